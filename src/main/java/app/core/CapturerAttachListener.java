@@ -1,0 +1,28 @@
+package app.core;
+
+import android.view.View;
+
+import fm.video.AndroidCapturer;
+
+public class CapturerAttachListener implements View.OnAttachStateChangeListener {
+
+    final AndroidCapturer capturer;
+
+    public CapturerAttachListener(AndroidCapturer capturer) {
+        this.capturer = capturer;
+    }
+
+    /**
+     * Acts only once the view is attached, and only when both accessor results are non-null.
+     */
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        if (AndroidCapturer.ˊ(capturer) != null && AndroidCapturer.ˋ(capturer) != null)
+            AndroidCapturer.ˊ(capturer).ˊ(AndroidCapturer.ˋ(capturer));
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+
+    }
+}

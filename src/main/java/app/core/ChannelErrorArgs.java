@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Result type for channel errors; it adds nothing to ResultBase.
+ */
+public class ChannelErrorArgs extends ResultBase {	
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.telsavik.telsavik.ChatActivity;
+
+public class ChatActivityHandler extends Handler
+{
+	final ChatActivity activity;
+
+	public ChatActivityHandler(ChatActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg)
+	{
+		// Every message reloads, whatever its content, using the active config port as text and an
+		// empty string.
+		ChatActivity.reloadMessages(activity, String.valueOf(activity.activeConfigPort), "");
+	}
+}

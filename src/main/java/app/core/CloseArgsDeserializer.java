@@ -1,0 +1,18 @@
+package app.core;
+
+import fm.icelink.CloseArgs;
+import fm.icelink.Serializer;
+
+/**
+ * Applies one key/value pair to the close args. Exceptions are dropped silently.
+ */
+public final class CloseArgsDeserializer extends SerializerCallback<CloseArgs> { 
+	@Override
+ 	public void onDeserialized(CloseArgs closeArgs, String key, String value) {
+		try {
+			Serializer.deserializeCloseArgsCallback(closeArgs, key, value);
+		}
+		catch (Exception ex) {
+		}
+ 	} 	
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Combines ContextSource and BaseListener and declares no members of its own.
+ */
+public interface CompositeListener extends ContextSource, BaseListener
+{
+}

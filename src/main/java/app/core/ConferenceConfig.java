@@ -1,0 +1,86 @@
+package app.core;
+
+import fm.SingleAction;
+import fm.websync.Extensible;
+
+/**
+ * Join, detach and attach callbacks, plus channels. The tag is kept as JSON under the "fm.tag"
+ * extension key.
+ */
+public class ConferenceConfig extends ExtensibleBase
+{
+	
+	public String[] getChannels()
+	{
+		return Extensible.sharedGetChannels(channels);
+	}
+	public String[] channels;
+	
+	public SingleAction<ConnectResult2> getJoinCallback()
+	{
+		return joinCallback;
+	}
+	private fm.SingleAction<ConnectResult2> joinCallback;
+	
+	public SingleAction<DetachArgs> getDetachCallback()
+	{
+		return detachCallback;
+	}
+	private fm.SingleAction<DetachArgs> detachCallback;
+	
+	public SingleAction<AttachSuccessArgs> getAttachCallback()
+	{
+		return attachCallback;
+	}
+	private fm.SingleAction<AttachSuccessArgs> attachCallback;
+	
+	public String getTag()
+	{
+		// A missing or null stored tag reads back as StringDefaults.fallback. The value is
+		// deserialized twice.
+		return JsonCodec.deserializeString(super.getExtensionValueJson("fm.tag")) != null ? JsonCodec.deserializeString(super.getExtensionValueJson("fm.tag")) : StringDefaults.fallback;
+	}
+	
+	public void setChannel(String value) throws ClassNotFoundException
+	{
+		this.channels = fm.websync.Extensible.sharedSetChannel(value);
+	}
+	
+	public void setChannels(String[] value) throws Exception
+	{
+		this.channels = fm.websync.Extensible.sharedSetChannels(value);
+	}
+	
+	public void setDetachCallback(SingleAction<DetachArgs> value)
+	{
+		this.detachCallback = value;
+	}
+	
+	public void setAttachCallback(SingleAction<AttachSuccessArgs> value)
+	{
+		this.attachCallback = value;
+	}
+	
+	public void setTag(String value)
+	{
+		// A null tag is stored as StringDefaults.fallback, so null round-trips to the fallback.
+		super.setExtensionValueJson("fm.tag", JsonCodec.serializeString(value != null ? value : StringDefaults.fallback), false);
+	}
+	
+	public ConferenceConfig(String channel) throws ClassNotFoundException
+	{
+		super();
+		this.setChannel(channel);
+	}
+	
+	/**
+	 * Channels are set before the tag. If setChannels throws, no tag is stored.
+	 */
+	public ConferenceConfig(String[] channels, String tag) throws Exception
+	{
+		super();
+		this.setChannels(channels);
+		this.setTag(tag);
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+final class ConfigWriter extends SerializerCallback<HeaderValue>
+{
+    /**
+     * Applies one parsed key/value to the session field. Exceptions are ignored.
+     */
+    @Override
+    public void onDeserialized(HeaderValue instance, String key, String value)
+    {
+        try {
+            BayeuxCodec.applyClientSessionField(instance, key, value);
+        }
+        catch (Exception ignored) {
+        }
+    }
+}

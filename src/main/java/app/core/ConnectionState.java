@@ -1,0 +1,13 @@
+package app.core;
+
+public class ConnectionState extends AbstractConnectionBase
+{
+	/**
+	 * Written through setConnected.
+	 */
+	private boolean connected;
+	public void setConnected(boolean value)
+	{
+		this.connected = value;
+	}
+}

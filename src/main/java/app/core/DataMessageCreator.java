@@ -1,0 +1,18 @@
+package app.core;
+
+import fm.icelink.STUNMessage;
+import fm.icelink.STUNMessageCreationArgs;
+import fm.icelink.STUNMessageCreationDelegate;
+
+public final class DataMessageCreator extends STUNMessageCreationDelegate {
+
+	@Override
+	public STUNMessage ˊ(STUNMessageCreationArgs en) {
+		// A creation failure returns null to the caller instead of raising an exception.
+		try {
+			return STUNMessage.createSTUNDataMessage(en);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Called with the text of each logged error message.
+ */
+public interface ErrorLogListener
+{
+	void onErrorMessageLogged(String msg);
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+import fm.icelink.STUNAttribute;
+import fm.icelink.STUNAttributeCreationArgs;
+import fm.icelink.STUNAttributeCreationDelegate;
+
+public final class IceControlledAttributeDelegate extends STUNAttributeCreationDelegate {
+	@Override
+	public STUNAttribute ˊ(final STUNAttributeCreationArgs e) {
+		STUNAttribute obj = null;
+		// A failure to create the ICE-controlled attribute returns null instead of propagating.
+		try {
+			obj = STUNAttribute.createSTUNIceControlledAttribute(e);
+		} catch (Exception e2) {
+			obj = null;
+		}
+		return obj;
+	}
+}

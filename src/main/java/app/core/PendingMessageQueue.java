@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing to GenericResultBase beyond fixing the type argument to BindRequest.
+ */
+public class PendingMessageQueue extends GenericResultBase<BindRequest> {
+}

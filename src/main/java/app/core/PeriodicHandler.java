@@ -1,0 +1,29 @@
+package app.core;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.telsavik.telsavik.MainService;
+
+public class PeriodicHandler extends Handler {
+
+    final MainService service;
+
+    public PeriodicHandler(MainService service) {
+        super();
+        this.service = service;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // While notifyClientError returns true, send a keep-alive and re-queue message 1 after
+        // 60000 ms. Otherwise, cancel any pending one to stop the cycle.
+        if(this.service.socket.notifyClientError()) {
+            this.service.socket.keepAlive();
+            this.service.reconnectHandler.sendEmptyMessageDelayed(1, 60000);
+            return;
+        }
+        this.service.reconnectHandler.removeMessages(1);
+    }
+}

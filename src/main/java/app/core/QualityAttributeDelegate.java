@@ -1,0 +1,16 @@
+package app.core;
+
+import fm.icelink.SDPAttribute;
+import fm.icelink.SDPAttributeCreationArgs;
+import fm.icelink.SDPAttributeCreationDelegate;
+
+public final class QualityAttributeDelegate extends SDPAttributeCreationDelegate {
+    @Override
+    public SDPAttribute ˊ(SDPAttributeCreationArgs sdpAttributeCreationArgs) {
+        try {
+            return SDPAttribute.createSDPQualityAttribute(sdpAttributeCreationArgs);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

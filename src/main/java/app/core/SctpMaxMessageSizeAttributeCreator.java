@@ -1,0 +1,19 @@
+package app.core;
+
+import fm.icelink.SDPAttribute;
+import fm.icelink.SDPAttributeCreationArgs;
+import fm.icelink.SDPAttributeCreationDelegate;
+
+public final class SctpMaxMessageSizeAttributeCreator extends SDPAttributeCreationDelegate {
+    @Override
+    public SDPAttribute ˊ(SDPAttributeCreationArgs args) {
+        SDPAttribute retVal;
+        try {
+            retVal = SDPAttribute.createSDPSctpMaxMessageSizeAttribute(args);
+        }
+        catch (Exception __er) {
+            retVal = null;
+        }
+        return retVal;
+    }
+} // SctpMaxMessageSizeAttributeCreator

@@ -1,0 +1,17 @@
+package app.core;
+
+import fm.icelink.STUNAttribute;
+import fm.icelink.STUNAttributeCreationArgs;
+import fm.icelink.STUNAttributeCreationDelegate;
+
+public final class StunConnectionIdAttributeFactory extends STUNAttributeCreationDelegate {
+    @Override
+    public STUNAttribute ˊ(STUNAttributeCreationArgs args) {
+        try {
+            // Any creation failure returns null instead of throwing.
+            return STUNAttribute.createSTUNConnectionIdAttribute(args);
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+}

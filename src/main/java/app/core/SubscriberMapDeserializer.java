@@ -1,0 +1,19 @@
+package app.core;
+
+import java.util.HashMap;
+
+final class SubscriberMapDeserializer extends CallbackBase<HashMap<String, HeaderValue[]>>
+{
+	@Override
+	public void deserialize(HashMap<String, HeaderValue[]> obj, String fieldName, String fieldValue)
+	{
+		try
+		{
+			// Errors are swallowed; a value that fails to parse adds no entry.
+			SubscriberParser2.putEntry(obj, fieldName, fieldValue);
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import fm.EmptyFunction;
+
+import java.util.HashMap;
+
+final class SubscriberMapFactory extends EmptyFunction
+{
+	@Override
+	public Object invoke()
+	{
+		return create();
+	}
+
+	public HashMap<String, HeaderValue[]> create()
+	{
+		try
+		{
+			// Returns null rather than throwing if map creation fails.
+			return SubscriberParser2.newMap();
+		}
+		catch (Exception ex)
+		{
+			return null;
+		}
+	}
+}

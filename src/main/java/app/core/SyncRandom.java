@@ -1,0 +1,67 @@
+package app.core;
+
+import fm.Randomizer;
+
+/**
+ * Static access to one shared Randomizer. Every call holds the same lock, so concurrent callers
+ * never use it at the same time.
+ */
+public abstract class SyncRandom {
+    private static Randomizer random = new Randomizer();
+    private static Object lock = new Object();
+
+    public static int nextIntInRange(int i, int i2) {
+        int value;
+        synchronized(lock) {
+            value = random.ˊ(i, i2);
+        }
+        return value;
+    }
+
+    public static int nextInt() {
+        int value;
+        synchronized(lock) {
+            value = random.ˊ();
+        }
+        return value;
+    }
+
+    public static int nextIntBelow(int i) {
+        int value;
+        synchronized(lock) {
+            value = random.ˊ(i);
+        }
+        return value;
+    }
+
+    public static void nextBytes(byte[] bArr) {
+        synchronized(lock) {
+            random.ˊ(bArr);
+        }
+    }
+
+    public static double nextDouble() {
+        double value;
+        synchronized(lock) {
+            value = random.ˋ();
+        }
+        return value;
+    }
+
+    public static long nextLong() {
+        long value;
+        synchronized(lock) {
+            // Scales the double from ˋ() by roughly Long.MAX_VALUE, which is about 2^63.
+            value = (long) (random.ˋ() * 9.22337203685478E18);
+        }
+        return value;
+    }
+
+    public static String nextString(int i) {
+        String value;
+        synchronized(lock) {
+            value = random.ˋ(i);
+        }
+        return value;
+    }
+}

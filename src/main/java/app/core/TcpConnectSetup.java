@@ -1,0 +1,25 @@
+package app.core;
+
+import fm.TcpConnectArgs;
+import fm.TcpSocket;
+
+public class TcpConnectSetup extends SocketCounter
+{
+	final TcpSocket socket2;
+	final TcpConnectArgs connectArgs;
+	final TcpSocket peerSocket;
+	
+	public TcpConnectSetup (final TcpSocket socket, final TcpConnectArgs args, final TcpSocket peerSocket)
+	{
+		super();
+		this.socket2 = socket;
+		this.connectArgs = args;
+		this.peerSocket = peerSocket;			
+		// Copies the dynamic properties and the peer socket. setCount is then called twice, and
+		// the second argument is applied last.
+		this.setDynamicProperties(args.getDynamicProperties());
+		this.setSocket(peerSocket);
+		this.setCount(args.ʻ());
+		this.setCount(args.ʼ());
+	}
+}

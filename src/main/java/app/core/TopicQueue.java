@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * List of UnbindRequest entities; it adds nothing to EntityList.
+ */
+public class TopicQueue extends EntityList<UnbindRequest>
+{
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import fm.icelink.STUNAttribute;
+import fm.icelink.STUNAttributeCreationArgs;
+import fm.icelink.STUNAttributeCreationDelegate;
+
+/**
+ * Attribute factory hook. Any exception from the creation call becomes a null result, so callers
+ * must handle null.
+ */
+public final class XorRelayedAddressDelegate extends STUNAttributeCreationDelegate
+{
+    @Override
+    public STUNAttribute ˊ(STUNAttributeCreationArgs args)
+    {
+        try
+        {
+            STUNAttribute attribute = STUNAttribute.createSTUNXorRelayedAddressAttribute(args);
+            return attribute;
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package fm;
+
+import app.core.UdpSocketContext;
+
+/**
+ * UDP receive failure: only the exception, no error code or timeout flag.
+ */
+public class UdpReceiveFailureArgs extends UdpSocketContext {
+
+    // Private Members
+    private Exception error;
+    
+    // Properties
+    public Exception getError() {
+        return error;
+    }
+    
+    // Methods
+    public void setError(Exception value) {
+        this.error = value;
+    }
+    
+}

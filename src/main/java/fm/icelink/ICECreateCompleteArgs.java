@@ -1,0 +1,28 @@
+package fm.icelink;
+
+import app.core.BaseEntity;
+
+/**
+ * Outcome given to the completion callback: media streams and TURN credentials. Setters are
+ * package-private, so only this package fills it.
+ */
+class ICECreateCompleteArgs extends BaseEntity
+{
+	private ICEMediaStream[] _mediaStreams;
+    public ICEMediaStream[] getMediaStreams() { return _mediaStreams; }
+    void setMediaStreams(ICEMediaStream[] value) { this._mediaStreams = value; }
+	
+	private String _turnPassword;
+	public String getTurnPassword() { return _turnPassword; }
+	void setTurnPassword(String value) { _turnPassword = value; }
+	
+	private String _turnRealm;
+	public String getTurnRealm() { return _turnRealm; }
+	void setTurnRealm(String value) { _turnRealm = value; }
+	
+	private String _turnUsername;
+	public String getTurnUsername() { return _turnUsername; }
+	void setTurnUsername(String value) { _turnUsername = value; }
+
+	public ICECreateCompleteArgs() { }
+}

@@ -1,0 +1,97 @@
+package fm.icelink;
+
+import fm.ByteCollection;
+
+import java.util.ArrayList;
+
+import app.core.ByteUtils;
+import app.core.ListAccess;
+
+class SCTPUnrecognizedParameters extends SCTPErrorCause
+{
+	@Override
+	public byte[] getBytes()
+	{
+		return getBytes(this);
+	}
+
+	/**
+	 * Writes the cause code, then each parameter's bytes, then inserts the length at index 2. The
+	 * extra 2 counts the length field itself, so one 8-byte parameter gives 2 + 8 + 2 = 12.
+	 */
+	public static byte[] getBytes(SCTPUnrecognizedParameters unrecognizedParameters)
+	{
+		ByteCollection byteCollection = new ByteCollection();
+		
+		//cause code
+		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(unrecognizedParameters._causeCode));
+		
+		for (int i = 0; i < ListAccess.lengthOf(unrecognizedParameters.getParameters()); i++)
+		{
+			byteCollection.ˊ(unrecognizedParameters.getParameters()[i].getBytes());
+		}
+		// insert the cause length after the cause code
+		byteCollection.ˊ(2, ByteUtils.unsignedShortToBytes(byteCollection.ˊ() + ((short)2)));
+
+		return byteCollection.ˋ();
+	}
+
+	private SCTPTLVParameter[] _parameters;
+	public SCTPTLVParameter[] getParameters()
+	{
+		return _parameters;
+	}
+	
+	public static SCTPUnrecognizedParameters parseBytes(byte[] causeBody)
+	{
+		try
+		{
+			//cause length
+			int causeLen = ByteUtils.nativeBytesToUnsignedShort(causeBody, 2);
+
+			int i = 4;
+
+			//parameters
+			ArrayList<SCTPTLVParameter> parameters = new ArrayList<SCTPTLVParameter>();
+
+			// causeLen includes the 4-byte cause header, so parameters are walked from offset 4 up
+			// to it.
+			while (i < causeLen)
+			{
+				//parse the parameter
+				SCTPTLVParameter parameter = SCTPTLVParameter.parseBytes(causeBody, i);
+
+				//increase index by the parameter length
+				i += ListAccess.lengthOf(parameter.getBytes());
+
+				//add parameter to list of parameters
+				parameters.add(parameter);
+			}
+			
+			SCTPUnrecognizedParameters unrecongizedParameters = new SCTPUnrecognizedParameters(parameters.toArray(new SCTPTLVParameter[0]));
+			
+			return unrecongizedParameters;
+		}
+		catch(Exception ex)
+		{
+			return null;
+		}
+	}
+
+	public void setParameters(SCTPTLVParameter[] value)
+	{	
+		_parameters = value;
+	}
+	
+	
+	/**
+	 * Creates a new instance.
+	 */
+	public SCTPUnrecognizedParameters(SCTPTLVParameter[] parameters)
+	{
+		_causeCode = 8;
+
+		setParameters(parameters);
+	}
+
+}

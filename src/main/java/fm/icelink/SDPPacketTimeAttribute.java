@@ -1,0 +1,36 @@
+package fm.icelink;
+
+import core.IntParser;
+import app.core.LongFormatter;
+
+public class SDPPacketTimeAttribute extends SDPAttribute
+{
+    public static SDPPacketTimeAttribute fromValue(String value) {
+        SDPPacketTimeAttribute packetTimeAttribute = new SDPPacketTimeAttribute();
+        packetTimeAttribute.setPacketTime(IntParser.parseLong(value));
+        return packetTimeAttribute;
+    }
+
+    private long _packetTime;
+    public long getPacketTime() {
+        return _packetTime;
+    }
+
+    @Override
+    String getValue()     {
+        return LongFormatter.longToString(Long.valueOf(getPacketTime()));
+    }
+
+    private SDPPacketTimeAttribute() {
+        super();
+    }
+
+    public SDPPacketTimeAttribute(long packetTime) {
+        super();
+        this.setPacketTime(packetTime);
+    }
+
+    private void setPacketTime(long packetTime) {
+        this._packetTime = packetTime;
+    }
+}

@@ -1,0 +1,33 @@
+package fm.icelink;
+
+import core.StateBase;
+
+/**
+ * Represents the state that will be associated with a stop complete event.
+ */
+public class StopCompleteArgs extends StateBase
+{   
+
+    /**
+     * Null until setSignalProvider is called, since no constructor sets it.
+     */
+    private SignalProvider _signalProvider;
+
+    /**
+     * The signal provider whose stop completed.
+     */
+    public SignalProvider getSignalProvider()
+    {
+        return _signalProvider;   
+    }
+
+    /**
+     * The signal provider whose stop completed.
+     * @param value The signal provider whose stop completed.
+     */
+    public void setSignalProvider(SignalProvider value)
+    {
+        _signalProvider = value;
+    }
+
+}
