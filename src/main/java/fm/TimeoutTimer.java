@@ -43,9 +43,8 @@ public class TimeoutTimer extends AbstractSession {
 
                 this.timeoutMs = msToFire;
 
-                // The task is scheduled after a random delay drawn from randomInt(0, msToFire),
-                // not after exactly msToFire.
-                int dueMs = RandomUtil.randomInt(0, msToFire);
+                // A negative time is taken as 0, since Timer.schedule rejects a negative delay.
+                int dueMs = RandomUtil.max(0, msToFire);
 
                 this.timer = new Timer();
                 this.timer.schedule(new TimeoutTask(this), dueMs);

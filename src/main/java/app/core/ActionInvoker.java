@@ -6,12 +6,12 @@ import fm.SingleAction;
 public class ActionInvoker 
 {
 	/**
-	 * Makes the ManagedThread call with threadId first. The action then runs synchronously on the
-	 * calling thread.
+	 * Sleeps threadId milliseconds first (ManagedThread.sleep). The action then runs
+	 * synchronously on the calling thread.
 	 */
 	public static void invokeOnThread(SingleAction<Object> action, int threadId, Object justReceivedEvent)
 	{
-		ManagedThread.ˊ(threadId);
+		ManagedThread.sleep(threadId);
 		action.invoke(justReceivedEvent);
 	}
 }

@@ -32,6 +32,6 @@ public class ActionSettings extends StateBase {
      */
     public ActionSettings() {
         setKind(ActionKind.Normal);
-        setName(StringHelper.defaultText);
+        setName(StringUtils.defaultText);
     }
 } // ActionSettings

@@ -97,4 +97,23 @@ public class AppLog {
     public static void warnFormat(String str, String[] strArr) {
         getLogger().warnFormat(str, strArr);
     }
+
+    // Further names for the methods above, as callers use them.
+    public static void debug2(String str) { debug(str); }
+    public static void debug2(String str, Exception exc) { debug(str, exc); }
+    public static void debug3(String str) { debug(str); }
+    public static void debugFormat2(String str, String[] strArr) { debugFormat(str, strArr); }
+    public static void error2(String str, Exception exc) { error(str, exc); }
+    public static void error3(String str) { error(str); }
+    public static void errorFormat2(String str, String[] strArr) { errorFormat(str, strArr); }
+    public static void errorWithException(String str, Exception exc) { error(str, exc); }
+    public static void logError(String str, Exception exc) { error(str, exc); }
+    public static void fatal2(String str, Exception exc) { fatal(str, exc); }
+    public static void fatal3(String str) { fatal(str); }
+    public static void info2(String str) { info(str); }
+    public static void infoFormat2(String str, String[] strArr) { infoFormat(str, strArr); }
+    public static void warn2(String str) { warn(str); }
+    public static void warn3(String str, Exception exc) { warn(str, exc); }
+    public static void warnFormat2(String str, String[] strArr) { warnFormat(str, strArr); }
+    public static void warning(String str) { warn(str); }
 }

@@ -17,7 +17,7 @@ public class ArrayUtils {
      * larger start gives a negative count, which Array.newInstance rejects.
      */
     public static String[] copyTail(String[] source, int start) throws ClassNotFoundException {
-        int length = ArrayHelper.lengthOf(source);
+        int length = ArrayUtil.lengthOf(source);
         int count = length - start;
         return copyRange(source, start, count);
     }

@@ -26,7 +26,7 @@ public class Asn1NullAny extends ASN1Any
      * NULL carries no content bytes, so any non-empty input returns null.
      */
     public static Asn1NullAny parse(final byte[] data){
-        if(ArrayHelper.lengthOf(data) != 0){
+        if(ArrayUtil.lengthOf(data) != 0){
             return null;
         }
         return new Asn1NullAny();

@@ -12,7 +12,7 @@ import java.util.HashMap;
 final public class AudioCaptureSerializer extends SerializeCallback<AudioCaptureInitializeArgs>{
 
 	@Override
-    public void onSerialized(AudioCaptureInitializeArgs arg, HashMap<String, String> hash) {
+    public void serialize(AudioCaptureInitializeArgs arg, HashMap<String, String> hash) {
 		try
 		{
 			Serializer.serializeAudioCaptureInitializeArgsCallback(arg, hash);

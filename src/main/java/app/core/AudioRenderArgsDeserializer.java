@@ -7,7 +7,7 @@ import fm.icelink.webrtc.Serializer;
  * Applies one key/value pair to the render args. Exceptions are dropped, leaving the args
  * unchanged by that pair.
  */
-public final class AudioRenderArgsDeserializer extends SerializerCallback<AudioRenderInitializeArgs> {
+public final class AudioRenderArgsDeserializer extends CallbackBase<AudioRenderInitializeArgs> {
 	@Override
  	public void onDeserialized(AudioRenderInitializeArgs renderArgs, String key, String value) {
 		try {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 final public class AudioRenderSerializer extends SerializeCallback<AudioRenderInitializeArgs>{
 
 	@Override
-    public void onSerialized(AudioRenderInitializeArgs arg, HashMap<String, String> hash) {
+    public void serialize(AudioRenderInitializeArgs arg, HashMap<String, String> hash) {
 		try
 		{
 			Serializer.serializeAudioRenderInitializeArgsCallback(arg, hash);

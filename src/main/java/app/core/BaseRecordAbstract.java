@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Adds no members to BaseEntity; it only gives an abstract type that cannot be instantiated.
+ * Adds no members to StateBase; it only gives an abstract type that cannot be instantiated.
  */
-public abstract class BaseRecordAbstract extends BaseEntity {
+public abstract class BaseRecordAbstract extends StateBase {
 }

@@ -27,7 +27,7 @@ public class BayeuxCodec
 	static ClientSession newClientSession() { return new ClientSession(); }
 	
 	public static TransportOptions parseTransportOptions(String jsonTransportOptions) { 
-		return JsonCodec.parseSerializable(jsonTransportOptions, new TransportOptionsFunction(), new TransportOptionsDeserializer()); }
+		return JsonUtil.parseSerializable(jsonTransportOptions, new TransportOptionsFunction(), new TransportOptionsDeserializer()); }
 
 	static void applyTransportOption(TransportOptions options, String optionName, String optionJsonValue) throws Exception {
 		if (optionName.equals("websocket"))
@@ -41,29 +41,29 @@ public class BayeuxCodec
 	}
 	
 	public static ConnectionOptions parseConnectionOptions(String jsonConnectionOptions) { 
-		return JsonCodec.parseSerializable(jsonConnectionOptions, new ConnectionOptionsFunction(), new SessionDeserializer()); }
+		return JsonUtil.parseSerializable(jsonConnectionOptions, new ConnectionOptionsFunction(), new SessionDeserializer()); }
 	
 	static void applyConnectionOption(ConnectionOptions options, String optionName, String optionJsonValue) throws Exception {
 		if (optionName != null)
 		{
 	        if (optionName.equals("hosts"))
-	        	options.setHosts(JsonCodec.parseStringArray(optionJsonValue));
+	        	options.setHosts(JsonUtil.parseStringArray(optionJsonValue));
 	        else if (optionName.equals("interval"))
-	        	options.setInterval(JsonCodec.parseNullableInteger(optionJsonValue));
+	        	options.setInterval(JsonUtil.parseNullableInteger(optionJsonValue));
 	        else if (optionName.equals(decodeLiteral(EMPTY_BYTES[4] - 1, EMPTY_BYTES[4], 66)))
 	        	options.setReconnectAdvice(new ValueHolder3<ReconnectAdvice>(parseReconnectAdvice(optionJsonValue)));        
 		}
 	}
 	
 	public static HashMap<String, Record> parseRecordMap(String jsonChannels) { 
-		return JsonCodec.parseObject(jsonChannels, new RecordsFunction(), new RecordMapDeserializer()); }
+		return JsonUtil.parseObject(jsonChannels, new RecordsFunction(), new RecordMapDeserializer()); }
 	
 	static void putRecord(HashMap<String, Record> recordMap, String path, String jsonData) throws Exception {
-		MapUtils.ensureMap(recordMap).put(path, new Record(path, JsonCodec.trimToNull(jsonData)));
+		MapUtil.ensureMap(recordMap).put(path, new Record(path, JsonUtil.trimToNull(jsonData)));
 	}
 
 	public static ConnectionType parseConnectionType(String jsonConnectionType) {
-		String unwrappedConnectionType = JsonCodec.parseString(jsonConnectionType);
+		String unwrappedConnectionType = JsonUtil.parseString(jsonConnectionType);
 		
 		if (unwrappedConnectionType.equals("long-polling"))
 			return ConnectionType.LongPolling;
@@ -88,26 +88,26 @@ public class BayeuxCodec
 		String typesContents = StringUtils.substring(jsonConnectionTypes,1, StringUtils.length(jsonConnectionTypes) - 2);        
 		String[] splitTypes = StringUtils.split2(typesContents, new char[] { ',' });
 		
-		ConnectionType[] connectionTypes = new ConnectionType[ArrayUtils.lengthOf(splitTypes)];            
+		ConnectionType[] connectionTypes = new ConnectionType[ArrayUtil.lengthOf(splitTypes)];            
 		
-		for (int i = 0; i < ArrayUtils.lengthOf(splitTypes); i++)
+		for (int i = 0; i < ArrayUtil.lengthOf(splitTypes); i++)
 			connectionTypes[i] = parseConnectionType(splitTypes[i]);
 		
 		return connectionTypes;
 	}	
 	
 	public static Extensions parseExtensions(String jsonExtensions) { 
-		return JsonCodec.parseSerializable(jsonExtensions, new ExtensionsFunction(), new ExtensionsDeserializer()); }
+		return JsonUtil.parseSerializable(jsonExtensions, new ExtensionsFunction(), new ExtensionsDeserializer()); }
 	
 	static void applyExtension(Extensions extensions, String extensionName, String extensionJson) {
-		extensions.ˊ(extensionName, JsonCodec.trimToNull(extensionJson),false);
+		extensions.ˊ(extensionName, JsonUtil.trimToNull(extensionJson),false);
 	}
 	
 	public static Message2 parseMessage(String jsonMessage) { 
-		return JsonCodec.parseSerializable(jsonMessage, new ResultFunction(), new MessageFunction()); }
+		return JsonUtil.parseSerializable(jsonMessage, new ResultFunction(), new MessageFunction()); }
 	
 	public static Message2[] parseMessages(String jsonMessages) { 
-		ArrayList<Message2> messages = JsonCodec.parseSerializableList(jsonMessages, new MessageListFunction(), new MessageListDeserializer());
+		ArrayList<Message2> messages = JsonUtil.parseSerializableList(jsonMessages, new MessageListFunction(), new MessageListDeserializer());
 		return messages == null ? null : messages.toArray(new Message2[0]);
 	}
 	
@@ -119,26 +119,26 @@ public class BayeuxCodec
 		else if (fieldName.equals("binding"))
 			message.setRecords(parseRecords(fieldJsonValue));
 		else if (fieldName.equals("channel"))
-			message.setUrl(JsonCodec.parseString(fieldJsonValue));
+			message.setUrl(JsonUtil.parseString(fieldJsonValue));
 		else if (fieldName.equals("clientId"))
-			message.setIdentifier(JsonCodec.parseNullableObject(fieldJsonValue));
+			message.setIdentifier(JsonUtil.parseNullableObject(fieldJsonValue));
 		else if (fieldName.equals("connectionType"))
 			message.setMetadata(new ConnectionTypeBox(parseConnectionType(fieldJsonValue)));
 		else if (fieldName.equals(decodeLiteral(EMPTY_BYTES[12], 32, -EMPTY_BYTES[1])))
-			message.setData(JsonCodec.trimToNull(fieldJsonValue));
+			message.setData(JsonUtil.trimToNull(fieldJsonValue));
 		else if (fieldName.equals("error"))
-			message.setError(JsonCodec.parseString(fieldJsonValue));
+			message.setError(JsonUtil.parseString(fieldJsonValue));
 		else if (fieldName.equals(""))
 			message.setExtensions(parseExtensions(fieldJsonValue));
 		else if (fieldName.equals(""))
-			message.setSourceId(JsonCodec.parseString(fieldJsonValue));
+			message.setSourceId(JsonUtil.parseString(fieldJsonValue));
 		else if (fieldName.equals("minimumVersion"))
-			message.setName(JsonCodec.parseString(fieldJsonValue));
+			message.setName(JsonUtil.parseString(fieldJsonValue));
 		else if (fieldName.equals("subscription"))
 		{
 			if (!fieldJsonValue.startsWith("["))
 			{
-				String name = JsonCodec.parseString(fieldJsonValue);
+				String name = JsonUtil.parseString(fieldJsonValue);
 				
 				if (!StringUtils.isNullOrEmpty(name))
 				{
@@ -148,51 +148,51 @@ public class BayeuxCodec
 				}
 			}
 			else    			
-				message.setChannels(JsonCodec.parseStringArray(fieldJsonValue));
+				message.setChannels(JsonUtil.parseStringArray(fieldJsonValue));
 		}
 		else if (fieldName.equals("successful"))
 		{
-	        NullableBoolean successBoolean = JsonCodec.parseNullableBoolean(fieldJsonValue);			
-			message.setSuccessful(successBoolean.ˊ() && successBoolean.ˎ());
+	        NullableBoolean successBoolean = JsonUtil.parseNullableBoolean(fieldJsonValue);			
+			message.setSuccessful(successBoolean.hasValue() && successBoolean.getValue());
 		}
 		else if (fieldName.equals("supportedConnectionTypes"))
 			message.setConnectionTypes(parseConnectionTypes(fieldJsonValue));
 		else if (fieldName.equals("timestamp"))
 			message.setTimestamp(new NullableDate(parseDate(fieldJsonValue)));
 		else if (fieldName.equals(decodeLiteral(EMPTY_BYTES[22], EMPTY_BYTES[22] | 0x14, 70)))
-			message.setUserId(JsonCodec.parseString(fieldJsonValue));
+			message.setUserId(JsonUtil.parseString(fieldJsonValue));
 		
 		message.setBatching(true);
 	}
 		
 	public static ClientState parseClientState(String jsonClientState) { 
-		return JsonCodec.parseSerializable(jsonClientState, new ClientStateFunction(), new ClientStateDeserializer()); }
+		return JsonUtil.parseSerializable(jsonClientState, new ClientStateFunction(), new ClientStateDeserializer()); }
 	
 	static void applyClientStateField(ClientState clientState, String fieldName, String fieldJsonValue) {
 		if (fieldName != null)
 		{
 			if (fieldName.equals("clientId"))
-				clientState.setIdentifier(JsonCodec.parseNullableObject(fieldJsonValue));
+				clientState.setIdentifier(JsonUtil.parseNullableObject(fieldJsonValue));
 			else if (fieldName.equals("boundRecords"))
 				clientState.setRecords(parseRecordMap(fieldJsonValue));
 		}
 	}
 	
 	public static PublishingClient parsePublishingClient(String jsonPublishingClient) { 
-		return JsonCodec.parseSerializable(jsonPublishingClient, new PublishingClientFunction(), new PublishingClientDeserializer()); }
+		return JsonUtil.parseSerializable(jsonPublishingClient, new PublishingClientFunction(), new PublishingClientDeserializer()); }
 	
 	static void applyPublishingClientField(PublishingClient publishingClient, String fieldName, String fieldJsonValue) {
 		if (fieldName != null)
 		{
 			if (fieldName.equals("clientId"))
-				publishingClient.ˊ(JsonCodec.parseNullableObject(fieldJsonValue));
+				publishingClient.ˊ(JsonUtil.parseNullableObject(fieldJsonValue));
 			else if (fieldName.equals("boundRecords"))
 				publishingClient.ˊ(parseRecordMap(fieldJsonValue));
 		}
 	}
 	
 	public static ReconnectAdvice parseReconnectAdvice(String jsonReconnectAdvice) throws Exception { 
-		String unwrappedReconnectAdvice = JsonCodec.parseString(jsonReconnectAdvice);
+		String unwrappedReconnectAdvice = JsonUtil.parseString(jsonReconnectAdvice);
 		
 		if (unwrappedReconnectAdvice.equals(decodeLiteral(EMPTY_BYTES[15], EMPTY_BYTES[11] - 1, (EMPTY_BYTES[11] - 1) | 0x42)))
 			return ReconnectAdvice.Retry;
@@ -205,7 +205,7 @@ public class BayeuxCodec
 	}
 
 	public static Record[] parseRecords(String jsonRecords) { 
-		ArrayList<Record> records = JsonCodec.parseSerializableList(jsonRecords, new RecordListFunction(), new RecordListDeserializer());
+		ArrayList<Record> records = JsonUtil.parseSerializableList(jsonRecords, new RecordListFunction(), new RecordListDeserializer());
 		return records == null ? null : records.toArray(new Record[0]);
 	}
 	
@@ -215,24 +215,24 @@ public class BayeuxCodec
 		if (fieldName != null)
 		{
 			if (fieldName.equals(decodeLiteral(EMPTY_BYTES[20], SEED >>> 2, EMPTY_BYTES[23])))
-				data.ˊ(JsonCodec.parseString(fieldJsonValue));
+				data.ˊ(JsonUtil.parseString(fieldJsonValue));
 			else if (fieldName.equals("private"))
 			{
-		        NullableBoolean privateBoolean = JsonCodec.parseNullableBoolean(fieldJsonValue);        
-				data.ˊ(privateBoolean.ˊ() && privateBoolean.ˎ());
+		        NullableBoolean privateBoolean = JsonUtil.parseNullableBoolean(fieldJsonValue);        
+				data.ˊ(privateBoolean.hasValue() && privateBoolean.getValue());
 			}
 			else if (fieldName.equals("value"))
-				data.ˋ(JsonCodec.trimToNull(fieldJsonValue));
+				data.ˋ(JsonUtil.trimToNull(fieldJsonValue));
 		}
 
 		data.ˋ(true);
 	}
 	
 	public static ClientSession parseClientSession(String jsonClientSession) { 
-		return JsonCodec.parseSerializable(jsonClientSession, new ClientSessionFunction(), new EventForwarder()); }
+		return JsonUtil.parseSerializable(jsonClientSession, new ClientSessionFunction(), new EventForwarder()); }
 	
 	public static ClientSession[] parseClientSessions(String jsonClientSessions) { 
-		ArrayList<ClientSession> clientSessions = JsonCodec.parseSerializableList(jsonClientSessions, new SessionProvider(), new ConfigWriter());
+		ArrayList<ClientSession> clientSessions = JsonUtil.parseSerializableList(jsonClientSessions, new SessionProvider(), new ConfigWriter());
 		return clientSessions == null ? null : clientSessions.toArray (new ClientSession[0]);
 	}
 	
@@ -240,14 +240,14 @@ public class BayeuxCodec
 		if (fieldName != null)
 		{
 			if (fieldName.equals("clientId"))
-				clientSession.setIdentifier(JsonCodec.parseNullableObject(fieldJsonValue).ˎ());
+				clientSession.setIdentifier(JsonUtil.parseNullableObject(fieldJsonValue).ˎ());
 			else if (fieldName.equals("boundRecords"))
 				clientSession.setRecords(parseRecordMap(fieldJsonValue));
 		}
 	}
 	
 	static Date parseDate(String jsonDate) throws ClassNotFoundException {    	
-        String unwrappedJson = JsonCodec.parseString(jsonDate);
+        String unwrappedJson = JsonUtil.parseString(jsonDate);
         
         Date date = DateUtils.now();
         
@@ -255,7 +255,7 @@ public class BayeuxCodec
         {
             String[] timestamps = StringUtils.split2(unwrappedJson, new char[] { });            
 
-            if (ArrayUtils.lengthOf(timestamps) != 2)
+            if (ArrayUtil.lengthOf(timestamps) != 2)
             	return date;
             
 			String timestamp1 = timestamps[0];
@@ -263,7 +263,7 @@ public class BayeuxCodec
             
             String[] leftParts = StringUtils.split2(timestamp1, new char[] { });
             
-            if (ArrayUtils.lengthOf(leftParts) != 3)
+            if (ArrayUtil.lengthOf(leftParts) != 3)
             	return date;
             
 			String partYear = leftParts[0];
@@ -272,7 +272,7 @@ public class BayeuxCodec
             
             String[] rightParts = StringUtils.split2(timestamp2, new char[] { });
             
-            if (ArrayUtils.lengthOf(rightParts) != 3)
+            if (ArrayUtil.lengthOf(rightParts) != 3)
             	return date;
             
 			String partHour = rightParts[0];
@@ -280,33 +280,33 @@ public class BayeuxCodec
             
             String[] lastParts = StringUtils.split2(rightParts[2], new char[] { });
 
-            if (ArrayUtils.lengthOf(lastParts) != 2)
+            if (ArrayUtil.lengthOf(lastParts) != 2)
             	return date;
             
 			String partSecond = lastParts[0];
             
             IntegerHolder refYear = new IntegerHolder(0);
-            boolean okYear = IntParser.tryParseInt(partYear, refYear);    		
+            boolean okYear = StringParser.tryParseInt(partYear, refYear);    		
 			int year = refYear.getValue();
             
             IntegerHolder refMonth = new IntegerHolder(0);
-            boolean okMonth = IntParser.tryParseInt(partMonth, refMonth);    		
+            boolean okMonth = StringParser.tryParseInt(partMonth, refMonth);    		
 			int month = refMonth.getValue();
             
             IntegerHolder refDay = new IntegerHolder(0);
-            boolean okDay = IntParser.tryParseInt(partDay, refDay);    		
+            boolean okDay = StringParser.tryParseInt(partDay, refDay);    		
 			int day = refDay.getValue();
             
             IntegerHolder refHour = new IntegerHolder(0);
-            boolean okHour = IntParser.tryParseInt(partHour, refHour);    		
+            boolean okHour = StringParser.tryParseInt(partHour, refHour);    		
 			int hour = refHour.getValue();
             
             IntegerHolder refMinute = new IntegerHolder(0);
-            boolean okMinute = IntParser.tryParseInt(partMinute, refMinute);    		
+            boolean okMinute = StringParser.tryParseInt(partMinute, refMinute);    		
 			int minute = refMinute.getValue();
             
             IntegerHolder refSecond = new IntegerHolder(0);
-            boolean okSecond = IntParser.tryParseInt(partSecond, refSecond);    		
+            boolean okSecond = StringParser.tryParseInt(partSecond, refSecond);    		
 			int second = refSecond.getValue();
             
             if (okYear && okMonth && okDay && okHour && okMinute && okSecond)
@@ -317,22 +317,22 @@ public class BayeuxCodec
 	}
 	
 	public static String serializeTransportOptions(TransportOptions transport) { 
-		return JsonCodec.toJsonObject(transport, new ChatMessageSerializer()); }
+		return JsonUtil.toJsonObject(transport, new ChatMessageSerializer()); }
 	
 	static void writeTransportOptions(TransportOptions transport, HashMap<String, String> json) throws ClassNotFoundException {
 		writeConnectionOptions(transport, json);
-        if (transport.getThird() != null) MapUtils.ensureMap(json).put("websocket", serializeConnectionOptions(transport.getThird()));
-        if (transport.getSecond() != null) MapUtils.ensureMap(json).put("long-polling", serializeConnectionOptions(transport.getSecond()));
-        if (transport.getFirst() != null) MapUtils.ensureMap(json).put("callback-polling", serializeConnectionOptions(transport.getFirst()));
+        if (transport.getThird() != null) MapUtil.ensureMap(json).put("websocket", serializeConnectionOptions(transport.getThird()));
+        if (transport.getSecond() != null) MapUtil.ensureMap(json).put("long-polling", serializeConnectionOptions(transport.getSecond()));
+        if (transport.getFirst() != null) MapUtil.ensureMap(json).put("callback-polling", serializeConnectionOptions(transport.getFirst()));
 	}
 	
 	public static String serializeConnectionOptions(ConnectionOptions connection) { 
-		return JsonCodec.toJsonObject(connection, new SessionSerializer()); }
+		return JsonUtil.toJsonObject(connection, new SessionSerializer()); }
 	
 	static void writeConnectionOptions(ConnectionOptions connection, HashMap<String, String> json) throws ClassNotFoundException {
-		if (connection.getHosts() != null) MapUtils.ensureMap(json).put("hosts", JsonCodec.toJsonStringArray(connection.getHosts()));
-        if (connection.getInterval().isSet()) MapUtils.ensureMap(json).put("interval", JsonCodec.toJsonInteger(connection.getInterval()));
-        if (connection.getReconnectAdvice().isSet()) MapUtils.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[4] - 1, EMPTY_BYTES[4], 66), serializeReconnectAdvice(connection.getReconnectAdvice().getValue()));		
+		if (connection.getHosts() != null) MapUtil.ensureMap(json).put("hosts", JsonUtil.toJsonStringArray(connection.getHosts()));
+        if (connection.getInterval().isSet()) MapUtil.ensureMap(json).put("interval", JsonUtil.toJsonInteger(connection.getInterval()));
+        if (connection.getReconnectAdvice().isSet()) MapUtil.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[4] - 1, EMPTY_BYTES[4], 66), serializeReconnectAdvice(connection.getReconnectAdvice().getValue()));		
 	}
 	
 	public static String serializeConnectionType(ConnectionType connectionType) {
@@ -349,14 +349,14 @@ public class BayeuxCodec
 		else if (connectionType == ConnectionType.Flash)
 			connectionTypeValue = "flash";
 		
-		return JsonCodec.toJsonString(connectionTypeValue);
+		return JsonUtil.toJsonString(connectionTypeValue);
 	}		
 	
 	public static String serializeConnectionTypes(ConnectionType[] connectionTypes) throws ClassNotFoundException {    	
-        int connectionTypeCount = ArrayUtils.lengthOf(connectionTypes);
+        int connectionTypeCount = ArrayUtil.lengthOf(connectionTypes);
         String[] serializedTypes = (String[]) Array.newInstance(Class.forName(decodeLiteral(EMPTY_BYTES[11] - 1, EMPTY_BYTES[17], EMPTY_BYTES[23] - 1)), connectionTypeCount);
 
-        for (int i = 0; i < ArrayUtils.lengthOf(connectionTypes); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(connectionTypes); i++)
         	serializedTypes[i] = serializeConnectionType(connectionTypes[i]);
 
 		String joined = StringUtils.join(",", serializedTypes);
@@ -365,59 +365,59 @@ public class BayeuxCodec
 	}
 	
 	public static String serializeExtensions(Extensions extensions) { 
-		return JsonCodec.toJsonObject(extensions, new ExtensionsSerializer()); }
+		return JsonUtil.toJsonObject(extensions, new ExtensionsSerializer()); }
 	
 	static void writeExtensions(Extensions extensions, HashMap<String, String> json) {
 		for (String extensionName : extensions.ˋ())
-			MapUtils.ensureMap(json).put(extensionName, JsonCodec.identity(extensions.ˊ(extensionName)));
+			MapUtil.ensureMap(json).put(extensionName, JsonUtil.identity(extensions.ˊ(extensionName)));
 	}
 	
 	public static String serializeMessage(Message2 message) { 
-		return JsonCodec.toJsonObject(message, new MessageSerializer()); }
+		return JsonUtil.toJsonObject(message, new MessageSerializer()); }
 	
-	public static String serializeMessages(Message2[] messages) { return JsonCodec.toJsonArray(messages, new MessageArraySerializer()); }
+	public static String serializeMessages(Message2[] messages) { return JsonUtil.toJsonArray(messages, new MessageArraySerializer()); }
 	
 	static void writeMessage(Message2 message, HashMap<String, String> json) throws ClassNotFoundException {
         if (message.getIdentifier().isSet())
-        	MapUtils.ensureMap(json).put("clientId", JsonCodec.toJsonNullableObject(message.getIdentifier()));
-        if (message.getTimestamp().isSet())
-        	MapUtils.ensureMap(json).put("timestamp", formatDate(message.getTimestamp()));
+        	MapUtil.ensureMap(json).put("clientId", JsonUtil.toJsonNullableObject(message.getIdentifier()));
+        if (message.getTimestamp().hasValue())
+        	MapUtil.ensureMap(json).put("timestamp", formatDate(message.getTimestamp()));
         if (message.getCallback() != null)
-        	MapUtils.ensureMap(json).put("advice", serializeTransportOptions(message.getCallback()));
+        	MapUtil.ensureMap(json).put("advice", serializeTransportOptions(message.getCallback()));
 
         MessageType type = message.getType();
         
         if (message.getRecords() != null && type != null && (type.equals(MessageType.Bind) || type.equals(MessageType.Unbind)))
-        	MapUtils.ensureMap(json).put("binding", serializeRecords(message.getRecords()));
+        	MapUtil.ensureMap(json).put("binding", serializeRecords(message.getRecords()));
 
         if (message.getUrl() != null)
-        	MapUtils.ensureMap(json).put("channel", JsonCodec.toJsonString(message.getUrl()));
+        	MapUtil.ensureMap(json).put("channel", JsonUtil.toJsonString(message.getUrl()));
         if (message.getMetadata().isSet())
-        	MapUtils.ensureMap(json).put("connectionType", serializeConnectionType(message.getMetadata().getConnectionType()));
+        	MapUtil.ensureMap(json).put("connectionType", serializeConnectionType(message.getMetadata().getConnectionType()));
         if (message.getData() != null)
-        	MapUtils.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[12], 32, -EMPTY_BYTES[1]), JsonCodec.identity(message.getData()));
+        	MapUtil.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[12], 32, -EMPTY_BYTES[1]), JsonUtil.identity(message.getData()));
         if (message.getError() != null)
-        	MapUtils.ensureMap(json).put("error", JsonCodec.toJsonString(message.getError()));
+        	MapUtil.ensureMap(json).put("error", JsonUtil.toJsonString(message.getError()));
         if (message.getExtensions().ˊ() > 0)
-        	MapUtils.ensureMap(json).put("", serializeExtensions(message.getExtensions()));
+        	MapUtil.ensureMap(json).put("", serializeExtensions(message.getExtensions()));
         if (message.getSourceId() != null)
-        	MapUtils.ensureMap(json).put("", JsonCodec.toJsonString(message.getSourceId()));
+        	MapUtil.ensureMap(json).put("", JsonUtil.toJsonString(message.getSourceId()));
         if (message.getName() != null)
-        	MapUtils.ensureMap(json).put("minimumVersion", JsonCodec.toJsonString(message.getName()));
+        	MapUtil.ensureMap(json).put("minimumVersion", JsonUtil.toJsonString(message.getName()));
 
         type = message.getType();
 
         if (message.getChannels() != null && type != null && (type.equals(MessageType.Subscribe) || type.equals(MessageType.Unsubscribe)))
-        	MapUtils.ensureMap(json).put("subscription", JsonCodec.toJsonStringArray(message.getChannels()));
+        	MapUtil.ensureMap(json).put("subscription", JsonUtil.toJsonStringArray(message.getChannels()));
         
         if (message.isSuccessful())
-        	MapUtils.ensureMap(json).put("successful", JsonCodec.toJsonBoolean(new NullableBoolean(message.isSuccessful())));
+        	MapUtil.ensureMap(json).put("successful", JsonUtil.toJsonBoolean(new NullableBoolean(message.isSuccessful())));
 
         if (message.getConnectionTypes() != null)
-        	MapUtils.ensureMap(json).put("supportedConnectionTypes", serializeConnectionTypes(message.getConnectionTypes()));
+        	MapUtil.ensureMap(json).put("supportedConnectionTypes", serializeConnectionTypes(message.getConnectionTypes()));
 
         if (message.getUserId() != null)
-        	MapUtils.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[22], EMPTY_BYTES[22] | 0x14, 70), JsonCodec.toJsonString(message.getUserId()));
+        	MapUtil.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[22], EMPTY_BYTES[22] | 0x14, 70), JsonUtil.toJsonString(message.getUserId()));
 	}	
 	
 	public static String serializeReconnectAdvice(ReconnectAdvice reconnectAdvice) {
@@ -430,36 +430,36 @@ public class BayeuxCodec
 		else if (reconnectAdvice == ReconnectAdvice.None)
 			reconnectAdviceValue = "none";
 		
-		return JsonCodec.toJsonString(reconnectAdviceValue);
+		return JsonUtil.toJsonString(reconnectAdviceValue);
 	}	
 	
 	public static String serializeRecord(Record data) { 
-		return JsonCodec.toJsonObject(data, new SingleRecordSerializer()); }
+		return JsonUtil.toJsonObject(data, new SingleRecordSerializer()); }
 	
 	public static String serializeRecords(Record[] records) { 
-		return JsonCodec.toJsonArray(records, new RecordSerializer()); }
+		return JsonUtil.toJsonArray(records, new RecordSerializer()); }
 
 	static void writeRecord(Record data, HashMap<String, String> json) {
         	if (data.ˊ() != null)
-            	MapUtils.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[20], SEED >>> 2, EMPTY_BYTES[23]), JsonCodec.toJsonString(data.ˊ()));
+            	MapUtil.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[20], SEED >>> 2, EMPTY_BYTES[23]), JsonUtil.toJsonString(data.ˊ()));
             if (data.ˋ())
-            	MapUtils.ensureMap(json).put("private", JsonCodec.toJsonBoolean(new NullableBoolean(data.ˋ())));
+            	MapUtil.ensureMap(json).put("private", JsonUtil.toJsonBoolean(new NullableBoolean(data.ˋ())));
             if (data.ˏ() != null)
-            	MapUtils.ensureMap(json).put("value", JsonCodec.identity(data.ˏ()));
+            	MapUtil.ensureMap(json).put("value", JsonUtil.identity(data.ˏ()));
     }		
 
 	static String formatDate(NullableDate date)
 	{
         String joinedTimestamps = null;
         
-        if (date.ˋ())
+        if (date.hasValue())
         {
-            String year = IntFormatter.integerToString(DateUtils.getYear(date.ˎ()));
-            String month = IntFormatter.integerToString(DateUtils.getMonth(date.ˎ()));
-            String day = IntFormatter.integerToString(DateUtils.getDay(date.ˎ()));
-            String hour = IntFormatter.integerToString(DateUtils.getHour(date.ˎ()));
-            String minute = IntFormatter.integerToString(DateUtils.getMinute(date.ˎ()));
-            String second = IntFormatter.integerToString(DateUtils.getSecond(date.ˎ()));
+            String year = IntegerFormatter.integerToString(DateUtils.getYear(date.getValue()));
+            String month = IntegerFormatter.integerToString(DateUtils.getMonth(date.getValue()));
+            String day = IntegerFormatter.integerToString(DateUtils.getDay(date.getValue()));
+            String hour = IntegerFormatter.integerToString(DateUtils.getHour(date.getValue()));
+            String minute = IntegerFormatter.integerToString(DateUtils.getMinute(date.getValue()));
+            String second = IntegerFormatter.integerToString(DateUtils.getSecond(date.getValue()));
             
             while (StringUtils.length(year) < 4) 		   	
             	year = StringUtils.concat(decodeLiteral(EMPTY_BYTES[30], 32, EMPTY_BYTES[11] - 1), year);
@@ -482,7 +482,7 @@ public class BayeuxCodec
 			joinedTimestamps = StringUtils.format("", new Object[] { year, month, day, hour, minute, second });
         }
         
-        return JsonCodec.toJsonString(joinedTimestamps);		
+        return JsonUtil.toJsonString(joinedTimestamps);		
 	}
 	private static final byte[] EMPTY_BYTES = {};
 

@@ -23,7 +23,7 @@ public class ByteBufferReader {
 	 */
 	public int available()
 	{
-		return (ByteArrays.lengthOf(bytes)-position);
+		return (ArrayUtil.lengthOf(bytes)-position);
 	}
 		
 	/**

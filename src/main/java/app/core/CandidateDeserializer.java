@@ -6,7 +6,7 @@ import fm.icelink.Serializer;
 /**
  * Applies one key/value pair to the candidate. Exceptions are dropped silently.
  */
-public final class CandidateDeserializer extends SerializerCallback<Candidate> {
+public final class CandidateDeserializer extends CallbackBase<Candidate> {
 	@Override
  	public void onDeserialized(Candidate candidate, String key, String value) {
 		try {

@@ -3,7 +3,7 @@ package app.core;
 import fm.icelink.Candidate;
 import fm.icelink.Serializer;
 
-public final class CandidateSerializerCallback extends SerializerCallback<Candidate>
+public final class CandidateSerializerCallback extends CallbackBase<Candidate>
 {
     /**
      * Sets one parsed key/value on the candidate. Exceptions are ignored, so a bad field is

@@ -79,7 +79,7 @@ public class ChannelJoinRequest extends ExtensibleBase {
    * null.
    */
   public String getTag() {
-    return (JsonCodec.parseString(super.getExtensionValueJson("fm.tag")) != null) ? JsonCodec.parseString(super.getExtensionValueJson("fm.tag")) : StringUtils.defaultText;
+    return (JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) != null) ? JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) : StringUtils.defaultText;
   }
 
   public String getChannelId() {
@@ -140,7 +140,7 @@ public class ChannelJoinRequest extends ExtensibleBase {
    */
   public void setTag(String value)
   {
-    super.setExtensionValueJson("fm.tag", JsonCodec.toJsonString((value != null) ? value : StringUtils.defaultText), false);
+    super.setExtensionValueJson("fm.tag", JsonUtil.toJsonString((value != null) ? value : StringUtils.defaultText), false);
   }
 
   public void setChannelId(String channelId) {

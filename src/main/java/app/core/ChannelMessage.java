@@ -18,7 +18,7 @@ public class ChannelMessage extends MessageBase {
      * identities match; a null identity matches only null.
      */
     public boolean getWasSentByMe() {
-        ClientIdentity publisher__client = this.getPublishingClient().ˋ().ˎ();
+        ParsedToken publisher__client = this.getPublishingClient().ˋ().ˎ();
         return this.getPublishingClient() != null && super.getClient() != null && this.getPublishingClient().ˋ().ˋ() && ((publisher__client == null) ? (publisher__client ==super.getClient().ι()) : publisher__client.equals(super.getClient().ι()));
     }
     

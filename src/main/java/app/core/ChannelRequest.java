@@ -32,7 +32,7 @@ public class ChannelRequest extends ExtensibleBase {
 		else if (b != null)
 		{
 			String c = Sha1Utils.toBase64(b);
-			j = JsonCodec.toJsonString(c);
+			j = JsonUtil.toJsonString(c);
 			this.json = j;
 			return j;
 		}
@@ -68,7 +68,7 @@ public class ChannelRequest extends ExtensibleBase {
 	public void setJson(String value)  {
 		try {
 			// null is accepted and clears the body.
-			if (value != null && !JsonCodec.parseJson(value))
+			if (value != null && !JsonUtil.parseJson(value))
 				throw new Exception("The value is not valid JSON.");
 			this.json = value;
 			this.jsonBytes = null;
@@ -80,7 +80,7 @@ public class ChannelRequest extends ExtensibleBase {
 
 	public void setTag(String value) {
 		
-		java.lang.String jsonValue = JsonCodec.toJsonString(value);
+		java.lang.String jsonValue = JsonUtil.toJsonString(value);
 		super.setExtensionValueJson("fm.tag",jsonValue,false);		
 	}
 

@@ -73,7 +73,7 @@ public abstract class ChatMembership {
      * "fm.chat.userId/lobby", so one client can hold a different user ID in each channel.
      */
     public static String userIdKey(String channel) {
-        return StringHelper.concat(userIdKey, channel);
+        return StringUtils.concat(userIdKey, channel);
     }
 
     private static String getUserNickname(HashMap<String, Record> args, String channel) {
@@ -87,7 +87,7 @@ public abstract class ChatMembership {
     }
 
     public static String userNicknameKey(String channel) {
-        return StringHelper.concat(userNicknameKey, channel);
+        return StringUtils.concat(userNicknameKey, channel);
     }
 
     /**
@@ -100,13 +100,13 @@ public abstract class ChatMembership {
      */
     public static Client joinChannel(Client client, ChannelJoinRequest request) throws Exception {
         // Basic validation.
-        if (StringHelper.isNullOrEmpty(request.getChannel())) {
+        if (StringUtils.isNullOrEmpty(request.getChannel())) {
             throw new Exception("channel cannot be null.");
         }
-        if (StringHelper.isNullOrEmpty(request.getChannelId())) {
+        if (StringUtils.isNullOrEmpty(request.getChannelId())) {
             throw new Exception("userId cannot be null.");
         }
-        if (StringHelper.isNullOrEmpty(request.getUserName())) {
+        if (StringUtils.isNullOrEmpty(request.getUserName())) {
             throw new Exception("userNickname cannot be null.");
         }
 
@@ -176,7 +176,7 @@ public abstract class ChatMembership {
      * @throws Exception If {@code Channel} is null or empty.
      */
     public static Client leaveChannel(Client client, LeaveChannelRequest request) throws Exception {
-        if (StringHelper.isNullOrEmpty(request.getChannel())) {
+        if (StringUtils.isNullOrEmpty(request.getChannel())) {
             throw new Exception("channel cannot be null.");
         }
 
@@ -308,10 +308,10 @@ public abstract class ChatMembership {
 
         Exception ex;
         if (options.isStreamMode()) {
-            ex = new Exception(StringHelper.format("Join failed (bind succeeded, but subscribe failed [{0}]).", result.getException().getMessage()));
+            ex = new Exception(StringUtils.format("Join failed (bind succeeded, but subscribe failed [{0}]).", result.getException().getMessage()));
             ChatMembership.notifyJoinFailure(join, result, result.getFlag(), result.getChannels(), ex);
         } else {
-            ex = new Exception(StringHelper.format("Join failed (bind failed [{0}] and subscribe failed [{1}]).", options.getConnectionSource().getException().getMessage(), result.getException().getMessage()));
+            ex = new Exception(StringUtils.format("Join failed (bind failed [{0}] and subscribe failed [{1}]).", options.getConnectionSource().getException().getMessage(), result.getException().getMessage()));
             ChatMembership.notifyJoinFailure(join, result, result.getFlag(), result.getChannels(), ex);
         }
     }
@@ -331,7 +331,7 @@ public abstract class ChatMembership {
 
         Exception ex;
         if (!options.isStreamMode()) {
-            ex = new Exception(StringHelper.format("Join failed (subscribe succeeded, but bind failed [{0}]).", options.getConnectionSource().getException().getMessage()));
+            ex = new Exception(StringUtils.format("Join failed (subscribe succeeded, but bind failed [{0}]).", options.getConnectionSource().getException().getMessage()));
             ChatMembership.notifyJoinFailure(join, options.getConnectionSource(), event.getSentByMe(), event.getChannels(), ex);
             return;
         }
@@ -368,10 +368,10 @@ public abstract class ChatMembership {
         leave.unsetDynamicValue(leaveStateKey);
         eventArgs.recordEvent(event);
         if (eventArgs.isFirstSucceeded()) {
-            Exception ex = new Exception(StringHelper.format("Leave failed (unsubscribe succeeded, but unbind failed [{0}]).", event.getException().getMessage()));
+            Exception ex = new Exception(StringUtils.format("Leave failed (unsubscribe succeeded, but unbind failed [{0}]).", event.getException().getMessage()));
             ChatMembership.notifyLeaveFailure(leave, event, eventArgs.getSuccess().getChannels(), ex);
         } else {
-            Exception ex = new Exception(StringHelper.format("Leave failed (unsubscribe failed [{0}] and unbind failed [{1}]).", eventArgs.getFailure().getException().getMessage(), event.getException().getMessage()));
+            Exception ex = new Exception(StringUtils.format("Leave failed (unsubscribe failed [{0}] and unbind failed [{1}]).", eventArgs.getFailure().getException().getMessage(), event.getException().getMessage()));
             ChatMembership.notifyLeaveFailure(leave, event, eventArgs.getFailure().getChannels(), ex);
         }
     }
@@ -388,7 +388,7 @@ public abstract class ChatMembership {
         leave.setDynamicValue(userIdKey, getUserId(event.getRecords(), leave.getChannel()));
         leave.setDynamicValue(userNicknameKey, getUserNickname(event.getRecords(), leave.getChannel()));
         if (!eventArgs.isFirstSucceeded()) {
-            Exception ex = new Exception(StringHelper.format("Leave failed (unbind succeeded, but unsubscribe failed [{0}]).", eventArgs.getFailure().getException().getMessage()));
+            Exception ex = new Exception(StringUtils.format("Leave failed (unbind succeeded, but unsubscribe failed [{0}]).", eventArgs.getFailure().getException().getMessage()));
             ChatMembership.notifyLeaveFailure(leave, eventArgs.getFailure(), eventArgs.getFailure().getChannels(), ex);
         } else {
             notifyLeaveSuccess(leave, eventArgs.getSuccess());
@@ -685,8 +685,8 @@ public abstract class ChatMembership {
                 LeaveFailureArgs eventArgs = new LeaveFailureArgs();
                 eventArgs.ˊ = channels;
                 // Cast through the class whose name is stored encoded.
-                eventArgs.ˋ = (String)TypeCasts.cast(request.getDynamicValue(userIdKey), Class.forName(decodeString(0, 0, 0).intern()));
-                eventArgs.ˎ = (String)TypeCasts.cast(request.getDynamicValue(userNicknameKey), Class.forName(decodeString(0, 0, 0).intern()));
+                eventArgs.ˋ = (String)TypeCaster.cast(request.getDynamicValue(userIdKey), Class.forName(decodeString(0, 0, 0).intern()));
+                eventArgs.ˎ = (String)TypeCaster.cast(request.getDynamicValue(userNicknameKey), Class.forName(decodeString(0, 0, 0).intern()));
                 eventArgs.setRetry(result.getRetry());
                 eventArgs.setClient(result.getClient());
                 eventArgs.setException(ex);

@@ -6,7 +6,7 @@ import fm.icelink.Serializer;
 /**
  * Applies one key/value pair to the close args. Exceptions are dropped silently.
  */
-public final class CloseArgsDeserializer extends SerializerCallback<CloseArgs> { 
+public final class CloseArgsDeserializer extends CallbackBase<CloseArgs> { 
 	@Override
  	public void onDeserialized(CloseArgs closeArgs, String key, String value) {
 		try {

@@ -38,7 +38,7 @@ public class ConferenceConfig extends ExtensibleBase
 	{
 		// A missing or null stored tag reads back as StringDefaults.fallback. The value is
 		// deserialized twice.
-		return JsonCodec.deserializeString(super.getExtensionValueJson("fm.tag")) != null ? JsonCodec.deserializeString(super.getExtensionValueJson("fm.tag")) : StringDefaults.fallback;
+		return JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) != null ? JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) : StringDefaults.fallback;
 	}
 	
 	public void setChannel(String value) throws ClassNotFoundException
@@ -64,7 +64,7 @@ public class ConferenceConfig extends ExtensibleBase
 	public void setTag(String value)
 	{
 		// A null tag is stored as StringDefaults.fallback, so null round-trips to the fallback.
-		super.setExtensionValueJson("fm.tag", JsonCodec.serializeString(value != null ? value : StringDefaults.fallback), false);
+		super.setExtensionValueJson("fm.tag", JsonUtil.toJsonString(value != null ? value : StringDefaults.fallback), false);
 	}
 	
 	public ConferenceConfig(String channel) throws ClassNotFoundException

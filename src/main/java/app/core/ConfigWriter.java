@@ -1,6 +1,6 @@
 package app.core;
 
-final class ConfigWriter extends SerializerCallback<HeaderValue>
+final class ConfigWriter extends CallbackBase<HeaderValue>
 {
     /**
      * Applies one parsed key/value to the session field. Exceptions are ignored.

@@ -29,7 +29,7 @@ public class ConnectRequest extends StateBase {
      */
     public boolean areAllValid() {
         for (Message2 message : getMessages()) {
-            if (!message.getDataBinary().ˊ() || message.getDataBinary().ˎ() || !message.isBinaryData()) {
+            if (!message.getDataBinary().hasValue() || message.getDataBinary().getValue() || !message.isBinaryData()) {
                 return false;
             }
         }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 final public class DataChannelInfoSerializer extends SerializeCallback<DataChannelInfo>{
 
 	@Override
-    public void onSerialized(DataChannelInfo arg, HashMap<String, String> hash) {
+    public void serialize(DataChannelInfo arg, HashMap<String, String> hash) {
 		try
 		{
 			Serializer.serializeDataChannelInfoCallback(arg, hash);

@@ -3,7 +3,7 @@ package app.core;
 import fm.icelink.webrtc.DataChannelReceiveArgs;
 import fm.icelink.webrtc.Serializer;
 
-public final class DataChannelReceiveCallback extends SerializerCallback<DataChannelReceiveArgs> {
+public final class DataChannelReceiveCallback extends CallbackBase<DataChannelReceiveArgs> {
     @Override
     public void onDeserialized(DataChannelReceiveArgs obj, String name, String value) {
         try {

@@ -5,7 +5,7 @@ import fm.websync.Extensible;
 /**
  * Detach arguments. Channels are read through Extensible.sharedGetChannels.
  */
-public class DetachArgs extends FailableArgs
+public class DetachArgs extends ErrorResult
 {
 	
 	public String[] getChannels()

@@ -18,10 +18,10 @@ public abstract class ErrorResult extends BaseTransport {
             if (exception != null)
             {
 
-                if (!StringHelper.isNullOrEmpty(exception.getMessage()))
+                if (!StringUtils.isNullOrEmpty(exception.getMessage()))
                 {
 
-                    if (StringHelper.indexOf2(exception.getMessage(), "::") > -1)
+                    if (StringUtils.indexOf2(exception.getMessage(), "::") > -1)
                     {
                         String str = StringSplitter.split(exception.getMessage(), "::")[0];
                         IntegerHolder integerHolder = new IntegerHolder(-1);
@@ -73,10 +73,10 @@ public abstract class ErrorResult extends BaseTransport {
             if (exception != null)
             {
 
-                if (!StringHelper.isNullOrEmpty(exception.getMessage()))
+                if (!StringUtils.isNullOrEmpty(exception.getMessage()))
                 {
 
-                    if (StringHelper.indexOf2(exception.getMessage(), "::") > -1)
+                    if (StringUtils.indexOf2(exception.getMessage(), "::") > -1)
                     {
                         return StringSplitter.split(exception.getMessage(), "::")[1];
                     }

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Outcome of one exchange: the error if it failed, the response received and the request kind.
  */
-public class ExchangeResult extends BaseEntity
+public class ExchangeResult extends StateBase
 {
 	private Exception error;
 

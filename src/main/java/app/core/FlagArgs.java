@@ -3,7 +3,7 @@ package app.core;
 /**
  * The flag can be set but no getter here reads it.
  */
-public class FlagArgs extends FailableArgs
+public class FlagArgs extends ErrorResult
 {
 	private boolean flag;
 	

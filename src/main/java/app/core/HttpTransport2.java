@@ -180,7 +180,7 @@ public abstract class HttpTransport2 {
 			// Five slots: the base, the separator, the key, "=" and the value.
 			Object[] parts = (Object[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 5);
 			parts[0] = value;
-			parts[1] = StringUtils.indexOf(value, "?", StringComparison.OrdinalIgnoreCase) == -1 ? "?" : "&";
+			parts[1] = StringUtils.indexOf3(value, "?", StringComparison.OrdinalIgnoreCase) == -1 ? "?" : "&";
 			parts[2] = left;
 			parts[3] = "=";
 			parts[4] = right;
@@ -201,7 +201,7 @@ public abstract class HttpTransport2 {
 	public static String newRandomToken() {	
 		String a = getAlphabet();
 		// Takes a single character of the alphabet, at the position given by the Randomizer call.
-		String random = StringUtils.substring(a, (new Randomizer()).ˊ(StringUtils.getLength(a)), 1);
+		String random = StringUtils.substring(a, (new Randomizer()).ˊ(StringUtils.length(a)), 1);
 		return random;
 	}
 	

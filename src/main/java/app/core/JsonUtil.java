@@ -31,7 +31,7 @@ public class JsonUtil {
         c2 = toHexDigit(((charCode >> 8) & 15));
         c3 = toHexDigit(((charCode >> 4) & 15));
         c4 = toHexDigit((charCode & 15));
-        return StringHelper.concat(new Object[] { "\\u", Character.valueOf(c1), Character.valueOf(c2), Character.valueOf(c3), Character.valueOf(c4) });
+        return StringUtils.join(new Object[] { "\\u", Character.valueOf(c1), Character.valueOf(c2), Character.valueOf(c3), Character.valueOf(c4) });
     }
 
     /**
@@ -39,7 +39,7 @@ public class JsonUtil {
      * unset NullableBoolean. No exception is thrown.
      */
     public static NullableBoolean parseNullableBoolean(String value) {
-        if ((!StringHelper.isNullOrEmpty(value))) {
+        if ((!StringUtils.isNullOrEmpty(value))) {
             String trimmed;
             trimmed = value.trim();
             if (((trimmed == null) ? (trimmed == "null") : trimmed.equals("null"))) {
@@ -50,7 +50,7 @@ public class JsonUtil {
                 boolean b;
                 BooleanHolder holder;
                 holder = new BooleanHolder(false);
-                b = IntParser.tryParseBoolean(trimmed, holder);
+                b = StringParser.tryParseBoolean(trimmed, holder);
                 // The holder is read even when parsing failed, but its value is used only when b
                 // is true.
                 castedBool = holder.getValue();
@@ -64,22 +64,22 @@ public class JsonUtil {
 
     /**
      * Same null rules as parseNullableBoolean. The text first goes through parseString, so
-     * surrounding quotes and escapes are removed before IntParser.tryParseToken sees it.
+     * surrounding quotes and escapes are removed before StringParser.tryParseToken sees it.
      */
     public static OptionalValue parseNullableObject(String value) {
-        if ((!StringHelper.isNullOrEmpty(value))) {
+        if ((!StringUtils.isNullOrEmpty(value))) {
             String trimmed;
             trimmed = value.trim();
             if (((trimmed == null) ? (trimmed == "null") : trimmed.equals("null"))) {
                 return new OptionalValue(null);
             }
             else {
-                ClientIdentity b;
+                ParsedToken b;
                 boolean tryParseToken;
                 Holder holder;
-                holder = new Holder<>(ClientIdentity.EMPTY);
-                tryParseToken = IntParser.tryParseToken(parseString(trimmed), holder);
-                b = ((ClientIdentity)holder.getValue());
+                holder = new Holder<>(ParsedToken.EMPTY);
+                tryParseToken = StringParser.tryParseToken(parseString(trimmed), holder);
+                b = ((ParsedToken)holder.getValue());
                 if (tryParseToken) {
                     return new OptionalValue(b);
                 }
@@ -89,10 +89,10 @@ public class JsonUtil {
     }
 
     /**
-     * Same rules as parseNullableBoolean, parsed with IntParser.tryParseInt.
+     * Same rules as parseNullableBoolean, parsed with StringParser.tryParseInt.
      */
     public static NullableInteger parseNullableInteger(String value) {
-        if ((!StringHelper.isNullOrEmpty(value))) {
+        if ((!StringUtils.isNullOrEmpty(value))) {
             String trimmed;
             trimmed = value.trim();
             if (((trimmed == null) ? (trimmed == "null") : trimmed.equals("null"))) {
@@ -103,7 +103,7 @@ public class JsonUtil {
                 boolean b;
                 IntegerHolder holder;
                 holder = new IntegerHolder(0);
-                b = IntParser.tryParseInt(trimmed, holder);
+                b = StringParser.tryParseInt(trimmed, holder);
                 castedInt = holder.getValue();
                 if (b) {
                     return new NullableInteger(castedInt);
@@ -114,10 +114,10 @@ public class JsonUtil {
     }
 
     /**
-     * Same rules as parseNullableBoolean, parsed with IntParser.tryParseLong.
+     * Same rules as parseNullableBoolean, parsed with StringParser.tryParseLong.
      */
     public static NullableLong parseNullableLong(String value) {
-        if ((!StringHelper.isNullOrEmpty(value))) {
+        if ((!StringUtils.isNullOrEmpty(value))) {
             String trimmed;
             trimmed = value.trim();
             if (((trimmed == null) ? (trimmed == "null") : trimmed.equals("null"))) {
@@ -128,7 +128,7 @@ public class JsonUtil {
                 boolean b;
                 LongHolder holder;
                 holder = new LongHolder(0l);
-                b = IntParser.tryParseLong(trimmed, holder);
+                b = StringParser.tryParseLong(trimmed, holder);
                 castedLong = holder.getValue();
                 if (b) {
                     return new NullableLong(castedLong);
@@ -143,25 +143,25 @@ public class JsonUtil {
      * Otherwise calls deserializeCallback once per top-level field, in text order, so a repeated
      * field name is delivered twice.
      */
-    public static <T> T parseObject(String value, EmptyFunction<T> constructor, SerializerCallback<T> deserializeCallback) {
+    public static <T> T parseObject(String value, EmptyFunction<T> constructor, CallbackBase<T> deserializeCallback) {
         T item;
         if ((value == null)) {
             return null;
         }
         value = value.trim();
         if (((value == null) ? (value != "null") : !value.equals("null"))) {
-            if ((StringHelper.length(value) >= 2)) {
+            if ((StringUtils.length(value) >= 2)) {
                 // The item is constructed for any text of length 2 or more. Text not wrapped in
                 // braces, and "{}", yield an item that received no callbacks.
                 item = constructor.invoke();
-                if ((((value)).charAt(0) == '{') && (((value)).charAt((StringHelper.length(value) - 1)) == '}') && (StringHelper.length(value) > 2)) {
+                if ((((value)).charAt(0) == '{') && (((value)).charAt((StringUtils.length(value) - 1)) == '}') && (StringUtils.length(value) > 2)) {
                     int chunkStartIndex;
                     boolean chunkInQuote;
                     int valueStartIndex;
                     // Strips the braces and appends a comma so the last field is flushed like the
-                    // others, e.g. {"a":1} becomes "a":1, (StringHelper.substring takes a start
+                    // others, e.g. {"a":1} becomes "a":1, (StringUtils.substring takes a start
                     // and a length).
-                    value = StringHelper.concat(StringHelper.substring(value, 1, (StringHelper.length(value) - 2)), ",");
+                    value = StringUtils.concat(StringUtils.substring(value, 1, (StringUtils.length(value) - 2)), ",");
                     String chunkValue;
                     int braceCount;
                     int bracketCount; 
@@ -170,7 +170,7 @@ public class JsonUtil {
                     chunkInQuote = false;
                     {
                         ChannelMode quoteMode;
-                        chunkValue = StringHelper.defaultText;
+                        chunkValue = StringUtils.defaultText;
                         braceCount = 0;
                         bracketCount = 0;
                         // -2 rather than -1, so the character at index 0 never counts as following
@@ -179,8 +179,8 @@ public class JsonUtil {
                         chunkStartIndex = 0;
                         valueStartIndex = 0;
                         quoteMode = ChannelMode.None;
-                        fieldName = StringHelper.defaultText;
-                        for (int k = 0; k < StringHelper.length(value); k++) {
+                        fieldName = StringUtils.defaultText;
+                        for (int k = 0; k < StringUtils.length(value); k++) {
                             boolean afterBackslash;
                             boolean ignoreChar;
                             char value2 = ((value)).charAt(k);
@@ -223,7 +223,7 @@ public class JsonUtil {
                                     if (braceCount == 0 && bracketCount == 0) {
                                         if (((c = value2)) == ',') {
                                             if ((!chunkInQuote)) {
-                                                chunkValue = StringHelper.substring(value, valueStartIndex, (k - valueStartIndex)).trim();
+                                                chunkValue = StringUtils.substring(value, valueStartIndex, (k - valueStartIndex)).trim();
                                                 // The field name is unquoted and unescaped. The
                                                 // value is passed as raw trimmed JSON text.
                                                 deserializeCallback.onDeserialized(item, parseString(fieldName), chunkValue);
@@ -234,7 +234,7 @@ public class JsonUtil {
                                         }
                                         else if ((c) == ':') {
                                             if ((!chunkInQuote)) {
-                                                fieldName = StringHelper.substring(value, chunkStartIndex, (k - chunkStartIndex)).trim();
+                                                fieldName = StringUtils.substring(value, chunkStartIndex, (k - chunkStartIndex)).trim();
                                                 valueStartIndex = (k + 1);
                                             }
                                             ignoreChar = true;
@@ -279,14 +279,14 @@ public class JsonUtil {
      * Returns null when parseStringList does, that is for null, the literal null or text shorter
      * than 2. Otherwise adds one parsed item per element, in order.
      */
-    public static <T> ArrayList<T> parseList(String value, EmptyFunction<T> constructor, SerializerCallback<T> deserializeCallback) {
+    public static <T> ArrayList<T> parseList(String value, EmptyFunction<T> constructor, CallbackBase<T> deserializeCallback) {
         ArrayList<T> list;
         ArrayList<String> itemValues;
         itemValues = parseStringList(value);
         if ((itemValues == null)) {
             return null;
         }
-        list = new ArrayList(ListUtil.toList(itemValues));
+        list = new ArrayList(ListAccess.size(itemValues));
         for (String itemValue : itemValues) {
             T item;
             item = parseObject(itemValue, constructor, deserializeCallback);
@@ -298,14 +298,14 @@ public class JsonUtil {
     /**
      * Like parseList, but also stores each element's raw text on its item via setSerialized.
      */
-    public static <T extends SerializableBase> ArrayList<T> parseSerializableList(String value, EmptyFunction<T> constructor, SerializerCallback<T> deserializeCallback) {
+    public static <T extends SerializableBase> ArrayList<T> parseSerializableList(String value, EmptyFunction<T> constructor, CallbackBase<T> deserializeCallback) {
         ArrayList<T> list;
         ArrayList<String> itemValues;
         itemValues = parseStringList(value);
         if ((itemValues == null)) {
             return null;
         }
-        list = new ArrayList(ListUtil.toList(itemValues));
+        list = new ArrayList(ListAccess.size(itemValues));
         for (String itemValue : itemValues) {
             T item;
             item = parseObject(itemValue, constructor, deserializeCallback);
@@ -321,7 +321,7 @@ public class JsonUtil {
      * Keeps the raw input as the object's serialized text, so toJsonSerializable can return it
      * unchanged until the object changes.
      */
-    public static <T extends SerializableBase> T parseSerializable(String value, EmptyFunction<T> constructor, SerializerCallback<T> deserializeCallback) {
+    public static <T extends SerializableBase> T parseSerializable(String value, EmptyFunction<T> constructor, CallbackBase<T> deserializeCallback) {
         T objectValue;
         objectValue = parseObject(value, constructor, deserializeCallback);
         if ((objectValue != null)) {
@@ -334,7 +334,7 @@ public class JsonUtil {
      * Null or empty gives null. Whitespace-only text gives "".
      */
     public static String trimToNull(String value) {
-        if (StringHelper.isNullOrEmpty(value)) {
+        if (StringUtils.isNullOrEmpty(value)) {
             return null;
         }
         return value.trim();
@@ -352,11 +352,11 @@ public class JsonUtil {
         }
         value = value.trim();
         if (((value == null) ? (value != "null") : !value.equals("null"))) {
-            if ((StringHelper.length(value) >= 2)) {
+            if ((StringUtils.length(value) >= 2)) {
                 ArrayList<String> tuples;
                 boolean chunkInQuote;
                 tuples = new ArrayList<String>();
-                if ((((value)).charAt(0) == '[') && (((value)).charAt((StringHelper.length(value) - 1)) == ']') && (StringHelper.length(value) > 2)) {
+                if ((((value)).charAt(0) == '[') && (((value)).charAt((StringUtils.length(value) - 1)) == ']') && (StringUtils.length(value) > 2)) {
                     int braceCount;
                     int slashIndex;
                     chunkInQuote = false;
@@ -368,7 +368,7 @@ public class JsonUtil {
                         quoteMode = ChannelMode.None;
                         // Starts at 1 and stops before the last character to skip the outer
                         // brackets.
-                        for (int i = 1; i < (StringHelper.length(value) - 1); i++) {
+                        for (int i = 1; i < (StringUtils.length(value) - 1); i++) {
                             char c;
                             boolean afterBackslash;
                             c = ((value)).charAt(i);
@@ -386,7 +386,7 @@ public class JsonUtil {
                                     if (braceCount == 0) {
                                         // The chunk includes both braces. For example, a chunk
                                         // from index 1 to index 3 has length 3.
-                                        tuples.add(StringHelper.substring(value, chunkStartIndex, ((i - chunkStartIndex) + 1)));
+                                        tuples.add(StringUtils.substring(value, chunkStartIndex, ((i - chunkStartIndex) + 1)));
                                     }
                                 }
                             }
@@ -421,7 +421,7 @@ public class JsonUtil {
      * decodes escapes.
      */
     public static String parseString(String value) {
-        if (StringHelper.isNullOrEmpty(value)) {
+        if (StringUtils.isNullOrEmpty(value)) {
             return null;
         }
         value = value.trim();
@@ -440,7 +440,7 @@ public class JsonUtil {
      */
     public static String[] parseStringArray(String value) throws ClassNotFoundException {
         String[] stringArray;
-        if (StringHelper.isNullOrEmpty(value)) {
+        if (StringUtils.isNullOrEmpty(value)) {
             return null;
         }
         value = value.trim();
@@ -450,14 +450,14 @@ public class JsonUtil {
         if (((value)).charAt(0) == '[') {
             // Drops the first and last characters, so "[]" leaves an empty string and an empty
             // array.
-            value = StringHelper.substring(value, 1, (StringHelper.length(value) - 2));
-            if (StringHelper.isNullOrEmpty(value)) {
+            value = StringUtils.substring(value, 1, (StringUtils.length(value) - 2));
+            if (StringUtils.isNullOrEmpty(value)) {
                 stringArray = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0);
             }
             else {
                 // Splits on every comma, whether or not it sits inside a quoted entry.
-                stringArray = StringHelper.split2(value, new char[] { ',' });
-                for (int j = 0; j < ArrayHelper.lengthOf(stringArray); j++) {
+                stringArray = StringUtils.split2(value, new char[] { ',' });
+                for (int j = 0; j < ArrayUtil.lengthOf(stringArray); j++) {
                     stringArray[j] = unquote(stringArray[j].trim());
                     stringArray[j] = unescapeString(stringArray[j]);
                 }
@@ -480,7 +480,7 @@ public class JsonUtil {
         StringBuilder builder;
         start = -1;
         builder = new StringBuilder();
-        for (int i = 0; i < StringHelper.length(value); i++) {
+        for (int i = 0; i < StringUtils.length(value); i++) {
             c = ((value)).charAt(i);
             if (((c) > 126)) {
                 if ((start != -1)) {
@@ -551,7 +551,7 @@ public class JsonUtil {
         }
         // Flushes the trailing run. Without this, text after the last escape would be lost.
         if ((start != -1)) {
-            TextAppender.appendRange(builder, value, start, (StringHelper.length(value) - start));
+            TextAppender.appendRange(builder, value, start, (StringUtils.length(value) - start));
         }
         return builder.toString();
     }
@@ -579,10 +579,10 @@ public class JsonUtil {
      * Writes an unquoted JSON literal: null, true or false.
      */
     public static String toJsonBoolean(NullableBoolean value) {
-        if (!value.ˋ()) {
+        if (!value.hasValue()) {
             return "null";
         }
-        else if (value.ˎ()) {
+        else if (value.getValue()) {
             return "true";
         }
         else {
@@ -599,25 +599,25 @@ public class JsonUtil {
             return "null";
         }
         else {
-            return StringHelper.concat("\"", value.getStored().toString(), "\"");
+            return StringUtils.concat("\"", value.getStored().toString(), "\"");
         }
     }
 
     public static String toJsonInteger(NullableInteger value) {
-        if (!value.ˋ()) {
+        if (!value.hasValue()) {
             return "null";
         }
         else {
-            return IntegerFormatter.integerToString(value.ˎ());
+            return IntegerFormatter.integerToString(value.getValue());
         }
     }
 
     public static String toJsonLong(NullableLong value) {
-        if (!value.ˊ()) {
+        if (!value.hasValue()) {
             return "null";
         }
         else {
-            return LongFormatter.longToString(Long.valueOf(value.ˋ()));
+            return LongFormatter.longToString(Long.valueOf(value.getValue()));
         }
     }
 
@@ -634,16 +634,16 @@ public class JsonUtil {
             HashMap<String, String> map = new HashMap<>();
             serializeCallback.serialize(obj, map);
             ArrayList<String> list;
-            list = new ArrayList(MapUtil.toList(map));
+            list = new ArrayList(MapUtil.size(map));
             // Field order follows HashMap iteration and is not defined.
             for (String key : MapUtil.keys(map)) {
                 valueValue = (String) MapUtil.asMap(map).get(key);
-                list.add(StringHelper.concat(toJsonString(key), ":", valueValue));
+                list.add(StringUtils.concat(toJsonString(key), ":", valueValue));
             }
             {
                 String listString;
-                listString = StringHelper.join(",", (String[])list.toArray((Object[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0)));
-                return StringHelper.concat("{", listString, "}");
+                listString = StringUtils.join(",", (String[])list.toArray((Object[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0)));
+                return StringUtils.concat("{", listString, "}");
             }
         }
         catch (Throwable ex) {
@@ -659,19 +659,19 @@ public class JsonUtil {
         if ((items == null)) {
             return "null";
         }
-        if (((ArrayHelper.lengthOf(items)) == 0)) {
+        if (((ArrayUtil.lengthOf(items)) == 0)) {
             return "[]";
         }
-        int length = ArrayHelper.lengthOf(items);
+        int length = ArrayUtil.lengthOf(items);
         String[] chunks;
         String listString;
         chunks = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), length);
-        for (int i = 0; i < ArrayHelper.lengthOf(items); i++) {
+        for (int i = 0; i < ArrayUtil.lengthOf(items); i++) {
             chunks[i] = toJsonObject(items[i], serializeCallback);
         }
         {
-            listString = StringHelper.join(",", chunks);
-            return StringHelper.concat("[", listString, "]");
+            listString = StringUtils.join(",", chunks);
+            return StringUtils.concat("[", listString, "]");
         }
     }
 
@@ -684,19 +684,19 @@ public class JsonUtil {
             if ((items == null)) {
                 return "null";
             }
-            if (((ArrayHelper.lengthOf(items)) == 0)) {
+            if (((ArrayUtil.lengthOf(items)) == 0)) {
                 return "[]";
             }
-            int length = ArrayHelper.lengthOf(items);
+            int length = ArrayUtil.lengthOf(items);
             String[] chunks;
             String listString;
             chunks = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), length);
-            for (int i = 0; i < ArrayHelper.lengthOf(items); i++) {
+            for (int i = 0; i < ArrayUtil.lengthOf(items); i++) {
                 chunks[i] = toJsonSerializable(items[i], serializeCallback);
             }
             {
-                listString = StringHelper.join(",", chunks);
-                return StringHelper.concat("[", listString, "]");
+                listString = StringUtils.join(",", chunks);
+                return StringUtils.concat("[", listString, "]");
             }
         }
         catch (Throwable ex) {
@@ -728,7 +728,7 @@ public class JsonUtil {
         if ((obj == null)) {
             return "null";
         }
-        return StringHelper.concat("\"", escapeString(obj), "\"");
+        return StringUtils.concat("\"", escapeString(obj), "\"");
     }
 
     /**
@@ -740,13 +740,13 @@ public class JsonUtil {
         }
         String[] chunks;
         String listString;
-        chunks = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), ArrayHelper.lengthOf(items));
-        for (int i = 0; i < ArrayHelper.lengthOf(items); i++) {
+        chunks = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), ArrayUtil.lengthOf(items));
+        for (int i = 0; i < ArrayUtil.lengthOf(items); i++) {
             chunks[i] = JsonUtil.toJsonString(items[i]);
         }
         {
-            listString = StringHelper.join(",", chunks);
-            return StringHelper.concat("[", listString, "]");
+            listString = StringUtils.join(",", chunks);
+            return StringUtils.concat("[", listString, "]");
         }
     }
 
@@ -755,12 +755,12 @@ public class JsonUtil {
      * a, but "a' is left as is. A single character is never changed.
      */
     public static String unquote(String value) {
-        if ((StringHelper.length(value) > 1)) {
+        if ((StringUtils.length(value) > 1)) {
             char quote;
             quote = ((value)).charAt(0);
-            if ((quote) == ((value)).charAt((StringHelper.length(value) - 1))) {
+            if ((quote) == ((value)).charAt((StringUtils.length(value) - 1))) {
                 if (((quote) == '\'' || (quote) == '"')) {
-                    value = StringHelper.substring(value, 1, (StringHelper.length(value) - 2));
+                    value = StringUtils.substring(value, 1, (StringUtils.length(value) - 2));
                 }
             }
         }
@@ -777,7 +777,7 @@ public class JsonUtil {
         StringBuilder builder;
         start = -1;
         builder = new StringBuilder();
-        for (int i = 0; i < StringHelper.length(value); i++) {
+        for (int i = 0; i < StringUtils.length(value); i++) {
             c = ((value)).charAt(i);
             if (((c) == '\\')) {
                 if ((start != -1)) {
@@ -785,7 +785,7 @@ public class JsonUtil {
                     start = -1;
                 }
                 // A backslash at the very end is dropped.
-                if ((i != (StringHelper.length(value) - 1))) {
+                if ((i != (StringUtils.length(value) - 1))) {
                     if (((c = ((value)).charAt((i + 1)))) == 'b') {
                         TextAppender.append(builder, "\b");
                     }
@@ -805,8 +805,8 @@ public class JsonUtil {
                         TextAppender.append(builder, "/");
                     }
                     else if ((c) == 'u') {
-                        if ((i < (StringHelper.length(value) - 5))) {
-                            TextAppender.append(builder, parseUnicodeChar(StringHelper.substring(value, i, 6)));
+                        if ((i < (StringUtils.length(value) - 5))) {
+                            TextAppender.appendChar(builder, parseUnicodeChar(StringUtils.substring(value, i, 6)));
                             i += 4;
                         }
                         else {
@@ -815,8 +815,8 @@ public class JsonUtil {
                     }
                     else if ((c) == 'x') {
                         // \x takes two hex digits, e.g. "\x41" gives 'A'.
-                        if ((i < (StringHelper.length(value) - 3))) {
-                            TextAppender.append(builder, parseUnicodeChar(StringHelper.substring(value, i, 4)));
+                        if ((i < (StringUtils.length(value) - 3))) {
+                            TextAppender.appendChar(builder, parseUnicodeChar(StringUtils.substring(value, i, 4)));
                             i += 2;
                         }
                         else {
@@ -835,7 +835,7 @@ public class JsonUtil {
             }
         }
         if ((start != -1)) {
-            TextAppender.appendRange(builder, value, start, (StringHelper.length(value) - start));
+            TextAppender.appendRange(builder, value, start, (StringUtils.length(value) - start));
         }
         return builder.toString();
     }
@@ -843,7 +843,7 @@ public class JsonUtil {
     private static char parseUnicodeChar(String value) {
         int radix;
         try {
-            if (((StringHelper.length(value)) >= 2)) {
+            if (((StringUtils.length(value)) >= 2)) {
                 radix = Base64Codec.parseIntRadix(value.substring(2), 16);
                 return (char)radix;
             }

@@ -41,7 +41,7 @@ public class LeaveChannelRequest extends ExtensibleBase {
    * Falls back to StringUtils.defaultText when the stored fm.tag value parses to null.
    */
   public String getTag() {
-    return (JsonCodec.parseString(super.getExtensionValueJson("fm.tag")) != null) ? JsonCodec.parseString(super.getExtensionValueJson("fm.tag")) : StringUtils.defaultText;
+    return (JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) != null) ? JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) : StringUtils.defaultText;
   }
 
   /**
@@ -75,6 +75,6 @@ public class LeaveChannelRequest extends ExtensibleBase {
    */
   public void setTag(String value)
   {
-    super.setExtensionValueJson("fm.tag", JsonCodec.toJsonString((value != null) ? value : StringUtils.defaultText), false);
+    super.setExtensionValueJson("fm.tag", JsonUtil.toJsonString((value != null) ? value : StringUtils.defaultText), false);
   }
 }

@@ -3,7 +3,7 @@ package app.core;
 import fm.icelink.LinkUpArgs;
 import fm.icelink.Serializer;
 
-public final class LinkUpCallback extends SerializerCallback<LinkUpArgs>{
+public final class LinkUpCallback extends CallbackBase<LinkUpArgs>{
     @Override
     public void onDeserialized(final LinkUpArgs container, final String key, final String value){
         try{

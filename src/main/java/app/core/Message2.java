@@ -71,7 +71,7 @@ public class Message2 extends ExtensibleBase {
         bytesOffset += 4;
 
         // ensure packets fit in the buffer.
-        int remaining = ArrayUtils.lengthOf(data) - bytesOffset;
+        int remaining = ArrayUtil.lengthOf(data) - bytesOffset;
         // Both checks use subtraction, so length + dataLength can never overflow int. The first
         // check ensures remaining - length is not negative.
         if (length > remaining || dataLength > remaining - length) {
@@ -87,10 +87,10 @@ public class Message2 extends ExtensibleBase {
         bytesOffset += dataLength;
 
         // decode JSON packet.
-        String jsonString = CryptoProvider.getInstance().decodeUtf8(
+        String jsonString = CryptoProvider.getInstance().getString(
                 jsonUTF8,
                 0,
-                ArrayUtils.lengthOf(jsonUTF8));
+                ArrayUtil.lengthOf(jsonUTF8));
 
         // parse JSON packet.
         Message2 message = Message2.fromJson(jsonString);
@@ -113,7 +113,7 @@ public class Message2 extends ExtensibleBase {
         // Each message needs at least its own 4-byte length prefix. So a 54-byte buffer allows at
         // most (54 - 4) / 4 = 12 messages. A corrupt count is rejected before the array is
         // allocated.
-        if (count < 0 || count > (ArrayUtils.lengthOf(data) - 4) / 4) {
+        if (count < 0 || count > (ArrayUtil.lengthOf(data) - 4) / 4) {
             return new Message2[] {};
         }
 
@@ -132,7 +132,7 @@ public class Message2 extends ExtensibleBase {
             bytesOffset += 4;
             // The outer length must fit in what is left. readMessage checks only the frame's own
             // prefixes.
-            if (length > ArrayUtils.lengthOf(data) - bytesOffset) {
+            if (length > ArrayUtil.lengthOf(data) - bytesOffset) {
                 return new Message2[] {};
             }
 
@@ -261,7 +261,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            return JsonCodec.parseNullableBoolean(super.getExtensionValueJson("fm.dbin"));
+            return JsonUtil.parseNullableBoolean(super.getExtensionValueJson("fm.dbin"));
         }
         catch (Throwable t)
         {
@@ -338,7 +338,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            return JsonCodec.parseNullableInteger(super.getExtensionValueJson("fm.timeout"));
+            return JsonUtil.parseNullableInteger(super.getExtensionValueJson("fm.timeout"));
         }
         catch (Throwable t)
         {
@@ -353,7 +353,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            return JsonCodec.parseNullableObject(super.getExtensionValueJson("fm.sessionId"));
+            return JsonUtil.parseNullableObject(super.getExtensionValueJson("fm.sessionId"));
         }
         catch (Throwable t)
         {
@@ -384,9 +384,9 @@ public class Message2 extends ExtensibleBase {
         try
         {
             // Never returns null: a missing tag becomes the empty string.
-            return JsonCodec.parseString(super.getExtensionValueJson("fm.tag")) != null
-                    ? JsonCodec.parseString(super.getExtensionValueJson("fm.tag"))
-                    : StringUtils.EMPTY;
+            return JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) != null
+                    ? JsonUtil.parseString(super.getExtensionValueJson("fm.tag"))
+                    : StringUtils.defaultText;
         }
         catch (Throwable t)
         {
@@ -429,7 +429,7 @@ public class Message2 extends ExtensibleBase {
             int bytesOffset) {
 
         // check length.
-        if (ArrayUtils.lengthOf(data) < bytesOffset + 4) {
+        if (ArrayUtil.lengthOf(data) < bytesOffset + 4) {
             return -1;
         }
 
@@ -468,7 +468,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            super.setExtensionValueJson("fm.ack", JsonCodec.toJsonBoolean(value), false);
+            super.setExtensionValueJson("fm.ack", JsonUtil.toJsonBoolean(value), false);
             super.setIsDirty(true);
         }
         catch (Throwable t)
@@ -572,7 +572,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            super.setExtensionValueJson("fm.dbin", JsonCodec.toJsonBoolean(value), false);
+            super.setExtensionValueJson("fm.dbin", JsonUtil.toJsonBoolean(value), false);
             super.setIsDirty(true);
         }
         catch (Throwable t)
@@ -598,7 +598,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            super.setExtensionValueJson("fm.lcid", JsonCodec.toJsonNullableObject(value), false);
+            super.setExtensionValueJson("fm.lcid", JsonUtil.toJsonNullableObject(value), false);
             super.setIsDirty(true);
         }
         catch (Throwable t)
@@ -611,7 +611,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            super.setExtensionValueJson("fm.lsid", JsonCodec.toJsonNullableObject(value), false);
+            super.setExtensionValueJson("fm.lsid", JsonUtil.toJsonNullableObject(value), false);
             super.setIsDirty(true);
         }
         catch (Throwable t)
@@ -653,7 +653,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            super.setExtensionValueJson("fm.sessionId", JsonCodec.toJsonNullableObject(value), false);
+            super.setExtensionValueJson("fm.sessionId", JsonUtil.toJsonNullableObject(value), false);
             super.setIsDirty(true);
         }
         catch (Throwable t)
@@ -725,28 +725,28 @@ public class Message2 extends ExtensibleBase {
             }
 
 // convert json string to utf8.
-            byte[] json2 = CryptoProvider.getInstance().encodeUtf8(json);
+            byte[] json2 = CryptoProvider.getInstance().getBytes(json);
 
 // copy data.
-            byte[] result = new byte[8 + ArrayUtils.lengthOf(json2) + ArrayUtils.lengthOf(data)];
+            byte[] result = new byte[8 + ArrayUtil.lengthOf(json2) + ArrayUtil.lengthOf(data)];
 
 // copy message length.
-            byte[] messageLengthBytes = encodeInt(ArrayUtils.lengthOf(json2));
+            byte[] messageLengthBytes = encodeInt(ArrayUtil.lengthOf(json2));
             // The result holds 8 bytes of prefixes plus the JSON and data bytes. For example, 8 +
             // 10 + 3 = 21.
             ByteUtils.copyBytes(messageLengthBytes, 0, result, 0, 4);
 
 // copy data length.
-            byte[] dataLengthBytes = encodeInt(ArrayUtils.lengthOf(data));
+            byte[] dataLengthBytes = encodeInt(ArrayUtil.lengthOf(data));
             ByteUtils.copyBytes(dataLengthBytes, 0, result, 4, 4);
 
 // copy message.
-            ByteUtils.copyBytes(json2, 0, result, 8, ArrayUtils.lengthOf(json2));
-            int bytesOffset = ArrayUtils.lengthOf(json2) + 8;
+            ByteUtils.copyBytes(json2, 0, result, 8, ArrayUtil.lengthOf(json2));
+            int bytesOffset = ArrayUtil.lengthOf(json2) + 8;
 
 // copy data.
-            ByteUtils.copyBytes(data, 0, result, bytesOffset, ArrayUtils.lengthOf(data));
-            bytesOffset += ArrayUtils.lengthOf(data);
+            ByteUtils.copyBytes(data, 0, result, bytesOffset, ArrayUtil.lengthOf(data));
+            bytesOffset += ArrayUtil.lengthOf(data);
 
             return result;
         } catch (Throwable t) {
@@ -770,7 +770,7 @@ public class Message2 extends ExtensibleBase {
         for (Message2 message : messages) {
             byte[] messageBytes = serialize(message);
             messageDatas.add(messageBytes);
-            bytesLength += 4 + ArrayUtils.lengthOf(messageBytes);
+            bytesLength += 4 + ArrayUtil.lengthOf(messageBytes);
         }
 
 // add message count.
@@ -781,10 +781,10 @@ public class Message2 extends ExtensibleBase {
 
 // copy each message.
         for (byte[] messageData : messageDatas) {
-            ByteUtils.copyBytes(encodeInt(ArrayUtils.lengthOf(messageData)), 0, bytes, bytesOffset, 4);
+            ByteUtils.copyBytes(encodeInt(ArrayUtil.lengthOf(messageData)), 0, bytes, bytesOffset, 4);
             bytesOffset += 4;
-            ByteUtils.copyBytes(messageData, 0, bytes, bytesOffset, ArrayUtils.lengthOf(messageData));
-            bytesOffset += ArrayUtils.lengthOf(messageData);
+            ByteUtils.copyBytes(messageData, 0, bytes, bytesOffset, ArrayUtil.lengthOf(messageData));
+            bytesOffset += ArrayUtil.lengthOf(messageData);
         }
 
         return bytes;

@@ -48,14 +48,14 @@ public class NotifyRequest extends ExtensibleBase {
          * Throws when the json text is not valid; the notify and tag extensions are written
          * without validation.
          */
-        public NotifyRequest(ClientIdentity notify, String json, String tag) throws Exception {
+        public NotifyRequest(ParsedToken notify, String json, String tag) throws Exception {
             super();
             this.setNotify(notify);
             this.setJson(json);
             this.setTag(tag);
         }
 
-        public void setNotify(ClientIdentity value) {
+        public void setNotify(ParsedToken value) {
             super.setExtensionValueJson("fm.notify", JsonUtil.toJsonNullableObject(new OptionalValue(value)), false);
         }
 

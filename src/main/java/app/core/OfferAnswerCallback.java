@@ -3,7 +3,7 @@ package app.core;
 import fm.icelink.LinkOfferAnswerArgs;
 import fm.icelink.Serializer;
 
-public final class OfferAnswerCallback extends SerializerCallback<LinkOfferAnswerArgs>{
+public final class OfferAnswerCallback extends CallbackBase<LinkOfferAnswerArgs>{
     @Override
     public void onDeserialized(final LinkOfferAnswerArgs container, final String key, final String value){
         try{

@@ -19,7 +19,7 @@ public class OperationResult extends StateBase {
 	 * Returns null, without throwing, when results are null or empty.
 	 */
 	public SyncMessage getFirstResult() {
-		if (getResults() == null || ArrayUtils.lengthOf(getResults()) == 0) {
+		if (getResults() == null || ArrayUtil.lengthOf(getResults()) == 0) {
 			return null;
 		}
 		return getResults()[0];

@@ -8,17 +8,17 @@ import java.util.Date;
 public class ProtocolUtil
 {
     /**
-     * Calls frame.ˊ((byte) 0) until frame.ˊ() is a multiple of 4. For example, 13 gets 3 calls and
-     * 16 gets none.
+     * Calls frame.add((byte) 0) until frame.getCount() is a multiple of 4. For example, 13 gets 3
+     * calls and 16 gets none.
      */
     public static void padToWord(ByteCollection frame)
     {
-        int pad = frame.ˊ() % 4 == 0 ? 0 : 4 - (frame.ˊ()
+        int pad = frame.getCount() % 4 == 0 ? 0 : 4 - (frame.getCount()
                 % 4);
 
         for (int i = 0; i < pad; i = i + 1)
         {
-            frame.ˊ((byte) 0);
+            frame.add((byte) 0);
         }
     }
 

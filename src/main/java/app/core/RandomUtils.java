@@ -6,6 +6,16 @@ public class RandomUtils
 {
 	
 	/**
+	 * A new array of count random bytes.
+	 */
+	public static byte[] nextBytes(int count)
+	{
+		byte[] bytes = new byte[count];
+		fillRandomBytes(new Random(), bytes);
+		return bytes;
+	}
+	
+	/**
 	 * Overwrites every byte of buffer, using a scratch array of equal length. An empty buffer
 	 * stays unchanged.
 	 */

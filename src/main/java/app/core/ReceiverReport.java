@@ -24,7 +24,7 @@ public class ReceiverReport extends RTCPReportPacket {
         super.setSynchronizationSource(value);
         int offset = 4;
         int count = super.getFirstByte();
-        int payloadLength = ArrayHelper.getLength(super.getPayload());
+        int payloadLength = ArrayUtil.lengthOf(super.getPayload());
         if (4 < payloadLength) {
             ArrayList<RTCPReportBlock> reportBlocks = new ArrayList<>();
             for (int i = 0; i < count && offset + 24 <= payloadLength; i++) {
@@ -45,16 +45,16 @@ public class ReceiverReport extends RTCPReportPacket {
     protected void serialize() {
         // The first byte carries the block count. The byte cast keeps only the low 8 bits.
         if (super.getReportBlocks() != null) {
-            super.setFirstByte((byte) ArrayHelper.getLength(super.getReportBlocks()));
+            super.setFirstByte((byte) ArrayUtil.lengthOf(super.getReportBlocks()));
         }
         ByteCollection payload = new ByteCollection();
         byte[] ssrcBytes = ByteUtils.longToIntNativeBytes(super.getSynchronizationSource());
-        payload.ˊ(ssrcBytes);
+        payload.addRange(ssrcBytes);
         if (super.getReportBlocks() != null) {
             for (RTCPReportBlock block : super.getReportBlocks()) {
-                payload.ˊ(block.getBytes());
+                payload.addRange(block.getBytes());
             }
         }
-        super.setPayload(payload.ˋ());
+        super.setPayload(payload.toArray());
     }
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Adds no members to BaseEntity; unlike BaseRecordAbstract, it can be instantiated directly.
+ * Adds no members to StateBase; unlike BaseRecordAbstract, it can be instantiated directly.
  */
-public class RecordBase extends BaseEntity {
+public class RecordBase extends StateBase {
 }

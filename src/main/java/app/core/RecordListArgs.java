@@ -3,9 +3,9 @@ package app.core;
 import fm.websync.Record;
 
 /**
- * Callback arguments that carry records on top of FailableArgs.
+ * Callback arguments that carry records on top of ErrorResult.
  */
-public class RecordListArgs extends FailableArgs
+public class RecordListArgs extends ErrorResult
 {
 	
 	public void setDirty(boolean value) {

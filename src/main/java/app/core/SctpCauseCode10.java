@@ -12,12 +12,12 @@ public class SctpCauseCode10 extends SCTPErrorCause {
 	{
 		ByteCollection bytes = new ByteCollection();
 
-		bytes.ˊ(ByteUtils.intToShortNativeBytes(cause._causeCode));
+		bytes.addRange(ByteUtils.intToShortNativeBytes(cause._causeCode));
 
 		// length
-		bytes.ˊ(ByteUtils.intToShortNativeBytes(4));
+		bytes.addRange(ByteUtils.intToShortNativeBytes(4));
 
-		return bytes.ˋ();
+		return bytes.toArray();
 	}
 
 	@Override

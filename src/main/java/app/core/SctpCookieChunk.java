@@ -11,13 +11,13 @@ public class SctpCookieChunk extends SCTPControlChunk {
     public static byte[] serialize(SctpCookieChunk chunk)
     {
         ByteCollection buffer = new ByteCollection();
-        buffer.ˊ((byte)chunk.getType());
-        buffer.ˊ((byte)0);
+        buffer.add((byte)chunk.getType());
+        buffer.add((byte)0);
 
         byte[] length2 = ByteUtils.intToShortNativeBytes(4);
-        buffer.ˊ(2, length2);
+        buffer.insertRange(2, length2);
 
-        return buffer.ˋ();
+        return buffer.toArray();
     }
 
     /**

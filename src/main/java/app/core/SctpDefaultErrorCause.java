@@ -13,10 +13,10 @@ public class SctpDefaultErrorCause extends SCTPErrorCause {
     {
         ByteCollection bytes = new ByteCollection();
 
-        bytes.ˊ(ByteUtils.intToShortNativeBytes(errorCause._causeCode));
-        bytes.ˊ(ByteUtils.intToShortNativeBytes(4));
+        bytes.addRange(ByteUtils.intToShortNativeBytes(errorCause._causeCode));
+        bytes.addRange(ByteUtils.intToShortNativeBytes(4));
 
-        return bytes.ˋ();
+        return bytes.toArray();
     }
 
     @Override

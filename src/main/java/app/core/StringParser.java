@@ -1,6 +1,7 @@
 package app.core;
 
 import fm.BooleanHolder;
+import fm.DoubleHolder;
 import fm.Holder;
 import fm.IntegerHolder;
 import fm.LongHolder;

@@ -39,8 +39,8 @@ public abstract class SubscriptionHandlers
   static void dispatchSubscriptionEvent(ChannelMessage message)
   {
     SubscriptionRequest subscriberMessage = SubscriberParser2.parseSubscriber(message.getDataJson());
-    ClientIdentity topicIdentity = subscriberMessage.getTopic().getIdentity();
-    ClientIdentity messageIdentity = message.getClient().ι();
+    ParsedToken topicIdentity = subscriberMessage.getTopic().getIdentity();
+    ParsedToken messageIdentity = message.getClient().ι();
     // Skip when the subscriber's identity matches this client's.
     if ((topicIdentity == null) ? topicIdentity == messageIdentity : topicIdentity.equals(messageIdentity))
     {
@@ -58,9 +58,9 @@ public abstract class SubscriptionHandlers
       SingleAction subscribeAction = TypeCaster.cast(message.getClient().getDynamicValue(subscribeActionKey(message.getChannel())), SingleAction.class);
       if (subscribeAction != null)
       {
-        // This drops as many leading characters as StringHelper.length reports for
+        // This drops as many leading characters as StringUtils.length reports for
         // "/fm/subscribers". With a count of 15, "/fm/subscribers/chat" becomes "/chat".
-        SuccessArgsWithData sendArgs = new SuccessArgsWithData(message.getChannel().substring(StringHelper.length("/fm/subscribers")), subscriberMessage.getTopic());
+        SuccessArgsWithData sendArgs = new SuccessArgsWithData(message.getChannel().substring(StringUtils.length("/fm/subscribers")), subscriberMessage.getTopic());
         sendArgs.setTimestamp(message.getTimestamp());
         sendArgs.setClient(message.getClient());
         sendArgs.setDynamicProperties(dynamicProperties);
@@ -86,7 +86,7 @@ public abstract class SubscriptionHandlers
       if (unsubscribeAction != null)
       {
         // The prefix is stripped here the same way as in the subscribe branch.
-        SignalingResult sendArgs = new SignalingResult(message.getChannel().substring(StringHelper.length("/fm/subscribers")), subscriberMessage.getTopic());
+        SignalingResult sendArgs = new SignalingResult(message.getChannel().substring(StringUtils.length("/fm/subscribers")), subscriberMessage.getTopic());
         sendArgs.setTimestamp(message.getTimestamp());
         sendArgs.setClient(message.getClient());
         sendArgs.setDynamicProperties(dynamicProperties);
@@ -126,7 +126,7 @@ public abstract class SubscriptionHandlers
         {
           // The keys are built from the subscriber path, because dispatch rebuilds them from
           // message.getChannel().
-          String subscriberChannel = StringHelper.concat("/fm/subscribers", channel);
+          String subscriberChannel = StringUtils.concat("/fm/subscribers", channel);
           client.setDynamicValue(subscribeActionKey(subscriberChannel), subscribeAction);
           client.setDynamicValue(unsubscribeActionKey(subscriberChannel), unsubscribeAction);
           client.setDynamicValue(dynamicPropertiesKey(subscriberChannel), (((SharedChannelSession)connectCompleteArgs.getSession())).getDynamicProperties());
@@ -156,7 +156,7 @@ public abstract class SubscriptionHandlers
       for (String channel : entryRef.getSession().getChannels())
       {
         channels.add(channel);
-        channels.add(StringHelper.concat("/fm/subscribers", channel));
+        channels.add(StringUtils.concat("/fm/subscribers", channel));
       }
       // Passing a zero-length array makes toArray allocate a new array of that component type,
       // sized to the list.
@@ -201,7 +201,7 @@ public abstract class SubscriptionHandlers
     for (String path : memberRef.getSession().getPaths())
     {
       paths.add(path);
-      paths.add(StringHelper.concat("/fm/subscribers", path));
+      paths.add(StringUtils.concat("/fm/subscribers", path));
     }
     memberRef.getSession().setPaths((String[]) paths.toArray((Object[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0)));
   }
@@ -249,7 +249,7 @@ public abstract class SubscriptionHandlers
   {
     // The key is the prefix joined directly to the path, for example
     // "fm.subscribers.dynamicProperties/fm/subscribers/chat".
-    return StringHelper.concat("fm.subscribers.dynamicProperties", channel);
+    return StringUtils.concat("fm.subscribers.dynamicProperties", channel);
   }
   
   /**
@@ -273,7 +273,7 @@ public abstract class SubscriptionHandlers
   {
     // The prefix is the same text as subscribeEventName, but this key is stored on the client
     // while that name is stored on the session.
-    return StringHelper.concat("fm.subscribers.onClientSubscribe", channel);
+    return StringUtils.concat("fm.subscribers.onClientSubscribe", channel);
   }
   
   /**
@@ -293,7 +293,7 @@ public abstract class SubscriptionHandlers
    */
   private static String unsubscribeActionKey(String channel)
   {
-    return StringHelper.concat("fm.subscribers.onClientUnsubscribe", channel);
+    return StringUtils.concat("fm.subscribers.onClientUnsubscribe", channel);
   }
   
   /**

@@ -6,7 +6,7 @@ import fm.icelink.webrtc.VideoRenderInitializeArgs;
 /**
  * Passes each name and value to the library deserializer; any exception there is discarded.
  */
-final public class VideoRenderDeserializer extends SerializerCallback<VideoRenderInitializeArgs>{
+final public class VideoRenderDeserializer extends CallbackBase<VideoRenderInitializeArgs>{
 	@Override
     public void onDeserialized(VideoRenderInitializeArgs arg, String name, String value) {
 		try

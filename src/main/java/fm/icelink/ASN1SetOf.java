@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.core.RandomUtil;
 import app.core.SortUtils;
-import app.core.ArrayExtensions;
+import app.core.ArrayUtil;
 
 /**
  * A SET OF whose content octets are its members' encodings, sorted bytewise and then concatenated.
@@ -30,7 +30,7 @@ class ASN1SetOf<T extends ASN1Any> extends ASN1ArrayOf<T>
 
         // Bytes are compared pairwise up to the shorter length; on a shared prefix the shorter
         // array sorts first, so {1,2} precedes {1,2,0}.
-        for (int i = 0; i < RandomUtil.min(ArrayExtensions.getLength(x), ArrayExtensions.getLength(y)); i++)
+        for (int i = 0; i < RandomUtil.min(ArrayUtil.lengthOf(x), ArrayUtil.lengthOf(y)); i++)
         {
             if (x[i] < y[i])
             {
@@ -42,11 +42,11 @@ class ASN1SetOf<T extends ASN1Any> extends ASN1ArrayOf<T>
             }
         }
 
-        if (ArrayExtensions.getLength(x) < ArrayExtensions.getLength(y))
+        if (ArrayUtil.lengthOf(x) < ArrayUtil.lengthOf(y))
         {
             return CompareResult.Negative;
         }
-        else if (ArrayExtensions.getLength(x) > ArrayExtensions.getLength(y))
+        else if (ArrayUtil.lengthOf(x) > ArrayUtil.lengthOf(y))
         {
             return CompareResult.Positive;
         }

@@ -6,8 +6,8 @@ import fm.IntegerHolder;
 import java.util.Date;
 
 import app.core.CryptoProvider;
-import app.core.StringHelper;
-import app.core.ArrayExtensions;
+import app.core.StringUtils;
+import app.core.ArrayUtil;
 
 class ASN1UtcTime extends ASN1Any
 {
@@ -25,7 +25,7 @@ class ASN1UtcTime extends ASN1Any
 
     public static ASN1UtcTime parseContents(byte[] bytes)
     {
-        return new ASN1UtcTime(ASN1Any.deserializeTimestamp(CryptoProvider.getInstance().getString(bytes, 0, ArrayExtensions.getLength(bytes))));
+        return new ASN1UtcTime(ASN1Any.deserializeTimestamp(CryptoProvider.getInstance().getString(bytes, 0, ArrayUtil.lengthOf(bytes))));
     }
 
     @Override
@@ -33,7 +33,7 @@ class ASN1UtcTime extends ASN1Any
     {
         // Six two-wide timestamp fields followed by "Z" give the UTCTime layout YYMMDDhhmmssZ,
         // with a two-digit year.
-        return CryptoProvider.getInstance().getBytes(StringHelper.concat(ASN1Any.serializeTimestamp(getValue(), 2, 2, 2, 2, 2, 2), "Z"));
+        return CryptoProvider.getInstance().getBytes(StringUtils.concat(ASN1Any.serializeTimestamp(getValue(), 2, 2, 2, 2, 2, 2), "Z"));
     }
 
     @Override

@@ -4,7 +4,7 @@ import fm.BooleanHolder;
 import fm.IntegerHolder;
 
 import app.core.CryptoProvider;
-import app.core.ArrayExtensions;
+import app.core.ArrayUtil;
 
 class ASN1VisibleString extends ASN1Any
 {
@@ -26,7 +26,7 @@ class ASN1VisibleString extends ASN1Any
      */
     public static ASN1VisibleString parseContents(byte[] bytes)
     {
-        return new ASN1VisibleString(CryptoProvider.getInstance().getString(bytes, 0, ArrayExtensions.getLength(bytes)));
+        return new ASN1VisibleString(CryptoProvider.getInstance().getString(bytes, 0, ArrayUtil.lengthOf(bytes)));
     }
 
     @Override

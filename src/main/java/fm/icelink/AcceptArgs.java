@@ -1,8 +1,8 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
-public class AcceptArgs extends BaseEntity
+public class AcceptArgs extends StateBase
 {
     private OfferAnswer _offerAnswer;
 

@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Setters are package-private, so only this package fills in the link and the offer or answer;
  * callers only read them.
  */
-public class AcceptCompleteArgs extends BaseEntity
+public class AcceptCompleteArgs extends StateBase
 {
     private Link _link;
 

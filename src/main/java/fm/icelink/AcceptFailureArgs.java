@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Setters are package-private, so this package records the offer or answer, the link and the
  * exception behind the failure, and callers only read them.
  */
-public class AcceptFailureArgs extends BaseEntity
+public class AcceptFailureArgs extends StateBase
 {
     private OfferAnswer _offerAnswer;
 

@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Fields are set only from within this package; callers see read-only getters and JSON conversion
  * through Serializer.
  */
-public class AcceptSuccessArgs extends BaseEntity
+public class AcceptSuccessArgs extends StateBase
 {
     private Link _link;
 

@@ -6,12 +6,12 @@ import fm.IntegerHolder;
 import java.lang.reflect.Array;
 
 import app.core.AppLog;
-import core.ArrayUtils;
-import core.IntFormatter;
-import core.IntParser;
-import core.ParsedToken;
-import core.StateBase;
-import core.StringUtils;
+import app.core.ArrayUtil;
+import app.core.IntegerFormatter;
+import app.core.StringParser;
+import app.core.ParsedToken;
+import app.core.StateBase;
+import app.core.StringUtils;
 
 public abstract class BaseConference extends StateBase
 {
@@ -32,7 +32,7 @@ public abstract class BaseConference extends StateBase
 	public String getServerAddress()
 	{
 		String[] serverAddresses = getServerAddresses();
-		return serverAddresses != null && ArrayUtils.lengthOf(serverAddresses) > 0 ? serverAddresses[0] : null;
+		return serverAddresses != null && ArrayUtil.lengthOf(serverAddresses) > 0 ? serverAddresses[0] : null;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public abstract class BaseConference extends StateBase
 
 		setServerAddress(StringUtils.format("{0}:{1}",
 				host == null ? "127.0.0.1" : host,
-				IntFormatter.integerToString(value)));
+				IntegerFormatter.integerToString(value)));
 	}
 
 	public String[] getServerAddresses()
@@ -120,7 +120,7 @@ public abstract class BaseConference extends StateBase
 	public String getRelayUsername()
 	{
 		String[] relayUsernames = getRelayUsernames();
-		return relayUsernames != null && ArrayUtils.lengthOf(relayUsernames) > 0 ? relayUsernames[0] : null;
+		return relayUsernames != null && ArrayUtil.lengthOf(relayUsernames) > 0 ? relayUsernames[0] : null;
 	}
 
 	public void setRelayUsername(String value)
@@ -156,7 +156,7 @@ public abstract class BaseConference extends StateBase
 	public String getRelayPassword()
 	{
 		String[] relayPasswords = getRelayPasswords();
-		return relayPasswords != null && ArrayUtils.lengthOf(relayPasswords) > 0 ? relayPasswords[0] : null;
+		return relayPasswords != null && ArrayUtil.lengthOf(relayPasswords) > 0 ? relayPasswords[0] : null;
 	}
 
 	public void setRelayPassword(String value)
@@ -192,7 +192,7 @@ public abstract class BaseConference extends StateBase
 	public String getRelayRealm()
 	{
 		String[] relayRealms = getRelayRealms();
-		return relayRealms != null && ArrayUtils.lengthOf(relayRealms) > 0 ? relayRealms[0] : null;
+		return relayRealms != null && ArrayUtil.lengthOf(relayRealms) > 0 ? relayRealms[0] : null;
 	}
 
 	public void setRelayRealm(String value) throws ClassNotFoundException {
@@ -413,17 +413,17 @@ public abstract class BaseConference extends StateBase
 			return false;
 		}
 
-		String[] colonSplitAddress = StringUtils.split(address, new char[] { ':' });
+		String[] colonSplitAddress = StringUtils.split2(address, new char[] { ':' });
 
-		if (ArrayUtils.lengthOf(colonSplitAddress) > 0)
+		if (ArrayUtil.lengthOf(colonSplitAddress) > 0)
 		{
 			host.setValue(colonSplitAddress[0]);
 		}
 
-		boolean portParsed = ArrayUtils.lengthOf(colonSplitAddress) > 1
-				&& IntParser.tryParseInt(colonSplitAddress[1], port);
+		boolean portParsed = ArrayUtil.lengthOf(colonSplitAddress) > 1
+				&& StringParser.tryParseInt(colonSplitAddress[1], port);
 
-		if (ArrayUtils.lengthOf(colonSplitAddress) > 1 && !portParsed)
+		if (ArrayUtil.lengthOf(colonSplitAddress) > 1 && !portParsed)
 		{
 			// Reset in case a failed parse left another value in port.
 			port.setValue(3478);

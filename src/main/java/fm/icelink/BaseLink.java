@@ -7,13 +7,13 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import app.core.AppLog;
-import core.ArrayUtils;
-import app.core.ClientIdentity;
+import app.core.ArrayUtil;
+import app.core.ParsedToken;
 import app.core.DelegateUtils;
 import app.core.ExceptionReporter;
-import core.IntFormatter;
+import app.core.IntegerFormatter;
 import app.core.LongFormatter;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.core.TypeCaster;
 
 /** 
@@ -92,7 +92,7 @@ public abstract class BaseLink extends BaseConference
 	/**
 	 * Generated once when the link is created and never changed afterwards.
 	 */
-	private String tieBreaker = ClientIdentity.generate().toString();
+	private String tieBreaker = ParsedToken.generate().toString();
 
 	private boolean controlling;
 
@@ -489,7 +489,7 @@ public abstract class BaseLink extends BaseConference
 		{
 			// Query strings such as "?transport=udp" are cut off in the caller's own array. For
 			// example, "stun:host:3478?transport=udp" becomes "stun:host:3478".
-			for (int i = 0; i < ArrayUtils.lengthOf(serverAddresses); i++)
+			for (int i = 0; i < ArrayUtil.lengthOf(serverAddresses); i++)
 			{
 				String serverAddress = serverAddresses[i];
 				int questionMarkIndex = StringUtils.indexOf2(serverAddress, "?");
@@ -1063,7 +1063,7 @@ public abstract class BaseLink extends BaseConference
 		Stream[] negotiatedStreams = this.getNegotiatedStreams();
 		// An index past the negotiated streams, including the not-found case above, returns -1
 		// instead of reaching into the array.
-		if (negotiatedStreams == null || streamIndex >= ArrayUtils.lengthOf(negotiatedStreams))
+		if (negotiatedStreams == null || streamIndex >= ArrayUtil.lengthOf(negotiatedStreams))
 		{
 			return -1;
 		}
@@ -1309,7 +1309,7 @@ public abstract class BaseLink extends BaseConference
 			// 1 gives " 1", producing "for stream 1".
 			if (candidate.getSdpMediaIndex().hasValue())
 			{
-				indexString = StringUtils.concat(" ", IntFormatter.intToString(Integer.valueOf(candidate.getSdpMediaIndex().getValue())));
+				indexString = StringUtils.concat(" ", IntegerFormatter.integerToString(Integer.valueOf(candidate.getSdpMediaIndex().getValue())));
 			}
 
 			// rtp/rtcp:

@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import core.StateBase;
+import app.core.StateBase;
 
 /// <summary>
 /// Arguments for the link subscribers.

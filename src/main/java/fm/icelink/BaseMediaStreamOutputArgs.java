@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import core.StateBase;
+import app.core.StateBase;
 
 /// <summary>
 /// Base arguments for media stream output.

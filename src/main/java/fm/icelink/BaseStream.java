@@ -2,15 +2,15 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.ArrayUtils;
-import app.core.BaseEntity;
+import app.core.ArrayUtil;
+import app.core.StateBase;
 import app.core.DelegateUtils;
 import app.core.ExceptionReporter;
 
 /**
  * Abstract class that serves as the base for streams.
  */
-public abstract class BaseStream extends BaseEntity {
+public abstract class BaseStream extends StateBase {
 	private Direction _direction;
 
 	/**
@@ -406,7 +406,7 @@ public abstract class BaseStream extends BaseEntity {
 				// The negotiated stream is picked by linkIndex and is null when the array is null
 				// or too short. For example, with 2 negotiated streams and linkIndex 2 it is null.
 				// linkIndex must not be negative.
-				streamLinkUpArgs.setNegotiatedStream((negotiatedStreams != null && linkIndex < ArrayUtils.lengthOf(negotiatedStreams)) ? negotiatedStreams[linkIndex] : null);
+				streamLinkUpArgs.setNegotiatedStream((negotiatedStreams != null && linkIndex < ArrayUtil.lengthOf(negotiatedStreams)) ? negotiatedStreams[linkIndex] : null);
 
 				onLinkUp.invoke(streamLinkUpArgs);
 			}

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import fm.NullableInteger;
 
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
  * Represents a candidate described by an SDP candidate attribute.
@@ -59,7 +59,7 @@ public class Candidate {
 		// The stored attribute always begins with "a=" once set. For example, "candidate:1 1 udp
 		// ..." is stored as "a=candidate:1 1 udp ...". A null value throws NullPointerException
 		// here.
-		__sdpCandidateAttribute = !value.startsWith("a=") ? StringHelper.concat("a=", value) : value;
+		__sdpCandidateAttribute = !value.startsWith("a=") ? StringUtils.concat("a=", value) : value;
 	}
 
 	/**
@@ -70,13 +70,13 @@ public class Candidate {
 		// wins. srflx and prflx both map to Public.
 		String sdpCandidateAttribute = this.getSdpCandidateAttribute();
 		if (sdpCandidateAttribute != null) {
-			if (StringHelper.indexOf(sdpCandidateAttribute, "typ host") >= 0) {
+			if (StringUtils.indexOf2(sdpCandidateAttribute, "typ host") >= 0) {
 				return CandidateType.Private;
 			}
-			else if (StringHelper.indexOf(sdpCandidateAttribute, "typ srflx") >= 0 || StringHelper.indexOf(sdpCandidateAttribute, "typ prflx") >= 0) {
+			else if (StringUtils.indexOf2(sdpCandidateAttribute, "typ srflx") >= 0 || StringUtils.indexOf2(sdpCandidateAttribute, "typ prflx") >= 0) {
 				return CandidateType.Public;
 			}
-			else if (StringHelper.indexOf(sdpCandidateAttribute, "typ relay") >= 0) {
+			else if (StringUtils.indexOf2(sdpCandidateAttribute, "typ relay") >= 0) {
 				return CandidateType.Relay;
 			}
 		}

@@ -2,14 +2,14 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.StringHelper;
-import app.core.BaseEntity;
+import app.core.StringUtils;
+import app.core.StateBase;
 
 /**
  * Arguments for a check server request.
  * 
  */
-public class CheckServerArgs extends BaseEntity
+public class CheckServerArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private SingleAction<CheckServerFailureArgs> _onFailure;
@@ -106,7 +106,7 @@ public class CheckServerArgs extends BaseEntity
 		// called with it.
 		String ipAddress = getServerIPAddress();
 		
-		if (StringHelper.isNullOrEmpty(ipAddress))
+		if (StringUtils.isNullOrEmpty(ipAddress))
 		{
 			return false;
 		}

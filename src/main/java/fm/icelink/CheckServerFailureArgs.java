@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Arguments for the check server failure event.
  * 
  */
-public class CheckServerFailureArgs extends BaseEntity
+public class CheckServerFailureArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private Exception _exception;

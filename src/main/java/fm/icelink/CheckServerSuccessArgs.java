@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Arguments for the check server success event.
  * 
  */
-public class CheckServerSuccessArgs extends BaseEntity
+public class CheckServerSuccessArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private String _publicIPAddress;

@@ -2,13 +2,13 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Arguments for a close link request.
  * 
  */
-public class CloseArgs extends BaseEntity
+public class CloseArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private SingleAction<CloseCompleteArgs> _onComplete;

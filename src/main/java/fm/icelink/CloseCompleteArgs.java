@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Arguments for the link close event.
  * 
  */
-public class CloseCompleteArgs extends BaseEntity
+public class CloseCompleteArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private Exception _exception;

@@ -10,11 +10,11 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.DelegateUtils;
 import app.core.ExceptionReporter;
-import app.core.IntFormatter;
-import app.core.MapUtils;
+import app.core.IntegerFormatter;
+import app.core.MapUtil;
 import app.core.StringUtils;
 import app.core.SyncRandom;
 import app.core.TypeCaster;
@@ -273,7 +273,7 @@ public class Conference extends BaseConference
         synchronized (_timeoutTimersLock)
         {
             // Keyed by peer ID, so a new timer replaces any earlier one for that peer.
-            MapUtils.asMutable(_timeoutTimers).put(link.getPeerId(), timeoutTimer);
+            MapUtil.asMutable(_timeoutTimers).put(link.getPeerId(), timeoutTimer);
         }
         return timeoutTimer;
     }
@@ -313,7 +313,7 @@ public class Conference extends BaseConference
             }
             // A maxLinks of zero or less means no limit. The count covers only links already added
             // to _links by onLinkInitialize.
-            if (getMaxLinks() <= 0 || MapUtils.size(_links) < getMaxLinks()) 
+            if (getMaxLinks() <= 0 || MapUtil.size(_links) < getMaxLinks()) 
             {
                 link = new Link();
                 
@@ -334,26 +334,26 @@ String[] relayRealms = null;
 
 if (super.getServerAddresses() != null)
 {
-    serverAddresses = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), ArrayUtils.length(super.getServerAddresses()));
-relayUsernames = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), ArrayUtils.length(super.getServerAddresses()));
-relayPasswords = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), ArrayUtils.length(super.getServerAddresses()));
-relayRealms = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), ArrayUtils.length(super.getServerAddresses()));
+    serverAddresses = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), ArrayUtil.lengthOf(super.getServerAddresses()));
+relayUsernames = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), ArrayUtil.lengthOf(super.getServerAddresses()));
+relayPasswords = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), ArrayUtil.lengthOf(super.getServerAddresses()));
+relayRealms = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), ArrayUtil.lengthOf(super.getServerAddresses()));
 
-    for (int index = 0; index < ArrayUtils.length(serverAddresses); index++)
+    for (int index = 0; index < ArrayUtil.lengthOf(serverAddresses); index++)
     {
         serverAddresses[index] = super.getServerAddresses()[index];
         // Missing credentials become empty strings, so all four arrays match serverAddresses in
         // length and index. For example, 3 servers with 1 username give usernames [u, "", ""].
-        relayUsernames[index] = super.getRelayUsernames() == null || index >= ArrayUtils.length(super.getRelayUsernames()) ? "" : super.getRelayUsernames()[index];
-relayPasswords[index] = super.getRelayPasswords() == null || index >= ArrayUtils.length(super.getRelayPasswords()) ? "" : super.getRelayPasswords()[index];
-relayRealms[index] = super.getRelayRealms() == null || index >= ArrayUtils.length(super.getRelayRealms()) ? "" : super.getRelayRealms()[index];
+        relayUsernames[index] = super.getRelayUsernames() == null || index >= ArrayUtil.lengthOf(super.getRelayUsernames()) ? "" : super.getRelayUsernames()[index];
+relayPasswords[index] = super.getRelayPasswords() == null || index >= ArrayUtil.lengthOf(super.getRelayPasswords()) ? "" : super.getRelayPasswords()[index];
+relayRealms[index] = super.getRelayRealms() == null || index >= ArrayUtil.lengthOf(super.getRelayRealms()) ? "" : super.getRelayRealms()[index];
     }
     
     // Every swap is applied to all four arrays at the same index, so each server stays paired with
     // its own relay username, password and realm.
-    if (getRandomizeServers() && ArrayUtils.length(serverAddresses) > 1)
+    if (getRandomizeServers() && ArrayUtil.lengthOf(serverAddresses) > 1)
     {
-        for (int index = ArrayUtils.length(serverAddresses) - 1; index > 0; index--)
+        for (int index = ArrayUtil.lengthOf(serverAddresses) - 1; index > 0; index--)
         {
             // swapIndex must fall within 0..index, inclusive of index, for the backward
             // Fisher–Yates shuffle to be unbiased.
@@ -484,7 +484,7 @@ link.initialize(serverAddresses, relayUsernames, relayPasswords, relayRealms, su
         synchronized (_linksLock)
         {
 Holder<Link> holder = new Holder<Link>(null);
-boolean result = MapUtils.tryGet(_links, peerId, holder);
+boolean result = MapUtil.tryGet(_links, peerId, holder);
 
 if (result)
 {
@@ -515,7 +515,7 @@ return link;
         ArrayList<Link> links = new ArrayList<Link>();
         synchronized (_linksLock)
         {
-            for (Link link : MapUtils.values(_links))
+            for (Link link : MapUtil.values(_links))
                 links.add(link);
         }
         return links.toArray(new Link[]{});
@@ -573,7 +573,7 @@ return link;
         
         Link[] links = getLinks();
         for (Link link : links)
-            MapUtils.asMutable(peerStates).put(link.getPeerId(), link.getPeerState());
+            MapUtil.asMutable(peerStates).put(link.getPeerId(), link.getPeerState());
         
         return peerStates;
     }
@@ -613,7 +613,7 @@ return link;
         synchronized (_timeoutTimersLock)
         {
 Holder<TimeoutTimer> holder = new Holder<TimeoutTimer>(null);
-boolean result = MapUtils.tryGet(_timeoutTimers, peerId, holder);
+boolean result = MapUtil.tryGet(_timeoutTimers, peerId, holder);
 
 if (result)
 {
@@ -719,14 +719,14 @@ return timeoutTimer;
         {
             // The link goes into _links before the early candidates are replayed. receiveCandidate
             // then finds it and adds each candidate to it, rather than caching it again.
-            MapUtils.asMutable(_links).put(link.getPeerId(), link);
+            MapUtil.asMutable(_links).put(link.getPeerId(), link);
         }
         
         ArrayList<Candidate> earlyCandidates;
         synchronized (_earlyCandidatesLock)
         {
 Holder<ArrayList<Candidate>> holder = new Holder<ArrayList<Candidate>>(null);
-boolean result = MapUtils.tryGet(_earlyCandidates, link.getPeerId(), holder);
+boolean result = MapUtil.tryGet(_earlyCandidates, link.getPeerId(), holder);
 
 if (result)
 {
@@ -750,7 +750,7 @@ earlyCandidates = null;
             {
                 // The cached list is removed only after the replay. Candidates that arrive for
                 // this peer from now on go directly to the link.
-                MapUtils.remove(_earlyCandidates, link.getPeerId());
+                MapUtil.remove(_earlyCandidates, link.getPeerId());
             }
         }
         
@@ -770,7 +770,7 @@ earlyCandidates = null;
         {
             // The link is removed from the map before handlers run, so getLink and getLinks no
             // longer return it during LinkDown.
-            MapUtils.remove(_links, peerId);
+            MapUtil.remove(_links, peerId);
         }
         
         // Detaching comes before close, so nothing the link raises from here on reaches this
@@ -1165,7 +1165,7 @@ earlyCandidates = null;
             synchronized (_earlyCandidatesLock)
             {
 Holder<ArrayList<Candidate>> holder = new Holder<ArrayList<Candidate>>(null);
-boolean result = MapUtils.tryGet(_earlyCandidates, peerId, holder);
+boolean result = MapUtil.tryGet(_earlyCandidates, peerId, holder);
 
 ArrayList<Candidate> candidates;
 if (result)
@@ -1183,7 +1183,7 @@ candidates = null;
             if (!result)
                 {
                     candidates = new ArrayList<Candidate>();
-                    MapUtils.asMutable(_earlyCandidates).put(peerId, candidates);
+                    MapUtil.asMutable(_earlyCandidates).put(peerId, candidates);
                 }
                 candidates.add(remoteCandidate);
             }
@@ -1337,7 +1337,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
     {
         synchronized (_timeoutTimersLock)
         {
-            return MapUtils.remove(_timeoutTimers, peerId);
+            return MapUtil.remove(_timeoutTimers, peerId);
         }
     }
 
@@ -1397,7 +1397,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
         Link[] links = getLinks();
         IntegerMap bytesSent = new IntegerMap();
         for (Link link : links)
-            MapUtils.asMutable(bytesSent).put(link.getPeerId(), link.sendRTCP(stream, packets));
+            MapUtil.asMutable(bytesSent).put(link.getPeerId(), link.sendRTCP(stream, packets));
         return bytesSent;
     }
 
@@ -1429,7 +1429,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
         Link[] links = getLinks();
         IntegerMap bytesSent = new IntegerMap();
         for (Link link : links)
-            MapUtils.asMutable(bytesSent).put(link.getPeerId(), link.sendRTP(stream, format, packet));
+            MapUtil.asMutable(bytesSent).put(link.getPeerId(), link.sendRTP(stream, format, packet));
         return bytesSent;
     }
 
@@ -1532,7 +1532,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
             AppLog.warn2("The peer could not be reached through signalling. Check your signalling server and client-side events.");
             reason = StringUtils.format("{0} The peer could not be reached. Check your signalling server and client-side events.", reason);
         }
-        else if (!link.getReachedServer() && super.getServerAddresses() != null && ArrayUtils.length(super.getServerAddresses()) > 0)
+        else if (!link.getReachedServer() && super.getServerAddresses() != null && ArrayUtil.lengthOf(super.getServerAddresses()) > 0)
         {
             AppLog.warn2("The server could not be reached during link establishment. Check your server IP address/port settings.");
             reason = StringUtils.format("{0} The server could not be reached. Check your server IP address/port settings.", reason);
@@ -1588,7 +1588,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
         ArrayList<Object> peerIds = new ArrayList<Object>();
         synchronized (_linksLock)
         {
-            for (Object peerId : MapUtils.keys(_links))
+            for (Object peerId : MapUtil.keys(_links))
                 peerIds.add(peerId);
         }
         for (Object peerId : peerIds)
@@ -1599,7 +1599,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
     {
         String[] serverAddresses = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, -1).intern()), 1);
         // For example, "host" with port 3478 gives "host:3478".
-        serverAddresses[0] = StringUtils.format("{0}:{1}", serverAddress, IntFormatter.integerToString(serverPort));
+        serverAddresses[0] = StringUtils.format("{0}:{1}", serverAddress, IntegerFormatter.integerToString(serverPort));
         return serverAddresses;
     }
 

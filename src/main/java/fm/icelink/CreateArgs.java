@@ -2,13 +2,13 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Arguments for a create link request.
  * 
  */
-public class CreateArgs extends BaseEntity
+public class CreateArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private SingleAction<CreateCompleteArgs> _onComplete;

@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Arguments for the link open complete event.
  * 
  */
-public class CreateCompleteArgs extends BaseEntity
+public class CreateCompleteArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private Link _link;

@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Arguments for the link open failure event.
  * 
  */
-public class CreateFailureArgs extends BaseEntity
+public class CreateFailureArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private Exception _exception;

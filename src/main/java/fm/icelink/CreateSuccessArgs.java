@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Arguments for the link open success event.
  * 
  */
-public class CreateSuccessArgs extends BaseEntity
+public class CreateSuccessArgs extends StateBase
 {
 	/** @cond PRIVATE */
 	private Link _link;

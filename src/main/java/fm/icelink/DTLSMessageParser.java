@@ -4,7 +4,7 @@ import fm.ByteCollection;
 
 import java.util.ArrayList;
 
-import util.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 
 class DTLSMessageParser
@@ -51,7 +51,7 @@ class DTLSMessageParser
     {
         // DTLS messages start with a minimum 13 byte header.
 
-        if (ArrayUtils.lengthOf(messageBytes) < _headerLength + offset)
+        if (ArrayUtil.lengthOf(messageBytes) < _headerLength + offset)
         {
             // byte array is too small
             return false;
@@ -73,14 +73,14 @@ class DTLSMessageParser
 
         // A length field of 16 means a 29-byte record. Records must fill the array exactly, or the
         // result is false.
-        if(ArrayUtils.lengthOf(messageBytes) == (offset + recordContentLength))
+        if(ArrayUtil.lengthOf(messageBytes) == (offset + recordContentLength))
         {
             // exact length match found.  Possible single record.
             return true;
         }
         // Each following record is checked by recursion, so the depth grows with the record count.
         // Fewer than 13 trailing bytes fail the first test.
-        if(ArrayUtils.lengthOf(messageBytes) > (offset + recordContentLength))
+        if(ArrayUtil.lengthOf(messageBytes) > (offset + recordContentLength))
         {
             // more data exists after this record.  Test to see if next set of data is a valid dtls Record
             return isDTLS(messageBytes, (offset + recordContentLength)); 

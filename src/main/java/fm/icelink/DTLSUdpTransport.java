@@ -6,8 +6,8 @@ import fm.SingleAction;
 import java.util.Vector;
 
 import app.core.ByteUtils;
-import core.DateUtils;
-import core.MathUtils;
+import app.core.DateUtils;
+import app.core.RandomUtil;
 import core.PacketTransport;
 
 class DTLSUdpTransport implements PacketTransport
@@ -106,7 +106,7 @@ class DTLSUdpTransport implements PacketTransport
       {
         // A packet longer than maxLength is truncated, and its remainder is lost because it was
         // already dequeued.
-        int length = MathUtils.min(maxLength, packet.length);
+        int length = RandomUtil.min(maxLength, packet.length);
         ByteUtils.copyBytes(packet, 0, buffer, offset, length);
         return length;
       }

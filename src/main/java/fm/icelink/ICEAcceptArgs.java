@@ -2,13 +2,13 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE accept arguments.
  * 
  */
-class ICEAcceptArgs extends BaseEntity 
+class ICEAcceptArgs extends StateBase 
 {
     private OfferAnswer _offerAnswer;
     /**

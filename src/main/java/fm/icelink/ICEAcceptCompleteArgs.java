@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE accept complete arguments.
  * 
  */
-class ICEAcceptCompleteArgs extends BaseEntity
+class ICEAcceptCompleteArgs extends StateBase
 {
     private OfferAnswer _offerAnswer;
     /**

@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE accept failure arguments.
  * 
  */
-class ICEAcceptFailureArgs extends BaseEntity 
+class ICEAcceptFailureArgs extends StateBase 
 {
     private Exception _exception;
     /**

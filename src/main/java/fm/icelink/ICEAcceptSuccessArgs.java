@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE accept success arguments.
  * 
  */
-class ICEAcceptSuccessArgs extends BaseEntity 
+class ICEAcceptSuccessArgs extends StateBase 
 {
     private ICEMediaStream[] _mediaStreams;
     /**

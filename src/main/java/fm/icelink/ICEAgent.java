@@ -12,14 +12,14 @@ import fm.TimeoutTimer;
 
 import java.lang.reflect.Array;
 
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.AppLog;
-import app.core.BaseEntity;
+import app.core.StateBase;
 import app.core.ByteUtils;
 import app.core.DelegateUtils;
 import app.core.IntegerFormatter;
 import app.core.ListAccess;
-import app.core.StringHelper;
+import app.core.StringUtils;
 import app.core.SyncRandom;
 
 /**
@@ -27,7 +27,7 @@ import app.core.SyncRandom;
  * whichever finishes second starts ICE through doICE. The state moves Inactive, Running,
  * Completing, Completed; Failed is set when a stream fails, and disconnect returns it to Inactive.
  */
-class ICEAgent extends BaseEntity
+class ICEAgent extends StateBase
 {
     private java.util.ArrayList<ICEMediaStream> __mediaStreams;
     private String __generatedCname;
@@ -144,7 +144,7 @@ class ICEAgent extends BaseEntity
     {
         SDPMediaDescription mediaDescription;
 
-        for (int index = 0; index < ArrayUtils.lengthOf(acceptMessage.getMediaDescriptions()); index++)
+        for (int index = 0; index < ArrayUtil.lengthOf(acceptMessage.getMediaDescriptions()); index++)
         {
             mediaDescription = acceptMessage.getMediaDescriptions()[index];
 
@@ -666,7 +666,7 @@ class ICEAgent extends BaseEntity
         {
             // Any failure here ends the session through onDown with the exception message
             // appended.
-            String disconnectReason = StringHelper.concat("ICE processing failed. ", ex.getMessage());
+            String disconnectReason = StringUtils.concat("ICE processing failed. ", ex.getMessage());
             raiseDown(disconnectReason, false, false);
         }
     }
@@ -761,7 +761,7 @@ class ICEAgent extends BaseEntity
             if (getVirtualAdapters() == null)
             {
                 AddressType addressType = AddressType.IPv4;
-                if (ArrayUtils.lengthOf(this.getServerAddresses()) != 0)
+                if (ArrayUtil.lengthOf(this.getServerAddresses()) != 0)
                 {
                     addressType = LocalNetwork.getAddressType(this.getServerAddresses()[0].getIPAddress());
                 }
@@ -788,8 +788,8 @@ class ICEAgent extends BaseEntity
             }
             else
             {
-                localAddresses = new ICELocalAddress[ArrayUtils.lengthOf(getVirtualAdapters())];
-                for (int index = 0; index < ArrayUtils.lengthOf(getVirtualAdapters()); index++)
+                localAddresses = new ICELocalAddress[ArrayUtil.lengthOf(getVirtualAdapters())];
+                for (int index = 0; index < ArrayUtil.lengthOf(getVirtualAdapters()); index++)
                 {
                     localAddresses[index] = new ICELocalAddress(getVirtualAdapters()[index].getIPAddress(), "255.255.255.0", 1_000_000_000L);
                 }
@@ -1074,7 +1074,7 @@ class ICEAgent extends BaseEntity
         this.setServerAddresses(serverAddresses != null ? serverAddresses : new TransportAddress[] {});
         _desiredMediaStreams = desiredMediaStreams;
         String[] usernames;
-        // A null TURN array becomes a one-element array holding StringHelper.defaultText. The same
+        // A null TURN array becomes a one-element array holding StringUtils.defaultText. The same
         // applies to realms and passwords.
         if (turnUsernames != null)
         {
@@ -1083,7 +1083,7 @@ class ICEAgent extends BaseEntity
         else
         {
             usernames = (String[])Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-            usernames[0] = StringHelper.defaultText;
+            usernames[0] = StringUtils.defaultText;
         }
         _turnUsernames = usernames;
         String[] realms;
@@ -1094,7 +1094,7 @@ class ICEAgent extends BaseEntity
         else
         {
             realms = (String[])Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-            realms[0] = StringHelper.defaultText;
+            realms[0] = StringUtils.defaultText;
         }
         _turnRealms = realms;
         String[] passwords;
@@ -1105,7 +1105,7 @@ class ICEAgent extends BaseEntity
         else
         {
             passwords = (String[])Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-            passwords[0] = StringHelper.defaultText;
+            passwords[0] = StringUtils.defaultText;
         }
         _turnPasswords = passwords;
         _dtlsCertificate = dtlsCertificate;
@@ -1191,7 +1191,7 @@ class ICEAgent extends BaseEntity
         ICEMediaStream mediaStream = (ICEMediaStream)ListAccess.asList(__mediaStreams).get(mediaStreamIndex);
         // The protocol is compared in lower case, so UDP in any case is accepted and anything else
         // is rejected with false.
-        if (!(StringHelper.toLower(candidateAttribute.getProtocol())== null ? "udp"== null : StringHelper.toLower(candidateAttribute.getProtocol()).equals( "udp")))
+        if (!(StringUtils.toLower(candidateAttribute.getProtocol())== null ? "udp"== null : StringUtils.toLower(candidateAttribute.getProtocol()).equals( "udp")))
         {
             if (AppLog.isDebugEnabled())
             {
@@ -1204,7 +1204,7 @@ class ICEAgent extends BaseEntity
         }
 
         // Ids are 1-based: a stream with 2 components accepts ids 1 and 2 and rejects 3.
-        if (candidateAttribute.getComponentId() > ArrayUtils.lengthOf(mediaStream.getComponents()))
+        if (candidateAttribute.getComponentId() > ArrayUtil.lengthOf(mediaStream.getComponents()))
         {
             if (AppLog.isDebugEnabled())
             {
@@ -1230,12 +1230,12 @@ class ICEAgent extends BaseEntity
      */
     private void processAnsweredMediaStreams(ICEMediaStream[] peerMediaStreams) throws Exception
     {
-        if (ListAccess.count(__mediaStreams) != ArrayUtils.lengthOf(peerMediaStreams))
+        if (ListAccess.count(__mediaStreams) != ArrayUtil.lengthOf(peerMediaStreams))
         {
             throw new Exception("Answer contained an unexpected number of media streams.");
         }
 
-        for (int index = 0; index < ArrayUtils.lengthOf(peerMediaStreams); index++)
+        for (int index = 0; index < ArrayUtil.lengthOf(peerMediaStreams); index++)
         {
             ICEMediaStream peerMediaStream = peerMediaStreams[index];
             ICEMediaStream selfMediaStream = (ICEMediaStream)ListAccess.asList(__mediaStreams).get(index);
@@ -1382,7 +1382,7 @@ class ICEAgent extends BaseEntity
 
                     // An offered stream with no encryption modes and no agreed DTLS never produces
                     // a match, so it falls through to the inactive fallback below.
-                    if (ArrayUtils.lengthOf(offeredMediaStream.getEncryptionModes()) > 0 || enableDtls)
+                    if (ArrayUtil.lengthOf(offeredMediaStream.getEncryptionModes()) > 0 || enableDtls)
                     {
                         java.util.ArrayList<ICEMediaFormat> commonMediaFormats = new java.util.ArrayList<ICEMediaFormat>();
                         for (ICEMediaFormat offeredMediaFormat : offeredMediaStream.getMediaFormats())
@@ -2199,7 +2199,7 @@ class ICEAgent extends BaseEntity
             }
             catch (Exception ex)
             {
-                String disconnectReason = StringHelper.format("Could not send RTCP. {0}", ex.getMessage());
+                String disconnectReason = StringUtils.format("Could not send RTCP. {0}", ex.getMessage());
                 ICEDisconnectArgs disconnectArgs = new ICEDisconnectArgs(disconnectReason);
                 this.disconnect(disconnectArgs);
             }
@@ -2236,7 +2236,7 @@ class ICEAgent extends BaseEntity
             }
             catch (Exception ex)
             {
-                String disconnectReason = StringHelper.format("Could not send RTP. {0}", ex.getMessage());
+                String disconnectReason = StringUtils.format("Could not send RTP. {0}", ex.getMessage());
                 ICEDisconnectArgs disconnectArgs = new ICEDisconnectArgs(disconnectReason);
                 this.disconnect(disconnectArgs);
             }
@@ -2273,7 +2273,7 @@ class ICEAgent extends BaseEntity
             }
             catch (Exception ex)
             {
-                String disconnectReason = StringHelper.format("Could not send SCTP. {0}", ex.getMessage());
+                String disconnectReason = StringUtils.format("Could not send SCTP. {0}", ex.getMessage());
                 ICEDisconnectArgs disconnectArgs = new ICEDisconnectArgs(disconnectReason);
                 this.disconnect(disconnectArgs);
                 throw ex;

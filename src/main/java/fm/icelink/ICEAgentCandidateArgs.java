@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE agent candidate arguments.
  */
-class ICEAgentCandidateArgs extends BaseEntity {
+class ICEAgentCandidateArgs extends StateBase {
 
     private Candidate _candidate;
     /**

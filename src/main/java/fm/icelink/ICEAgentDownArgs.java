@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE agent down arguments.
  * 
  */
-class ICEAgentDownArgs extends BaseEntity  {
+class ICEAgentDownArgs extends StateBase  {
 
     private boolean _deadStreamDetected;
     /**

@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE agent initialize arguments.
  */
-class ICEAgentInitArgs extends BaseEntity 
+class ICEAgentInitArgs extends StateBase 
 {
     private ICEAgentRole _role;
     /**

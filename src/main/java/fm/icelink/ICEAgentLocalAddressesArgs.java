@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE agent local addresses arguments.
  */
-class ICEAgentLocalAddressesArgs extends BaseEntity {
+class ICEAgentLocalAddressesArgs extends StateBase {
 
     private ICELocalAddress[] _localAddresses;
     /**

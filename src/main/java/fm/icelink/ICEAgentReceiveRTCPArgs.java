@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE agent receive RTCP arguments.
  */
-class ICEAgentReceiveRTCPArgs extends BaseEntity 
+class ICEAgentReceiveRTCPArgs extends StateBase 
 {
     private int _mediaIndex;
     /**

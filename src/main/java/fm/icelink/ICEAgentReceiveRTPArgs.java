@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * ICE agent receive RTP arguments.
  */
-class ICEAgentReceiveRTPArgs extends BaseEntity 
+class ICEAgentReceiveRTPArgs extends StateBase 
 {
     private ICEMediaFormat _mediaFormat;
     /**

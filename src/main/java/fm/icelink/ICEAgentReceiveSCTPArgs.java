@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Event data for one received SCTP message. Setters are package-private, so only code in
  * fm.icelink fills it in, while getters are public.
  */
-class ICEAgentReceiveSCTPArgs extends BaseEntity
+class ICEAgentReceiveSCTPArgs extends StateBase
 {
     private int _channelIndex;
 

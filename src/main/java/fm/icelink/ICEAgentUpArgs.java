@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Event data for an agent coming up. Only fm.icelink code can set its fields.
  */
-class ICEAgentUpArgs extends BaseEntity
+class ICEAgentUpArgs extends StateBase
 {
     private ICEMediaStream[] _mediaStreams;
 

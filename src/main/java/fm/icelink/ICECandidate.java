@@ -11,8 +11,8 @@ import fm.SingleFunction;
 import app.core.ByteUtils;
 import app.core.CandidateTypes;
 import app.core.IntegerFormatter;
-import app.core.StringHelper;
-import core.Utf8Encoder;
+import app.core.StringUtils;
+import app.core.CryptoProvider;
 
 /**
  * Abstract candidate base class which represents a generic transport address.
@@ -437,7 +437,7 @@ public abstract class ICECandidate extends TransportAddress
 		// return foundation based on type, base address, and server address
 		TransportAddress serverAddress = this.getServerAddress();
 		// The string is hex-encoded from its UTF-8 bytes, so it stays stable for equal inputs.
-		return ByteUtils.toHex(Utf8Encoder.toBytes(StringHelper.format("{0}|{1}|{2}", CandidateTypes.getCandidateType(this), this.getBaseCandidateIPAddress(), (serverAddress != null) ? serverAddress.toString() : "-")));
+		return ByteUtils.toHex(CryptoProvider.getInstance().getBytes(StringUtils.format("{0}|{1}|{2}", CandidateTypes.getCandidateType(this), this.getBaseCandidateIPAddress(), (serverAddress != null) ? serverAddress.toString() : "-")));
 	}
 	
 	/**
@@ -454,7 +454,7 @@ public abstract class ICECandidate extends TransportAddress
 	{
         // The base part is the base candidate's toString text, which stays null until
         // updateFromBaseCandidate is called with a non-null candidate.
-        return StringHelper.format("{0}:{1} BASE {2}", super.getIPAddress(), IntegerFormatter.integerToString(super.getPort()), this.getBaseCandidateString());
+        return StringUtils.format("{0}:{1} BASE {2}", super.getIPAddress(), IntegerFormatter.integerToString(super.getPort()), this.getBaseCandidateString());
 	}
 	
 	/**
@@ -567,7 +567,7 @@ public abstract class ICECandidate extends TransportAddress
 		{
             addressType = "Unknown";
 		}
-        return StringHelper.format("{0}:{1} ({2})", super.getIPAddress(), IntegerFormatter.integerToString(super.getPort()), addressType);
+        return StringUtils.format("{0}:{1} ({2})", super.getIPAddress(), IntegerFormatter.integerToString(super.getPort()), addressType);
 	}
 	
 	/**

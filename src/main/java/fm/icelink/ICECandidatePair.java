@@ -8,10 +8,10 @@ import java.lang.reflect.Array;
 
 import app.core.AppLog;
 import app.core.BytesUtil;
-import core.DateUtils;
-import core.IntFormatter;
+import app.core.DateUtils;
+import app.core.IntegerFormatter;
 import app.core.RandomUtil;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.core.TypeCaster;
 
 /**
@@ -105,7 +105,7 @@ class ICECandidatePair
         {
             if (AppLog.isWarnEnabled())
             {
-                AppLog.warn(StringUtils.format("Could not extend {0} | {1} permission for stream {2}.", (Object)getLocalCandidate().toString(), (Object)getRemoteCandidate().toString(), (Object)IntFormatter.integerToString(Integer.valueOf(getLocalCandidate().getMediaStreamIndex()))), e.getException());
+                AppLog.warn(StringUtils.format("Could not extend {0} | {1} permission for stream {2}.", (Object)getLocalCandidate().toString(), (Object)getRemoteCandidate().toString(), (Object)IntegerFormatter.integerToString(Integer.valueOf(getLocalCandidate().getMediaStreamIndex()))), e.getException());
             }
             getLocalCandidate().getOnRelayFailure().invoke(this);
         }
@@ -124,7 +124,7 @@ class ICECandidatePair
 			String[] formatArgs = (String[])Array.newInstance(Class.forName(ICECandidatePair.decodeString(0, 0, 0).intern()), 3);
 			formatArgs[0] = getLocalCandidate().toString();
 			formatArgs[1] = getRemoteCandidate().toString();
-			formatArgs[2] = IntFormatter.integerToString(getLocalCandidate().getMediaStreamIndex());
+			formatArgs[2] = IntegerFormatter.integerToString(getLocalCandidate().getMediaStreamIndex());
 			AppLog.debugFormat("Extended {0} | {1} permission for stream {2}.", formatArgs);
         }
     }
@@ -307,9 +307,9 @@ class ICECandidatePair
                         }
                     });
 
-                this._keepAliveThread.ˊ(true);
+                this._keepAliveThread.start(true);
 
-				this._keepAliveThread.ˋ();
+				this._keepAliveThread.startThread();
 
                 return true;
             }
@@ -336,7 +336,7 @@ class ICECandidatePair
 
         if (callbackState != null)
         {
-            callbackState.ˊ();
+            callbackState.invoke();
         }
 
         return false;
@@ -352,7 +352,7 @@ class ICECandidatePair
         }
         catch (Exception t)
         {
-            return StringUtils.format("{0}:{1} | {2}:{3}", new Object[] { getLocalCandidate().getIPAddress(), IntFormatter.integerToString(Integer.valueOf(getLocalCandidate().getPort())), getRemoteCandidate().getIPAddress(), IntFormatter.integerToString(Integer.valueOf(getRemoteCandidate().getPort())) });
+            return StringUtils.format("{0}:{1} | {2}:{3}", new Object[] { getLocalCandidate().getIPAddress(), IntegerFormatter.integerToString(Integer.valueOf(getLocalCandidate().getPort())), getRemoteCandidate().getIPAddress(), IntegerFormatter.integerToString(Integer.valueOf(getRemoteCandidate().getPort())) });
         }
     }
 
@@ -412,7 +412,7 @@ class ICECandidatePair
                         {
 							String[] formatArgs = (String[])Array.newInstance(Class.forName(ICECandidatePair.decodeString(0, 0, 0).intern()), 2);
 							formatArgs[0] = getLocalCandidate().toString();
-							formatArgs[1] = IntFormatter.integerToString(getLocalCandidate().getMediaStreamIndex());
+							formatArgs[1] = IntegerFormatter.integerToString(getLocalCandidate().getMediaStreamIndex());
 							AppLog.debugFormat("Refreshing {0} for stream {1}...", formatArgs);
                         }
 
@@ -455,7 +455,7 @@ class ICECandidatePair
 							String[] formatArgs = (String[])Array.newInstance(Class.forName(ICECandidatePair.decodeString(0, 0, 0).intern()), 3);
 							formatArgs[0] = getLocalCandidate().toString();
 							formatArgs[1] = getRemoteCandidate().toString();
-							formatArgs[2] = IntFormatter.integerToString(getLocalCandidate().getMediaStreamIndex());
+							formatArgs[2] = IntegerFormatter.integerToString(getLocalCandidate().getMediaStreamIndex());
 							AppLog.debugFormat("Extending {0} | {1} permission for stream {2}...", formatArgs);
                         }
 
@@ -495,7 +495,7 @@ class ICECandidatePair
             // Set before sleeping, so only notifyDataSent calls during the coming interval clear
             // it.
             _needsKeepAlive = true;
-            ManagedThread.ˊ(_keepAliveInterval);
+            ManagedThread.sleep(_keepAliveInterval);
             mt.ˏ();
         }
 
@@ -509,7 +509,7 @@ class ICECandidatePair
         }
         else if (callbackState != null)
         {
-            callbackState.ˊ();
+            callbackState.invoke();
         }
     }
 
@@ -538,7 +538,7 @@ class ICECandidatePair
         {
             if (AppLog.isWarnEnabled())
             {
-                AppLog.warn(StringUtils.format("Could not refresh {0} for stream {1}.", (Object)getLocalCandidate().toString(), (Object)IntFormatter.integerToString(Integer.valueOf(getLocalCandidate().getMediaStreamIndex()))), e.getException());
+                AppLog.warn(StringUtils.format("Could not refresh {0} for stream {1}.", (Object)getLocalCandidate().toString(), (Object)IntegerFormatter.integerToString(Integer.valueOf(getLocalCandidate().getMediaStreamIndex()))), e.getException());
             }
             getLocalCandidate().getOnRelayFailure().invoke(this);
         }
@@ -551,7 +551,7 @@ class ICECandidatePair
         {
 			String[] formatArgs = (String[])Array.newInstance(Class.forName(ICECandidatePair.decodeString(0, 0, 0).intern()), 2);
 			formatArgs[0] = getLocalCandidate().toString();
-			formatArgs[1] = IntFormatter.integerToString(getLocalCandidate().getMediaStreamIndex());
+			formatArgs[1] = IntegerFormatter.integerToString(getLocalCandidate().getMediaStreamIndex());
 			AppLog.debugFormat("Refreshed {0} for stream {1}.", formatArgs);
         }
     }

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import java.util.ArrayList;
 
-import core.StringUtils;
+import app.core.StringUtils;
 import app.core.TextAppender;
 
 /**

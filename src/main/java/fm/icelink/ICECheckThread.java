@@ -178,7 +178,7 @@ class ICECheckThread
 				}
 			}
 			
-			ManagedThread.ˊ(20);
+			ManagedThread.sleep(20);
 			currentThread.ˏ();
 		}
 	}
@@ -415,8 +415,8 @@ class ICECheckThread
                     } catch (Exception ex) {}
                 }
             });
-			_thread.ˊ(true);
-			_thread.ˋ();
+			_thread.start(true);
+			_thread.startThread();
 		}
 	}
 	

@@ -13,17 +13,17 @@ import fm.SingleFunction;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.AppLog;
 import app.core.ByteBufferReader;
 import app.core.ByteCodec;
 import app.core.ByteUtils;
 import app.core.ConstantCodes;
-import core.DateUtils;
+import app.core.DateUtils;
 import app.core.IntegerFormatter;
 import app.core.ListAccess;
 import app.core.LongFormatter;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 class ICEComponent
 {
@@ -209,7 +209,7 @@ class ICEComponent
                 return true;
             }
 
-            long tickDifference = DateUtils.getTicks(DateUtils.now()) - _lastReceivedTicks;
+            long tickDifference = DateUtils.toTicks(DateUtils.now()) - _lastReceivedTicks;
 
             if (tickDifference <= _maxTickDifference)
             {
@@ -218,7 +218,7 @@ class ICEComponent
 
             if (AppLog.isDebugEnabled())
             {
-                AppLog.debug(StringHelper.format("Dead stream detected. {0}ms elapsed since last received packet.", LongFormatter.longToString(tickDifference / 10000)));
+                AppLog.debug(StringUtils.format("Dead stream detected. {0}ms elapsed since last received packet.", LongFormatter.longToString(tickDifference / 10000)));
             }
 
             getOnDeadComponent().invoke();
@@ -290,7 +290,7 @@ class ICEComponent
         ICECandidatePair[] activeCandidatePairs = getNominatedCandidatePairs();
         // The counter is set before any keep-alive stop starts, so that each completion callback
         // can count down. With no nominated pairs, the host candidates are closed at once.
-        _closeRemaining = ArrayUtils.lengthOf(activeCandidatePairs);
+        _closeRemaining = ArrayUtil.lengthOf(activeCandidatePairs);
 
         if (_closeRemaining > 0)
         {
@@ -340,7 +340,7 @@ class ICEComponent
 
         if (state != null)
         {
-            state.ˊ();
+            state.invoke();
         }
     }
 
@@ -771,8 +771,8 @@ class ICEComponent
         try
         {
             final ICEComponent component = this;
-            int[] profiles = new int[ArrayUtils.lengthOf(__encryptionModes)];
-            for (int i = 0; i < ArrayUtils.lengthOf(__encryptionModes); i++)
+            int[] profiles = new int[ArrayUtil.lengthOf(__encryptionModes)];
+            for (int i = 0; i < ArrayUtil.lengthOf(__encryptionModes); i++)
             {
                 profiles[i] = getSrtpProtectionProfile(__encryptionModes[i]);
             }
@@ -1066,7 +1066,7 @@ class ICEComponent
 
     public boolean getHasValid()
     {
-        return ArrayUtils.lengthOf(getValidList().getCandidatePairs()) > 0;
+        return ArrayUtil.lengthOf(getValidList().getCandidatePairs()) > 0;
     }
 
     private ArrayList<ICEUdpHostCandidate> __hostCandidates = new ArrayList<ICEUdpHostCandidate>();
@@ -1354,7 +1354,7 @@ class ICEComponent
             synchronized (_activeCandidateLock)
             {
                 __activeCandidatePair = selectActiveCandidatePair();
-                _lastReceivedTicks = DateUtils.getTicks(DateUtils.now());
+                _lastReceivedTicks = DateUtils.toTicks(DateUtils.now());
                 _activeCandidateLocked = true;
             }
 
@@ -1403,7 +1403,7 @@ class ICEComponent
             // An empty datagram is treated as first byte 0 and goes to the RTP/RTCP path. Java
             // bytes are signed, so first bytes of 128 and above are negative and also fail this
             // range test.
-            byte firstByte = (ArrayUtils.lengthOf(data) > 0 ? data[0] : 0x00);
+            byte firstByte = (ArrayUtil.lengthOf(data) > 0 ? data[0] : 0x00);
             // A first byte of 20 to 63 is the range DTLS record content types use, so such packets
             // go to the handshake. Every other first byte, including the 128 to 191 range that RTP
             // and RTCP version 2 headers start with, goes to the RTP path.
@@ -1455,7 +1455,7 @@ class ICEComponent
         }
         catch (Exception ex)
         {
-            AppLog.warn(StringHelper.format("Could not process DTLS packet from {0}.", remoteTransportAddress.toString()), ex);
+            AppLog.warn(StringUtils.format("Could not process DTLS packet from {0}.", remoteTransportAddress.toString()), ex);
         }
     }
 
@@ -1503,7 +1503,7 @@ class ICEComponent
                     RTCPPacket[] rtcpPackets = getEncryptor().decryptRTCP(data);
                     if (rtcpPackets != null)
                     {
-                        if (ArrayUtils.lengthOf(rtcpPackets) == 0)
+                        if (ArrayUtil.lengthOf(rtcpPackets) == 0)
                         {
                             String[] formatArgs = (String[])Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
                             formatArgs[0] = remoteTransportAddress.toString();
@@ -1522,7 +1522,7 @@ class ICEComponent
             }
             catch (Exception ex)
             {
-                AppLog.warn(StringHelper.format("Could not decrypt data from {0}.", remoteTransportAddress.toString()), ex);
+                AppLog.warn(StringUtils.format("Could not decrypt data from {0}.", remoteTransportAddress.toString()), ex);
             }
         }
     }
@@ -1556,7 +1556,7 @@ class ICEComponent
                 }
                 catch (Exception ex)
                 {
-                    AppLog.warn(StringHelper.format("Could not decrypt data from {0}.", remoteTransportAddress.toString()), ex);
+                    AppLog.warn(StringUtils.format("Could not decrypt data from {0}.", remoteTransportAddress.toString()), ex);
                 }
             }
         }
@@ -1619,7 +1619,7 @@ class ICEComponent
      */
     private void receivedSomething()
     {
-        _lastReceivedTicks = DateUtils.getTicks(DateUtils.now());
+        _lastReceivedTicks = DateUtils.toTicks(DateUtils.now());
     }
 
     /**
@@ -1702,16 +1702,16 @@ class ICEComponent
     {
         ICECandidatePair[] nominatedPairs = getNominatedCandidatePairs();
 
-        if (ArrayUtils.lengthOf(nominatedPairs) == 0)
+        if (ArrayUtil.lengthOf(nominatedPairs) == 0)
         {
             return null;
         }
 
         ICECandidatePair bestCandidatePair = nominatedPairs[0];
 
-        if (ArrayUtils.lengthOf(nominatedPairs) > 1)
+        if (ArrayUtil.lengthOf(nominatedPairs) > 1)
         {
-            for (int i = 1; i < ArrayUtils.lengthOf(nominatedPairs); i++)
+            for (int i = 1; i < ArrayUtil.lengthOf(nominatedPairs); i++)
             {
                 ICECandidatePair nominatedPair = nominatedPairs[i];
                 if (nominatedPair.getPriority() > bestCandidatePair.getPriority())
@@ -1741,9 +1741,9 @@ class ICEComponent
                     {
                         // The stored flight is the CCS record followed by the Finished record. For
                         // example, a 14-byte CCS and a 61-byte Finished give a 75-byte flight.
-                        _lastDTLSFlight = new byte[ArrayUtils.lengthOf(_lastDTLSCCS) + ArrayUtils.lengthOf(finishedBytes)];
-                        ByteUtils.copyBytes(_lastDTLSCCS, 0, _lastDTLSFlight, 0, ArrayUtils.lengthOf(_lastDTLSCCS));
-                        ByteUtils.copyBytes(finishedBytes, 0, _lastDTLSFlight, ArrayUtils.lengthOf(_lastDTLSCCS), ArrayUtils.lengthOf(finishedBytes));
+                        _lastDTLSFlight = new byte[ArrayUtil.lengthOf(_lastDTLSCCS) + ArrayUtil.lengthOf(finishedBytes)];
+                        ByteUtils.copyBytes(_lastDTLSCCS, 0, _lastDTLSFlight, 0, ArrayUtil.lengthOf(_lastDTLSCCS));
+                        ByteUtils.copyBytes(finishedBytes, 0, _lastDTLSFlight, ArrayUtil.lengthOf(_lastDTLSCCS), ArrayUtil.lengthOf(finishedBytes));
                     }
 
                     _nextMessageDTLSFinished = false;
@@ -2083,9 +2083,9 @@ class ICEComponent
                 catch (Exception ex) { }
             }
         });
-        __dtlsThread.ˊ(true);
+        __dtlsThread.start(true);
 
-        __dtlsThread.ˋ();
+        __dtlsThread.startThread();
 
     }
 

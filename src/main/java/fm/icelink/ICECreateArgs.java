@@ -2,13 +2,13 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Holds the outcome callbacks for creating ICE state. Each setter accepts any value, including
  * null.
  */
-class ICECreateArgs extends BaseEntity
+class ICECreateArgs extends StateBase
 {
 	private SingleAction<ICECreateCompleteArgs> _onComplete;
 	public SingleAction<ICECreateCompleteArgs> getOnComplete() { return _onComplete; }

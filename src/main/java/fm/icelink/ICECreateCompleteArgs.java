@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Outcome given to the completion callback: media streams and TURN credentials. Setters are
  * package-private, so only this package fills it.
  */
-class ICECreateCompleteArgs extends BaseEntity
+class ICECreateCompleteArgs extends StateBase
 {
 	private ICEMediaStream[] _mediaStreams;
     public ICEMediaStream[] getMediaStreams() { return _mediaStreams; }

@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Carries the same streams and TURN credentials as completion, plus the exception that caused the
  * failure. Values are set only within this package.
  */
-class ICECreateFailureArgs extends BaseEntity
+class ICECreateFailureArgs extends StateBase
 {
 	private Exception _exception;
     public Exception getException() { return _exception; }

@@ -2,13 +2,13 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Asks for a TURN permission toward one remote address, with callbacks for success, failure and
  * completion.
  */
-class ICECreatePermissionArgs extends BaseEntity
+class ICECreatePermissionArgs extends StateBase
 {
 	private TransportAddress _remoteAddress;
     public TransportAddress getRemoteAddress() { return _remoteAddress; }

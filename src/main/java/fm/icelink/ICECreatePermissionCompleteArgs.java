@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Gives the remote address of the permission request to the completion callback.
  */
-class ICECreatePermissionCompleteArgs extends BaseEntity
+class ICECreatePermissionCompleteArgs extends StateBase
 {
 	private TransportAddress _remoteAddress;
     public TransportAddress getRemoteAddress() { return _remoteAddress; }

@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Carries the exception that stopped the permission. ICECheckThread logs its message and fails the
  * pair.
  */
-class ICECreatePermissionFailureArgs extends BaseEntity
+class ICECreatePermissionFailureArgs extends StateBase
 {
     private Exception _exception;
     public Exception getException() { return _exception; }

@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Remote address for which a TURN permission was created. Set only within this package.
  */
-class ICECreatePermissionSuccessArgs extends BaseEntity
+class ICECreatePermissionSuccessArgs extends StateBase
 {
 	private TransportAddress _remoteAddress;
     public TransportAddress getRemoteAddress() { return _remoteAddress; }

@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Adds the offer/answer produced on success to the media streams and TURN credentials.
  */
-class ICECreateSuccessArgs extends BaseEntity
+class ICECreateSuccessArgs extends StateBase
 {
 	private OfferAnswer _offerAnswer;
     public OfferAnswer getOfferAnswer() { return _offerAnswer; }

@@ -2,12 +2,12 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * The reason is stored as given, without a null check. The completion callback may be left null.
  */
-class ICEDisconnectArgs extends BaseEntity
+class ICEDisconnectArgs extends StateBase
 {
 	private String _reason;
     public String getReason() { return _reason; }

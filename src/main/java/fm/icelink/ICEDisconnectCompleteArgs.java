@@ -1,12 +1,12 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Returns the reason and an exception to the completion callback. Both are set only within this
  * package.
  */
-class ICEDisconnectCompleteArgs extends BaseEntity
+class ICEDisconnectCompleteArgs extends StateBase
 {
 	private Exception _exception;
     public Exception getException() { return _exception; }

@@ -19,17 +19,17 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.core.AppLog;
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 import app.core.BytesUtil;
 import app.core.CryptoSuites;
 import app.core.DateUtils;
 import app.core.DtlsSctpMedia;
 import app.core.DtlsSetupValues;
-import app.core.IntFormatter;
+import app.core.IntegerFormatter;
 import app.core.ListAccess;
-import app.core.MapUtils;
-import app.core.MathUtils;
+import app.core.MapUtil;
+import app.core.RandomUtil;
 import app.core.ParsedToken;
 import app.core.PictureLossIndicationPacket;
 import app.core.ReceiverReport;
@@ -71,11 +71,11 @@ class ICEMediaStream extends StateBase
      * scoring higher. An empty array leaves min and max at -1 and assigns nothing.
      */
     private void assignLocalPreferencesToHostCandidates(ICEUdpHostCandidate[] hostCandidates) {
-        long[] localSpeeds = new long[ArrayUtils.lengthOf(hostCandidates)];
+        long[] localSpeeds = new long[ArrayUtil.lengthOf(hostCandidates)];
         long minLocalSpeed = -1;
         long maxLocalSpeed = -1;
         
-        for (int i = 0; i < ArrayUtils.lengthOf(hostCandidates); ++i) {
+        for (int i = 0; i < ArrayUtil.lengthOf(hostCandidates); ++i) {
             long localSpeed = hostCandidates[i].getAdapterSpeed();
             localSpeeds[i] = localSpeed;
             
@@ -121,14 +121,14 @@ class ICEMediaStream extends StateBase
             // A taken preference steps downward. Once the search reaches 0 it steps upward for the
             // rest of this candidate. For example, two candidates that both map to 0 end up with 0
             // and 1.
-            while (assignedLocalPrecedences.containsKey(IntFormatter.integerToString(newPrecedence))) {
+            while (assignedLocalPrecedences.containsKey(IntegerFormatter.integerToString(newPrecedence))) {
                 if (newPrecedence == 0) {
                     flipPrecedence = false;
                 }
                 newPrecedence = (flipPrecedence) ? newPrecedence - 1 : newPrecedence + 1;
             }
             hostCandidate.setLocalPreference(newPrecedence);
-            MapUtils.wrap(assignedLocalPrecedences).put(IntFormatter.integerToString(newPrecedence), new Object());
+            MapUtil.wrap(assignedLocalPrecedences).put(IntegerFormatter.integerToString(newPrecedence), new Object());
         }
     }
 
@@ -145,7 +145,7 @@ class ICEMediaStream extends StateBase
 
         sendBye(byeReason);
 
-        _closeRemaining = ArrayUtils.lengthOf(getComponents());
+        _closeRemaining = ArrayUtil.lengthOf(getComponents());
         for (ICEComponent component: getComponents()) {
             component.close(byeReason, new CallbackState(
                 new SingleAction<Object>() {
@@ -181,7 +181,7 @@ class ICEMediaStream extends StateBase
         }
 
         if (complete && result != null) {
-            ((CallbackState)result).complete();
+            ((CallbackState)result).invoke();
         }
     }
 
@@ -610,7 +610,7 @@ class ICEMediaStream extends StateBase
 
             // attemptedPorts holds decimal strings of ports. A port is recorded only when its RTP
             // bind asks for a retry, and ports already recorded are skipped without a new bind.
-            if (!attemptedPorts.contains(IntFormatter.integerToString(port))) {
+            if (!attemptedPorts.contains(IntegerFormatter.integerToString(port))) {
                 Holder<UdpSocket> outSocket = new Holder<UdpSocket>(null);
                 Holder<VirtualUdpSocket> outVirtualSocket = new Holder<VirtualUdpSocket>(null);
                 BooleanHolder outRetry = new BooleanHolder(retry);
@@ -623,7 +623,7 @@ class ICEMediaStream extends StateBase
                 retry = outRetry.getValue();
 
                 if (retry) {
-                    attemptedPorts.add(IntFormatter.integerToString(port));
+                    attemptedPorts.add(IntegerFormatter.integerToString(port));
                 }
                 else {
                     StreamProtocol streamProtocol = getProtocol();
@@ -894,7 +894,7 @@ class ICEMediaStream extends StateBase
                 }
                 else {
                     roc = _receivedROC;
-                    _receivedHighestSequenceNumber = MathUtils.max(_receivedHighestSequenceNumber, sequenceNumber);
+                    _receivedHighestSequenceNumber = RandomUtil.max(_receivedHighestSequenceNumber, sequenceNumber);
                 }
             }
             else {
@@ -911,7 +911,7 @@ class ICEMediaStream extends StateBase
                 }
                 else {
                     roc = _receivedROC;
-                    _receivedHighestSequenceNumber = MathUtils.max(_receivedHighestSequenceNumber, sequenceNumber);
+                    _receivedHighestSequenceNumber = RandomUtil.max(_receivedHighestSequenceNumber, sequenceNumber);
                 }
             }
 
@@ -1092,7 +1092,7 @@ class ICEMediaStream extends StateBase
      * With only one component, RTCP shares the RTP component.
      */
     private ICEComponent getRtcpComponent() {
-        return (ArrayUtils.lengthOf(getComponents()) == 1) ?
+        return (ArrayUtil.lengthOf(getComponents()) == 1) ?
             getComponents()[0] :
             getComponents()[1];
     }
@@ -1374,8 +1374,8 @@ class ICEMediaStream extends StateBase
      * that both sides list is used, in local order. A mismatch throws.
      */
     private void initializeEncryption(ICEMediaStream remoteStream) throws Exception {
-        boolean localSecure = ArrayUtils.lengthOf(getCryptoAttributes()) > 0 || getOfferDtls();
-        boolean remoteSecure = ArrayUtils.lengthOf(remoteStream.getCryptoAttributes()) > 0 || remoteStream.getOfferDtls();
+        boolean localSecure = ArrayUtil.lengthOf(getCryptoAttributes()) > 0 || getOfferDtls();
+        boolean remoteSecure = ArrayUtil.lengthOf(remoteStream.getCryptoAttributes()) > 0 || remoteStream.getOfferDtls();
 
         if (!localSecure && !remoteSecure) {
             Encryptor encryptor = new Encryptor(
@@ -1583,10 +1583,10 @@ class ICEMediaStream extends StateBase
                     _receiveRTPCyclesPerTick = (double)mediaFormat.getClockRate() / 10000000;
                 }
 
-                _minReceivedRTPTimestamp = MathUtils.min(packet.getTimestamp(), _minReceivedRTPTimestamp);
-                _minReceivedTicks = MathUtils.min(nowTicks, _minReceivedTicks);
-                _minReceivedPacketIndex = MathUtils.min(packetIndex, _minReceivedPacketIndex);
-                _maxReceivedPacketIndex = MathUtils.max(packetIndex, _maxReceivedPacketIndex);
+                _minReceivedRTPTimestamp = RandomUtil.min(packet.getTimestamp(), _minReceivedRTPTimestamp);
+                _minReceivedTicks = RandomUtil.min(nowTicks, _minReceivedTicks);
+                _minReceivedPacketIndex = RandomUtil.min(packetIndex, _minReceivedPacketIndex);
+                _maxReceivedPacketIndex = RandomUtil.max(packetIndex, _maxReceivedPacketIndex);
                 _receivedPacketCount++;
 
                 // Calculate interarrival jitter.
@@ -1863,9 +1863,9 @@ class ICEMediaStream extends StateBase
         // A compound RTCP packet must begin with a sender or receiver report, followed by an SDES
         // packet. The two checks below enforce that order, and the SDES step relies on the report
         // already being at index 0.
-        if (ArrayUtils.lengthOf(packets) > 0) {
+        if (ArrayUtil.lengthOf(packets) > 0) {
             // If the first packet is not a sender/receiver report, prepend one.
-            if (ArrayUtils.lengthOf(packets) < 1 ||
+            if (ArrayUtil.lengthOf(packets) < 1 ||
                 (!(packets[0] instanceof RTCPSrPacket) &&
                  !(packets[0] instanceof ReceiverReport))) {
                 RTCPReportPacket reportPacket = getReport();
@@ -1880,7 +1880,7 @@ class ICEMediaStream extends StateBase
             }
 
             // If the second packet is not an SDES packet, insert one.
-            if (ArrayUtils.lengthOf(packets) < 2 ||
+            if (ArrayUtil.lengthOf(packets) < 2 ||
                 !(packets[1] instanceof RTCPSdesPacket)) {
                 RTCPSdesPacket sdesPacket = getSdes();
                 if (sdesPacket != null) {
@@ -1930,7 +1930,7 @@ class ICEMediaStream extends StateBase
                 // The overhead is subtracted once for every packet in the final compound,
                 // including any report and SDES added above. For example, 3 packets under a
                 // non-null mode remove 3 * 22 = 66 bytes.
-                for (int i = 0; i < ArrayUtils.lengthOf(packets); i++) {
+                for (int i = 0; i < ArrayUtil.lengthOf(packets); i++) {
                     // Remove 8 bytes of overhead per packet.
                     bytesSent -= 8;
 
@@ -2010,7 +2010,7 @@ class ICEMediaStream extends StateBase
 
         // The payload size is taken before encryption, so octet counts reflect media bytes only
         // and exclude headers and tags.
-        int payloadSize = ArrayUtils.lengthOf(packet.getPayload());
+        int payloadSize = ArrayUtil.lengthOf(packet.getPayload());
         byte[] encryptedBytes = encryptor.encryptRTP(packet);
         bytesSent = getRtpComponent().sendRaw(encryptedBytes);
 
@@ -2197,7 +2197,7 @@ class ICEMediaStream extends StateBase
                     String message = StringUtils.format("TURN allocate request to {0} from {1} failed: Allocation mismatch detected.", sendResponseArgs.getServerAddress().toString(), sendResponseArgs.getHostCandidate().getIPAddress());
                     // Anything other than exactly one new candidate is logged as an error and not
                     // retried.
-                    if (ArrayUtils.lengthOf(hostCandidates) != 1)
+                    if (ArrayUtil.lengthOf(hostCandidates) != 1)
                     {
                         AppLog.error3(message);
                     }
@@ -2293,7 +2293,7 @@ class ICEMediaStream extends StateBase
 
         index++;
 
-        if (index >= ArrayUtils.lengthOf(args.getServerAddresses()))
+        if (index >= ArrayUtil.lengthOf(args.getServerAddresses()))
         {
             hasMore = false;
         }
@@ -2317,7 +2317,7 @@ class ICEMediaStream extends StateBase
             AppLog.isWarnEnabled())
         {
             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
-            logArgs[0] = IntFormatter.integerToString(args.getDiscardedPacketCount());
+            logArgs[0] = IntegerFormatter.integerToString(args.getDiscardedPacketCount());
             logArgs[1] = getSdpMediaType();
             AppLog.warnFormat2("{0} packets discarded while allocating for {1} stream.", logArgs);
         }
@@ -2377,7 +2377,7 @@ class ICEMediaStream extends StateBase
                     sendResponseArgs.getUsername(),
                     ((realmAttribute == null) ? sendResponseArgs.getRealm() : realmAttribute.getValue()),
                     sendResponseArgs.getPassword(),
-                    ((nonceAttribute == null) ? StringUtils.empty : nonceAttribute.getValue())
+                    ((nonceAttribute == null) ? StringUtils.defaultText : nonceAttribute.getValue())
                 )
             );
 
@@ -2514,7 +2514,7 @@ class ICEMediaStream extends StateBase
 
         index++;
 
-        if (index >= ArrayUtils.lengthOf(args.getServerAddresses()))
+        if (index >= ArrayUtil.lengthOf(args.getServerAddresses()))
         {
             hasMore = false;
         }
@@ -2538,7 +2538,7 @@ class ICEMediaStream extends StateBase
             AppLog.isWarnEnabled())
         {
             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
-            logArgs[0] = IntFormatter.integerToString(args.getDiscardedPacketCount());
+            logArgs[0] = IntegerFormatter.integerToString(args.getDiscardedPacketCount());
             logArgs[1] = getSdpMediaType();
             AppLog.warnFormat2("{0} packets discarded while binding for {1} stream.", logArgs);
         }
@@ -2987,7 +2987,7 @@ class ICEMediaStream extends StateBase
             hostCandidate.getMessageBroker().startListening();
 
             // If there are any servers, discover reflexive/relayed candidates.
-            if (ArrayUtils.lengthOf(getServerAddresses()) > 0) {
+            if (ArrayUtil.lengthOf(getServerAddresses()) > 0) {
                 // Every host candidate starts a STUN bind and a TURN allocate against the server
                 // list, beginning at the first server. Each one walks the list on its own when a
                 // server fails.
@@ -3041,14 +3041,14 @@ class ICEMediaStream extends StateBase
         }
         else
         {
-            int[] mediaFormats = new int[ArrayUtils.lengthOf(value.getMediaFormats())];
-            for (int i = 0; i < ArrayUtils.lengthOf(value.getMediaFormats()); i++)
+            int[] mediaFormats = new int[ArrayUtil.lengthOf(value.getMediaFormats())];
+            for (int i = 0; i < ArrayUtil.lengthOf(value.getMediaFormats()); i++)
             {
                 mediaFormats[i] = value.getMediaFormats()[i].getRtpPayloadType();
             }
 
             boolean secure = value.getFingerprintAttribute() != null ||
-                             ArrayUtils.lengthOf(value.getCryptoAttributes()) > 0;
+                             ArrayUtil.lengthOf(value.getCryptoAttributes()) > 0;
 
             String protocolNumber = SDPRtpAvpMedia.fromRtpMode(value.getRtpMode(), secure);
 

@@ -2,14 +2,14 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 import app.core.RefreshCompleteArgs;
 
 /**
  * Completion uses the shared RefreshCompleteArgs type from app.core. Failure and success use
  * ICE-specific types.
  */
-class ICERefreshArgs extends BaseEntity
+class ICERefreshArgs extends StateBase
 {
 	private SingleAction<RefreshCompleteArgs> _onComplete;
 	public SingleAction<RefreshCompleteArgs> getOnComplete() { return _onComplete; }

@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Holds the exception that made a refresh fail.
  */
-class ICERefreshFailureArgs extends BaseEntity
+class ICERefreshFailureArgs extends StateBase
 {
 	private Exception _exception;
     public Exception getException() { return _exception; }

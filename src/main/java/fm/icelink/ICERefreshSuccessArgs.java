@@ -1,11 +1,11 @@
 package fm.icelink;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Carries no data. Its delivery alone signals a successful refresh.
  */
-class ICERefreshSuccessArgs extends BaseEntity
+class ICERefreshSuccessArgs extends StateBase
 {
 	public ICERefreshSuccessArgs() { }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.core.SyncRandom;
 import app.core.AppLog;
-import app.core.MathUtil;
+import app.core.RandomUtil;
 import app.core.ArrayUtil;
 import app.core.ListAccess;
 import app.core.ProtocolUtil;
@@ -97,14 +97,14 @@ class ICESctpManager
 
         for (int i = ListAccess.size(chunks) - 1; i > -1; i--)
         {
-            messageBytes.ˊ((((SCTPDataChunk)ListAccess.view(chunks).get(i))).getUserData());
+            messageBytes.addRange((((SCTPDataChunk)ListAccess.view(chunks).get(i))).getUserData());
         }
 
-        payload.setValue(messageBytes.ˋ());
+        payload.setValue(messageBytes.toArray());
 
         tsns.setValue(new long[ListAccess.size(tsnsHolder)]);
 
-        for(int i = 0; i < ArrayUtil.length(tsns.getValue()); i++)
+        for(int i = 0; i < ArrayUtil.lengthOf(tsns.getValue()); i++)
         {
             (tsns.getValue())[i] = ((LongHolder)ListAccess.view(tsnsHolder).get(i)).getValue();
         }
@@ -162,13 +162,13 @@ class ICESctpManager
                 // enforcing maximum packet size of 1050 bytes.
                 for (SCTPChunk chunk : packetChunks)
                 {
-                    cumulativePacketSize += ArrayUtil.length(chunk.getBytes());
+                    cumulativePacketSize += ArrayUtil.lengthOf(chunk.getBytes());
                 }
 
                 SCTPSackChunk tempSACK = _associationState.getSACKOnReceivedDATA();
 
                 // Checks if the SACK will fit in this packet.
-                if (ArrayUtil.length(tempSACK.getBytes()) + cumulativePacketSize < 1050)
+                if (ArrayUtil.lengthOf(tempSACK.getBytes()) + cumulativePacketSize < 1050)
                 {
                     // set the packet count back to 0 now that we're sending the SACK that should have been sent
                     _associationState.setSACKCounter(0);
@@ -189,7 +189,7 @@ class ICESctpManager
                 // Bundling Data Chunks for one-time send.
                 for (SCTPChunk chunk : packetChunks)
                 {
-                    cumulativePacketSize += ArrayUtil.length(chunk.getBytes());
+                    cumulativePacketSize += ArrayUtil.lengthOf(chunk.getBytes());
                 }
 
                 boolean maximumPacketReached = false;
@@ -211,7 +211,7 @@ class ICESctpManager
                     if (nextSCTPDataChunk.getAcked() == false &&
                         ((nextSCTPDataChunk.getTransmissionTime() < 0) || _dataRetransmissionMode))
                     {
-                        int resultingPacketSize = cumulativePacketSize + ArrayUtil.length(nextSCTPDataChunk.getBytes());
+                        int resultingPacketSize = cumulativePacketSize + ArrayUtil.lengthOf(nextSCTPDataChunk.getBytes());
 
                         if (resultingPacketSize < 1050)
                         {
@@ -261,8 +261,8 @@ class ICESctpManager
                         ManagedThread resendInitThread = new ManagedThread(initTimeoutThreadToInvoke, true);
                         ICESctpResendInitArgs resendInitThreadArguments = new ICESctpResendInitArgs(tempSCTPPacket, _associationState.getState());
                         resendInitThread.ˊ(resendInitThreadArguments);
-                        resendInitThread.ˊ(true);
-                        resendInitThread.ˋ();
+                        resendInitThread.start(true);
+                        resendInitThread.startThread();
                     }
                 }
             }
@@ -427,7 +427,7 @@ class ICESctpManager
                 long upperVal = (long)(4294967295L * randValue);
 
                 // Set the tag.
-                _associationState.setMyVerificationTag(MathUtil.max(1L, upperVal));
+                _associationState.setMyVerificationTag(RandomUtil.max(1L, upperVal));
 
                 _associationState.setNextTSNToSend(_associationState.getMyVerificationTag());
 
@@ -480,7 +480,7 @@ class ICESctpManager
         {
             thread.ˎ();
 
-            ManagedThread.ˊ(200);
+            ManagedThread.sleep(200);
 
             SCTPPacket packetToSend = ((ICESctpResendInitArgs)thread.ˊ()).getPacket();
 
@@ -546,8 +546,8 @@ class ICESctpManager
                 }
            }
         });
-        _outgoingQueueThread.ˊ(true);
-        _outgoingQueueThread.ˋ();
+        _outgoingQueueThread.start(true);
+        _outgoingQueueThread.startThread();
 
         return true;
     }
@@ -571,7 +571,7 @@ class ICESctpManager
                 boolean receievedValidSACK = false;
                 long previousGreatestCumulativeTSNReceived = _associationState.getGreatestCumulativeTSNReceived();
 
-                for (int i = 0; i < ArrayUtil.length(incomingPacket.getChunks()) && continueChunkProcessing; i++)
+                for (int i = 0; i < ArrayUtil.lengthOf(incomingPacket.getChunks()) && continueChunkProcessing; i++)
                 {
                     if (incomingPacket.getChunks()[i].getType() == ByteConstants.getInit())
                     {
@@ -750,7 +750,7 @@ class ICESctpManager
 
                     boolean currentlyTrackingMessage = false;
 
-                    for (int i = 0; i < ArrayUtil.length(receievedMessagesArray); i++)
+                    for (int i = 0; i < ArrayUtil.lengthOf(receievedMessagesArray); i++)
                     {
                         if (topWasContinuous)  // Check for earliest block, which should start from the CGRTSN onwards
                         {
@@ -848,7 +848,7 @@ class ICESctpManager
 
                     if (currentlyTrackingGap)
                     {
-                        tempGap.setGapAckBlockEnd(ArrayUtil.length(receievedMessagesArray) - nextTSNToAcknowledge);
+                        tempGap.setGapAckBlockEnd(ArrayUtil.lengthOf(receievedMessagesArray) - nextTSNToAcknowledge);
                         sackableFragmentedParts.add(tempGap);
                     }
 
@@ -867,7 +867,7 @@ class ICESctpManager
                                 _receiveDATAQueue.remove(curChunk.getTSN());
                                 seekIndex += 1;
 
-                                if (seekIndex >= ArrayUtil.length(receievedMessagesArray))
+                                if (seekIndex >= ArrayUtil.lengthOf(receievedMessagesArray))
                                 {
                                     seekMessageBeginning = false;
                                 }
@@ -988,7 +988,7 @@ class ICESctpManager
                     }
                     else
                     {
-                        gapsCount = ArrayUtil.length(receivedGaps);
+                        gapsCount = ArrayUtil.lengthOf(receivedGaps);
                     }
 
                     if (_sendDATAQueue.getCount() > 0)
@@ -1160,7 +1160,7 @@ class ICESctpManager
                 {
                     if (_numberOfPacketsSentSinceLastProcessorYield >= 1)
                     {
-                        ManagedThread.ˊ(1);
+                        ManagedThread.sleep(1);
                         _numberOfPacketsSentSinceLastProcessorYield = 0;
                     }
 
@@ -1169,9 +1169,9 @@ class ICESctpManager
 
                 long timeNow = ProtocolUtil.currentTimestamp();
 
-                long timeToNextActivityLoop = MathUtil.min(
-                    MathUtil.max(_associationState.getEarliestAllowedSACKSendTime(), timeNow),
-                    MathUtil.max(_associationState.getEarliestAllowedRetransmissionTime(), timeNow));
+                long timeToNextActivityLoop = RandomUtil.min(
+                    RandomUtil.max(_associationState.getEarliestAllowedSACKSendTime(), timeNow),
+                    RandomUtil.max(_associationState.getEarliestAllowedRetransmissionTime(), timeNow));
 
                 int timeToSleepUntilNextActivityLoop = 500;
 
@@ -1204,7 +1204,7 @@ class ICESctpManager
         rawMessage.setUnordered(_receiveDATAQueue.getChunk(curTSN).getUnordered());
         getOnSCTPMessage().invoke(rawMessage, _receiveDATAQueue.getChunk(curTSN).getStreamIdentifier());
 
-        for (int i = 0; i < ArrayUtil.length(tsns); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(tsns); i++)
         {
             _receiveDATAQueue.getChunk(tsns[i]).setRaised(true);
         }
@@ -1393,7 +1393,7 @@ class ICESctpManager
     // Called when an INIT comes in. Answers with an INIT_ACK carrying a state cookie and stays in the CLOSED state.
     private void respondWithINIT_ACK(SCTPInitChunk initialChunk)
     {
-        long myVT = MathUtil.max(1L, (long)(4294967295.0 * SyncRandom.nextDouble()));
+        long myVT = RandomUtil.max(1L, (long)(4294967295.0 * SyncRandom.nextDouble()));
         long peerIT = initialChunk.getInitiateTag();
         long peerARWND = initialChunk.getA_RWND();
         int mustBeOutbound = initialChunk.getMIS();
@@ -1472,18 +1472,18 @@ class ICESctpManager
                 int segmentSize, pointSinceStart= 0;
 
                 // Splits the payload into chunks of 950 bytes as a maximum, so that a DATA chunk fits in a packet.
-                segmentSize = MathUtil.min(payloadBytes.ˊ(), 950);
+                segmentSize = RandomUtil.min(payloadBytes.getCount(), 950);
 
                 while(lastSegment == false)
                 {
-                    if (segmentSize == payloadBytes.ˊ() - pointSinceStart)
+                    if (segmentSize == payloadBytes.getCount() - pointSinceStart)
                     {
                         lastSegment = true;
                     }
 
                     // Create the tempDataSubSegment associated with this message chunk
                     SCTPDataChunk tempDataSubSegment = new SCTPDataChunk(unordered, firstSegment, lastSegment, _associationState.getNextTSNToSend(), streamIdentifier,
-                        _associationState.getOutboundChannels().getChannel(streamIdentifier).getNextSSN(), payloadProtocolIdentifier, payloadBytes.ˊ(pointSinceStart, segmentSize));
+                        _associationState.getOutboundChannels().getChannel(streamIdentifier).getNextSSN(), payloadProtocolIdentifier, payloadBytes.getRange(pointSinceStart, segmentSize));
 
                     // Associate the user callback handler with the chunk.
                     tempDataSubSegment.setSendArgs(message);
@@ -1494,7 +1494,7 @@ class ICESctpManager
                     pointSinceStart += segmentSize;
 
                     // Making sure we're capping it at available data.
-                    segmentSize = MathUtil.min(payloadBytes.ˊ() - pointSinceStart, 950);
+                    segmentSize = RandomUtil.min(payloadBytes.getCount() - pointSinceStart, 950);
 
                     // The first segment has now been outputted.
                     firstSegment = false;

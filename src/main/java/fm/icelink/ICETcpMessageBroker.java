@@ -18,12 +18,12 @@ import fm.TcpSocket;
 import java.util.HashMap;
 
 import app.core.AppLog;
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.Base64Codec;
 import app.core.IndicationMessage;
-import core.IntFormatter;
-import core.MapUtils;
-import core.StringUtils;
+import app.core.IntegerFormatter;
+import app.core.MapUtil;
+import app.core.StringUtils;
 
 /*
 * Handles reading and writing STUN messages over TCP.
@@ -66,7 +66,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
 		{
 			if (_pendingTransactions.containsKey(transId))
 			{
-				MapUtils.remove(_pendingTransactions, transId);
+				MapUtil.remove(_pendingTransactions, transId);
 			}
 		}
 	}
@@ -235,7 +235,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
 			synchronized (_transactionsLock)
 			{
 				Holder<ICESendRequestArgs> sendRequestArgsHolder = new Holder<ICESendRequestArgs>(null);
-				boolean sendRequestArgsExists = MapUtils.removeInto(_pendingTransactions, transId, sendRequestArgsHolder);
+				boolean sendRequestArgsExists = MapUtil.removeInto(_pendingTransactions, transId, sendRequestArgsHolder);
 				// Removing the entry claims the transaction. A second response with the same ID
 				// finds nothing and is treated as unsolicited, so only the first answer completes
 				// a request.
@@ -509,7 +509,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
 				
 				// This count covers the bytes actually written. With a relay it includes the
 				// indication wrapping, so it is larger than the caller's buffer.
-				return ArrayUtils.lengthOf(data);
+				return ArrayUtil.lengthOf(data);
 			}
 			catch (Exception ex1)
 			{
@@ -567,7 +567,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
 						// response arriving straight after the send already finds it. If the write
 						// throws, the catch below reaches raiseSendRequestFailure, which removes
 						// the entry again.
-						MapUtils.requireMap(_pendingTransactions).put(transId, sendRequestArgs);
+						MapUtil.requireMap(_pendingTransactions).put(transId, sendRequestArgs);
 					}
 			
 					byte[] data = sendRequestArgs.getRequest().getBytes();
@@ -771,7 +771,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
 		}
 
 		//check for invalid transaction id
-		for (int i = 0; i < ArrayUtils.lengthOf(sendRequestArgs.getRequest().getTransactionId()); i++)
+		for (int i = 0; i < ArrayUtil.lengthOf(sendRequestArgs.getRequest().getTransactionId()); i++)
 		{
 			if (sendRequestArgs.getRequest().getTransactionId()[i] != response.getTransactionId()[i])
 			{
@@ -801,7 +801,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
 			}
 
 			//or unknown error
-			return new STUNUnknownErrorCodeException(StringUtils.format("Server responded with an unknown error code ({0}).", IntFormatter.integerToString(error.getCode())), error.getCode());
+			return new STUNUnknownErrorCodeException(StringUtils.format("Server responded with an unknown error code ({0}).", IntegerFormatter.integerToString(error.getCode())), error.getCode());
 		}
 
 		//return result

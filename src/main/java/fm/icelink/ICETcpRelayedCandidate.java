@@ -9,9 +9,9 @@ import java.util.Date;
 
 import app.core.AppLog;
 import app.core.BytesUtil;
-import core.DateUtils;
+import app.core.DateUtils;
 import app.core.IntegerFormatter;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /*package*/ class ICETcpRelayedCandidate extends ICETcpCandidate {
 
@@ -59,9 +59,9 @@ import app.core.StringHelper;
         setTurnUsername(turnUsername);
         setTurnRealm(turnRealm);
         setTurnPassword(turnPassword);
-        // A null nonce becomes StringHelper.defaultText; the value is replaced whenever the server
+        // A null nonce becomes StringUtils.defaultText; the value is replaced whenever the server
         // reports it stale.
-        _nonce = (nonce != null) ? nonce : StringHelper.defaultText;
+        _nonce = (nonce != null) ? nonce : StringUtils.defaultText;
 
         if (baseCandidate != null) {
             // Requests go out through the base candidate's broker; with a null base this
@@ -78,7 +78,7 @@ import app.core.StringHelper;
             }
         }
 
-        _expires = DateUtils.addSeconds(DateUtils.getNow(), lifetime);
+        _expires = DateUtils.addSeconds(DateUtils.now(), lifetime);
 
     }
 
@@ -128,7 +128,7 @@ import app.core.StringHelper;
         _turnPassword = turnPassword;
     }
 
-    private String _nonce = StringHelper.defaultText;
+    private String _nonce = StringUtils.defaultText;
 
     private Date _expires = new Date();
 
@@ -206,7 +206,7 @@ import app.core.StringHelper;
         // Attempts 0, 1 and 2 may retry; a failure at attempt 3 is final whatever the error.
         if (args.getAttempt() >= 3) {
             //has failed to many times
-            raiseCreatePermissionFailure(thisArgs, new Exception(StringHelper.format("CreatePermission request failed for {0} after several attempts. {1}", toString(), args.getException().getMessage()), args.getException()));
+            raiseCreatePermissionFailure(thisArgs, new Exception(StringUtils.format("CreatePermission request failed for {0} after several attempts. {1}", toString(), args.getException().getMessage()), args.getException()));
             raiseCreatePermissionComplete(thisArgs);
         }
         else if (args.getException() instanceof STUNStaleNonceException) {
@@ -223,7 +223,7 @@ import app.core.StringHelper;
         }
         else {
             // Any other error is final at once, with no retry.
-            raiseCreatePermissionFailure(thisArgs, new Exception(StringHelper.format("CreatePermission request failed for {0}. {1}", toString(), args.getException().getMessage()), args.getException()));
+            raiseCreatePermissionFailure(thisArgs, new Exception(StringUtils.format("CreatePermission request failed for {0}. {1}", toString(), args.getException().getMessage()), args.getException()));
             raiseCreatePermissionComplete(thisArgs);
         }
 
@@ -411,7 +411,7 @@ import app.core.StringHelper;
 
         // Sends only when now is later than expiry minus 60 * 10 * 1000 * 1000 = 600,000,000
         // ticks; earlier calls do nothing.
-        if (DateUtils.toTicks(DateUtils.getNow()) > DateUtils.toTicks(_expires) - (60 * 10L * 1000L * 1000L)) {
+        if (DateUtils.toTicks(DateUtils.now()) > DateUtils.toTicks(_expires) - (60 * 10L * 1000L * 1000L)) {
 
             // No LIFETIME attribute is set, so the server picks the lifetime it grants.
             STUNRefreshRequest request = new STUNRefreshRequest();
@@ -515,7 +515,7 @@ import app.core.StringHelper;
                 formatArgs[1] = toString();
                 AppLog.debugFormat("Allocation extended by {0} seconds for {1}.", formatArgs);
             }
-            _expires = DateUtils.addSeconds(DateUtils.getNow(), lifetimeAttribute.getLifetime());
+            _expires = DateUtils.addSeconds(DateUtils.now(), lifetimeAttribute.getLifetime());
         }
 
     }

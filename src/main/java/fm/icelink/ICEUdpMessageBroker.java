@@ -16,14 +16,14 @@ import fm.UdpSendFailureArgs;
 import fm.UdpSendSuccessArgs;
 import fm.UdpSocket;
 
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.AppLog;
 import app.core.Base64Codec;
 import app.core.IndicationMessage;
-import core.IntFormatter;
-import core.MapUtils;
+import app.core.IntegerFormatter;
+import app.core.MapUtil;
 import app.core.RandomUtil;
-import core.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Sends and receives ICE traffic over a UdpSocket or a VirtualUdpSocket. STUN responses are
@@ -142,7 +142,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         {
             if (this._pendingTransactions.containsKey(key))
             {
-                MapUtils.remove(this._pendingTransactions, key);
+                MapUtil.remove(this._pendingTransactions, key);
             }
         }
     }
@@ -365,7 +365,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             synchronized (this._transactionsLock)
             {
                 Holder<ICESendRequestArgs> transaction = new Holder<ICESendRequestArgs>(null);
-                if (!MapUtils.tryGet(this._pendingTransactions, transactionIdStr, transaction))
+                if (!MapUtil.tryGet(this._pendingTransactions, transactionIdStr, transaction))
                 {
                     sendRequestArgs = null;
                 }
@@ -744,7 +744,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             {
                 // The entry is registered before the packet leaves, so a response that arrives
                 // quickly can already be matched.
-                MapUtils.requireMap(this._pendingTransactions).put(transactionIdStr, sendRequestArgs);
+                MapUtil.requireMap(this._pendingTransactions).put(transactionIdStr, sendRequestArgs);
             }
 
             byte[] data = sendRequestArgs.getRequest().getBytes();
@@ -1083,7 +1083,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
 
         // The loop runs over the request ID's length and uses the same index into the response ID,
         // so the response ID must be at least as long.
-        for (int i = 0; i < ArrayUtils.lengthOf(sendRequestArgs.getRequest().getTransactionId()); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(sendRequestArgs.getRequest().getTransactionId()); i++)
         {
             if (sendRequestArgs.getRequest().getTransactionId()[i] != response.getTransactionId()[i])
             {
@@ -1115,7 +1115,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                 {
                     return (Exception)(new STUNUnknownErrorCodeException(
                         StringUtils.format("Server responded with an unknown error code ({0}).",
-                            IntFormatter.integerToString(errorCodeAttr.getCode())), errorCodeAttr.getCode()));
+                            IntegerFormatter.integerToString(errorCodeAttr.getCode())), errorCodeAttr.getCode()));
                 }
             }
         }

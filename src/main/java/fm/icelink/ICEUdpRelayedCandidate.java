@@ -7,10 +7,10 @@ import fm.SingleAction;
 import java.lang.reflect.Array;
 import java.util.Date;
 
-import internal.DateUtils;
+import app.core.DateUtils;
 import app.core.IntegerFormatter;
 import app.core.BytesUtil;
-import app.core.StringHelper;
+import app.core.StringUtils;
 import app.core.AppLog;
 import internal.RefreshCompleteArgs;
 
@@ -51,7 +51,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
      * Sent in every request. It is replaced whenever the server answers with a stale-nonce error,
      * so retries and later requests use the newest value.
      */
-    private String _nonce                   = StringHelper.empty;
+    private String _nonce                   = StringUtils.defaultText;
 
     // ================================================================
     // Properties
@@ -99,7 +99,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
         setTurnRealm(turnRealm);
         setTurnPassword(turnPassword);
         // A null nonce is stored as empty so the nonce attribute can always be built.
-        _nonce = nonce != null ? nonce : StringHelper.empty;
+        _nonce = nonce != null ? nonce : StringUtils.defaultText;
 
         // With no base candidate, no message broker is copied and the priority argument is kept
         // unchanged.
@@ -118,7 +118,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
         }
         
         // Set expires date.
-        _expires = DateUtils.addSeconds(DateUtils.getNow(), lifetime);
+        _expires = DateUtils.addSeconds(DateUtils.now(), lifetime);
     }
 
     // ================================================================
@@ -190,7 +190,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
         // up.
         if (args.getAttempt() >= 3)
         {
-            raiseCreatePermissionFailure(createPermissionArgs, new Exception(StringHelper.format("CreatePermission request failed for {0} after several attempts. {1}", (Object)toString(), (Object)args.getException().getMessage()), args.getException()));
+            raiseCreatePermissionFailure(createPermissionArgs, new Exception(StringUtils.format("CreatePermission request failed for {0} after several attempts. {1}", (Object)toString(), (Object)args.getException().getMessage()), args.getException()));
             raiseCreatePermissionComplete(createPermissionArgs);
         }
         else
@@ -206,7 +206,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
             }
             else
             {
-                raiseCreatePermissionFailure(createPermissionArgs, new Exception(StringHelper.format("CreatePermission request failed for {0}. {1}", (Object)toString(), (Object)args.getException().getMessage()), args.getException()));
+                raiseCreatePermissionFailure(createPermissionArgs, new Exception(StringUtils.format("CreatePermission request failed for {0}. {1}", (Object)toString(), (Object)args.getException().getMessage()), args.getException()));
                 raiseCreatePermissionComplete(createPermissionArgs);
                 return;
             }
@@ -378,7 +378,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
      */
     public boolean needsRefresh()
     {
-        Date now = DateUtils.getNow();
+        Date now = DateUtils.now();
 
         // Strict comparison: exactly at the boundary it still returns false.
         if (DateUtils.toTicks(now) > DateUtils.toTicks(_expires) - 600000000L)
@@ -513,7 +513,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
         ICERefreshArgs refreshArgs = (ICERefreshArgs)args.getDynamicValue(_refreshArgsKey);
         if (args.getAttempt() >= 3)
         {
-            raiseRefreshFailure(refreshArgs, new Exception(StringHelper.format("Refresh request failed for {0} after several attempts. {1}", (Object)toString(), (Object)args.getException().getMessage()), args.getException()));
+            raiseRefreshFailure(refreshArgs, new Exception(StringUtils.format("Refresh request failed for {0} after several attempts. {1}", (Object)toString(), (Object)args.getException().getMessage()), args.getException()));
             raiseRefreshComplete(refreshArgs);
         }
         else
@@ -529,7 +529,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
             }
             else
             {
-                raiseRefreshFailure(refreshArgs, new Exception(StringHelper.format("Refresh request failed for {0}. {1}", (Object)toString(), (Object)args.getException().getMessage()), args.getException()));
+                raiseRefreshFailure(refreshArgs, new Exception(StringUtils.format("Refresh request failed for {0}. {1}", (Object)toString(), (Object)args.getException().getMessage()), args.getException()));
                 raiseRefreshComplete(refreshArgs);
                 return;
             }
@@ -570,7 +570,7 @@ public class ICEUdpRelayedCandidate extends ICEUdpCandidate
             // The expiry is recomputed from now, not from the old expiry. A response without a
             // lifetime leaves it unchanged, so needsRefresh may stay true. A lifetime of 0 would
             // make it expire now.
-            _expires = DateUtils.addSeconds(DateUtils.getNow(), lifetime.getLifetime());
+            _expires = DateUtils.addSeconds(DateUtils.now(), lifetime.getLifetime());
         }
 
         ICERefreshArgs refreshArgs = (ICERefreshArgs)args.getDynamicValue(_refreshArgsKey);

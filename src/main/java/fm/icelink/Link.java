@@ -9,12 +9,12 @@ import fm.SingleAction;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.AppLog;
 import app.core.CandidateTypes;
 import app.core.DnsResolver;
 import app.core.ListAccess;
-import app.core.StringHelper;
+import app.core.StringUtils;
 import app.core.TypeCaster;
 
 /** 
@@ -55,7 +55,7 @@ public class Link extends BaseLink
 
         int count = ListAccess.size(localAddresses);
         String[] addresses = (String[])java.lang.reflect.Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), count);
-        for (int i = 0; i < ArrayUtils.lengthOf(addresses); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(addresses); i++)
         {
         	addresses[i] = ((ICELocalAddress)ListAccess.asList(localAddresses).get(i)).getIPAddress();
         }
@@ -64,10 +64,10 @@ public class Link extends BaseLink
         // addresses the agent keeps and in what order.
         addresses = raiseLocalAddresses(addresses);
 
-        ICELocalAddress[] localAddressObjs = new ICELocalAddress[ArrayUtils.lengthOf(addresses)];
+        ICELocalAddress[] localAddressObjs = new ICELocalAddress[ArrayUtil.lengthOf(addresses)];
         // Each returned string is mapped back to its ICELocalAddress by IP text. A string with no
         // match leaves a null slot, and when two addresses share an IP the last one wins.
-        for (int i = 0; i < ArrayUtils.lengthOf(addresses); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(addresses); i++)
         {
             for (ICELocalAddress localAddress : localAddresses)
             {
@@ -99,7 +99,7 @@ public class Link extends BaseLink
     private void onAgentUp(final ICEAgentUpArgs args)
 	{
         ArrayList<Stream> negotiatedStreamList = new ArrayList<Stream>();
-        for (int i = 0; i < ArrayUtils.lengthOf(args.getMediaStreams()); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(args.getMediaStreams()); i++)
         {
     		ICEMediaStream mediaStream = args.getMediaStreams()[i];
             if (!mediaStream.getDisabled())
@@ -118,9 +118,9 @@ public class Link extends BaseLink
     private void onAgentDown(final ICEAgentDownArgs args)
 	{
     	String reason = "Link closed.";
-    	if (!StringHelper.isNullOrEmpty(args.getReason()))
+    	if (!StringUtils.isNullOrEmpty(args.getReason()))
     	{
-    		reason = StringHelper.concat(reason, " (", args.getReason(), ")");
+    		reason = StringUtils.concat(reason, " (", args.getReason(), ")");
     	}
 
     	// For example, a reason of "timeout" gives "Link closed. (timeout)". An empty reason
@@ -160,7 +160,7 @@ public class Link extends BaseLink
 
         // The message combines both parts, for example "Could not accept offer. <cause message>",
         // and keeps the original exception as the cause.
-        onFailure.invoke(new Exception(StringHelper.format("{0} {1}", error, args.getException().getMessage()), args.getException()));
+        onFailure.invoke(new Exception(StringUtils.format("{0} {1}", error, args.getException().getMessage()), args.getException()));
 	}
 
     private void onCreateInternalSuccess(final ICECreateSuccessArgs args)
@@ -191,7 +191,7 @@ public class Link extends BaseLink
         args.unsetDynamicValue("success");
         args.unsetDynamicValue("failure");
 
-        onFailure.invoke(new Exception(StringHelper.format("{0} {1}", error, args.getException().getMessage()), args.getException()));
+        onFailure.invoke(new Exception(StringUtils.format("{0} {1}", error, args.getException().getMessage()), args.getException()));
 	}
 
     private void onDisconnectComplete(final ICEDisconnectCompleteArgs args)
@@ -451,7 +451,7 @@ public class Link extends BaseLink
         String[] resolvedAddresses = addresses;
         // A null or empty DNS result falls back to loopback. A host that is already a literal IP
         // address is used as given and is not logged as an error.
-        if (resolvedAddresses == null || ArrayUtils.lengthOf(resolvedAddresses) == 0)
+        if (resolvedAddresses == null || ArrayUtil.lengthOf(resolvedAddresses) == 0)
         {
         	String address = "127.0.0.1";
         	if (TransportAddress.isIPAddress(initState.getHost()))
@@ -558,7 +558,7 @@ public class Link extends BaseLink
         boolean[] isDataRelayed = getIsStreamRelayed();
         if (isDataRelayed != null)
         {
-            for (int i = 0; i < ArrayUtils.lengthOf(isDataRelayed); i++)
+            for (int i = 0; i < ArrayUtil.lengthOf(isDataRelayed); i++)
             {
                 if (isDataRelayed[i] == true)
                 {
@@ -580,13 +580,13 @@ public class Link extends BaseLink
         CandidateType[] remoteCandidateTypes = getRemoteCandidateTypes();
         // Types are paired by position, so lists of different lengths give null rather than a
         // partial answer.
-        if (ArrayUtils.lengthOf(localCandidateTypes) != ArrayUtils.lengthOf(remoteCandidateTypes))
+        if (ArrayUtil.lengthOf(localCandidateTypes) != ArrayUtil.lengthOf(remoteCandidateTypes))
         {
             return null;
         }
 
-        boolean[] isDataRelayed = new boolean[ArrayUtils.lengthOf(localCandidateTypes)];
-        for (int i = 0; i < ArrayUtils.lengthOf(isDataRelayed); i++)
+        boolean[] isDataRelayed = new boolean[ArrayUtil.lengthOf(localCandidateTypes)];
+        for (int i = 0; i < ArrayUtil.lengthOf(isDataRelayed); i++)
         {
             CandidateType localCandidateType = localCandidateTypes[i];
             CandidateType remoteCandidateType = remoteCandidateTypes[i];
@@ -770,14 +770,14 @@ public class Link extends BaseLink
         AppLog.info2("Link initializing with LAN/WAN support.");
 
         String[] serverAddresses = getServerAddresses();
-        if (serverAddresses != null && ArrayUtils.lengthOf(serverAddresses) != 0)
+        if (serverAddresses != null && ArrayUtil.lengthOf(serverAddresses) != 0)
         {
         	// The counter and the array are both set before any resolve starts, so a callback that
         	// runs early still decrements the full count and writes into an array of the right
         	// size.
-        	_resolvesRemaining = ArrayUtils.lengthOf(serverAddresses);
+        	_resolvesRemaining = ArrayUtil.lengthOf(serverAddresses);
         	_resolvedServerAddresses = new TransportAddress[_resolvesRemaining];
-            for (int i = 0; i < ArrayUtils.lengthOf(serverAddresses); i++)
+            for (int i = 0; i < ArrayUtil.lengthOf(serverAddresses); i++)
             {
                 String originalServerAddress = serverAddresses[i];
                 Holder<String> host = new Holder<String>(null);

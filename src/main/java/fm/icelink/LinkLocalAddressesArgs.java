@@ -81,7 +81,7 @@ public class LinkLocalAddressesArgs extends BaseLinkArgs {
 		if (index1 < 0 || index1 >= ListAccess.size(__localAddresses) || index2 < 0 || index2 >= ListAccess.size(__localAddresses)) {
 			return false;
 		}
-		Object tempValue = ListAccess.asList(__localAddresses).get(index1);
+		String tempValue = ListAccess.asList(__localAddresses).get(index1);
 		ListAccess.asList(__localAddresses).set(index1, ListAccess.asList(__localAddresses).get(index2));
 		ListAccess.asList(__localAddresses).set(index2, tempValue);
 		return true;

@@ -5,7 +5,7 @@ import fm.IntegerHolder;
 
 import java.util.ArrayList;
 
-import app.core.ArrayHelper;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 
 /**
@@ -38,12 +38,12 @@ public class RTCPSourceDescriptionChunk
         // The terminator is always written, even with no items, so a chunk is at least 8 bytes.
         // Example: source (4) plus one item with two text bytes (4) plus the terminator gives 9
         // bytes, padded to 12.
-        while (bytes.size() % 4 != 0)
+        while (bytes.getCount() % 4 != 0)
         {
             bytes.add((byte)0);
         }
 
-        return bytes.toByteArray();
+        return bytes.toArray();
     }
 
     public byte[] getBytes() throws Exception
@@ -70,7 +70,7 @@ public class RTCPSourceDescriptionChunk
         int startIndex,
         IntegerHolder endIndex)
     {
-        if (bytes == null || ArrayHelper.lengthOf(bytes) < 4)
+        if (bytes == null || ArrayUtil.lengthOf(bytes) < 4)
         {
             endIndex.setValue(startIndex);
             return null;
@@ -87,7 +87,7 @@ public class RTCPSourceDescriptionChunk
         {
             ArrayList<RTCPSourceDescriptionItem> sourceDescriptionItems = new ArrayList<RTCPSourceDescriptionItem>();
 
-            while (nextIndex < ArrayHelper.lengthOf(bytes))
+            while (nextIndex < ArrayUtil.lengthOf(bytes))
             {
                 // A zero byte ends the item list, but the loop continues after the padding, so any
                 // bytes that follow are read as more items.

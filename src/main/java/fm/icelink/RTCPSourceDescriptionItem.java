@@ -3,9 +3,9 @@ package fm.icelink;
 import fm.ByteCollection;
 import fm.IntegerHolder;
 
-import app.core.ArrayHelper;
+import app.core.ArrayUtil;
 import app.core.CryptoProvider;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
  * One SDES item: a type byte, a length byte and up to 255 bytes of text.
@@ -28,7 +28,7 @@ public class RTCPSourceDescriptionItem
         bytes.add(sourceDescriptionItem.getType());
 
         // Serialize the text.
-        if (StringHelper.isNullOrEmpty(sourceDescriptionItem.getText()))
+        if (StringUtils.isNullOrEmpty(sourceDescriptionItem.getText()))
         {
             bytes.add((byte)0);
         }
@@ -37,16 +37,16 @@ public class RTCPSourceDescriptionItem
             byte[] textBytes = CryptoProvider.getInstance().getBytes(sourceDescriptionItem.getText());
 
             // The length must fit in the single unsigned length byte.
-            if (ArrayHelper.lengthOf(textBytes) > 255)
+            if (ArrayUtil.lengthOf(textBytes) > 255)
             {
                 throw new Exception("Cannot serialize an RTCP SDES chunk item with more than 255 bytes of text.");
             }
 
-            bytes.add((byte)ArrayHelper.lengthOf(textBytes));
+            bytes.add((byte)ArrayUtil.lengthOf(textBytes));
             bytes.add(textBytes);
         }
 
-        return bytes.toByteArray();
+        return bytes.toArray();
     }
 
     public byte[] getBytes() throws Exception
@@ -70,7 +70,7 @@ public class RTCPSourceDescriptionItem
         IntegerHolder endIndex)
     {
         // The type and length bytes must both be present at startIndex.
-        if (bytes == null || ArrayHelper.lengthOf(bytes) < startIndex + 2)
+        if (bytes == null || ArrayUtil.lengthOf(bytes) < startIndex + 2)
         {
             endIndex.setValue(startIndex);
             return null;
@@ -89,7 +89,7 @@ public class RTCPSourceDescriptionItem
 
         // Text that runs past the array fails the item, and endIndex is left just after the length
         // byte.
-        if (nextIndex + textLength > ArrayHelper.lengthOf(bytes))
+        if (nextIndex + textLength > ArrayUtil.lengthOf(bytes))
         {
             endIndex.setValue(nextIndex);
             return null;

@@ -1,7 +1,7 @@
 package fm.icelink;
 
 import app.core.LongFormatter;
-import app.core.MapUtils;
+import app.core.MapUtil;
 import app.core.StringParser;
 
 	/**
@@ -10,7 +10,7 @@ import app.core.StringParser;
 	class SCTPDataQueue {
 		public void add(SCTPDataChunk chunk)
 		{
-			MapUtils.put(_tsnDATADictionary, LongFormatter.format(chunk.getTSN()), chunk);
+			MapUtil.put(_tsnDATADictionary, LongFormatter.format(chunk.getTSN()), chunk);
 		}
 		
 		private java.util.HashMap<String, SCTPDataChunk> _tsnDATADictionary = new java.util.HashMap<String, SCTPDataChunk>();
@@ -24,7 +24,7 @@ import app.core.StringParser;
 		{
 			if (chunkExists(tsn))
 			{
-				return (SCTPDataChunk)MapUtils.asMap(_tsnDATADictionary).get(LongFormatter.format(tsn));
+				return (SCTPDataChunk)MapUtil.asMap(_tsnDATADictionary).get(LongFormatter.format(tsn));
 			}
 			else
 			{
@@ -34,7 +34,7 @@ import app.core.StringParser;
 		
 		public int getCount()
 		{
-			return MapUtils.size(_tsnDATADictionary);
+			return MapUtil.size(_tsnDATADictionary);
 		}
 		
 		/**
@@ -44,7 +44,7 @@ import app.core.StringParser;
 		public long getEarliestTSN()
 		{
 			long retTSN = -1;
-        if (MapUtils.size(_tsnDATADictionary) == 0)
+        if (MapUtil.size(_tsnDATADictionary) == 0)
         {//case for no data chunk available
         	return retTSN; 
         }            
@@ -56,7 +56,7 @@ import app.core.StringParser;
 			boolean hasLowerTSNs = false;
 			boolean hasHigherTSNs = false;
 			long earlyHigherTSN = 4294967295L;
-			for (String key : MapUtils.keySet(_tsnDATADictionary))
+			for (String key : MapUtil.keySet(_tsnDATADictionary))
 			{
 				long tsn = StringParser.parseLong(key);
 
@@ -86,10 +86,10 @@ import app.core.StringParser;
 		
 		public long[] getTSNs()
 		{
-			long[] tsns = new long[MapUtils.size(_tsnDATADictionary)];
+			long[] tsns = new long[MapUtil.size(_tsnDATADictionary)];
 			int i = 0;
 			
-			for (String key : MapUtils.keySet(_tsnDATADictionary))
+			for (String key : MapUtil.keySet(_tsnDATADictionary))
 			{
 				tsns[i] = StringParser.parseLong(key);
 				i++;
@@ -100,7 +100,7 @@ import app.core.StringParser;
 		
 		public boolean remove(long tsn)
 		{
-			return MapUtils.remove(_tsnDATADictionary, LongFormatter.format(tsn));
+			return MapUtil.remove(_tsnDATADictionary, LongFormatter.format(tsn));
 		}
 		
 		public void removeAll()
@@ -109,7 +109,7 @@ import app.core.StringParser;
 			// iterated.
 			for (long tsn : getTSNs())
 			{
-				MapUtils.remove(_tsnDATADictionary, LongFormatter.format(tsn));
+				MapUtil.remove(_tsnDATADictionary, LongFormatter.format(tsn));
 			}
 		}
 }

@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 import app.core.SctpCauseCode10;
 import app.core.SctpCauseCode7;
@@ -30,11 +30,11 @@ import app.core.SctpDefaultErrorCause;
 			int causeCode;
 			try
 			{
-				int errorCauseLength = ArrayUtils.lengthOf(bytes) - index;
+				int errorCauseLength = ArrayUtil.lengthOf(bytes) - index;
 				
 				tlvParameterBytes = new byte[errorCauseLength];
 				
-				for (int i = 0; i < ArrayUtils.lengthOf(tlvParameterBytes); i++)
+				for (int i = 0; i < ArrayUtil.lengthOf(tlvParameterBytes); i++)
 				{
 					tlvParameterBytes[i] = bytes[index + i];
 				}

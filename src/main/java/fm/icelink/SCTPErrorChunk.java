@@ -4,7 +4,7 @@ import fm.ByteCollection;
 
 import java.util.ArrayList;
 
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteConstants;
 import app.core.ByteUtils;
 
@@ -33,7 +33,7 @@ import app.core.ByteUtils;
 			
 			result.add((byte)0);
 			
-			for (int i = 0; i < ArrayUtils.lengthOf(value.getErrorCauses()); i++)
+			for (int i = 0; i < ArrayUtil.lengthOf(value.getErrorCauses()); i++)
 			{
 				byte[] causeChunkParameterBytes = value.getErrorCauses()[i].getBytes();
 				
@@ -65,7 +65,7 @@ import app.core.ByteUtils;
 					{					
 						byte[] errorBytes = errorCause.getBytes();
 							
-						index += ArrayUtils.lengthOf(errorBytes);
+						index += ArrayUtil.lengthOf(errorBytes);
 							
 						errorCauses.add(errorCause);
 					}

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import fm.ByteCollection;
 
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 
 	/**
@@ -44,11 +44,11 @@ import app.core.ByteUtils;
 			{
 				// Copies everything from index onward though only four bytes are read. With fewer
 				// than four bytes left, or index past the end, the caught exception yields null.
-				int gapAckBlockLength = ArrayUtils.lengthOf(bytes) - index;
+				int gapAckBlockLength = ArrayUtil.lengthOf(bytes) - index;
 				
 				byte[] tlvParameterBytes = new byte[gapAckBlockLength];
 				
-				for (int i = 0; i < ArrayUtils.lengthOf(tlvParameterBytes); i++)
+				for (int i = 0; i < ArrayUtil.lengthOf(tlvParameterBytes); i++)
 				{
 					tlvParameterBytes[i] = bytes[index + i];
 				}

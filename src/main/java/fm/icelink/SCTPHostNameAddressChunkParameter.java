@@ -2,10 +2,10 @@ package fm.icelink;
 
 import fm.ByteCollection;
 
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 import app.core.ProtocolUtil;
-import app.core.TextEncoding;
+import app.core.CryptoProvider;
 
 	class SCTPHostNameAddressChunkParameter extends SCTPTLVParameter
 	{
@@ -25,8 +25,8 @@ import app.core.TextEncoding;
 			ByteCollection result = new ByteCollection();
 			
 			result.addRange(ByteUtils.intToShortNativeBytes(11));
-			byte[] hostNameBytes = TextEncoding.getInstance().encode(value.getHostName());
-			result.addRange(ByteUtils.intToShortNativeBytes(4 + ArrayUtils.lengthOf(hostNameBytes)));
+			byte[] hostNameBytes = CryptoProvider.getInstance().getBytes(value.getHostName());
+			result.addRange(ByteUtils.intToShortNativeBytes(4 + ArrayUtil.lengthOf(hostNameBytes)));
 			result.addRange(hostNameBytes);
 			
 			ProtocolUtil.padToWord(result);
@@ -47,7 +47,7 @@ import app.core.TextEncoding;
 				// The length field includes the 4-byte type and length header, so the name is
 				// length - 4 bytes from offset 4.
 				int hostNameLength = ByteUtils.nativeBytesToUnsignedShort(bytes, 2);
-				String hostName = TextEncoding.getInstance().decode(bytes, 4, hostNameLength - 4);
+				String hostName = CryptoProvider.getInstance().getString(bytes, 4, hostNameLength - 4);
 				
 				return new SCTPHostNameAddressChunkParameter(hostName);	
 			}

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import fm.ByteCollection;
 
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteConstants;
 import app.core.ByteUtils;
 import app.core.ProtocolUtil;
@@ -43,7 +43,7 @@ import app.core.ProtocolUtil;
 			result.addRange(value.getStateCookieChunk().getBytes());
 			if (value.getIPv4Addresses() != null)
 			{
-				for (int i = 0; i < ArrayUtils.lengthOf(value.getIPv4Addresses()); i++)
+				for (int i = 0; i < ArrayUtil.lengthOf(value.getIPv4Addresses()); i++)
 				{
 					result.addRange(value.getIPv4Addresses()[i].getBytes());
 				}
@@ -142,7 +142,7 @@ import app.core.ProtocolUtil;
 						
 						// Advancing by the re-encoded size assumes each parameter's encoding
 						// matches the bytes it took on the wire.
-						index += ArrayUtils.lengthOf(chunkParameterBytes);
+						index += ArrayUtil.lengthOf(chunkParameterBytes);
 					}
 					else
 					{
@@ -166,13 +166,13 @@ import app.core.ProtocolUtil;
 							SCTPIPv4ChunkParameter[] ipv4Addresses = new SCTPIPv4ChunkParameter[1];
 							if (returnValue.getIPv4Addresses() != null)
 							{
-								ipv4Addresses = new SCTPIPv4ChunkParameter[ArrayUtils.lengthOf(returnValue.getIPv4Addresses()) + 1];
-								for (int i = 0; i < ArrayUtils.lengthOf(returnValue.getIPv4Addresses()); i++)
+								ipv4Addresses = new SCTPIPv4ChunkParameter[ArrayUtil.lengthOf(returnValue.getIPv4Addresses()) + 1];
+								for (int i = 0; i < ArrayUtil.lengthOf(returnValue.getIPv4Addresses()); i++)
 								{
 									ipv4Addresses[i] = returnValue.getIPv4Addresses()[i];
 								}
 							}
-							ipv4Addresses[ArrayUtils.lengthOf(ipv4Addresses) - 1] = (SCTPIPv4ChunkParameter)(SCTPIPv4ChunkParameter)chunkParameter;
+							ipv4Addresses[ArrayUtil.lengthOf(ipv4Addresses) - 1] = (SCTPIPv4ChunkParameter)(SCTPIPv4ChunkParameter)chunkParameter;
 							returnValue.setIPv4Addresses(ipv4Addresses);
 						}
 						else

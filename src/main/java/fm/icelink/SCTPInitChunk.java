@@ -2,7 +2,7 @@ package fm.icelink;
 
 import fm.ByteCollection;
 
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 import app.core.ByteConstants;
 
@@ -46,7 +46,7 @@ class SCTPInitChunk
 		fullBytes.addRange(ByteUtils.longToIntNativeBytes(sctpInitChunk.getITSN()));
 
 		if (sctpInitChunk.getIPv4Addresses() != null) {
-			for (int i = 0; i < ArrayUtils.lengthOf(sctpInitChunk.getIPv4Addresses()); i++) {
+			for (int i = 0; i < ArrayUtil.lengthOf(sctpInitChunk.getIPv4Addresses()); i++) {
 				fullBytes.addRange(sctpInitChunk.getIPv4Addresses()[i].getBytes());
 			}
 		}
@@ -158,16 +158,16 @@ class SCTPInitChunk
 					SCTPIPv4ChunkParameter[] ipv4Parameters;
 
 					if (initChunk.getIPv4Addresses() != null) {
-						ipv4Parameters = new SCTPIPv4ChunkParameter[ArrayUtils.lengthOf(initChunk.getIPv4Addresses()) + 1];
+						ipv4Parameters = new SCTPIPv4ChunkParameter[ArrayUtil.lengthOf(initChunk.getIPv4Addresses()) + 1];
 
-						for (int i = 0; i < ArrayUtils.lengthOf(initChunk.getIPv4Addresses()); i++) {
+						for (int i = 0; i < ArrayUtil.lengthOf(initChunk.getIPv4Addresses()); i++) {
 							ipv4Parameters[i] = initChunk.getIPv4Addresses()[i];
 						}
 					} else {
 						ipv4Parameters = new SCTPIPv4ChunkParameter[1];
 					}
 
-					ipv4Parameters[ArrayUtils.lengthOf(ipv4Parameters) - 1] = (SCTPIPv4ChunkParameter) sctpParameter;
+					ipv4Parameters[ArrayUtil.lengthOf(ipv4Parameters) - 1] = (SCTPIPv4ChunkParameter) sctpParameter;
 					initChunk.setIPv4Addresses(ipv4Parameters);
 				}
 
@@ -190,7 +190,7 @@ class SCTPInitChunk
 					return null;
 				}
 
-				index += ArrayUtils.lengthOf(sctpParameter.getBytes());
+				index += ArrayUtil.lengthOf(sctpParameter.getBytes());
 			}
 
 			return (initChunk);

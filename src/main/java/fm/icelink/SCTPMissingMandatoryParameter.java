@@ -2,7 +2,7 @@ package fm.icelink;
 
 import fm.ByteCollection;
 
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 import app.core.ProtocolUtil;
 
@@ -26,7 +26,7 @@ class SCTPMissingMandatoryParameter
 		ByteCollection fullBytes = new ByteCollection();
 
 		fullBytes.addRange(ByteUtils.intToShortNativeBytes(sctpMissingMandatoryParameter._causeCode));
-		int streamCount = ArrayUtils.lengthOf(sctpMissingMandatoryParameter.getMissingParameters());
+		int streamCount = ArrayUtil.lengthOf(sctpMissingMandatoryParameter.getMissingParameters());
 		fullBytes.addRange(ByteUtils.intToShortNativeBytes(8 + (streamCount * 2)));
 		fullBytes.addRange(ByteUtils.intToNativeBytes(streamCount));
 

@@ -4,7 +4,7 @@ import fm.ByteCollection;
 
 import java.util.ArrayList;
 
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 
 class SCTPRestartOfAnAssociationWithNewAddresses
@@ -32,7 +32,7 @@ class SCTPRestartOfAnAssociationWithNewAddresses
 
 		fullBytes.addRange(ByteUtils.intToShortNativeBytes(sctpRestartOfAnAssociationWithNewAddresses._causeCode));
 
-		for (int i = 0; i < ArrayUtils.lengthOf(sctpRestartOfAnAssociationWithNewAddresses.getAddresses()); i++) {
+		for (int i = 0; i < ArrayUtil.lengthOf(sctpRestartOfAnAssociationWithNewAddresses.getAddresses()); i++) {
 			fullBytes.addRange(sctpRestartOfAnAssociationWithNewAddresses.getAddresses()[i].getBytes());
 		}
 
@@ -58,7 +58,7 @@ class SCTPRestartOfAnAssociationWithNewAddresses
 				// Try to parse the parameter.
 				SCTPTLVParameter sctpParameter = SCTPTLVParameter.parseBytes(bytes, index);
 
-				index += ArrayUtils.lengthOf(sctpParameter.getBytes());
+				index += ArrayUtil.lengthOf(sctpParameter.getBytes());
 				addresses.add(sctpParameter);
 			}
 

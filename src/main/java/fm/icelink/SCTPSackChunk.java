@@ -28,26 +28,26 @@ class SCTPSackChunk extends SCTPControlChunk
 	public static byte[] getBytes(SCTPSackChunk sackChunk)
 	{
 		ByteCollection byteCollection = new ByteCollection();
-		byteCollection.ˊ((byte)sackChunk.getType());
-		byteCollection.ˊ((byte)0); //reserved flag
-		byteCollection.ˊ(ByteUtils.unsignedIntToBytes(sackChunk.getCumulativeTSNACK()));
-		byteCollection.ˊ(ByteUtils.unsignedIntToBytes(sackChunk.getA_RWND()));
-		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(sackChunk.getNumberOfGapAckBlocks()));
-		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(sackChunk.getNumberOfDuplicateTSNs()));
+		byteCollection.add((byte)sackChunk.getType());
+		byteCollection.add((byte)0); //reserved flag
+		byteCollection.addRange(ByteUtils.unsignedIntToBytes(sackChunk.getCumulativeTSNACK()));
+		byteCollection.addRange(ByteUtils.unsignedIntToBytes(sackChunk.getA_RWND()));
+		byteCollection.addRange(ByteUtils.unsignedShortToBytes(sackChunk.getNumberOfGapAckBlocks()));
+		byteCollection.addRange(ByteUtils.unsignedShortToBytes(sackChunk.getNumberOfDuplicateTSNs()));
 
 		// Loop bounds come from the count getters, so null arrays write nothing and match the zero
 		// counts written above.
 		for(int i = 0; i < sackChunk.getNumberOfGapAckBlocks(); i++)
 		{
-			byteCollection.ˊ(sackChunk.getGapAckBlocks()[i].getBytes());
+			byteCollection.addRange(sackChunk.getGapAckBlocks()[i].getBytes());
 		}
 		for(int j = 0; j < sackChunk.getNumberOfDuplicateTSNs(); j++)
 		{
-			byteCollection.ˊ(ByteUtils.unsignedIntToBytes(sackChunk.getDuplicateTSNs()[j]));
+			byteCollection.addRange(ByteUtils.unsignedIntToBytes(sackChunk.getDuplicateTSNs()[j]));
 		}
 		// insert the chunk length after the type and flag bytes
-		byteCollection.ˊ(2, ByteUtils.unsignedShortToBytes(byteCollection.ˊ() + 2));
-		return byteCollection.ˋ();
+		byteCollection.insertRange(2, ByteUtils.unsignedShortToBytes(byteCollection.getCount() + 2));
+		return byteCollection.toArray();
 	}	
 	
 	private long _cumulativeTSNACK;

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import java.util.ArrayList;
 
-import core.ArrayListAccess;
+import app.core.ListAccess;
 
 /**
  * First-in, first-out queue of control chunks waiting to be sent.
@@ -14,10 +14,10 @@ class SCTPSendControlChunkQueue
     {
         // Returns null when the queue is empty instead of throwing.
         SCTPControlChunk dequeuedControlChunk = null;
-        if (_controlChunks != null && ArrayListAccess.getCount(_controlChunks) > 0)
+        if (_controlChunks != null && ListAccess.size(_controlChunks) > 0)
         {
-            dequeuedControlChunk = (SCTPControlChunk) ArrayListAccess.getItems(_controlChunks).get(0);
-            ArrayListAccess.removeAt(_controlChunks, 0);
+            dequeuedControlChunk = (SCTPControlChunk) ListAccess.asList(_controlChunks).get(0);
+            ListAccess.removeAt(_controlChunks, 0);
         }
 
         return dequeuedControlChunk;
@@ -28,7 +28,7 @@ class SCTPSendControlChunkQueue
     }
     public int getCount()
     {
-        return ArrayListAccess.getCount(_controlChunks);
+        return ListAccess.size(_controlChunks);
     }
     public SCTPSendControlChunkQueue()
 	{

@@ -18,15 +18,15 @@ class SCTPShutdownChunk extends SCTPControlChunk
 		ByteCollection byteCollection = new ByteCollection();
 		
 		//chunk header
-		byteCollection.ˊ((byte)shutdownChunk.getType());
-		byteCollection.ˊ((byte)0); //reserved flag, all zeros
+		byteCollection.add((byte)shutdownChunk.getType());
+		byteCollection.add((byte)0); //reserved flag, all zeros
 		// The length is fixed at 8: four header bytes plus the four-byte cumulative TSN ack.
-		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(8));
+		byteCollection.addRange(ByteUtils.unsignedShortToBytes(8));
 
 		//cumulative tsn ack
-		byteCollection.ˊ(ByteUtils.unsignedIntToBytes(shutdownChunk.getCumulativeTSNAck()));
+		byteCollection.addRange(ByteUtils.unsignedIntToBytes(shutdownChunk.getCumulativeTSNAck()));
 
-		return byteCollection.ˋ();
+		return byteCollection.toArray();
 	}
 	
 	private long _cumulativeTSNAck;

@@ -17,14 +17,14 @@ class SCTPShutdownCompleteChunk extends SCTPControlChunk
 	{
 		ByteCollection byteCollection = new ByteCollection();
 		
-		byteCollection.ˊ((byte)shutdownCompleteChunk.getType());
+		byteCollection.add((byte)shutdownCompleteChunk.getType());
 		// The flag byte is 1 only when the tag is reflected, and no other flag bits are ever set.
-		byteCollection.ˊ(shutdownCompleteChunk.getVerificationTagReflected() ? (byte)1 : (byte)0);
+		byteCollection.add(shutdownCompleteChunk.getVerificationTagReflected() ? (byte)1 : (byte)0);
 		// Inserted at index 2, after type and flags. The length is 4 because the chunk is only a
 		// header.
-		byteCollection.ˊ(2, ByteUtils.unsignedShortToBytes(4));
+		byteCollection.insertRange(2, ByteUtils.unsignedShortToBytes(4));
 
-		return byteCollection.ˋ();
+		return byteCollection.toArray();
 	}
 	
 	private boolean _verificationTagReflected;

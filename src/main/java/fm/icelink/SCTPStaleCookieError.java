@@ -19,11 +19,11 @@ class SCTPStaleCookieError extends SCTPErrorCause
 		ByteCollection byteCollection = new ByteCollection();
 		
 		//cause code
-		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(staleCookieError._causeCode));
+		byteCollection.addRange(ByteUtils.unsignedShortToBytes(staleCookieError._causeCode));
 		// Length 8 covers the cause code, the length field and the four-byte staleness value.
-		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(8));
-		byteCollection.ˊ(ByteUtils.unsignedIntToBytes(staleCookieError.getMeasureOfStaleness()));
-		return byteCollection.ˋ();
+		byteCollection.addRange(ByteUtils.unsignedShortToBytes(8));
+		byteCollection.addRange(ByteUtils.unsignedIntToBytes(staleCookieError.getMeasureOfStaleness()));
+		return byteCollection.toArray();
 	}
 	private long _measureOfStaleness;
 	public long getMeasureOfStaleness()
@@ -66,8 +66,8 @@ class SCTPStaleCookieError extends SCTPErrorCause
 
 		// Staleness stays 0 unless the ˊ() check passes. measureOfStaleness itself must not be
 		// null.
-		if (measureOfStaleness.ˊ())
-			measureOfStalenessVal = measureOfStaleness.ˎ();
+		if (measureOfStaleness.hasValue())
+			measureOfStalenessVal = measureOfStaleness.getValue();
 
 		setMeasureOfStaleness(measureOfStalenessVal);
 	}

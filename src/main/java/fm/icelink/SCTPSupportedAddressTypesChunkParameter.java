@@ -19,19 +19,19 @@ class SCTPSupportedAddressTypesChunkParameter extends SCTPTLVParameter
 		ByteCollection byteCollection = new ByteCollection();
 		
 		//type
-		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(12));
+		byteCollection.addRange(ByteUtils.unsignedShortToBytes(12));
 		
 		//length
-		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(4 + (ListAccess.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()) * 2)));
+		byteCollection.addRange(ByteUtils.unsignedShortToBytes(4 + (ListAccess.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()) * 2)));
 
 		//address types
 		for (int i = 0; i < ListAccess.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()); i++)
-			byteCollection.ˊ(ByteUtils.unsignedShortToBytes(supportedAddressTypesChunkParameter.getAddressTypes()[i]));
+			byteCollection.addRange(ByteUtils.unsignedShortToBytes(supportedAddressTypesChunkParameter.getAddressTypes()[i]));
 
 		// Padding is appended after the length is written, so it lies outside the declared length.
 		ProtocolUtil.padToWord(byteCollection);
 
-		return byteCollection.ˋ();
+		return byteCollection.toArray();
 	}
 	
 	private int[] _addressTypes;

@@ -24,16 +24,16 @@ class SCTPUnrecognizedParameters extends SCTPErrorCause
 		ByteCollection byteCollection = new ByteCollection();
 		
 		//cause code
-		byteCollection.ˊ(ByteUtils.unsignedShortToBytes(unrecognizedParameters._causeCode));
+		byteCollection.addRange(ByteUtils.unsignedShortToBytes(unrecognizedParameters._causeCode));
 		
 		for (int i = 0; i < ListAccess.lengthOf(unrecognizedParameters.getParameters()); i++)
 		{
-			byteCollection.ˊ(unrecognizedParameters.getParameters()[i].getBytes());
+			byteCollection.addRange(unrecognizedParameters.getParameters()[i].getBytes());
 		}
 		// insert the cause length after the cause code
-		byteCollection.ˊ(2, ByteUtils.unsignedShortToBytes(byteCollection.ˊ() + ((short)2)));
+		byteCollection.insertRange(2, ByteUtils.unsignedShortToBytes(byteCollection.getCount() + ((short)2)));
 
-		return byteCollection.ˋ();
+		return byteCollection.toArray();
 	}
 
 	private SCTPTLVParameter[] _parameters;

@@ -1,13 +1,13 @@
 package fm.icelink;
 
-import core.IntParser;
+import app.core.StringParser;
 import app.core.LongFormatter;
 
 public class SDPPacketTimeAttribute extends SDPAttribute
 {
     public static SDPPacketTimeAttribute fromValue(String value) {
         SDPPacketTimeAttribute packetTimeAttribute = new SDPPacketTimeAttribute();
-        packetTimeAttribute.setPacketTime(IntParser.parseLong(value));
+        packetTimeAttribute.setPacketTime(StringParser.parseLong(value));
         return packetTimeAttribute;
     }
 

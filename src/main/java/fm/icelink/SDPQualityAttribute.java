@@ -1,13 +1,13 @@
 package fm.icelink;
 
 import app.core.ByteText;
-import core.IntParser;
+import app.core.StringParser;
 
 public class SDPQualityAttribute extends SDPAttribute
 {
     public static SDPQualityAttribute fromValue(String value) {
         SDPQualityAttribute qualityAttribute = new SDPQualityAttribute();
-        qualityAttribute.setQuality(IntParser.parseByte(value));
+        qualityAttribute.setQuality(StringParser.parseByte(value));
         return qualityAttribute;
     }
 

@@ -3,16 +3,16 @@ package fm.icelink;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
-import core.ArrayLength;
+import app.core.ArrayUtil;
 import app.core.ArrayUtils;
-import core.StringUtils;
+import app.core.StringUtils;
 
 public class SDPRemoteCandidatesAttribute extends SDPAttribute
 {
     public static SDPRemoteCandidatesAttribute fromValue(String value) throws Exception {
         ArrayList<SDPRemoteCandidate> candidates = new ArrayList<SDPRemoteCandidate>();
         String[] parts = StringUtils.split2(value, new char[] {  });
-        for (int a = 0;a < ArrayLength.lengthOf(parts);a += 3) {
+        for (int a = 0;a < ArrayUtil.lengthOf(parts);a += 3) {
             SDPRemoteCandidate candidate;
             candidate = (SDPRemoteCandidate.parse(StringUtils.join(" ", ArrayUtils.copyRange(parts, a, 3))));
             candidates.add(candidate);
@@ -31,9 +31,9 @@ public class SDPRemoteCandidatesAttribute extends SDPAttribute
     @Override
     String getValue()     {
         try {
-            int count = ArrayLength.lengthOf(getCandidates());
+            int count = ArrayUtil.lengthOf(getCandidates());
             String[] parts = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), count);
-            for (int a = 0;a < ArrayLength.lengthOf(getCandidates());a += 1) {
+            for (int a = 0;a < ArrayUtil.lengthOf(getCandidates());a += 1) {
                 parts[a] = getCandidates()[a].toString();
             }
 

@@ -2,9 +2,9 @@ package fm.icelink;
 
 import java.lang.reflect.Array;
 
-import core.ArrayLength;
-import core.IntFormatter;
-import core.StringUtils;
+import app.core.ArrayUtil;
+import app.core.IntegerFormatter;
+import app.core.StringUtils;
 
 public class SDPRtpAvpMedia extends SDPMedia
 {
@@ -47,10 +47,10 @@ public class SDPRtpAvpMedia extends SDPMedia
             throw new Exception("rtpPayloadTypeNumbers cannot be null.");
         }
 
-        int count = ArrayLength.lengthOf(rtpPayloadTypeNumbers);
+        int count = ArrayUtil.lengthOf(rtpPayloadTypeNumbers);
         String[] formatDescription = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), count);
-        for (int a = 0;a < ArrayLength.lengthOf(rtpPayloadTypeNumbers);a += 1) {
-            formatDescription[a] = IntFormatter.integerToString(rtpPayloadTypeNumbers[a]);
+        for (int a = 0;a < ArrayUtil.lengthOf(rtpPayloadTypeNumbers);a += 1) {
+            formatDescription[a] = IntegerFormatter.integerToString(rtpPayloadTypeNumbers[a]);
         }
 
         super.setFormatDescription(StringUtils.join(" ", formatDescription));

@@ -1,9 +1,9 @@
 package fm.icelink;
 
-import core.IntFormatter;
-import core.IntParser;
+import app.core.IntegerFormatter;
+import app.core.StringParser;
 import app.core.LongFormatter;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.core.TextAppender;
 
 public class SDPRtpMapAttribute extends SDPAttribute
@@ -11,21 +11,21 @@ public class SDPRtpMapAttribute extends SDPAttribute
     public static SDPRtpMapAttribute fromValue(String value) {
         String textToParse = value;
 
-        int payloadTypeDelimIndex = StringUtils.indexOf(textToParse, " ");
-        int payloadType = IntParser.parseInt(StringUtils.substring(textToParse, 0, payloadTypeDelimIndex));
+        int payloadTypeDelimIndex = StringUtils.indexOf2(textToParse, " ");
+        int payloadType = StringParser.parseInt(StringUtils.substring(textToParse, 0, payloadTypeDelimIndex));
         textToParse = textToParse.substring(payloadTypeDelimIndex + 1);
 
-        int encodingNameDelimIndex = StringUtils.indexOf(textToParse, "/");
+        int encodingNameDelimIndex = StringUtils.indexOf2(textToParse, "/");
         String encodingName = StringUtils.substring(textToParse, 0, encodingNameDelimIndex);
         textToParse = textToParse.substring(encodingNameDelimIndex + 1);
 
         long clockRate;
         String encodingParameters = null;
-        int clockRateDelimIndex = StringUtils.indexOf(textToParse, "/");
+        int clockRateDelimIndex = StringUtils.indexOf2(textToParse, "/");
         if (clockRateDelimIndex == -1) {
-            clockRate = IntParser.parseLong(textToParse);
+            clockRate = StringParser.parseLong(textToParse);
         } else {
-            clockRate = IntParser.parseLong(StringUtils.substring(textToParse, 0, clockRateDelimIndex));
+            clockRate = StringParser.parseLong(StringUtils.substring(textToParse, 0, clockRateDelimIndex));
             textToParse = textToParse.substring(clockRateDelimIndex + 1);
 
             encodingParameters = textToParse;
@@ -63,7 +63,7 @@ public class SDPRtpMapAttribute extends SDPAttribute
     @Override
     String getValue()     {
         StringBuilder sb = new StringBuilder();
-        TextAppender.append(sb, IntFormatter.integerToString(Integer.valueOf(getPayloadType())));
+        TextAppender.append(sb, IntegerFormatter.integerToString(Integer.valueOf(getPayloadType())));
         TextAppender.append(sb, " ");
         TextAppender.append(sb, getEncodingName());
         TextAppender.append(sb, "/");

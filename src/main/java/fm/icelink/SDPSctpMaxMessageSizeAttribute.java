@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import core.IntParser;
+import app.core.StringParser;
 import app.core.LongFormatter;
 import app.core.TextAppender;
 
@@ -9,7 +9,7 @@ public class SDPSctpMaxMessageSizeAttribute extends SDPAttribute
     public static SDPSctpMaxMessageSizeAttribute fromValue(String value) {
         String textToParse = value;
 
-        long maxMessageSize = IntParser.parseLong(textToParse);
+        long maxMessageSize = StringParser.parseLong(textToParse);
 
         SDPSctpMaxMessageSizeAttribute sctpMaxMessageSizeAttribute = new SDPSctpMaxMessageSizeAttribute();
         sctpMaxMessageSizeAttribute.setMaxMessageSize(maxMessageSize);

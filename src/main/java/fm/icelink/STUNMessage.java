@@ -7,7 +7,7 @@ import fm.IntegerHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import core.ArrayUtil;
+import app.core.ArrayUtil;
 import app.core.BaseStunMessage;
 import app.core.BaseStunMessage2;
 import app.core.BaseStunMessage3;
@@ -18,7 +18,7 @@ import app.core.ByteUtils;
 import app.core.ChannelBindMessageCreator;
 import core.ChannelBindRequestMessage;
 import core.ChannelBindResponseMessage;
-import app.core.ClientIdentity;
+import app.core.ParsedToken;
 import app.core.ConnectMessageCreator;
 import core.ConnectResponseMessage;
 import core.ConnectionAttemptIndicationMessage;
@@ -595,7 +595,7 @@ public abstract class STUNMessage
   public static byte[] generateTransactionId()
   {
     // return first 12 bytes of a new identity.
-    return ByteUtils.copyRange(ClientIdentity.newIdentity().toBytes(), 0, 12);
+    return ByteUtils.copyRange(ParsedToken.generate().getBytes(), 0, 12);
   }
 
   /// <summary>

@@ -1,7 +1,7 @@
 package fm.icelink;
 
-import support.BinaryHelper;
-import support.HmacHelper;
+import app.core.ByteUtils;
+import app.core.HmacHelper;
 
 /**
  * The HMAC value is computed over whole message bytes, which only exist while the message is being
@@ -85,7 +85,7 @@ class STUNMessageIntegrityAttribute extends STUNAttribute{
       return false;
     }
     else{
-      boolean valid = BinaryHelper.equalArrays(_valueBytes, HmacHelper.computeHmac(keyBytes, _messageBytes));
+      boolean valid = ByteUtils.equalArrays(_valueBytes, HmacHelper.computeHmac(keyBytes, _messageBytes));
       return valid;
     }
   }

@@ -1,8 +1,8 @@
 package fm.icelink;
 
-import support.BinaryHelper;
+import app.core.ByteUtils;
 import app.core.LongFormatter;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 class STUNPriorityAttribute extends STUNAttribute{
 
@@ -12,7 +12,7 @@ class STUNPriorityAttribute extends STUNAttribute{
     STUNPriorityAttribute instance = new STUNPriorityAttribute();
 
     // The value is read as a four-byte int starting at offset 0 and held in a long.
-    long priority = BinaryHelper.nativeBytesToLongFromInt(valueBytes, 0);
+    long priority = ByteUtils.nativeBytesToLongFromInt(valueBytes, 0);
     instance.setPriority(priority);
 
     return instance;
@@ -61,13 +61,13 @@ class STUNPriorityAttribute extends STUNAttribute{
   @Override
   byte[] getValueBytes(){
     // Written back in int width, matching how fromValueBytes reads it.
-    byte[] bytes = BinaryHelper.longToIntNativeBytes(getPriority());
+    byte[] bytes = ByteUtils.longToIntNativeBytes(getPriority());
     return bytes;
   }
 
   @Override
   public String toString(){
-    return StringHelper.format("PRIORITY {0}", (Object) LongFormatter.format(Long.valueOf(getPriority())));
+    return StringUtils.format("PRIORITY {0}", (Object) LongFormatter.format(Long.valueOf(getPriority())));
   }
 
   // endregion

@@ -4,8 +4,8 @@ import fm.ByteCollection;
 
 import java.util.ArrayList;
 
-import support.ArrayHelper;
-import support.BinaryHelper;
+import app.core.ArrayUtil;
+import app.core.ByteUtils;
 
 class STUNUnknownAttributesAttribute extends STUNAttribute{
 
@@ -15,8 +15,8 @@ class STUNUnknownAttributesAttribute extends STUNAttribute{
     STUNUnknownAttributesAttribute instance = new STUNUnknownAttributesAttribute();
 
     // The value is read as two-byte attribute types. Pairs where both bytes are zero are dropped.
-    for (int i = 0; i < ArrayHelper.lengthOf(bytes); i += 2){
-      byte[] typeBytes = BinaryHelper.copyRange(bytes, i, 2);
+    for (int i = 0; i < ArrayUtil.lengthOf(bytes); i += 2){
+      byte[] typeBytes = ByteUtils.copyRange(bytes, i, 2);
       if (typeBytes[0] != 0 || typeBytes[1] != 0){
         instance._typeList.add(typeBytes);
       }
@@ -75,7 +75,7 @@ class STUNUnknownAttributesAttribute extends STUNAttribute{
       }
     }
 
-    return bytes.toByteArray();
+    return bytes.toArray();
   }
 
   // endregion

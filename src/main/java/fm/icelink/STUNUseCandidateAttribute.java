@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 class STUNUseCandidateAttribute extends STUNAttribute{
 
@@ -32,7 +32,7 @@ class STUNUseCandidateAttribute extends STUNAttribute{
 
   @Override
   public String toString(){
-    return StringHelper.format("USE-CANDIDATE", new Object[0]);
+    return StringUtils.format("USE-CANDIDATE", new Object[0]);
   }
 
   // endregion

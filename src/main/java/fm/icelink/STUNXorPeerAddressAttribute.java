@@ -2,9 +2,9 @@ package fm.icelink;
 
 import fm.ByteCollection;
 
-import support.BinaryHelper;
-import support.IntFormatter;
-import app.core.StringHelper;
+import app.core.ByteUtils;
+import app.core.IntegerFormatter;
+import app.core.StringUtils;
 
 class STUNXorPeerAddressAttribute extends STUNAttribute{
 
@@ -27,14 +27,14 @@ class STUNXorPeerAddressAttribute extends STUNAttribute{
 
     // The port sits at bytes 2 and 3. It is un-XORed in place before being read as an unsigned
     // 16-bit value.
-    byte[] portBytes = BinaryHelper.copyRange(valueBytes, 2, 2);
+    byte[] portBytes = ByteUtils.copyRange(valueBytes, 2, 2);
     xorPort(portBytes, transactionId);
-    int port = BinaryHelper.nativeBytesToUnsignedShort(portBytes, 0);
+    int port = ByteUtils.nativeBytesToUnsignedShort(portBytes, 0);
 
     // The address starts at offset 4 and is 4 bytes for IPv4 or 16 for IPv6.
-    byte[] addressBytes = BinaryHelper.copyRange(valueBytes, 4, (family == null ? family == AddressType.IPv4 : family.equals(AddressType.IPv4)) ? 4 : 16);
+    byte[] addressBytes = ByteUtils.copyRange(valueBytes, 4, (family == null ? family == AddressType.IPv4 : family.equals(AddressType.IPv4)) ? 4 : 16);
     xorIPAddress(addressBytes, transactionId);
-    String hostname = StringHelper.empty;
+    String hostname = StringUtils.defaultText;
 
     // An address that can't be converted falls back to the blank address of its family instead of
     // failing the parse.
@@ -132,7 +132,7 @@ class STUNXorPeerAddressAttribute extends STUNAttribute{
     }
 
     // XORed the same way fromValueBytes reverses it.
-    byte[] portBytes = BinaryHelper.intToShortNativeBytes(getPort());
+    byte[] portBytes = ByteUtils.intToShortNativeBytes(getPort());
     xorPort(portBytes, getTransactionId());
     bytes.add(portBytes);
 
@@ -148,12 +148,12 @@ class STUNXorPeerAddressAttribute extends STUNAttribute{
     xorIPAddress(hostnameBytes, getTransactionId());
     bytes.add(hostnameBytes);
 
-    return bytes.toByteArray();
+    return bytes.toArray();
   }
 
   @Override
   public String toString(){
-    return StringHelper.format("XOR-PEER-ADDRESS {0}:{1}", (Object) getIPAddress(), (Object) IntFormatter.integerToString(Integer.valueOf(getPort())));
+    return StringUtils.format("XOR-PEER-ADDRESS {0}:{1}", (Object) getIPAddress(), (Object) IntegerFormatter.integerToString(Integer.valueOf(getPort())));
   }
 
   // endregion

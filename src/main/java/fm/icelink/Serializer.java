@@ -19,7 +19,7 @@ import internal.AcceptFailureArgsSerializeCallback;
 import internal.AcceptSuccessArgsDeserializer;
 import internal.AcceptSuccessArgsFactory;
 import internal.AcceptSuccessArgsSerializeCallback;
-import internal.ArrayUtils;
+import app.core.ArrayUtil;
 import internal.CandidateArraySerializer;
 import app.core.CandidateCreator;
 import internal.CandidateDeserializeCallback;
@@ -44,7 +44,7 @@ import internal.CreateFailureArgsSerializeCallback;
 import app.core.CreateSuccessArgsDeserializer;
 import app.core.CreateSuccessArgsFactory;
 import app.core.CreateSuccessArgsSerializer;
-import internal.JsonCodec;
+import app.core.JsonUtil;
 import app.core.LinkCandidateArgsDeserializer;
 import app.core.LinkCandidateArgsFactory;
 import app.core.LinkCandidateSerializer;
@@ -58,7 +58,7 @@ import internal.LinkOfferAnswerArgsSerializeCallback;
 import app.core.LinkUpArgsFactory;
 import app.core.LinkUpArgsSerializer;
 import app.core.LinkUpCallback;
-import internal.MapUtils;
+import app.core.MapUtil;
 import app.core.OfferAnswerArgsFactory;
 import app.core.OfferAnswerCallback;
 import app.core.OfferAnswerDeserializer;
@@ -76,7 +76,7 @@ import app.core.StreamFormatFunction;
 import app.core.StreamFormatSerializer;
 import app.core.StreamFormatWriter;
 import internal.StreamSerializeCallback;
-import internal.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Converts IceLink objects to and from their JSON representation.
@@ -161,7 +161,7 @@ public class Serializer {
     }
 
     public static AcceptArgs deserializeAcceptArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new AcceptArgsFactory(), new AcceptArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new AcceptArgsFactory(), new AcceptArgsDeserializer());
     }
 
     /**
@@ -177,7 +177,7 @@ public class Serializer {
     }
 
     public static AcceptCompleteArgs deserializeAcceptCompleteArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new AcceptCompleteFunction(), new AcceptCompleteArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new AcceptCompleteFunction(), new AcceptCompleteArgsDeserializer());
     }
 
     /**
@@ -192,7 +192,7 @@ public class Serializer {
     }
 
     public static AcceptFailureArgs deserializeAcceptFailureArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new AcceptFailureArgsFactory(), new AcceptFailureArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new AcceptFailureArgsFactory(), new AcceptFailureArgsDeserializer());
     }
 
     public static void deserializeAcceptFailureArgsCallback(AcceptFailureArgs obj, String key, String value) {
@@ -203,13 +203,13 @@ public class Serializer {
             else if (key.equals("exceptionMessage")) {
                 // The receiver rebuilds a plain Exception from the message alone, whatever the
                 // original exception type was.
-                obj.setException(new Exception(JsonCodec.parseString(value)));
+                obj.setException(new Exception(JsonUtil.parseString(value)));
             }
         }
     }
 
     public static AcceptSuccessArgs deserializeAcceptSuccessArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new AcceptSuccessArgsFactory(), new AcceptSuccessArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new AcceptSuccessArgsFactory(), new AcceptSuccessArgsDeserializer());
     }
 
     public static void deserializeAcceptSuccessArgsCallback(AcceptSuccessArgs obj, String key, String value) {
@@ -221,12 +221,12 @@ public class Serializer {
     }
 
     public static Candidate deserializeCandidate(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new CandidateFactory(), new CandidateDeserializeCallback());
+        return JsonUtil.parseObject(jsonObject, new CandidateFactory(), new CandidateDeserializeCallback());
     }
 
     public static Candidate[] deserializeCandidateArray(String jsonObject) {
-        // A null list from JsonCodec is passed on as a null array, not an empty one.
-        ArrayList<Candidate> retVal = JsonCodec.parseList(jsonObject, new CandidateCreator(), new CandidateDeserializer());
+        // A null list from JsonUtil is passed on as a null array, not an empty one.
+        ArrayList<Candidate> retVal = JsonUtil.parseList(jsonObject, new CandidateCreator(), new CandidateDeserializer());
         if (retVal == null) { return null; }
         return retVal.toArray(new Candidate[0]);
     }
@@ -237,7 +237,7 @@ public class Serializer {
     public static void deserializeCandidateCallback(Candidate obj, String key, String value) {
         if (key != null) {
             if (key.equals("sdpCandidateAttribute")) {
-                String sdpCandidateAttribute = JsonCodec.parseString(value);
+                String sdpCandidateAttribute = JsonUtil.parseString(value);
 
                 // A null parsed value leaves the attribute untouched rather than clearing it.
                 if (sdpCandidateAttribute != null) {
@@ -253,7 +253,7 @@ public class Serializer {
             }
             else if (key.equals("sdpMediaIndex")) {
                 // The nullable integer is stored as is, so a JSON null keeps the index unset.
-                obj.setSdpMediaIndex(JsonCodec.parseNullableInteger(value));
+                obj.setSdpMediaIndex(JsonUtil.parseNullableInteger(value));
             }
         }
     }
@@ -261,7 +261,7 @@ public class Serializer {
     public static CandidateMode deserializeCandidateMode(String jsonObject) throws Exception {
         CandidateMode retVal;
 
-        String str = JsonCodec.parseString(jsonObject);
+        String str = JsonUtil.parseString(jsonObject);
         // Only "early" and "late" are accepted. Any other string throws, so a new CandidateMode
         // constant needs a branch here and in serializeCandidateMode.
         if (str.equals("early")) {
@@ -284,10 +284,10 @@ public class Serializer {
             String trimmed = StringUtils.substring(jsonObject, 1, StringUtils.length(jsonObject) - 2);
             // A plain comma split is enough only because every element is a short quoted enum name
             // that contains no commas.
-            String[] values = StringUtils.split(trimmed, new char[]{','});
-            CandidateMode[] retVal = new CandidateMode[ArrayUtils.lengthOf(values)];
+            String[] values = StringUtils.split2(trimmed, new char[]{','});
+            CandidateMode[] retVal = new CandidateMode[ArrayUtil.lengthOf(values)];
 
-            for (int ii = 0; ii < ArrayUtils.lengthOf(values); ii++) {
+            for (int ii = 0; ii < ArrayUtil.lengthOf(values); ii++) {
                 String value = values[ii];
                 // An element that is not a known mode makes the whole array call throw. No partial
                 // array is returned.
@@ -304,7 +304,7 @@ public class Serializer {
     public static CandidateType deserializeCandidateType(String jsonObject) throws Exception {
         CandidateType retVal;
 
-        String str = JsonCodec.parseString(jsonObject);
+        String str = JsonUtil.parseString(jsonObject);
         // The accepted names must mirror serializeCandidateType. Unknown names throw instead of
         // falling back to a default.
         if (str.equals("private")) {
@@ -328,10 +328,10 @@ public class Serializer {
         // null.
         if (!StringUtils.isNullOrEmpty(jsonObject) && !jsonObject.equals("null") && StringUtils.length(jsonObject) >= 2 && jsonObject.charAt(0) == '[' && jsonObject.charAt(StringUtils.length(jsonObject) - 1) == ']') {
             String trimmed = StringUtils.substring(jsonObject, 1, StringUtils.length(jsonObject) - 2);
-            String[] values = StringUtils.split(trimmed, new char[]{','});
-            CandidateType[] retVal = new CandidateType[ArrayUtils.lengthOf(values)];
+            String[] values = StringUtils.split2(trimmed, new char[]{','});
+            CandidateType[] retVal = new CandidateType[ArrayUtil.lengthOf(values)];
 
-            for (int ii = 0; ii < ArrayUtils.lengthOf(values); ii++) {
+            for (int ii = 0; ii < ArrayUtil.lengthOf(values); ii++) {
                 String value = values[ii];
                 retVal[ii] = deserializeCandidateType(value);
             }
@@ -344,7 +344,7 @@ public class Serializer {
     }
 
     public static CloseArgs deserializeCloseArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new CloseArgsCreator(), new CloseArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new CloseArgsCreator(), new CloseArgsDeserializer());
     }
 
     /**
@@ -353,29 +353,29 @@ public class Serializer {
     public static void deserializeCloseArgsCallback(CloseArgs obj, String key, String value) {
         if (key != null) {
             if (key.equals("reason")) {
-                obj.setReason(JsonCodec.parseString(value));
+                obj.setReason(JsonUtil.parseString(value));
             }
         }
     }
 
     public static CloseCompleteArgs deserializeCloseCompleteArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new CloseCompleteArgsCreator(), new CloseCompleteArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new CloseCompleteArgsCreator(), new CloseCompleteArgsDeserializer());
     }
 
     public static void deserializeCloseCompleteArgsCallback(CloseCompleteArgs obj, String key, String value) {
         if (key != null) {
             if (key.equals("reason")) {
-                obj.setReason(JsonCodec.parseString(value));
+                obj.setReason(JsonUtil.parseString(value));
             }
             else if (key.equals("exceptionMessage")) {
                 // As with the other args, only the message survives, wrapped in a new Exception.
-                obj.setException(new Exception(JsonCodec.parseString(value)));
+                obj.setException(new Exception(JsonUtil.parseString(value)));
             }
         }
     }
 
     public static CreateArgs deserializeCreateArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new CreateArgsCreator(), new CreateArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new CreateArgsCreator(), new CreateArgsDeserializer());
     }
 
     /**
@@ -385,7 +385,7 @@ public class Serializer {
     }
 
     public static CreateCompleteArgs deserializeCreateCompleteArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new CreateCompleteArgsFactory(), new CreateCompleteArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new CreateCompleteArgsFactory(), new CreateCompleteArgsDeserializer());
     }
 
     /**
@@ -395,20 +395,20 @@ public class Serializer {
     }
 
     public static CreateFailureArgs deserializeCreateFailureArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new CreateFailureArgsFactory(), new CreateFailureArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new CreateFailureArgsFactory(), new CreateFailureArgsDeserializer());
     }
 
     public static void deserializeCreateFailureArgsCallback(CreateFailureArgs obj, String key, String value) {
         if (key != null) {
             if (key.equals("exceptionMessage")) {
                 // Only the message survives, wrapped in a new Exception.
-                obj.setException(new Exception(JsonCodec.parseString(value)));
+                obj.setException(new Exception(JsonUtil.parseString(value)));
             }
         }
     }
 
     public static CreateSuccessArgs deserializeCreateSuccessArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new CreateSuccessArgsFactory(), new CreateSuccessArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new CreateSuccessArgsFactory(), new CreateSuccessArgsDeserializer());
     }
 
     public static void deserializeCreateSuccessArgsCallback(CreateSuccessArgs obj, String key, String value) {
@@ -422,7 +422,7 @@ public class Serializer {
     public static EncryptionMode deserializeEncryptionMode(String jsonObject) throws Exception {
         EncryptionMode retVal;
 
-        String str = JsonCodec.parseString(jsonObject);
+        String str = JsonUtil.parseString(jsonObject);
         // The wire name "aes128Strong" maps to EncryptionMode.Default, not to a constant of the
         // same name. serializeEncryptionMode writes Default back as "aes128Strong", so the two
         // methods must change together or round trips break.
@@ -453,10 +453,10 @@ public class Serializer {
         // modes null instead of getting an empty array.
         if (!StringUtils.isNullOrEmpty(jsonObject) && !jsonObject.equals("null") && StringUtils.length(jsonObject) >= 2 && jsonObject.charAt(0) == '[' && jsonObject.charAt(StringUtils.length(jsonObject) - 1) == ']') {
             String trimmed = StringUtils.substring(jsonObject, 1, StringUtils.length(jsonObject) - 2);
-            String[] values = StringUtils.split(trimmed, new char[]{','});
-            EncryptionMode[] retVal = new EncryptionMode[ArrayUtils.lengthOf(values)];
+            String[] values = StringUtils.split2(trimmed, new char[]{','});
+            EncryptionMode[] retVal = new EncryptionMode[ArrayUtil.lengthOf(values)];
 
-            for (int ii = 0; ii < ArrayUtils.lengthOf(values); ii++) {
+            for (int ii = 0; ii < ArrayUtil.lengthOf(values); ii++) {
                 String value = values[ii];
                 // One unknown mode name throws, which aborts deserialization of the enclosing
                 // Stream.
@@ -473,7 +473,7 @@ public class Serializer {
     public static EncryptionRole deserializeEncryptionRole(String jsonObject) throws Exception {
         EncryptionRole retVal;
 
-        String str = JsonCodec.parseString(jsonObject);
+        String str = JsonUtil.parseString(jsonObject);
         // The accepted names must mirror serializeEncryptionRole. Unknown names throw.
         if (str.equals("active")) {
             retVal = EncryptionRole.Active;
@@ -492,7 +492,7 @@ public class Serializer {
     }
 
     public static LinkCandidateArgs deserializeLinkCandidateArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new LinkCandidateArgsFactory(), new LinkCandidateArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new LinkCandidateArgsFactory(), new LinkCandidateArgsDeserializer());
     }
 
     public static void deserializeLinkCandidateArgsCallback(LinkCandidateArgs obj, String key, String value) {
@@ -504,44 +504,44 @@ public class Serializer {
     }
 
     public static LinkDownArgs deserializeLinkDownArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new LinkDownArgsFactory(), new LinkDownArgsDeserializer());
+        return JsonUtil.parseObject(jsonObject, new LinkDownArgsFactory(), new LinkDownArgsDeserializer());
     }
 
     public static void deserializeLinkDownArgsCallback(LinkDownArgs obj, String key, String value) {
         if (key != null) {
             if (key.equals("exceptionMessage")) {
                 // Only the message survives, wrapped in a new Exception.
-                obj.setException(new Exception(JsonCodec.parseString(value)));
+                obj.setException(new Exception(JsonUtil.parseString(value)));
             }
             else if (key.equals("timedOut")) {
                 NullableBoolean nullableValue;
                 // A null or absent boolean leaves the current flag unchanged instead of forcing
                 // false.
-                if ((nullableValue = JsonCodec.parseNullableBoolean(value)).hasValue()) {
+                if ((nullableValue = JsonUtil.parseNullableBoolean(value)).hasValue()) {
                     obj.setTimedOut(nullableValue.getValue());
                 }
             }
             else if (key.equals("isSwitchingRoles")) {
                 NullableBoolean nullableValue;
-                if ((nullableValue = JsonCodec.parseNullableBoolean(value)).hasValue()) {
+                if ((nullableValue = JsonUtil.parseNullableBoolean(value)).hasValue()) {
                     obj.setIsSwitchingRoles(nullableValue.getValue());
                 }
             }
             else if (key.equals("deadStreamDetected")) {
                 NullableBoolean nullableValue;
-                if ((nullableValue = JsonCodec.parseNullableBoolean(value)).hasValue()) {
+                if ((nullableValue = JsonUtil.parseNullableBoolean(value)).hasValue()) {
                     obj.setDeadStreamDetected(nullableValue.getValue());
                 }
             }
             else if (key.equals("relayFailureDetected")) {
                 NullableBoolean nullableValue;
-                if ((nullableValue = JsonCodec.parseNullableBoolean(value)).hasValue()) {
+                if ((nullableValue = JsonUtil.parseNullableBoolean(value)).hasValue()) {
                     obj.setRelayFailureDetected(nullableValue.getValue());
                 }
             }
             else if (key.equals("newOfferReceived")) {
                 NullableBoolean nullableValue;
-                if ((nullableValue = JsonCodec.parseNullableBoolean(value)).hasValue()) {
+                if ((nullableValue = JsonUtil.parseNullableBoolean(value)).hasValue()) {
                     obj.setNewOfferReceived(nullableValue.getValue());
                 }
             }
@@ -549,7 +549,7 @@ public class Serializer {
     }
 
     public static LinkInitArgs deserializeLinkInitArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new LinkInitArgsFunction(), new LinkInitCallback());
+        return JsonUtil.parseObject(jsonObject, new LinkInitArgsFunction(), new LinkInitCallback());
     }
 
     public static void deserializeLinkInitArgsCallback(LinkInitArgs obj, String key, String value) {
@@ -557,7 +557,7 @@ public class Serializer {
             if (key.equals("initiator")) {
                 NullableBoolean nullableValue;
                 // initiator is assigned only when the JSON carries an actual boolean.
-                if ((nullableValue = JsonCodec.parseNullableBoolean(value)).hasValue()) {
+                if ((nullableValue = JsonUtil.parseNullableBoolean(value)).hasValue()) {
                     obj.setInitiator(nullableValue.getValue());
                 }
             }
@@ -565,7 +565,7 @@ public class Serializer {
     }
 
     public static LinkOfferAnswerArgs deserializeLinkOfferAnswerArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new OfferAnswerArgsFactory(), new OfferAnswerCallback());
+        return JsonUtil.parseObject(jsonObject, new OfferAnswerArgsFactory(), new OfferAnswerCallback());
     }
 
     public static void deserializeLinkOfferAnswerArgsCallback(LinkOfferAnswerArgs obj, String key, String value) {
@@ -577,7 +577,7 @@ public class Serializer {
     }
 
     public static LinkUpArgs deserializeLinkUpArgs(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new LinkUpArgsFactory(), new LinkUpCallback());
+        return JsonUtil.parseObject(jsonObject, new LinkUpArgsFactory(), new LinkUpCallback());
     }
 
     /**
@@ -587,21 +587,21 @@ public class Serializer {
     }
 
     public static OfferAnswer deserializeOfferAnswer(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new OfferAnswerFactory(), new OfferAnswerDeserializer());
+        return JsonUtil.parseObject(jsonObject, new OfferAnswerFactory(), new OfferAnswerDeserializer());
     }
 
     public static void deserializeOfferAnswerCallback(OfferAnswer obj, String key, String value) {
         if (key != null) {
             if (key.equals("sdpMessage")) {
-                obj.setSdpMessage(JsonCodec.parseString(value));
+                obj.setSdpMessage(JsonUtil.parseString(value));
             }
             else if (key.equals("tieBreaker")) {
-                obj.setTieBreaker(JsonCodec.parseString(value));
+                obj.setTieBreaker(JsonUtil.parseString(value));
             }
             else if (key.equals("isOffer")) {
                 // A missing or null isOffer reads as false. The value is parsed twice, once to
                 // check it is set and once to read it.
-                obj.setIsOffer(JsonCodec.parseNullableBoolean(value).isSet() && JsonCodec.parseNullableBoolean(value).getValue());
+                obj.setIsOffer(JsonUtil.parseNullableBoolean(value).hasValue() && JsonUtil.parseNullableBoolean(value).getValue());
             }
         }
     }
@@ -609,7 +609,7 @@ public class Serializer {
     public static StreamProtocol deserializeProtocol(String jsonObject) throws Exception {
         StreamProtocol retVal;
 
-        String str = JsonCodec.parseString(jsonObject);
+        String str = JsonUtil.parseString(jsonObject);
         // The accepted names must mirror serializeProtocol. Unknown names throw.
         if (str.equals("rtp")) {
             retVal = StreamProtocol.Rtp;
@@ -627,7 +627,7 @@ public class Serializer {
     public static RtpMode deserializeRtpMode(String jsonObject) throws Exception {
         RtpMode retVal;
 
-        String str = JsonCodec.parseString(jsonObject);
+        String str = JsonUtil.parseString(jsonObject);
         // The accepted names must mirror serializeRtpMode. Unknown names throw.
         if (str.equals("basic")) {
             retVal = RtpMode.Basic;
@@ -643,12 +643,12 @@ public class Serializer {
     }
 
     public static Stream deserializeStream(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new StreamFactory(), new StreamDeserializer());
+        return JsonUtil.parseObject(jsonObject, new StreamFactory(), new StreamDeserializer());
     }
 
     public static Stream[] deserializeStreamArray(String jsonArray) {
         // A null parse result becomes a null array, not an empty one.
-        ArrayList<Stream> retVal = JsonCodec.parseSerializableList(jsonArray, new StreamArrayFactory(), new StreamArrayDeserializer());
+        ArrayList<Stream> retVal = JsonUtil.parseSerializableList(jsonArray, new StreamArrayFactory(), new StreamArrayDeserializer());
         if (retVal == null) { return null; }
         return retVal.toArray(new Stream[0]);
     }
@@ -668,10 +668,10 @@ public class Serializer {
             obj.setRtpMode(deserializeRtpMode(value));
         }
         else if (key.equals("offerDtls")) {
-            obj.setOfferDtls(JsonCodec.parseNullableBoolean(value).getValue());
+            obj.setOfferDtls(JsonUtil.parseNullableBoolean(value).getValue());
         }
         else if (key.equals("multiplexRtpRtcp")) {
-            obj.setMultiplexRtpRtcp(JsonCodec.parseNullableBoolean(value).getValue());
+            obj.setMultiplexRtpRtcp(JsonUtil.parseNullableBoolean(value).getValue());
         }
         else if (key.equals("encryptionModes")) {
             // A malformed encryptionModes array sets the field to null rather than failing.
@@ -682,7 +682,7 @@ public class Serializer {
             obj.setFormats(deserializeStreamFormatArray(value));
         }
         else if (key.equals("maxQueuedPackets")) {
-            obj.setMaxQueuedPackets(JsonCodec.parseNullableInteger(value).getValue());
+            obj.setMaxQueuedPackets(JsonUtil.parseNullableInteger(value).getValue());
         }
         else if (key.equals("encryptionRole")) {
             obj.setEncryptionRole(deserializeEncryptionRole(value));
@@ -690,12 +690,12 @@ public class Serializer {
     }
 
     public static StreamFormat deserializeStreamFormat(String jsonObject) {
-        return JsonCodec.parseObject(jsonObject, new StreamFormatFactory(), new StreamFormatDeserializer());
+        return JsonUtil.parseObject(jsonObject, new StreamFormatFactory(), new StreamFormatDeserializer());
     }
 
     public static StreamFormat[] deserializeStreamFormatArray(String jsonArray) {
         // A null parse result becomes a null array, not an empty one.
-        ArrayList<StreamFormat> retVal = JsonCodec.parseSerializableList(jsonArray, new StreamFormatFunction(), new StreamFormatDeserializeCallback());
+        ArrayList<StreamFormat> retVal = JsonUtil.parseSerializableList(jsonArray, new StreamFormatFunction(), new StreamFormatDeserializeCallback());
         if (retVal == null) { return null; }
         return retVal.toArray(new StreamFormat[0]);
     }
@@ -703,16 +703,16 @@ public class Serializer {
     public static void deserializeStreamFormatCallback(StreamFormat obj, String key, String value) {
         if (key != null) {
             if (key.equals("payloadType")) {
-                obj.setPayloadType(JsonCodec.parseNullableInteger(value).getValue());
+                obj.setPayloadType(JsonUtil.parseNullableInteger(value).getValue());
             }
             else if (key.equals("encodingName")) {
-                obj.setEncodingName(JsonCodec.parseString(value));
+                obj.setEncodingName(JsonUtil.parseString(value));
             }
             else if (key.equals("clockRate")) {
-                obj.setClockRate(JsonCodec.parseNullableInteger(value).getValue());
+                obj.setClockRate(JsonUtil.parseNullableInteger(value).getValue());
             }
             else if (key.equals("encodingParameters")) {
-                obj.setEncodingParameters(JsonCodec.parseString(value));
+                obj.setEncodingParameters(JsonUtil.parseString(value));
             }
         }
     }
@@ -720,7 +720,7 @@ public class Serializer {
     public static StreamType deserializeStreamType(String jsonObject) throws Exception {
         StreamType retVal;
 
-        String str = JsonCodec.parseString(jsonObject);
+        String str = JsonUtil.parseString(jsonObject);
         if (str.equals("application")) {
             retVal = StreamType.Application;
         }
@@ -744,59 +744,59 @@ public class Serializer {
     }
 
     public static String serializeAcceptArgs(AcceptArgs obj) {
-        return JsonCodec.toJsonObject(obj, new AcceptArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new AcceptArgsSerializeCallback());
     }
 
     public static void serializeAcceptArgsCallback(AcceptArgs obj, HashMap<String, String> strs) {
         // offerAnswer is omitted when null. On the reading side it then keeps the value the
         // factory gave it.
         if (obj.getOfferAnswer() != null) {
-            MapUtils.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
+            MapUtil.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
         }
     }
 
     public static String serializeAcceptCompleteArgs(AcceptCompleteArgs obj) {
-        return JsonCodec.toJsonObject(obj, new AcceptCompleteArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new AcceptCompleteArgsSerializeCallback());
     }
 
     public static void serializeAcceptCompleteArgsCallback(AcceptCompleteArgs obj, HashMap<String, String> strs) {
         if (obj.getOfferAnswer() != null) {
-            MapUtils.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
+            MapUtil.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
         }
     }
 
     public static String serializeAcceptFailureArgs(AcceptFailureArgs obj) {
-        return JsonCodec.toJsonObject(obj, new AcceptFailureArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new AcceptFailureArgsSerializeCallback());
     }
 
     public static void serializeAcceptFailureArgsCallback(AcceptFailureArgs obj, HashMap<String, String> strs) {
         if (obj.getOfferAnswer() != null) {
-            MapUtils.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
+            MapUtil.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
         }
 
         if (obj.getException() != null) {
             // Only the exception message crosses the wire. The exception type and stack trace are
             // lost.
-            MapUtils.ensureMap(strs).put("exceptionMessage", JsonCodec.toJsonString(obj.getException().getMessage()));
+            MapUtil.ensureMap(strs).put("exceptionMessage", JsonUtil.toJsonString(obj.getException().getMessage()));
         }
     }
 
     public static String serializeAcceptSuccessArgs(AcceptSuccessArgs obj) {
-        return JsonCodec.toJsonObject(obj, new AcceptSuccessArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new AcceptSuccessArgsSerializeCallback());
     }
 
     public static void serializeAcceptSuccessArgsCallback(AcceptSuccessArgs obj, HashMap<String, String> strs) {
         if (obj.getOfferAnswer() != null) {
-            MapUtils.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
+            MapUtil.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
         }
     }
 
     public static String serializeCandidate(Candidate obj) {
-        return JsonCodec.toJsonObject(obj, new CandidateSerializer());
+        return JsonUtil.toJsonObject(obj, new CandidateSerializer());
     }
 
     public static String serializeCandidateArray(Candidate[] objs) throws ClassNotFoundException {
-        return JsonCodec.toJsonArray(objs, new CandidateArraySerializer());
+        return JsonUtil.toJsonArray(objs, new CandidateArraySerializer());
     }
 
     public static void serializeCandidateCallback(Candidate obj, HashMap<String, String> strs) {
@@ -809,17 +809,17 @@ public class Serializer {
                 sdpCandidateAttribute = StringUtils.concat("a=", sdpCandidateAttribute);
             }
 
-            MapUtils.ensureMap(strs).put("sdpCandidateAttribute", JsonCodec.toJsonString(sdpCandidateAttribute));
+            MapUtil.ensureMap(strs).put("sdpCandidateAttribute", JsonUtil.toJsonString(sdpCandidateAttribute));
         }
 
         // sdpMediaIndex is written even when the attribute was skipped, so the key is always
         // present.
-        MapUtils.ensureMap(strs).put("sdpMediaIndex", JsonCodec.toJsonInteger(obj.getSdpMediaIndex()));
+        MapUtil.ensureMap(strs).put("sdpMediaIndex", JsonUtil.toJsonInteger(obj.getSdpMediaIndex()));
     }
 
     public static String serializeCandidateMode(CandidateMode obj) {
         // str stays null for any value not listed, including a null argument. What is written then
-        // depends on JsonCodec.toJsonString(null).
+        // depends on JsonUtil.toJsonString(null).
         String str = null;
 
         if (obj == CandidateMode.Early) {
@@ -829,14 +829,14 @@ public class Serializer {
             str = "late";
         }
 
-        return JsonCodec.toJsonString(str);
+        return JsonUtil.toJsonString(str);
     }
 
     public static String serializeCandidateModeArray(CandidateMode[] objs) throws ClassNotFoundException {
         // The output array has one slot per input mode. Null objs gives length from
-        // ArrayUtils.lengthOf.
-        String[] retVal = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, encodedStrings[24]).intern()), ArrayUtils.lengthOf(objs));
-        for (int ii = 0; ii < ArrayUtils.lengthOf(objs); ii++) {
+        // ArrayUtil.lengthOf.
+        String[] retVal = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, encodedStrings[24]).intern()), ArrayUtil.lengthOf(objs));
+        for (int ii = 0; ii < ArrayUtil.lengthOf(objs); ii++) {
             retVal[ii] = serializeCandidateMode(objs[ii]);
         }
 
@@ -859,12 +859,12 @@ public class Serializer {
             str = "relay";
         }
 
-        return JsonCodec.toJsonString(str);
+        return JsonUtil.toJsonString(str);
     }
 
     public static String serializeCandidateTypeArray(CandidateType[] objs) throws ClassNotFoundException {
-        String[] retVal = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, encodedStrings[24]).intern()), ArrayUtils.lengthOf(objs));
-        for (int ii = 0; ii < ArrayUtils.lengthOf(objs); ii++) {
+        String[] retVal = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, encodedStrings[24]).intern()), ArrayUtil.lengthOf(objs));
+        for (int ii = 0; ii < ArrayUtil.lengthOf(objs); ii++) {
             retVal[ii] = serializeCandidateType(objs[ii]);
         }
 
@@ -874,32 +874,32 @@ public class Serializer {
     }
 
     public static String serializeCloseArgs(CloseArgs obj) {
-        return JsonCodec.toJsonObject(obj, new CloseArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new CloseArgsSerializeCallback());
     }
 
     public static void serializeCloseArgsCallback(CloseArgs obj, HashMap<String, String> strs) {
         // reason is omitted when null rather than written as an empty string.
         if (obj.getReason() != null) {
-            MapUtils.ensureMap(strs).put("reason", JsonCodec.toJsonString(obj.getReason()));
+            MapUtil.ensureMap(strs).put("reason", JsonUtil.toJsonString(obj.getReason()));
         }
     }
 
     public static String serializeCloseCompleteArgs(CloseCompleteArgs obj) {
-        return JsonCodec.toJsonObject(obj, new CloseCompleteArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new CloseCompleteArgsSerializeCallback());
     }
 
     public static void serializeCloseCompleteArgsCallback(CloseCompleteArgs obj, HashMap<String, String> strs) {
         if (obj.getReason() != null) {
-            MapUtils.ensureMap(strs).put("reason", JsonCodec.toJsonString(obj.getReason()));
+            MapUtil.ensureMap(strs).put("reason", JsonUtil.toJsonString(obj.getReason()));
         }
 
         if (obj.getException() != null) {
-            MapUtils.ensureMap(strs).put("exceptionMessage", JsonCodec.toJsonString(obj.getException().getMessage()));
+            MapUtil.ensureMap(strs).put("exceptionMessage", JsonUtil.toJsonString(obj.getException().getMessage()));
         }
     }
 
     public static String serializeCreateArgs(CreateArgs obj) {
-        return JsonCodec.toJsonObject(obj, new CreateArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new CreateArgsSerializeCallback());
     }
 
     /**
@@ -909,7 +909,7 @@ public class Serializer {
     }
 
     public static String serializeCreateCompleteArgs(CreateCompleteArgs obj) {
-        return JsonCodec.toJsonObject(obj, new CreateCompleteArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new CreateCompleteArgsSerializeCallback());
     }
 
     /**
@@ -919,22 +919,22 @@ public class Serializer {
     }
 
     public static String serializeCreateFailureArgs(CreateFailureArgs obj) {
-        return JsonCodec.toJsonObject(obj, new CreateFailureArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new CreateFailureArgsSerializeCallback());
     }
 
     public static void serializeCreateFailureArgsCallback(CreateFailureArgs obj, HashMap<String, String> strs) {
         if (obj.getException() != null) {
-            MapUtils.ensureMap(strs).put("exceptionMessage", JsonCodec.toJsonString(obj.getException().getMessage()));
+            MapUtil.ensureMap(strs).put("exceptionMessage", JsonUtil.toJsonString(obj.getException().getMessage()));
         }
     }
 
     public static String serializeCreateSuccessArgs(CreateSuccessArgs obj) {
-        return JsonCodec.toJsonObject(obj, new CreateSuccessArgsSerializer());
+        return JsonUtil.toJsonObject(obj, new CreateSuccessArgsSerializer());
     }
 
     public static void serializeCreateSuccessArgsCallback(CreateSuccessArgs obj, HashMap<String, String> strs) {
         if (obj.getOfferAnswer() != null) {
-            MapUtils.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
+            MapUtil.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
         }
     }
 
@@ -960,12 +960,12 @@ public class Serializer {
             str = "nullWeak";
         }
 
-        return JsonCodec.toJsonString(str);
+        return JsonUtil.toJsonString(str);
     }
 
     public static String serializeEncryptionModeArray(EncryptionMode[] objs) throws ClassNotFoundException {
-        String[] retVal = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, encodedStrings[24]).intern()), ArrayUtils.lengthOf(objs));
-        for (int ii = 0; ii < ArrayUtils.lengthOf(objs); ii++) {
+        String[] retVal = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, encodedStrings[24]).intern()), ArrayUtil.lengthOf(objs));
+        for (int ii = 0; ii < ArrayUtil.lengthOf(objs); ii++) {
             retVal[ii] = serializeEncryptionMode(objs[ii]);
         }
 
@@ -988,58 +988,58 @@ public class Serializer {
             str = "actpass";
         }
 
-        return JsonCodec.toJsonString(str);
+        return JsonUtil.toJsonString(str);
     }
 
     public static String serializeLinkCandidateArgs(LinkCandidateArgs obj) {
-        return JsonCodec.toJsonObject(obj, new LinkCandidateSerializer());
+        return JsonUtil.toJsonObject(obj, new LinkCandidateSerializer());
     }
 
     public static void serializeLinkCandidateArgsCallback(LinkCandidateArgs obj, HashMap<String, String> strs) {
         if (obj.getCandidate() != null) {
-            MapUtils.ensureMap(strs).put("candidate", Candidate.toJson(obj.getCandidate()));
+            MapUtil.ensureMap(strs).put("candidate", Candidate.toJson(obj.getCandidate()));
         }
     }
 
     public static String serializeLinkDownArgs(LinkDownArgs obj) {
-        return JsonCodec.toJsonObject(obj, new LinkDownArgsSerializer());
+        return JsonUtil.toJsonObject(obj, new LinkDownArgsSerializer());
     }
 
     public static void serializeLinkDownArgsCallback(LinkDownArgs obj, HashMap<String, String> strs) {
         if (obj.getException() != null) {
-            MapUtils.ensureMap(strs).put("exceptionMessage", JsonCodec.toJsonString(obj.getException().getMessage()));
+            MapUtil.ensureMap(strs).put("exceptionMessage", JsonUtil.toJsonString(obj.getException().getMessage()));
         }
 
         // All five flags are written on every call, so a reader always receives an explicit value
         // for each.
-        MapUtils.ensureMap(strs).put("timedOut", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getTimedOut())));
-        MapUtils.ensureMap(strs).put("isSwitchingRoles", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getIsSwitchingRoles())));
-        MapUtils.ensureMap(strs).put("deadStreamDetected", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getDeadStreamDetected())));
-        MapUtils.ensureMap(strs).put("relayFailureDetected", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getRelayFailureDetected())));
-        MapUtils.ensureMap(strs).put("newOfferReceived", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getNewOfferReceived())));
+        MapUtil.ensureMap(strs).put("timedOut", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getTimedOut())));
+        MapUtil.ensureMap(strs).put("isSwitchingRoles", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getIsSwitchingRoles())));
+        MapUtil.ensureMap(strs).put("deadStreamDetected", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getDeadStreamDetected())));
+        MapUtil.ensureMap(strs).put("relayFailureDetected", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getRelayFailureDetected())));
+        MapUtil.ensureMap(strs).put("newOfferReceived", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getNewOfferReceived())));
     }
 
     public static String serializeLinkInitArgs(LinkInitArgs obj) {
-        return JsonCodec.toJsonObject(obj, new LinkInitArgsSerializer());
+        return JsonUtil.toJsonObject(obj, new LinkInitArgsSerializer());
     }
 
     public static void serializeLinkInitArgsCallback(LinkInitArgs obj, HashMap<String, String> strs) {
         // initiator is always emitted, even at its default.
-        MapUtils.ensureMap(strs).put("initiator", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getInitiator())));
+        MapUtil.ensureMap(strs).put("initiator", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getInitiator())));
     }
 
     public static String serializeLinkOfferAnswerArgs(LinkOfferAnswerArgs obj) {
-        return JsonCodec.toJsonObject(obj, new LinkOfferAnswerArgsSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new LinkOfferAnswerArgsSerializeCallback());
     }
 
     public static void serializeLinkOfferAnswerArgsCallback(LinkOfferAnswerArgs obj, HashMap<String, String> strs) {
         if (obj.getOfferAnswer() != null) {
-            MapUtils.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
+            MapUtil.ensureMap(strs).put("offerAnswer", OfferAnswer.toJson(obj.getOfferAnswer()));
         }
     }
 
     public static String serializeLinkUpArgs(LinkUpArgs obj) {
-        return JsonCodec.toJsonObject(obj, new LinkUpArgsSerializer());
+        return JsonUtil.toJsonObject(obj, new LinkUpArgsSerializer());
     }
 
     /**
@@ -1049,20 +1049,20 @@ public class Serializer {
     }
 
     public static String serializeOfferAnswer(OfferAnswer obj) {
-        return JsonCodec.toJsonObject(obj, new OfferAnswerSerializer());
+        return JsonUtil.toJsonObject(obj, new OfferAnswerSerializer());
     }
 
     public static void serializeOfferAnswerCallback(OfferAnswer obj, HashMap<String, String> strs) {
         if (obj.getSdpMessage() != null) {
-            MapUtils.ensureMap(strs).put("sdpMessage", JsonCodec.toJsonString(obj.getSdpMessage()));
+            MapUtil.ensureMap(strs).put("sdpMessage", JsonUtil.toJsonString(obj.getSdpMessage()));
         }
 
         if (obj.getTieBreaker() != null) {
-            MapUtils.ensureMap(strs).put("tieBreaker", JsonCodec.toJsonString(obj.getTieBreaker()));
+            MapUtil.ensureMap(strs).put("tieBreaker", JsonUtil.toJsonString(obj.getTieBreaker()));
         }
 
         // isOffer is always written. sdpMessage and tieBreaker are dropped when null.
-        MapUtils.ensureMap(strs).put("isOffer", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getIsOffer())));
+        MapUtil.ensureMap(strs).put("isOffer", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getIsOffer())));
     }
 
     public static String serializeProtocol(StreamProtocol obj) {
@@ -1076,7 +1076,7 @@ public class Serializer {
             str = "sctp";
         }
 
-        return JsonCodec.toJsonString(str);
+        return JsonUtil.toJsonString(str);
     }
 
     public static String serializeRtpMode(RtpMode obj) {
@@ -1090,62 +1090,62 @@ public class Serializer {
             str = "extended";
         }
 
-        return JsonCodec.toJsonString(str);
+        return JsonUtil.toJsonString(str);
     }
 
     public static String serializeStream(Stream obj) {
-        return JsonCodec.toJsonObject(obj, new StreamSerializeCallback());
+        return JsonUtil.toJsonObject(obj, new StreamSerializeCallback());
     }
 
     public static String serializeStreamArray(Stream[] objs) {
-        return JsonCodec.toJsonArray(objs, new StreamArraySerializer());
+        return JsonUtil.toJsonArray(objs, new StreamArraySerializer());
     }
 
     public static void serializeStreamCallback(Stream obj, HashMap<String, String> strs) throws ClassNotFoundException {
         // Enum fields are always written, even when unset. Only encryptionModes and formats are
         // omitted when null.
-        MapUtils.ensureMap(strs).put("type", serializeStreamType(obj.getType()));
-        MapUtils.ensureMap(strs).put("protocol", serializeProtocol(obj.getProtocol()));
-        MapUtils.ensureMap(strs).put("rtpMode", serializeRtpMode(obj.getRtpMode()));
-        MapUtils.ensureMap(strs).put("offerDtls", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getOfferDtls())));
-        MapUtils.ensureMap(strs).put("multiplexRtpRtcp", JsonCodec.toJsonBoolean(new NullableBoolean(obj.getMultiplexRtpRtcp())));
+        MapUtil.ensureMap(strs).put("type", serializeStreamType(obj.getType()));
+        MapUtil.ensureMap(strs).put("protocol", serializeProtocol(obj.getProtocol()));
+        MapUtil.ensureMap(strs).put("rtpMode", serializeRtpMode(obj.getRtpMode()));
+        MapUtil.ensureMap(strs).put("offerDtls", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getOfferDtls())));
+        MapUtil.ensureMap(strs).put("multiplexRtpRtcp", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getMultiplexRtpRtcp())));
 
         // A null array is left out of the map entirely, so the reader never sees the key. The
         // field then keeps whatever the factory-created Stream holds.
         if (obj.getEncryptionModes() != null) {
-            MapUtils.ensureMap(strs).put("encryptionModes", serializeEncryptionModeArray(obj.getEncryptionModes()));
+            MapUtil.ensureMap(strs).put("encryptionModes", serializeEncryptionModeArray(obj.getEncryptionModes()));
         }
 
         if (obj.getFormats() != null) {
-            MapUtils.ensureMap(strs).put("formats", serializeStreamFormatArray(obj.getFormats()));
+            MapUtil.ensureMap(strs).put("formats", serializeStreamFormatArray(obj.getFormats()));
         }
 
         // maxQueuedPackets is always written, wrapped as a NullableInteger.
-        MapUtils.ensureMap(strs).put("maxQueuedPackets", JsonCodec.toJsonInteger(new NullableInteger(obj.getMaxQueuedPackets())));
-        MapUtils.ensureMap(strs).put("encryptionRole", serializeEncryptionRole(obj.getEncryptionRole()));
+        MapUtil.ensureMap(strs).put("maxQueuedPackets", JsonUtil.toJsonInteger(new NullableInteger(obj.getMaxQueuedPackets())));
+        MapUtil.ensureMap(strs).put("encryptionRole", serializeEncryptionRole(obj.getEncryptionRole()));
     }
 
     public static String serializeStreamFormat(StreamFormat obj) {
-        return JsonCodec.toJsonObject(obj, new StreamFormatSerializer());
+        return JsonUtil.toJsonObject(obj, new StreamFormatSerializer());
     }
 
     public static String serializeStreamFormatArray(StreamFormat[] objs) {
-        return JsonCodec.toJsonArray(objs, new StreamFormatWriter());
+        return JsonUtil.toJsonArray(objs, new StreamFormatWriter());
     }
 
     public static void serializeStreamFormatCallback(StreamFormat obj, HashMap<String, String> strs) {
         // payloadType and clockRate are always written. The string fields are written only when
         // non-null.
-        MapUtils.ensureMap(strs).put("payloadType", JsonCodec.toJsonInteger(new NullableInteger(obj.getPayloadType())));
+        MapUtil.ensureMap(strs).put("payloadType", JsonUtil.toJsonInteger(new NullableInteger(obj.getPayloadType())));
 
         if (obj.getEncodingName() != null) {
-            MapUtils.ensureMap(strs).put("encodingName", JsonCodec.toJsonString(obj.getEncodingName()));
+            MapUtil.ensureMap(strs).put("encodingName", JsonUtil.toJsonString(obj.getEncodingName()));
         }
 
-        MapUtils.ensureMap(strs).put("clockRate", JsonCodec.toJsonInteger(new NullableInteger(obj.getClockRate())));
+        MapUtil.ensureMap(strs).put("clockRate", JsonUtil.toJsonInteger(new NullableInteger(obj.getClockRate())));
 
         if (obj.getEncodingParameters() != null) {
-            MapUtils.ensureMap(strs).put("encodingParameters", JsonCodec.toJsonString(obj.getEncodingParameters()));
+            MapUtil.ensureMap(strs).put("encodingParameters", JsonUtil.toJsonString(obj.getEncodingParameters()));
         }
     }
 
@@ -1174,7 +1174,7 @@ public class Serializer {
             str = decodeString(index, index, encodedStrings[4]).intern();
         }
 
-        return JsonCodec.toJsonString(str);
+        return JsonUtil.toJsonString(str);
     }
 
     private static final byte[] encodedStrings = {76, -11, 85, -63, 17, -17, 6, 11, -19, 23, 53, -60, 13, -11, 9, 59, -35, -31, 4, 11, -3, 9, 10, -12, 2, 20, -4, 4};

@@ -22,20 +22,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.core.AppLog;
-import core.ArrayAccess;
+import app.core.ArrayUtil;
 import app.core.Base64Codec;
 import app.core.ByteUtils;
 import app.core.BytesUtil;
 import app.core.DelegateUtils;
 import app.core.IndicationMessage;
-import core.IntFormatter;
+import app.core.IntegerFormatter;
 import app.core.ListAccess;
 import app.core.LongFormatter;
-import core.MapUtils;
-import core.ParsedToken;
+import app.core.MapUtil;
+import app.core.ParsedToken;
 import app.core.RandomUtil;
-import core.StateBase;
-import core.StringUtils;
+import app.core.StateBase;
+import app.core.StringUtils;
 import app.core.SyncRandom;
 import app.core.VirtualSocketAccessor;
 import app.core.VirtualTcpAcceptSockets;
@@ -294,7 +294,7 @@ public class Server extends StateBase {
      */
     public int getRelayAllocationCount() {
         synchronized (_allocationsLock) {
-            return MapUtils.size(_allocations);
+            return MapUtil.size(_allocations);
         }
     }
 
@@ -348,15 +348,15 @@ public class Server extends StateBase {
                 return null;
             }
 
-            String[] localIPAddresses = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), ArrayAccess.lengthOf(virtualSockets));
-            for (int i = 0; i < ArrayAccess.lengthOf(virtualSockets); i++) {
+            String[] localIPAddresses = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), ArrayUtil.lengthOf(virtualSockets));
+            for (int i = 0; i < ArrayUtil.lengthOf(virtualSockets); i++) {
                 localIPAddresses[i] = virtualSockets[i].getLocalIPAddress();
             }
             return localIPAddresses;
         }
 
-        String[] localIPAddresses = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), ArrayAccess.lengthOf(udpSockets));
-        for (int i = 0; i < ArrayAccess.lengthOf(udpSockets); i++) {
+        String[] localIPAddresses = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), ArrayUtil.lengthOf(udpSockets));
+        for (int i = 0; i < ArrayUtil.lengthOf(udpSockets); i++) {
             localIPAddresses[i] = udpSockets[i].getLocalAddress();
         }
         return localIPAddresses;
@@ -386,15 +386,15 @@ public class Server extends StateBase {
                 return null;
             }
 
-            int[] localPorts = new int[ArrayAccess.lengthOf(virtualSockets)];
-            for (int i = 0; i < ArrayAccess.lengthOf(virtualSockets); i++) {
+            int[] localPorts = new int[ArrayUtil.lengthOf(virtualSockets)];
+            for (int i = 0; i < ArrayUtil.lengthOf(virtualSockets); i++) {
                 localPorts[i] = virtualSockets[i].getLocalPort();
             }
             return localPorts;
         }
 
-        int[] localPorts = new int[ArrayAccess.lengthOf(udpSockets)];
-        for (int i = 0; i < ArrayAccess.lengthOf(udpSockets); i++) {
+        int[] localPorts = new int[ArrayUtil.lengthOf(udpSockets)];
+        for (int i = 0; i < ArrayUtil.lengthOf(udpSockets); i++) {
             localPorts[i] = udpSockets[i].getLocalPort();
         }
         return localPorts;
@@ -568,7 +568,7 @@ public class Server extends StateBase {
         // Listens on every address LocalNetwork reports; finding none is an error, not a silent
         // no-op.
         String[] addresses = LocalNetwork.getIPAddresses(false, true);
-        if (addresses == null || ArrayAccess.lengthOf(addresses) == 0) {
+        if (addresses == null || ArrayUtil.lengthOf(addresses) == 0) {
             throw new Exception("Local IP address could not be determined.");
         }
 
@@ -630,7 +630,7 @@ public class Server extends StateBase {
                     socket = createUdpSocket(address, port);
                     udpSockets.add(socket);
                 } catch (final Exception ex) {
-                    AppLog.error2(StringUtils.format("Could not create UDP socket on {0}:{1}", address, IntFormatter.integerToString(port)), ex);
+                    AppLog.error2(StringUtils.format("Could not create UDP socket on {0}:{1}", address, IntegerFormatter.integerToString(port)), ex);
                 }
             }
 
@@ -651,7 +651,7 @@ public class Server extends StateBase {
                         tcpSocket = createTcpSocket(address, port);
                         tcpSockets.add(tcpSocket);
                     } catch (final Exception ex) {
-                        AppLog.error2(StringUtils.format("Could not create TCP socket on {0}:{1}", address, IntFormatter.integerToString(port)), ex);
+                        AppLog.error2(StringUtils.format("Could not create TCP socket on {0}:{1}", address, IntegerFormatter.integerToString(port)), ex);
                     }
                 }
 
@@ -692,12 +692,12 @@ public class Server extends StateBase {
                 if (AppLog.isInfoEnabled()) {
                     if (TransportAddress.isAny(socket.getLocalAddress())) {
                         String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-                        logArgs[0] = IntFormatter.integerToString(socket.getLocalPort());
+                        logArgs[0] = IntegerFormatter.integerToString(socket.getLocalPort());
                         AppLog.infoFormat2("IceLink server started on UDP port {0}.", logArgs);
                     } else {
                         String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
                         logArgs[0] = socket.getLocalAddress();
-                        logArgs[1] = IntFormatter.integerToString(socket.getLocalPort());
+                        logArgs[1] = IntegerFormatter.integerToString(socket.getLocalPort());
                         AppLog.infoFormat2("IceLink server started on UDP address {0}:{1}.", logArgs);
                     }
                 }
@@ -709,12 +709,12 @@ public class Server extends StateBase {
                 if (AppLog.isInfoEnabled()) {
                     if (TransportAddress.isAny(socket.getLocalIPAddress())) {
                         String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-                        logArgs[0] = IntFormatter.integerToString(socket.getLocalPort());
+                        logArgs[0] = IntegerFormatter.integerToString(socket.getLocalPort());
                         AppLog.infoFormat2("IceLink server started on virtual UDP port {0}.", logArgs);
                     } else {
                         String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
                         logArgs[0] = socket.getLocalIPAddress();
-                        logArgs[1] = IntFormatter.integerToString(socket.getLocalPort());
+                        logArgs[1] = IntegerFormatter.integerToString(socket.getLocalPort());
                         AppLog.infoFormat2("IceLink server started on virtual UDP address {0}:{1}.", logArgs);
                     }
                 }
@@ -729,12 +729,12 @@ public class Server extends StateBase {
                     if (AppLog.isInfoEnabled()) {
                         if (TransportAddress.isAny(socket.getLocalAddress())) {
                             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-                            logArgs[0] = IntFormatter.integerToString(socket.getLocalPort());
+                            logArgs[0] = IntegerFormatter.integerToString(socket.getLocalPort());
                             AppLog.infoFormat2("IceLink server started on TCP port {0}.", logArgs);
                         } else {
                             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
                             logArgs[0] = socket.getLocalAddress();
-                            logArgs[1] = IntFormatter.integerToString(socket.getLocalPort());
+                            logArgs[1] = IntegerFormatter.integerToString(socket.getLocalPort());
                             AppLog.infoFormat2("IceLink server started on TCP address {0}:{1}.", logArgs);
                         }
                     }
@@ -746,12 +746,12 @@ public class Server extends StateBase {
                     if (AppLog.isInfoEnabled()) {
                         if (TransportAddress.isAny(socket.getLocalIPAddress())) {
                             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-                            logArgs[0] = IntFormatter.integerToString(socket.getLocalPort());
+                            logArgs[0] = IntegerFormatter.integerToString(socket.getLocalPort());
                             AppLog.infoFormat2("IceLink server started on virtual TCP port {0}.", logArgs);
                         } else {
                             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
                             logArgs[0] = socket.getLocalIPAddress();
-                            logArgs[1] = IntFormatter.integerToString(socket.getLocalPort());
+                            logArgs[1] = IntegerFormatter.integerToString(socket.getLocalPort());
                             AppLog.infoFormat2("IceLink server started on virtual TCP address {0}:{1}.", logArgs);
                         }
                     }
@@ -979,18 +979,18 @@ public class Server extends StateBase {
             if (_udpSockets != null) {
                 boolean containsKey;
                 Holder<UdpSocket> socketHolder = new Holder<UdpSocket>(null);
-                containsKey = MapUtils.tryGetValue(_reservations, state, socketHolder);
+                containsKey = MapUtil.tryGetValue(_reservations, state, socketHolder);
                 socket = socketHolder.getValue();
                 if (containsKey) {
-                    MapUtils.remove(_reservations, state);
+                    MapUtil.remove(_reservations, state);
                 }
             } else {
                 boolean containsKey;
                 Holder<VirtualUdpSocket> virtualSocketHolder = new Holder<VirtualUdpSocket>(null);
-                containsKey = MapUtils.tryGetValue(_virtualReservations, state, virtualSocketHolder);
+                containsKey = MapUtil.tryGetValue(_virtualReservations, state, virtualSocketHolder);
                 virtualSocket = virtualSocketHolder.getValue();
                 if (containsKey) {
-                    MapUtils.remove(_virtualReservations, state);
+                    MapUtil.remove(_virtualReservations, state);
                 }
             }
         }
@@ -1361,20 +1361,20 @@ public class Server extends StateBase {
      */
     void addTcpConnection(TURNTcpConnection connection) {
         synchronized (_tcpConnectionsLock) {
-            MapUtils.put(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connection.getConnectionId())), connection);
+            MapUtil.put(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connection.getConnectionId())), connection);
         }
     }
 
     void removeTcpConnection(long connectionId) {
         synchronized (_tcpConnectionsLock) {
-            MapUtils.remove(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connectionId)));
+            MapUtil.remove(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connectionId)));
         }
     }
 
     boolean tryGetTcpConnection(long connectionId, Holder<TURNTcpConnection> connection) {
         boolean containsKey;
         synchronized (_tcpConnectionsLock) {
-            containsKey = MapUtils.tryGetValue(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connectionId)), connection);
+            containsKey = MapUtil.tryGetValue(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connectionId)), connection);
         }
         return containsKey;
     }
@@ -1517,18 +1517,18 @@ public class Server extends StateBase {
                         synchronized (_reservationsLock) {
                             if (_udpSockets != null) {
                                 Holder<UdpSocket> serverSocketHolder = new Holder<UdpSocket>(null);
-                                containsKey = MapUtils.tryGetValue(_reservations, reservationToken64, serverSocketHolder);
+                                containsKey = MapUtil.tryGetValue(_reservations, reservationToken64, serverSocketHolder);
                                 serverSocket = serverSocketHolder.getValue();
                                 if (containsKey) {
-                                    MapUtils.remove(_reservations, reservationToken64);
+                                    MapUtil.remove(_reservations, reservationToken64);
                                 }
                             } else {
                                 Holder<VirtualUdpSocket> virtualServerSocketHolder = new Holder<VirtualUdpSocket>(null);
-                                containsKey = MapUtils.tryGetValue(_virtualReservations, reservationToken64, virtualServerSocketHolder);
+                                containsKey = MapUtil.tryGetValue(_virtualReservations, reservationToken64, virtualServerSocketHolder);
                                 
                                 virtualServerSocket = virtualServerSocketHolder.getValue();
                                 if (containsKey) {
-                                    MapUtils.remove(_virtualReservations, reservationToken64);
+                                    MapUtil.remove(_virtualReservations, reservationToken64);
                                 }
                             }
                         }
@@ -1564,7 +1564,7 @@ public class Server extends StateBase {
                           }));
                     // Allocations are keyed by the client address string; every lookup,
                     // onAllocationExpired and removeAllocation use the same key.
-                    MapUtils.getMap(_allocations).put(remoteAddress.toString(), allocation.getValue());
+                    MapUtil.getMap(_allocations).put(remoteAddress.toString(), allocation.getValue());
 
                     ((TURNUdpAllocation)allocation.getValue()).startReceiving();
                     return createAllocateResponse(allocateRequest, allocation.getValue(), remoteAddress);
@@ -1601,7 +1601,7 @@ public class Server extends StateBase {
                                     } catch(Exception ex) {}
                             }
                             }));
-                        MapUtils.getMap(_allocations).put(remoteAddress.toString(), allocation.getValue());
+                        MapUtil.getMap(_allocations).put(remoteAddress.toString(), allocation.getValue());
 
                         ((TURNTcpAllocation)allocation.getValue()).startAccepting();
                         return createAllocateResponse(allocateRequest, allocation.getValue(), remoteAddress);
@@ -1626,7 +1626,7 @@ public class Server extends StateBase {
                 int localPort = existingAllocation.getLocalPort();
                 if (AppLog.isDebugEnabled()) {
                     String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
-                    logArgs[0] = IntFormatter.integerToString(localPort);
+                    logArgs[0] = IntegerFormatter.integerToString(localPort);
                     logArgs[1] = remoteAddress.toString();
                     AppLog.debugFormat2("Socket already allocated on port {0} for {1}.", logArgs);
                 }
@@ -1780,7 +1780,7 @@ public class Server extends StateBase {
             if (AppLog.isDebugEnabled()) {
                 String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
                 logArgs[0] = remoteAddress.toString();
-                logArgs[1] = IntFormatter.integerToString(effectiveLifetime);
+                logArgs[1] = IntegerFormatter.integerToString(effectiveLifetime);
                 AppLog.debugFormat2("Extending allocation expiration for {0} by {1} seconds.", logArgs);
             }
             allocation.refresh(effectiveLifetime);
@@ -1890,7 +1890,7 @@ public class Server extends StateBase {
 
             boolean containsKey;
             Holder<TURNAllocation> allocationHolder = new Holder<TURNAllocation>(null);
-            containsKey = MapUtils.tryGetValue(_allocations, clientAddress.toString(), allocationHolder);
+            containsKey = MapUtil.tryGetValue(_allocations, clientAddress.toString(), allocationHolder);
             TURNAllocation allocation = allocationHolder.getValue();
             if (containsKey) {
                 removeAllocation(allocation);
@@ -1913,7 +1913,7 @@ public class Server extends StateBase {
      */
     private void removeAllocation(TURNAllocation allocation) {
         synchronized (_allocationsLock) {
-            MapUtils.remove(_allocations, allocation.getClientAddress().toString());
+            MapUtil.remove(_allocations, allocation.getClientAddress().toString());
             try {
                 allocation.close();
             } catch (final Exception ex) {
@@ -1928,11 +1928,11 @@ public class Server extends StateBase {
     private void removeAllocations() {
         synchronized (_allocationsLock) {
             ArrayList<Object> allocationIds = new ArrayList<Object>();
-            for (Object key : MapUtils.keySet(_allocations)) {
+            for (Object key : MapUtil.keySet(_allocations)) {
                 allocationIds.add(key);
             }
             for (Object allocationId : allocationIds) {
-                removeAllocation(MapUtils.getMap(_allocations).get(allocationId));
+                removeAllocation(MapUtil.getMap(_allocations).get(allocationId));
             }
         }
     }
@@ -1943,24 +1943,24 @@ public class Server extends StateBase {
     private void removeReservations() {
         synchronized (_reservationsLock) {
            ArrayList<Object> keys = new ArrayList<Object>();
-           for (Object key : MapUtils.keySet(_reservations)) {
+           for (Object key : MapUtil.keySet(_reservations)) {
                 keys.add(key);
             }
             for (Object key : keys) {
                 try {
-                    MapUtils.getMap(_reservations).get(key).close();
+                    MapUtil.getMap(_reservations).get(key).close();
                 } catch (final Exception ex) {
                     // Catch and ignore.
                 }
             }
 
             ArrayList<Object> keys2 = new ArrayList<Object>();
-            for (Object key : MapUtils.keySet(_virtualReservations)) {
+            for (Object key : MapUtil.keySet(_virtualReservations)) {
                 keys2.add(key);
             }
             for (Object key : keys2) {
                 try {
-                    MapUtils.getMap(_virtualReservations).get(key).close();
+                    MapUtil.getMap(_virtualReservations).get(key).close();
                 } catch (final Exception ex) {
                     // Catch and ignore.
                 }
@@ -2259,7 +2259,7 @@ public class Server extends StateBase {
     private boolean tryGetAllocation(TransportAddress remoteAddress, Holder<TURNAllocation> allocation) throws ClassNotFoundException {
         allocation.setValue(null);
         synchronized (_allocationsLock) {
-            if (!MapUtils.tryGetValue(_allocations, remoteAddress.toString(), allocation)) {
+            if (!MapUtil.tryGetValue(_allocations, remoteAddress.toString(), allocation)) {
                 return false;
             }
 
@@ -2322,7 +2322,7 @@ public class Server extends StateBase {
 
         if (AppLog.isDebugEnabled()) {
             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
-            logArgs[0] = IntFormatter.integerToString(serverPort);
+            logArgs[0] = IntegerFormatter.integerToString(serverPort);
             logArgs[1] = remoteAddress.toString();
             AppLog.debugFormat2("UDP socket allocated on port {0} for {1}.", logArgs);
         }
@@ -2367,7 +2367,7 @@ public class Server extends StateBase {
 
         if (AppLog.isDebugEnabled()) {
             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 2);
-            logArgs[0] = IntFormatter.integerToString(serverPort);
+            logArgs[0] = IntegerFormatter.integerToString(serverPort);
             logArgs[1] = remoteAddress.toString();
             AppLog.debugFormat2("TCP socket allocated on port {0} for {1}.", logArgs);
         }
@@ -2411,7 +2411,7 @@ public class Server extends StateBase {
         if (AppLog.isDebugEnabled()) {
             String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 3);
             logArgs[0] = reservationToken;
-            logArgs[1] = IntFormatter.integerToString(serverPort);
+            logArgs[1] = IntegerFormatter.integerToString(serverPort);
             logArgs[2] = remoteAddress.toString();
             AppLog.debugFormat2("UDP socket reservation {0} created on port {1} for {2}.", logArgs);
         }
@@ -2421,9 +2421,9 @@ public class Server extends StateBase {
         synchronized (_reservationsLock) {
            
             if (_udpSockets != null) {
-                MapUtils.getMap(_reservations).put(reservationToken, reservationSocket.getValue());
+                MapUtil.getMap(_reservations).put(reservationToken, reservationSocket.getValue());
             } else {
-                MapUtils.getMap(_virtualReservations).put(reservationToken, virtualReservationSocket.getValue());
+                MapUtil.getMap(_virtualReservations).put(reservationToken, virtualReservationSocket.getValue());
             }
         }
         

@@ -2,8 +2,8 @@ package fm.icelink;
 
 import java.util.ArrayList;
 
-import core.ArrayAccess;
-import core.StateBase;
+import app.core.ArrayUtil;
+import app.core.StateBase;
 
 /**
  * Represents a STUN server array.
@@ -120,7 +120,7 @@ public class ServerArray extends StateBase
     {
         String[] localIPAddresses = LocalNetwork.getIPAddresses(false, true);
         // Refuses to start with no addresses, since no server would be created.
-        if (localIPAddresses == null || ArrayAccess.lengthOf(localIPAddresses) == 0)
+        if (localIPAddresses == null || ArrayUtil.lengthOf(localIPAddresses) == 0)
         {
             throw new Exception("Local IP address could not be determined.");
         }

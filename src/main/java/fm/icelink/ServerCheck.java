@@ -17,7 +17,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import app.core.AppLog;
-import core.ArrayAccess;
+import app.core.ArrayUtil;
 import app.core.IntegerFormatter;
 import app.core.ListAccess;
 
@@ -55,7 +55,7 @@ class ServerCheck
             // The IPv6 flag chooses the address family for both the local addresses and the
             // sockets.
             String[] localAddresses = LocalNetwork.getIPAddresses(_checkArgs.getIpv6());
-            if (ArrayAccess.lengthOf(localAddresses) == 0)
+            if (ArrayUtil.lengthOf(localAddresses) == 0)
             {
                 throw new Exception("Could not retrieve local device IP addresses.");
             }

@@ -3,7 +3,7 @@ package fm.icelink;
 import fm.SingleAction;
 
 import app.core.DelegateUtils;
-import core.StateBase;
+import app.core.StateBase;
 
 /**
  * Used to start and manage the signal for a <see cref="Conference" />.

@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import core.StateBase;
+import app.core.StateBase;
 
 /**
  * Represents the state that will be associated with a start complete event.

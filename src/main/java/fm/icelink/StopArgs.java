@@ -2,7 +2,7 @@ package fm.icelink;
 
 import fm.SingleAction;
 
-import core.StateBase;
+import app.core.StateBase;
 
 /**
  * Represents the state associated with a stop request.

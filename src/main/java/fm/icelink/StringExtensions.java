@@ -4,7 +4,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import app.core.ListAccess;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 class StringExtensions
 {
@@ -13,13 +13,13 @@ class StringExtensions
 	 */
 	public static String[] splitAndClean(String data) throws ClassNotFoundException {
 		// Splitting on '\n' leaves any '\r' on each line; the trim below removes it.
-		ArrayList linesList = ListAccess.toArrayList(StringHelper.split(data, new char [] { '\n' }));
+		ArrayList linesList = ListAccess.toArrayList(StringUtils.split2(data, new char [] { '\n' }));
 		for (int i = 0; i < ListAccess.size(linesList); i++)
 		{
 			// Trim before the empty check so lines holding only whitespace are removed too.
 			ListAccess.asList(linesList).set(i, ((String) ListAccess.asList(linesList).get(i)).trim());
 
-			if (StringHelper.isNullOrEmpty((String) ListAccess.asList(linesList).get(i)))
+			if (StringUtils.isNullOrEmpty((String) ListAccess.asList(linesList).get(i)))
 			{
 				ListAccess.removeAt(linesList, i);
 				// Step back after a removal so the element shifted into slot i is checked as well;

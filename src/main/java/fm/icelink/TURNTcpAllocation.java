@@ -9,7 +9,7 @@ import fm.TcpConnectArgs;
 import fm.TcpSocket;
 
 import app.core.AppLog;
-import app.core.StringHelper;
+import app.core.StringUtils;
 import app.core.VirtualTcpAcceptSockets;
 
 /**
@@ -170,7 +170,7 @@ class TURNTcpAllocation extends TURNAllocation
 			}
 		} catch (Exception e) {
 			if (AppLog.isDebugEnabled()) {
-				AppLog.debug3(StringHelper.format("Could not accept on allocation socket. {0}", (Object) e.getMessage()));
+				AppLog.debug3(StringUtils.format("Could not accept on allocation socket. {0}", (Object) e.getMessage()));
 			}
 			// Closing the socket on failure makes getIsClosed true, so no further accepts are
 			// attempted.

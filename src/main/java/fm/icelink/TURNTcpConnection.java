@@ -16,11 +16,11 @@ import fm.TimeoutTimer;
 
 import app.core.AppLog;
 import app.core.ByteUtils;
-import core.RandomUtils;
+import app.core.RandomUtils;
 import core.STUNConnectResponse;
 import core.STUNConnectionBindResponse;
-import core.StateBase;
-import core.StringUtils;
+import app.core.StateBase;
+import app.core.StringUtils;
 
 /**
  * One TCP connection accepted by the TURN server. It starts as Unknown and becomes Control after
@@ -79,7 +79,7 @@ class TURNTcpConnection extends StateBase
         {
             // TCP delivers a byte stream, so chunks are accumulated here. When parseBytes returns
             // null, the bytes stay buffered and the next receive appends to them.
-            _receiveBuffer.append(data);
+            _receiveBuffer.addRange(data);
 
             // Parse the buffer.
             IntegerHolder bytesRead = new IntegerHolder(0);

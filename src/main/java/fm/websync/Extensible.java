@@ -5,7 +5,7 @@ import fm.Holder;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ChannelUtils;
 import app.core.StateBase;
 import app.core.StringComparison;
@@ -192,7 +192,7 @@ public abstract class Extensible extends StateBase
 	public static String sharedGetChannel( String[] array)
 	{
 		// Null and empty arrays both give null; any elements after the first are ignored.
-		return (array == null || ArrayUtils.lengthOf(array) == 0 ? null : array[ 0 ]);
+		return (array == null || ArrayUtil.lengthOf(array) == 0 ? null : array[ 0 ]);
 	}
 
 	public static String[] sharedGetChannels(String[] array)
@@ -240,7 +240,7 @@ public abstract class Extensible extends StateBase
 
 	protected static Record sharedGetRecord( Record[] array)
 	{
-		return (array == null || ArrayUtils.lengthOf( array) == 0 ? null : array[ 0 ]);
+		return (array == null || ArrayUtil.lengthOf( array) == 0 ? null : array[ 0 ]);
 	}
 
 	public static Record[] sharedGetRecords(Record[] array)

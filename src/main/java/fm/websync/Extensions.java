@@ -3,9 +3,9 @@ package fm.websync;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.core.JsonCodec;
+import app.core.JsonUtil;
 import app.core.ListAccess;
-import app.core.MapUtils;
+import app.core.MapUtil;
 import app.core.StateBase;
 
 /**
@@ -28,7 +28,7 @@ public class Extensions extends StateBase {
     /**
      * The number of extensions currently in the collection.
      */
-    public int getCount() { return MapUtils.size(getMap());}
+    public int getCount() { return MapUtil.size(getMap());}
 
     /**
      * Gets the map of extension names to JSON values.
@@ -44,7 +44,7 @@ public class Extensions extends StateBase {
 
         ArrayList<String> result = new ArrayList<String>();
         // Returns a fresh list; changing it does not change the stored extensions.
-        ListAccess.addAll(result, MapUtils.keys(getMap()));
+        ListAccess.addAll(result, MapUtil.keys(getMap()));
         return result;
     }
 
@@ -61,7 +61,7 @@ public class Extensions extends StateBase {
 
         // A null value is never stored, because null removes the entry, so null here always means
         // the name is absent.
-        return getMap().containsKey(name)? (String) MapUtils.asMap( getMap()).get(name) : null;
+        return getMap().containsKey(name)? (String) MapUtil.asMap( getMap()).get(name) : null;
     }
 
     //endregion Properties
@@ -88,15 +88,15 @@ public class Extensions extends StateBase {
             if (value == null) {
                 if (getMap().containsKey(name)) {
 
-                    MapUtils.removeKey( getMap(), name);
+                    MapUtil.removeKey( getMap(), name);
                 }
             } else {
                 // With validate false, the string is stored without parsing.
-                if (validate && !JsonCodec.parseJson(value)) {
+                if (validate && !JsonUtil.parseJson(value)) {
                     throw new Exception("The value is not valid JSON.");
                 }
 
-                MapUtils.asMap( getMap()).put(name, value);
+                MapUtil.asMap( getMap()).put(name, value);
             }
 
             super.setIsDirty(true);

@@ -1,7 +1,7 @@
 package fm.websync;
 
 import app.core.BayeuxCodec;
-import app.core.JsonCodec;
+import app.core.JsonUtil;
 import app.core.StateBase;
 import app.core.TypeCaster;
 
@@ -129,7 +129,7 @@ public class Record extends StateBase {
 
     public void setValue(String value) throws Exception {
 
-        if (isValidateJson() && value != null && !JsonCodec.parseJson(value))
+        if (isValidateJson() && value != null && !JsonUtil.parseJson(value))
             throw new Exception("value".concat(" is not valid JSON."));
 
         this.value = value;

@@ -4,8 +4,8 @@ import fm.Holder;
 
 import java.util.HashMap;
 
-import core.ArrayHelper;
-import app.core.BaseEntity;
+import app.core.ArrayUtil;
+import app.core.StateBase;
 import app.core.ByteUtils;
 import app.core.LittleEndianCodec;
 import app.core.MapUtil;
@@ -13,7 +13,7 @@ import app.core.MapUtil;
 /**
  * An array of 16-bit sequential samples of recorded audio data.
  */
-public class AudioBuffer extends BaseEntity
+public class AudioBuffer extends StateBase
 {
 	/**
 	 * Writes floats[index .. index+length) as 4 little-endian bytes each, starting at
@@ -38,12 +38,12 @@ public class AudioBuffer extends BaseEntity
 	
 	public static byte[] binaryFromFloats(float[] floats)
 	{
-		return binaryFromFloats(floats, 0, ArrayHelper.lengthOf(floats));
+		return binaryFromFloats(floats, 0, ArrayUtil.lengthOf(floats));
 	}
 	
 	public static byte[] binaryFromShorts(short[] samples)
 	{
-		return binaryFromShorts(samples, 0, ArrayHelper.lengthOf(samples));
+		return binaryFromShorts(samples, 0, ArrayUtil.lengthOf(samples));
 	}
 	
 	public static void binaryFromShorts(short[] samples, int index, int length, byte[] binary, int binaryIndex)
@@ -81,7 +81,7 @@ public class AudioBuffer extends BaseEntity
 	
 	public static float[] floatsFromBinary(byte[] binary)
 	{
-		return floatsFromBinary(binary, 0, ArrayHelper.lengthOf(binary));
+		return floatsFromBinary(binary, 0, ArrayUtil.lengthOf(binary));
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class AudioBuffer extends BaseEntity
 
 	public static float[] floatsFromShorts(short[] samples)
 	{
-		return floatsFromShorts(samples, 0, ArrayHelper.lengthOf(samples));
+		return floatsFromShorts(samples, 0, ArrayUtil.lengthOf(samples));
 	}
 	
 	public static void floatsFromShorts(short[] samples, int index, int length, float[] floats, int floatsIndex)
@@ -142,7 +142,7 @@ public class AudioBuffer extends BaseEntity
 	
 	public static short[] shortsFromBinary(byte[] binary)
 	{
-		return shortsFromBinary(binary, 0, ArrayHelper.lengthOf(binary));
+		return shortsFromBinary(binary, 0, ArrayUtil.lengthOf(binary));
 	}
 	
 	public static short[] shortsFromBinary(byte[] binary, int index, int length)
@@ -164,7 +164,7 @@ public class AudioBuffer extends BaseEntity
 	
 	public static short[] shortsFromFloats(float[] floats)
 	{
-		return shortsFromFloats(floats, 0, ArrayHelper.lengthOf(floats));
+		return shortsFromFloats(floats, 0, ArrayUtil.lengthOf(floats));
 	}
 	
 	public static void shortsFromFloats(float[] floats, int index, int length, short[] samples, int samplesIndex)
@@ -239,7 +239,7 @@ public class AudioBuffer extends BaseEntity
 	 */
 	public AudioBuffer getPreviousBuffer()
 	{
-		if (getPreviousBuffers() != null && ArrayHelper.lengthOf(getPreviousBuffers()) != 0)
+		if (getPreviousBuffers() != null && ArrayUtil.lengthOf(getPreviousBuffers()) != 0)
 		{
 			return getPreviousBuffers()[0];
 		}
@@ -270,7 +270,7 @@ public class AudioBuffer extends BaseEntity
 
 	public AudioBuffer(byte[] data)
 	{
-		this(data, 0, ArrayHelper.lengthOf(data));
+		this(data, 0, ArrayUtil.lengthOf(data));
 	}
 
 	public AudioBuffer(byte[] data, int index, int length)
@@ -308,7 +308,7 @@ public class AudioBuffer extends BaseEntity
 		// Stereo output is twice the input byte length and always starts at offset 0.
 		byte[] outputData = new byte[getLength() * 2];
 		int outputIndex = 0;
-		int outputLength = ArrayHelper.lengthOf(outputData);
+		int outputLength = ArrayUtil.lengthOf(outputData);
 
 		// The input frame buffer must contain an even amount of data points.
 

@@ -7,9 +7,9 @@ import app.core.AppLog;
 import app.core.DelegateUtils;
 import app.core.IntegerFormatter;
 import app.core.LittleEndianCodec;
-import core.MathUtil;
+import app.core.RandomUtil;
 import app.core.RecordBase;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
  * Used to implement custom audio capture providers.
@@ -93,7 +93,7 @@ public abstract class AudioCaptureProvider extends RecordBase
 	}
 	public void setVolume(float value)
 	{
-		__volume = MathUtil.clamp(value, 0.0f);
+		__volume = RandomUtil.clamp(value, 0.0f);
 	}
 	
 	private SingleAction<AudioCaptureDisconnectedArgs> _onDisconnected;
@@ -467,7 +467,7 @@ public abstract class AudioCaptureProvider extends RecordBase
 		catch (Exception ex)
 		{
 			// A failed start is logged and reported as false, and the running flag stays set.
-			AppLog.error(StringHelper.format("Could not switch audio capture to device {0}.", IntegerFormatter.integerToString(targetDeviceNumber)), ex);
+			AppLog.error(StringUtils.format("Could not switch audio capture to device {0}.", IntegerFormatter.integerToString(targetDeviceNumber)), ex);
 			return false;
 		}
 	}

@@ -4,12 +4,12 @@ import fm.icelink.Conference;
 import fm.icelink.Link;
 import fm.icelink.RTPPacket;
 
-import core.ArrayUtil;
+import app.core.ArrayUtil;
 import app.core.AppLog;
 import app.core.ByteUtils;
 import app.core.IntegerFormatter;
 import app.core.RandomUtil;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
  * Base for audio codecs. Captured audio is taken as 48000 Hz stereo. encodeInternal cuts it into
@@ -28,7 +28,7 @@ public abstract class AudioCodec extends Codec
 	 */
 	public static String createKey(String encodingName, int clockRate, int channels)
 	{
-		return StringHelper.format("{0}:{1}:{2}", StringHelper.toUpper(encodingName), IntegerFormatter.integerToString(clockRate), IntegerFormatter.integerToString(channels));
+		return StringUtils.format("{0}:{1}:{2}", StringUtils.toUpper(encodingName), IntegerFormatter.integerToString(clockRate), IntegerFormatter.integerToString(channels));
 	}
 
 	private int _bytesPerSample;
@@ -114,7 +114,7 @@ public abstract class AudioCodec extends Codec
 				}
 				catch (Exception ex)
 				{
-					AppLog.error(StringHelper.format("Could not decode audio frame ({0}).", getKey()), ex);
+					AppLog.error(StringUtils.format("Could not decode audio frame ({0}).", getKey()), ex);
 					return null;
 				}
 			}
@@ -215,7 +215,7 @@ public abstract class AudioCodec extends Codec
 				}
 				catch (Exception ex)
 				{
-					AppLog.error(StringHelper.format("Could not encode audio frame ({0}).", getKey()), ex);
+					AppLog.error(StringUtils.format("Could not encode audio frame ({0}).", getKey()), ex);
 					return null;
 				}
 			}
@@ -241,7 +241,7 @@ public abstract class AudioCodec extends Codec
 		// If a resampler is required, create one.
 		if (get_Resampler() == null && super.getClockRate() != getCaptureClockRate())
 		{
-			AppLog.info(StringHelper.format("Captured audio will be resampled from {0}Hz to {1}Hz for {2}.", IntegerFormatter.integerToString(getCaptureClockRate()), IntegerFormatter.integerToString(super.getClockRate()), getKey()));
+			AppLog.info(StringUtils.format("Captured audio will be resampled from {0}Hz to {1}Hz for {2}.", IntegerFormatter.integerToString(getCaptureClockRate()), IntegerFormatter.integerToString(super.getClockRate()), getKey()));
 			set_Resampler(new Resampler(getCaptureClockRate(), super.getClockRate()));
 		}
 
@@ -342,6 +342,6 @@ public abstract class AudioCodec extends Codec
 	@Override
 	public String toString()
 	{
-		return StringHelper.format("{0}, {1}Hz, {2}-channel", super.getEncodingName(), IntegerFormatter.integerToString(super.getClockRate()), IntegerFormatter.integerToString(getChannels()));
+		return StringUtils.format("{0}, {1}Hz, {2}-channel", super.getEncodingName(), IntegerFormatter.integerToString(super.getClockRate()), IntegerFormatter.integerToString(getChannels()));
 	}
 }

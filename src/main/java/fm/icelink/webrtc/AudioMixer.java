@@ -7,12 +7,12 @@ import fm.SingleAction;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import core.ArrayUtil;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 import app.core.DelegateUtils;
 import app.core.AppLog;
 import app.core.MapUtil;
-import app.core.StringHelper;
+import app.core.StringUtils;
 import core.Stopwatch;
 
 /**
@@ -66,7 +66,7 @@ public class AudioMixer
 			MapUtil.put(__sources, name, source);
 		}
 
-		AppLog.info(StringHelper.concat("Added audio mixer source: ", name));
+		AppLog.info(StringUtils.concat("Added audio mixer source: ", name));
 	}
 
 	public SingleAction<AudioBuffer> addOnFrame(SingleAction<AudioBuffer> value)
@@ -87,7 +87,7 @@ public class AudioMixer
 			MapUtil.remove(__sources, name);
 		}
 
-		AppLog.info(StringHelper.concat("Removed audio mixer source: ", name));
+		AppLog.info(StringUtils.concat("Removed audio mixer source: ", name));
 	}
 
 	/**
@@ -120,14 +120,14 @@ public class AudioMixer
 
 				MapUtil.put(__sources, name, source);
 
-				AppLog.info(StringHelper.concat("Added audio mixer source matching output clock rate and channels: ", name));
+				AppLog.info(StringUtils.concat("Added audio mixer source matching output clock rate and channels: ", name));
 			}
 		}
 
 		boolean result = source.write(frame);
 		if (!result)
 		{
-			AppLog.error(StringHelper.format("Could not resample audio buffer for {0} in audio mixer.", name));
+			AppLog.error(StringUtils.format("Could not resample audio buffer for {0} in audio mixer.", name));
 		}
 		return result;
 	}

@@ -1,6 +1,6 @@
 package fm.icelink.webrtc;
 
-import core.ArrayUtil;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 
 /**

@@ -3,7 +3,7 @@ package fm.icelink.webrtc;
 import fm.icelink.RTPPacket;
 
 import app.core.AppLog;
-import core.DateUtils;
+import app.core.DateUtils;
 import core.PacketizerBase;
 
 public abstract class AudioPadep extends PacketizerBase

@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.core.AppLog;
-import core.ArrayHelper;
+import app.core.ArrayUtil;
 import app.core.DtlsStreamBase;
 import app.core.ListAccess;
 import app.core.MapUtil;
-import core.MathHelper;
+import app.core.RandomUtil;
 import app.core.PcmaCodecSupplier;
 import app.core.PcmuCodecFactory;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /** An RTP audio stream that renders and captures audio for the peer links of a local media stream. */
 public class AudioStream extends DtlsStreamBase
@@ -284,17 +284,17 @@ public class AudioStream extends DtlsStreamBase
 		{
 			for (AudioRegistration preferredRegistration : _preferredRegistrationsList)
 			{
-				String preferredEncodingName = StringHelper.toLower(preferredRegistration.getEncodingName());
+				String preferredEncodingName = StringUtils.toLower(preferredRegistration.getEncodingName());
 				// Compares lower-cased names, so "pcmu" and "PCMU" match.
-				if (preferredEncodingName == null ? preferredEncodingName == StringHelper.toLower(encodingName) : preferredEncodingName.equals(StringHelper.toLower(encodingName)))
+				if (preferredEncodingName == null ? preferredEncodingName == StringUtils.toLower(encodingName) : preferredEncodingName.equals(StringUtils.toLower(encodingName)))
 				{
 					registrationsList.add(preferredRegistration);
 				}
 			}
 			for (AudioRegistration registration : _registrationsList)
 			{
-				String encodingName2 = StringHelper.toLower(registration.getEncodingName());
-				if (encodingName2 == null ? encodingName2 == StringHelper.toLower(encodingName) : encodingName2.equals(StringHelper.toLower(encodingName)))
+				String encodingName2 = StringUtils.toLower(registration.getEncodingName());
+				if (encodingName2 == null ? encodingName2 == StringUtils.toLower(encodingName) : encodingName2.equals(StringUtils.toLower(encodingName)))
 				{
 					registrationsList.add(registration);
 				}
@@ -332,7 +332,7 @@ public class AudioStream extends DtlsStreamBase
 
 			// Mirrors link-up: a render provider is attached only when the local stream has an
 			// audio track, and always to track 0.
-			if (ArrayHelper.lengthOf(_localStream.getAudioTracks()) > 0)
+			if (ArrayUtil.lengthOf(_localStream.getAudioTracks()) > 0)
 			{
 				MediaStreamTrack localAudioTrack = _localStream.getAudioTracks()[0];
 				RemoteAudioRenderProvider audioRenderProvider = LinkExtensions.getRemoteAudioRenderProvider(args.getLink(), args.getStreamIndex());
@@ -436,7 +436,7 @@ public class AudioStream extends DtlsStreamBase
 
 			RemoteAudioRenderProvider renderProvider = null;
 
-			if (ArrayHelper.lengthOf(_localStream.getAudioTracks()) > 0)
+			if (ArrayUtil.lengthOf(_localStream.getAudioTracks()) > 0)
 			{
 				// a remote audio render provider is responsible for managing playback of audio streams originating from remote peers.
 
@@ -500,7 +500,7 @@ public class AudioStream extends DtlsStreamBase
 				{
 					// skip decoders that fail to initialize.
 
-					AppLog.error(StringHelper.format("Could not create audio decoder: {0}", ListAccess.items(matchedRegistrations).get(c).getKey()), ex);
+					AppLog.error(StringUtils.format("Could not create audio decoder: {0}", ListAccess.items(matchedRegistrations).get(c).getKey()), ex);
 					// A decoder that fails is left out, so the decoder array can be shorter than
 					// the match lists and may even be empty.
 					continue;
@@ -662,14 +662,14 @@ public class AudioStream extends DtlsStreamBase
 	public void setDelayPacketMaximum(int value)
 	{
 		// Negative values are raised to 0, for example -20 becomes 0.
-		__delayPacketMaximum = MathHelper.max(value, 0);
+		__delayPacketMaximum = RandomUtil.max(value, 0);
 	}
 
 	/** The percent probability that incoming audio packets will be delayed, clamped to 0-100. */
 	public void setDelayPacketProbability(int value)
 	{
 		// Clamps to 0-100. For example, 150 becomes 100 and -5 becomes 0.
-		__delayPacketProbability = MathHelper.max(MathHelper.min(value, 100), 0);
+		__delayPacketProbability = RandomUtil.max(RandomUtil.min(value, 100), 0);
 	}
 
 	/** Determines whether packet loss concealment (PLC) is disabled. */
@@ -681,19 +681,19 @@ public class AudioStream extends DtlsStreamBase
 	/** The percent probability that incoming audio packets will be intentionally dropped, clamped to 0-100. */
 	public void setDropPacketProbability(int value)
 	{
-		__dropPacketProbability = MathHelper.max(MathHelper.min(value, 100), 0);
+		__dropPacketProbability = RandomUtil.max(RandomUtil.min(value, 100), 0);
 	}
 
 	/** The jitter buffer length used on incoming audio packets. Negative values are raised to 0. */
 	public void setJitterBufferLength(int value)
 	{
-		__jitterBufferLength = MathHelper.max(value, 0);
+		__jitterBufferLength = RandomUtil.max(value, 0);
 	}
 
 	/** The maximum jitter buffer length used on incoming audio packets. Negative values are raised to 0. */
 	public void setJitterBufferMaxLength(int value)
 	{
-		__jitterBufferMaxLength = MathHelper.max(value, 0);
+		__jitterBufferMaxLength = RandomUtil.max(value, 0);
 	}
 
 	// Decodes an obfuscated string constant from the encoded byte table.

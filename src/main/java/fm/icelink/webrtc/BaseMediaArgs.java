@@ -2,11 +2,11 @@ package fm.icelink.webrtc;
 
 import fm.NullableInteger;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /** The BaseMediaArgs contains parameter information common to configuring audio and video capture
 	devices. */
-public class BaseMediaArgs extends BaseEntity
+public class BaseMediaArgs extends StateBase
 {
 	private boolean _audio;
 	private boolean _video;

@@ -5,7 +5,7 @@ import fm.icelink.Conference;
 import fm.icelink.Link;
 import fm.icelink.RTCPPacket;
 
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /** Provides the base class from which media codecs such as AudioCodec are derived. */
 public abstract class Codec
@@ -131,7 +131,7 @@ public abstract class Codec
 		// initialized, and the fields stay unset.
 		setInitialized(true);
 
-		if (StringHelper.isNullOrEmpty(encodingName))
+		if (StringUtils.isNullOrEmpty(encodingName))
 		{
 			throw new Exception("Invalid encoding name.");
 		}

@@ -1,11 +1,11 @@
 package fm.icelink.webrtc;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Peer data passed when an audio render provider is created. Only this package sets it.
  */
-public class CreateAudioRenderProviderArgs extends BaseEntity
+public class CreateAudioRenderProviderArgs extends StateBase
 {
 	private String _peerId;
 	private Object _peerState;

@@ -1,11 +1,11 @@
 package fm.icelink.webrtc;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * Peer data passed when a video render provider is created. Only this package sets it.
  */
-public class CreateVideoRenderProviderArgs extends BaseEntity
+public class CreateVideoRenderProviderArgs extends StateBase
 {
 	private String _peerId;
 	private Object _peerState;

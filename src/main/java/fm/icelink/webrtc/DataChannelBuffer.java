@@ -1,12 +1,12 @@
 package fm.icelink.webrtc;
 
-import app.core.BaseEntity;
+import app.core.StateBase;
 
 /**
  * A data-channel payload paired with the SSRC of the channel it belongs to. Both values can be
  * changed after construction.
  */
-public class DataChannelBuffer extends BaseEntity
+public class DataChannelBuffer extends StateBase
 {
 	private String _data;
 	private long _synchronizationSource;

@@ -6,7 +6,7 @@ import fm.icelink.RTPPacket;
 
 import app.core.AppLog;
 import app.core.IntegerFormatter;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
 * <p>
@@ -32,7 +32,7 @@ public abstract class DataChannelCodec extends Codec
 	{
 		// The encoding name is upper-cased, so names differing only in case get the same key. For
 		// example, "text" at 90000 gives "TEXT:90000".
-		return StringHelper.format("{0}:{1}", StringHelper.toUpper(encodingName), IntegerFormatter.integerToString(clockRate));
+		return StringUtils.format("{0}:{1}", StringUtils.toUpper(encodingName), IntegerFormatter.integerToString(clockRate));
 	}
 
 	/**
@@ -72,7 +72,7 @@ public abstract class DataChannelCodec extends Codec
 				}
 				catch (Exception ex)
 				{
-					AppLog.error(StringHelper.format("Could not decode data-channel frame ({0}).", getKey()), ex);
+					AppLog.error(StringUtils.format("Could not decode data-channel frame ({0}).", getKey()), ex);
 				}
 			}
 			return null;
@@ -120,7 +120,7 @@ public abstract class DataChannelCodec extends Codec
 				}
 				catch (Exception ex)
 				{
-					AppLog.error(StringHelper.format("Could not encode data-channel frame ({0}).", getKey()), ex);
+					AppLog.error(StringUtils.format("Could not encode data-channel frame ({0}).", getKey()), ex);
 				}
 			}
 			return null;
@@ -210,7 +210,7 @@ public abstract class DataChannelCodec extends Codec
 	public String toString()
 	{
 		// For example, "TEXT, 90000Hz". The encoding name keeps its own case here, unlike the key.
-		return StringHelper.format("{0}, {1}Hz", super.getEncodingName(), IntegerFormatter.integerToString(super.getClockRate()));
+		return StringUtils.format("{0}, {1}Hz", super.getEncodingName(), IntegerFormatter.integerToString(super.getClockRate()));
 	}
 
 }

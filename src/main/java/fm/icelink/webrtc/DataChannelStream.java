@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.core.DtlsStreamBase;
-import app.core.StringHelper;
+import app.core.StringUtils;
 import app.core.TypeCaster;
 import app.core.AppLog;
 import app.core.LongFormatter;
@@ -189,8 +189,8 @@ public class DataChannelStream extends DtlsStreamBase
 
 					if (rtpMapAttribute != null)
 					{
-						String encodingName = StringHelper.toLower(rtpMapAttribute.getEncodingName());
-						String dataEncodingName = StringHelper.toLower(DataChannelStream.getGoogleDataEncodingName());
+						String encodingName = StringUtils.toLower(rtpMapAttribute.getEncodingName());
+						String dataEncodingName = StringUtils.toLower(DataChannelStream.getGoogleDataEncodingName());
 
 						if(encodingName == null ? encodingName == dataEncodingName : encodingName.equals(dataEncodingName))
 						{
@@ -218,9 +218,9 @@ public class DataChannelStream extends DtlsStreamBase
 		{
 			for (DataChannelRegistration registration : _preferredRegistrationsList)
 			{
-				final String regEncodingName = StringHelper.toLower(registration.getEncodingName());
+				final String regEncodingName = StringUtils.toLower(registration.getEncodingName());
 
-				if(regEncodingName == null ? regEncodingName == StringHelper.toLower(encodingName) : regEncodingName.equals(StringHelper.toLower(encodingName)))
+				if(regEncodingName == null ? regEncodingName == StringUtils.toLower(encodingName) : regEncodingName.equals(StringUtils.toLower(encodingName)))
 				{
 					results.add(registration);
 				}
@@ -228,9 +228,9 @@ public class DataChannelStream extends DtlsStreamBase
 
 			for (DataChannelRegistration registration : _registrationsList)
 			{
-				final String regEncodingName = StringHelper.toLower(registration.getEncodingName());
+				final String regEncodingName = StringUtils.toLower(registration.getEncodingName());
 				
-				if(regEncodingName == null ? regEncodingName == StringHelper.toLower(encodingName) : regEncodingName.equals(StringHelper.toLower(encodingName)))
+				if(regEncodingName == null ? regEncodingName == StringUtils.toLower(encodingName) : regEncodingName.equals(StringUtils.toLower(encodingName)))
 				{
 					results.add(registration);
 				}
@@ -294,7 +294,7 @@ public class DataChannelStream extends DtlsStreamBase
 				for (DataChannelInfo dataChannelInfo : getChannelInfos())
 				{
 					dataChannelMediaDescription.addMediaAttribute(new SDPSsrcAttribute(dataChannelInfo.getSynchronizationSource(), "cname", dataChannelInfo.getCname()));
-					String msidValue = StringHelper.format("{0} {0}", (Object) dataChannelInfo.getLabel());
+					String msidValue = StringUtils.format("{0} {0}", (Object) dataChannelInfo.getLabel());
 					dataChannelMediaDescription.addMediaAttribute(new SDPSsrcAttribute(dataChannelInfo.getSynchronizationSource(), "msid", msidValue));
 					dataChannelMediaDescription.addMediaAttribute(new SDPSsrcAttribute(dataChannelInfo.getSynchronizationSource(), "mslabel", dataChannelInfo.getLabel()));
 					dataChannelMediaDescription.addMediaAttribute(new SDPSsrcAttribute(dataChannelInfo.getSynchronizationSource(), "label", dataChannelInfo.getLabel()));
@@ -473,7 +473,7 @@ public class DataChannelStream extends DtlsStreamBase
  						}
 						catch (Exception ex)
 						{
-							AppLog.error2(StringHelper.format("Could not create data-channel decoder: {0}", (Object) ((DataChannelRegistration) ListAccess.wrap(negotiatedRegistrations).get(i)).getKey()), ex);
+							AppLog.error2(StringUtils.format("Could not create data-channel decoder: {0}", (Object) ((DataChannelRegistration) ListAccess.wrap(negotiatedRegistrations).get(i)).getKey()), ex);
 						}
 					}
 
@@ -626,7 +626,7 @@ public class DataChannelStream extends DtlsStreamBase
 		{
 			long receivedSynchronizationSource = buffer.getSynchronizationSource();
 
-			Holder<String> originalSynchronizationSourceHolder = new Holder<String>(StringHelper.empty);
+			Holder<String> originalSynchronizationSourceHolder = new Holder<String>(StringUtils.defaultText);
 			boolean tryGet = MapUtil.tryGetValue(dataChannelSsrcMap, LongFormatter.format(Long.valueOf(receivedSynchronizationSource)), originalSynchronizationSourceHolder);
 			String originalSynchronizationSourceStr = originalSynchronizationSourceHolder.getValue();
 
@@ -671,11 +671,11 @@ public class DataChannelStream extends DtlsStreamBase
 				}
 				else if(ssrcAttribute.getAttributeName() == null ? "msid" == null : ssrcAttribute.getAttributeName().equals("msid"))
 				{
-					String[] attributeValueParts = StringHelper.split(ssrcAttribute.getAttributeValue(), new char[]{ ' ' });
+					String[] attributeValueParts = StringUtils.split2(ssrcAttribute.getAttributeValue(), new char[]{ ' ' });
 					currentLabel = attributeValueParts[0];
 				}
 				
-				if(!StringHelper.isNullOrEmpty(currentLabel) && (currentLabel == null ? label == null : currentLabel.equals(label)))
+				if(!StringUtils.isNullOrEmpty(currentLabel) && (currentLabel == null ? label == null : currentLabel.equals(label)))
 				{
 					synchronizationSource.setValue(ssrcAttribute.getSynchronizationSource());
 					return true;

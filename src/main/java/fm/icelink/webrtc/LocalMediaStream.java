@@ -6,9 +6,9 @@ import fm.SingleFunction;
 import java.lang.reflect.Array;
 
 import app.core.AppLog;
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.DelegateUtils;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
  * Represents a local audio/video stream.
@@ -674,7 +674,7 @@ private void startAudioFailure(LocalStartArgs startArgs, Exception ex) {
 
     // Example message: "Could not access audio device. " followed by the original message, with
     // the original kept as the cause.
-    raiseStartFailure(startArgs, new Exception(StringHelper.format("Could not access audio device. {0}", ex.getMessage()), ex));
+    raiseStartFailure(startArgs, new Exception(StringUtils.format("Could not access audio device. {0}", ex.getMessage()), ex));
 }
 
 /** @hide */
@@ -724,7 +724,7 @@ private void startVideoFailure(LocalStartArgs startArgs, Exception ex) {
     } catch (Exception ignored) {
     }
 
-    raiseStartFailure(startArgs, new Exception(StringHelper.format("Could not access video device. {0}", ex.getMessage()), ex));
+    raiseStartFailure(startArgs, new Exception(StringUtils.format("Could not access video device. {0}", ex.getMessage()), ex));
 }
 
 /** @hide */
@@ -818,7 +818,7 @@ public void useFrontVideoDevice() {
 public void useNextAudioDevice() {
     // Steps to the next index and wraps to 0 at the end. With 3 devices and current 2, 3 >= 3
     // gives 0. With no devices, the index also becomes 0.
-    int len = ArrayUtils.lengthOf(getAudioDeviceNames());
+    int len = ArrayUtil.lengthOf(getAudioDeviceNames());
     int idx = getAudioDeviceNumber();
     idx++;
     if (idx >= len) {
@@ -833,7 +833,7 @@ public void useNextAudioDevice() {
 public void useNextVideoDevice() {
     // Same wrap-around as useNextAudioDevice. Example: with 2 devices and current 1, the result is
     // 0.
-    int len = ArrayUtils.lengthOf(getVideoDeviceNames());
+    int len = ArrayUtil.lengthOf(getVideoDeviceNames());
     int idx = getVideoDeviceNumber();
     idx++;
     if (idx >= len) {

@@ -5,16 +5,16 @@ import fm.SingleAction;
 
 import java.util.ArrayList;
 
-import core.ArrayAccess;
-import app.core.BaseEntity;
-import app.core.ClientIdentity;
+import app.core.ArrayUtil;
+import app.core.StateBase;
+import app.core.ParsedToken;
 import app.core.DelegateUtils;
 import app.core.ListAccess;
 
 /**
  * Represents a stream of media (i.e. a collection of media stream tracks).
  */
-public class MediaStream extends BaseEntity {
+public class MediaStream extends StateBase {
 
     /**
      * Raised when an audio track is added.
@@ -311,7 +311,7 @@ public class MediaStream extends BaseEntity {
 
             // Only the first track's volume is reported, even when tracks differ. With no tracks
             // the result is 1f.
-            if (0 < ArrayAccess.lengthOf(tracks))
+            if (0 < ArrayUtil.lengthOf(tracks))
             {
                 return tracks[0].getCaptureVolume();
             }
@@ -322,7 +322,7 @@ public class MediaStream extends BaseEntity {
         {
             MediaStreamTrack[] tracks = this.getAudioTracks();
 
-            if (0 < ArrayAccess.lengthOf(tracks))
+            if (0 < ArrayUtil.lengthOf(tracks))
             {
                 return tracks[0].getRenderVolume();
             }
@@ -435,8 +435,8 @@ public class MediaStream extends BaseEntity {
      * Construct a media stream.
      */
     public MediaStream() {
-        // Each stream gets a label from a newly created ClientIdentity.
-        this.setLabel(ClientIdentity.create().toString());
+        // Each stream gets a label from a newly created ParsedToken.
+        this.setLabel(ParsedToken.create().toString());
 
         final MediaStream owner = this;
 

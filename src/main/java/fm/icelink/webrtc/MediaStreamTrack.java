@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.core.AppLog;
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.DelegateUtils;
-import core.MapUtils;
-import core.StringUtils;
+import app.core.MapUtil;
+import app.core.StringUtils;
 import app.core.TypeCaster;
 
 /** 
@@ -284,7 +284,7 @@ public class MediaStreamTrack {
         // Only the first render's volume is reported, although the setter applies the value to
         // every render. With no renders the result is 1.0.
         fm.icelink.webrtc.AudioRenderProvider[] providers = getAudioRenders();
-        if (providers != null && 0 < ArrayUtils.lengthOf(providers)) {
+        if (providers != null && 0 < ArrayUtil.lengthOf(providers)) {
             return providers[0].getVolume();
         }
         else {
@@ -519,7 +519,7 @@ public class MediaStreamTrack {
                 __videoRenders = new ArrayList<fm.icelink.webrtc.VideoRenderProvider>();
             }
             synchronized (__audioEncodersLock) {
-                for (fm.icelink.webrtc.AudioCodec encoder : MapUtils.values(__audioEncoders)) {
+                for (fm.icelink.webrtc.AudioCodec encoder : MapUtil.values(__audioEncoders)) {
                     String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
                     logArgs[0] = encoder.getKey();
                     AppLog.infoFormat2("Destroying audio encoder: {0}", logArgs);
@@ -536,7 +536,7 @@ public class MediaStreamTrack {
                 __audioEncoders = new HashMap<String, fm.icelink.webrtc.AudioCodec>();
             }
             synchronized (__videoEncodersLock) {
-                for (fm.icelink.webrtc.VideoCodec encoder : MapUtils.values(__videoEncoders)) {
+                for (fm.icelink.webrtc.VideoCodec encoder : MapUtil.values(__videoEncoders)) {
                     String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
                     logArgs[0] = encoder.getKey();
                     AppLog.infoFormat2("Destroying video encoder: {0}", logArgs);
@@ -612,7 +612,7 @@ public class MediaStreamTrack {
                 }
 
                 fm.Holder<fm.icelink.webrtc.AudioCodec> encoderForm = new fm.Holder<fm.icelink.webrtc.AudioCodec>(null);
-                boolean encoderExists = MapUtils.tryGetValue(__audioEncoders, encoderKey, encoderForm);
+                boolean encoderExists = MapUtil.tryGetValue(__audioEncoders, encoderKey, encoderForm);
                 encoder = encoderForm.getValue();
                 if (!encoderExists) {
                     String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
@@ -623,7 +623,7 @@ public class MediaStreamTrack {
                         encoder = registration.createCodec(fm.icelink.webrtc.CodecUsage.Encoder, conference, link, peerId, peerContext);
                         // The map insert happens under the same lock as the lookup, so two
                         // concurrent frames cannot create two encoders for one key.
-                        MapUtils.ensureMap(__audioEncoders).put(encoderKey, encoder);
+                        MapUtil.ensureMap(__audioEncoders).put(encoderKey, encoder);
                     }
                     catch (Exception ex) {
                         AppLog.error2(StringUtils.format("Could not create audio encoder: {0}", encoderKey), ex);
@@ -657,7 +657,7 @@ public class MediaStreamTrack {
                 }
 
                 fm.Holder<fm.icelink.webrtc.VideoCodec> encoderForm = new fm.Holder<fm.icelink.webrtc.VideoCodec>(null);
-                boolean encoderExists = MapUtils.tryGetValue(__videoEncoders, encoderKey, encoderForm);
+                boolean encoderExists = MapUtil.tryGetValue(__videoEncoders, encoderKey, encoderForm);
                 encoder = encoderForm.getValue();
                 if (!encoderExists) {
                     String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
@@ -666,7 +666,7 @@ public class MediaStreamTrack {
 
                     try {
                         encoder = registration.createCodec(fm.icelink.webrtc.CodecUsage.Encoder, conference, link, peerId, peerContext);
-                        MapUtils.ensureMap(__videoEncoders).put(encoderKey, encoder);
+                        MapUtil.ensureMap(__videoEncoders).put(encoderKey, encoder);
                     }
                     catch (Exception ex) {
                         AppLog.error2(StringUtils.format("Could not create video encoder: {0}", encoderKey), ex);

@@ -1,7 +1,7 @@
 package fm.icelink.webrtc;
 
 import app.core.AppLog;
-import core.ParsedToken;
+import app.core.ParsedToken;
 
 /**
  * Bridge to route outbound audio traffic to an Audio Mixer.

@@ -3,7 +3,7 @@ package fm.icelink.webrtc;
 import fm.icelink.RTCPPacket;
 import fm.icelink.RTPPacket;
 
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 
 /**
@@ -58,7 +58,7 @@ public class PcmCodec extends AudioCodec
 		// The backing array is returned directly only when the buffer starts at 0 and spans the
 		// whole array, so the caller then shares it with the buffer. Otherwise just the used range
 		// is copied. Example: index 0 and length 960 on a 960-byte array return that same array.
-		if (buffer.getIndex() == 0 && ArrayUtils.lengthOf(buffer.getData()) == buffer.getLength())
+		if (buffer.getIndex() == 0 && ArrayUtil.lengthOf(buffer.getData()) == buffer.getLength())
 		{
 			payload = buffer.getData();
 		}

@@ -5,7 +5,7 @@ import fm.icelink.UnhandledExceptionArgs;
 
 import app.core.DelegateUtils;
 import app.core.ExceptionReporter;
-import core.ParsedToken;
+import app.core.ParsedToken;
 
 /**
  * Manages a reliable data channel peer connection.

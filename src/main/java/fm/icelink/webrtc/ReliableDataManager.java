@@ -12,12 +12,12 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.core.AppLog;
-import core.ArrayHelper;
+import app.core.ArrayUtil;
 import core.ChannelIds;
 import app.core.CryptoProvider;
 import app.core.IntegerFormatter;
 import app.core.MapUtil;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
  * Runs the data channels of one SCTP stream on one link. The DTLS client opens every channel, and
@@ -51,7 +51,7 @@ class ReliableDataManager
         _link = link;
         _isDTLSServer = isDTLSServer;
         // For channels 0, 1 and 2 the SCTP indices are 0, 2 and 4.
-        for (int i = 0; i < ArrayHelper.lengthOf(channels); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(channels); i++)
         {
             ReliableDataChannel channel = channels[i];
 
@@ -99,7 +99,7 @@ class ReliableDataManager
         // Only a Requested channel may move to Open. Any other state throws.
         if (!Objects.equals(channel.getState(), ReliableChannelState.Requested))
         {
-            throw new Exception(StringHelper.format("Received channel open acknowledgement on channel {0}, but this channel is not in the channel requested state.", (Object)IntegerFormatter.integerObjectToString(Integer.valueOf(sctpChannelIndex))));
+            throw new Exception(StringUtils.format("Received channel open acknowledgement on channel {0}, but this channel is not in the channel requested state.", (Object)IntegerFormatter.integerToString(Integer.valueOf(sctpChannelIndex))));
         }
 
         channel.setState(ReliableChannelState.Open);
@@ -115,7 +115,7 @@ class ReliableDataManager
             InternalReliableDataChannel channel = MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(e.getChannelIndex()));
             if (channel == null)
             {
-                throw new Exception(StringHelper.format("IceLink WebRTC: Channel ID {0} is invalid.", e.getChannelIndex()));
+                throw new Exception(StringUtils.format("IceLink WebRTC: Channel ID {0} is invalid.", e.getChannelIndex()));
             }
 
             if (Objects.equals(channel.getState(), ReliableChannelState.Open))
@@ -129,7 +129,7 @@ class ReliableDataManager
                 if (e.getMessage().getPayloadType() == 56)
                     dataString = "";
                 else if (e.getMessage().getPayloadType() == 51)
-                    dataString = CryptoProvider.getUtf8().getString(e.getMessage().getPayload(), 0, ArrayHelper.lengthOf(e.getMessage().getPayload()));
+                    dataString = CryptoProvider.getUtf8().getString(e.getMessage().getPayload(), 0, ArrayUtil.lengthOf(e.getMessage().getPayload()));
                 else if (e.getMessage().getPayloadType() == 57)
                     dataBytes = new byte[0];
                 else if (e.getMessage().getPayloadType() == 53)
@@ -173,7 +173,7 @@ class ReliableDataManager
                         }
                         catch (Exception ex)
                         {
-                            AppLog.error(StringHelper.format("IceLink WebRTC: could not process incoming channel open request: {0}", (Object)ex.getMessage()));
+                            AppLog.error(StringUtils.format("IceLink WebRTC: could not process incoming channel open request: {0}", (Object)ex.getMessage()));
                         }
                     }
                     else
@@ -201,7 +201,7 @@ class ReliableDataManager
                         }
                         catch (Exception ex)
                         {
-                            AppLog.error(StringHelper.format("IceLink WebRTC: could not process incoming channel open request: {0}", (Object)ex.getMessage()));
+                            AppLog.error(StringUtils.format("IceLink WebRTC: could not process incoming channel open request: {0}", (Object)ex.getMessage()));
                         }
                     }
                     else
@@ -222,7 +222,7 @@ class ReliableDataManager
         ReliableChannelState channelState = MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).getState();
         if (!Objects.equals(channelState, ReliableChannelState.Closed))
         {
-            throw new Exception(StringHelper.format("Received channel open request on channel {0}, which is not in closed state. Check channel ownership convention.", (Object)IntegerFormatter.integerObjectToString(Integer.valueOf(sctpChannelIndex))));
+            throw new Exception(StringUtils.format("Received channel open request on channel {0}, which is not in closed state. Check channel ownership convention.", (Object)IntegerFormatter.integerToString(Integer.valueOf(sctpChannelIndex))));
         }
 
         // Marked Open before the buffered messages are flushed.

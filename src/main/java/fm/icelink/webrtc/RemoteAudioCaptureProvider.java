@@ -17,7 +17,7 @@ import app.core.AppLog;
 import app.core.ByteText;
 import app.core.IntegerFormatter;
 import app.core.MapUtil;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
      * Provides a view-less facility to collect remote audio frames.
@@ -111,7 +111,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
             }
             // The label lists every codec's encoding name joined by ", ", in the order the codecs
             // were given to the constructor.
-            return StringHelper.format("Remote Audio Capture ({0})", StringHelper.join(", ", encodingNames.toArray((String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0))));
+            return StringUtils.format("Remote Audio Capture ({0})", StringUtils.join(", ", encodingNames.toArray((String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0))));
         }
         catch (Throwable undeclared)
         {
@@ -337,7 +337,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
                 }
                 catch (Exception ex)
                 {
-                    AppLog.error2(StringHelper.format("Could not destroy audio decoder: {0}", codec.getKey()), ex);
+                    AppLog.error2(StringUtils.format("Could not destroy audio decoder: {0}", codec.getKey()), ex);
                 }
             }
         }

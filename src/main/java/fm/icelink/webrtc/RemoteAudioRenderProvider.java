@@ -10,10 +10,10 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import app.core.AppLog;
-import core.DateUtils;
+import app.core.DateUtils;
 import app.core.ListAccess;
 import app.core.RandomUtil;
-import app.core.StringHelper;
+import app.core.StringUtils;
 import app.core.SyncRandom;
 
 /**
@@ -198,7 +198,7 @@ class RemoteAudioRenderProvider extends AudioRenderProvider
             }
             catch (Exception ex)
             {
-                AppLog.error2(StringHelper.format("Could not destroy audio packetizer: {0}", _packetizer.getKey()), ex);
+                AppLog.error2(StringUtils.format("Could not destroy audio packetizer: {0}", _packetizer.getKey()), ex);
             }
         }
     }
@@ -243,7 +243,7 @@ class RemoteAudioRenderProvider extends AudioRenderProvider
         }
         catch (Exception ex)
         {
-            AppLog.error2(StringHelper.format("Could not create audio packetizer: {0}", registration.getKey()), ex);
+            AppLog.error2(StringUtils.format("Could not create audio packetizer: {0}", registration.getKey()), ex);
         }
     }
 

@@ -8,7 +8,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import app.core.AppLog;
-import core.DateUtils;
+import app.core.DateUtils;
 import app.core.IntegerFormatter;
 import app.core.ListAccess;
 import app.core.RandomUtil;

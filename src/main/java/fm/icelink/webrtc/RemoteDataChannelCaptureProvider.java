@@ -11,9 +11,9 @@ import java.lang.reflect.Array;
 
 import app.core.AppLog;
 import app.core.ByteText;
-import core.IntFormatter;
-import core.MapUtils;
-import core.StringUtils;
+import app.core.IntegerFormatter;
+import app.core.MapUtil;
+import app.core.StringUtils;
 
 /**
  * Captures data-channel frames from an ICE link.
@@ -111,7 +111,7 @@ class RemoteDataChannelCaptureProvider extends DataChannelCaptureProvider
         {
             // The key is the payload type as text, so the lookup in onLinkReceiveRTP has to format
             // the packet's payload type to the same text to find this codec.
-            MapUtils.asMap(this._codecHash).put(IntFormatter.toString(codec.getPayloadType()), codec);
+            MapUtil.asMap(this._codecHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), codec);
         }
 
         final RemoteDataChannelCaptureProvider provider = this;
@@ -202,7 +202,7 @@ class RemoteDataChannelCaptureProvider extends DataChannelCaptureProvider
             if ((type == null ? type == StreamType.Application : type.equals(StreamType.Application)) && args.getStreamIndex() == this.getStreamIndex())
             {
                 Holder<DataChannelCodec> codecHolder = new Holder<DataChannelCodec>(null);
-                boolean found = MapUtils.tryGetValue(this._codecHash, ByteText.toString(Byte.valueOf(args.getPacket().getPayloadType())), codecHolder);
+                boolean found = MapUtil.tryGetValue(this._codecHash, ByteText.toString(Byte.valueOf(args.getPacket().getPayloadType())), codecHolder);
                 DataChannelCodec codec = codecHolder.getValue();
                 // Packets whose payload type has no codec are dropped without logging.
                 if (found)

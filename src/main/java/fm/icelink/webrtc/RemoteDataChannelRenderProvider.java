@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.core.AppLog;
 import app.core.ListAccess;
-import core.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Renders data-channel frames to an ICE link.

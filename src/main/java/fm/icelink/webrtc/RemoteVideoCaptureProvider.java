@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.core.AppLog;
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.ByteText;
-import core.DateUtils;
-import core.IntFormatter;
+import app.core.DateUtils;
+import app.core.IntegerFormatter;
 import app.core.MapUtil;
 import core.PliPacket;
-import app.core.StringHelper;
+import app.core.StringUtils;
 
 /**
  * Feeds one remote peer's video into the capture pipeline. RTP is routed by payload type through a
@@ -48,7 +48,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
                 }
                 catch (Exception ex)
                 {
-                    AppLog.error(StringHelper.format("Could not destroy video decoder: {0}", (Object)codec.getKey()), ex);
+                    AppLog.error(StringUtils.format("Could not destroy video decoder: {0}", (Object)codec.getKey()), ex);
                 }
             }
         }
@@ -122,7 +122,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
             {
                 codecNames.add(codec.getEncodingName());
             }
-            return StringHelper.format("Remote Video Capture ({0})", (Object)StringHelper.join(", ", codecNames.toArray((String[])Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0))));
+            return StringUtils.format("Remote Video Capture ({0})", (Object)StringUtils.join(", ", codecNames.toArray((String[])Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0))));
         }
         catch (Throwable thrown)
         {
@@ -218,7 +218,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
             {
                 Holder<RemoteCaptureJitterBuffer> jitterBufferHolder = new Holder<RemoteCaptureJitterBuffer>(null);
                 // Keys are the payload type as text. The constructor stores them with
-                // IntFormatter.integerToString, so ByteText.byteToString must produce the same
+                // IntegerFormatter.integerToString, so ByteText.byteToString must produce the same
                 // text or the lookup misses.
                 boolean jitterBufferExists = MapUtil.tryGetValue(_jitterBufferHash, ByteText.byteToString(args.getPacket().getPayloadType()), jitterBufferHolder);
                 RemoteCaptureJitterBuffer jitterBuffer = jitterBufferHolder.getValue();
@@ -270,7 +270,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
             {
                 byte[] packetBytes = packet.getBytes();
 
-                if (!_fecReceiver.addReceivedRedPacket(RTPPacket.getHeaderLength(), packet.getSequenceNumber(), packetBytes, ArrayUtils.lengthOf(packetBytes), _fecPayloadType))
+                if (!_fecReceiver.addReceivedRedPacket(RTPPacket.getHeaderLength(), packet.getSequenceNumber(), packetBytes, ArrayUtil.lengthOf(packetBytes), _fecPayloadType))
                 {
                     AppLog.warn("Could not add received RED packet for video stream.");
                 }
@@ -355,17 +355,17 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
         // by case-insensitive encoding name.
         for (VideoCodec codec : codecs)
         {
-            MapUtil.requireMap(_codecHash).put(IntFormatter.integerToString(codec.getPayloadType()), codec);
-            MapUtil.requireMap(_jitterBufferHash).put(IntFormatter.integerToString(codec.getPayloadType()), new RemoteCaptureJitterBuffer("video", codec.getClockRate(), jitterBufferDelayMin, jitterBufferDelayMax));
+            MapUtil.requireMap(_codecHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), codec);
+            MapUtil.requireMap(_jitterBufferHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), new RemoteCaptureJitterBuffer("video", codec.getClockRate(), jitterBufferDelayMin, jitterBufferDelayMax));
 
-            String encodingName = StringHelper.toLower(codec.getEncodingName());
-            if (encodingName == null ? encodingName == StringHelper.toLower(VideoStream.getRedEncodingName()) : encodingName.equals(StringHelper.toLower(VideoStream.getRedEncodingName())))
+            String encodingName = StringUtils.toLower(codec.getEncodingName());
+            if (encodingName == null ? encodingName == StringUtils.toLower(VideoStream.getRedEncodingName()) : encodingName.equals(StringUtils.toLower(VideoStream.getRedEncodingName())))
             {
                 _redPayloadType = codec.getPayloadType();
             }
 
-            String fecEncodingName = StringHelper.toLower(codec.getEncodingName());
-            if (fecEncodingName == null ? fecEncodingName == StringHelper.toLower(VideoStream.getUlpFecEncodingName()) : fecEncodingName.equals(StringHelper.toLower(VideoStream.getUlpFecEncodingName())))
+            String fecEncodingName = StringUtils.toLower(codec.getEncodingName());
+            if (fecEncodingName == null ? fecEncodingName == StringUtils.toLower(VideoStream.getUlpFecEncodingName()) : fecEncodingName.equals(StringUtils.toLower(VideoStream.getUlpFecEncodingName())))
             {
                 _fecPayloadType = codec.getPayloadType();
             }

@@ -12,7 +12,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import app.core.AppLog;
-import app.core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.DateUtils;
 import app.core.ListAccess;
 import app.core.RandomUtil;
@@ -463,7 +463,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
                                 byte[] repairPacketBytes = rtpPacket.getBytes();
                                 // Payload length without the header, e.g. 1212 bytes with a
                                 // 12-byte header gives 1200.
-                                int repairPacketLength = ArrayUtils.lengthOf(repairPacketBytes) - RTPPacket.getHeaderLength();
+                                int repairPacketLength = ArrayUtil.lengthOf(repairPacketBytes) - RTPPacket.getHeaderLength();
                                 int headerLength = RTPPacket.getHeaderLength();
                                 FecRedPacket redPacket = _fecProducer.buildRedPacket(repairPacketBytes, repairPacketLength, headerLength, _redPayloadType);
 

@@ -13,7 +13,7 @@ import app.core.AudioCaptureSerializer;
 import app.core.AudioRenderArgsDeserializer;
 import app.core.AudioRenderArgsFunction;
 import app.core.AudioRenderSerializer;
-import core.Base64;
+import app.core.Base64Codec;
 import app.core.DataChannelInfoCallback;
 import app.core.DataChannelInfoDeserializer;
 import app.core.DataChannelInfoDeserializerAlt;
@@ -113,7 +113,7 @@ public class Serializer {
 	/**
 	 * Requires a non-null field name, because field.equals is called without a null check. The
 	 * device number is assigned straight from the parsed nullable, so a null value clears it. The
-	 * other numeric and boolean fields change only when ˋ() passes, and otherwise keep their
+	 * other numeric and boolean fields change only when hasValue() passes, and otherwise keep their
 	 * current value.
 	 */
 	public static void deserializeAudioCaptureInitializeArgsCallback(AudioCaptureInitializeArgs obj, String field, String value) {
@@ -121,40 +121,40 @@ public class Serializer {
 			obj.setDeviceNumber(JsonUtil.parseNullableInteger(value));
 		} else if (field.equals("clockRate")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setClockRate(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setClockRate(newValue.getValue());
 			}
 		} else if (field.equals("channels")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setChannels(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setChannels(newValue.getValue());
 			}
 		} else if (field.equals("video")) {
 			NullableBoolean newValue = JsonUtil.parseNullableBoolean(value);
-			if (newValue.ˋ()) {
-				obj.setVideo(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideo(newValue.getValue());
 			}
 		} else if (field.equals("videoDeviceNumber")) {
 			obj.setVideoDeviceNumber(JsonUtil.parseNullableInteger(value));
 		} else if (field.equals("videoWidth")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setVideoWidth(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideoWidth(newValue.getValue());
 			}
 		} else if (field.equals("videoHeight")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setVideoHeight(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideoHeight(newValue.getValue());
 			}
 		} else if (field.equals("videoFrameRate")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setVideoFrameRate(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideoFrameRate(newValue.getValue());
 			}
 		} else if (field.equals("videoClockRate")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setVideoClockRate(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideoClockRate(newValue.getValue());
 			}
 		}
 	}
@@ -170,13 +170,13 @@ public class Serializer {
 		if (field != null) {
 			if (field.equals("clockRate")) {
 				NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-				if (newValue.ˋ()) {
-					obj.setClockRate(newValue.ˎ());
+				if (newValue.hasValue()) {
+					obj.setClockRate(newValue.getValue());
 				}
 			} else if (field.equals("channels")) {
 				NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-				if (newValue.ˋ()) {
-					obj.setChannels(newValue.ˎ());
+				if (newValue.hasValue()) {
+					obj.setChannels(newValue.getValue());
 				}
 			}
 		}
@@ -185,33 +185,33 @@ public class Serializer {
 	/**
 	 * Shared by the local-start argument types. Like the capture callbacks, it requires a non-null
 	 * field name. Device numbers are assigned as nullables, while flags and sizes change only when
-	 * ˋ() passes.
+	 * hasValue() passes.
 	 */
 	static void deserializeBaseMediaArgsCallback(BaseMediaArgs obj, String field, String value) {
 		if (field.equals("audio")) {
 			NullableBoolean newValue = JsonUtil.parseNullableBoolean(value);
-			if (newValue.ˋ()) {
-				obj.setAudio(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setAudio(newValue.getValue());
 			}
 		} else if (field.equals("video")) {
 			NullableBoolean newValue = JsonUtil.parseNullableBoolean(value);
-			if (newValue.ˋ()) {
-				obj.setVideo(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideo(newValue.getValue());
 			}
 		} else if (field.equals("videoWidth")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setVideoWidth(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideoWidth(newValue.getValue());
 			}
 		} else if (field.equals("videoHeight")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setVideoHeight(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideoHeight(newValue.getValue());
 			}
 		} else if (field.equals("videoFrameRate")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setVideoFrameRate(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setVideoFrameRate(newValue.getValue());
 			}
 		} else if (field.equals("audioDeviceNumber")) {
 			obj.setAudioDeviceNumber(JsonUtil.parseNullableInteger(value));
@@ -243,10 +243,8 @@ public class Serializer {
 				obj.setLabel(JsonUtil.parseString(value));
 			} else if (field.equals("ssrc")) {
 				NullableLong newValue = JsonUtil.parseNullableLong(value);
-				// NullableLong is checked with ˊ() and read with ˋ(), not with the ˋ()/ˎ() pair
-				// used for NullableInteger.
-				if (newValue.ˊ()) {
-					obj.setSynchronizationSource(newValue.ˋ());
+				if (newValue.hasValue()) {
+					obj.setSynchronizationSource(newValue.getValue());
 				}
 			} else if (field.equals("cname")) {
 				obj.setCname(JsonUtil.parseString(value));
@@ -331,7 +329,7 @@ public class Serializer {
 				NullableBoolean newValue = JsonUtil.parseNullableBoolean(value);
 				// Unlike the other optional fields, a missing or null value here resets unordered
 				// to false instead of keeping the current value.
-				obj.setUnordered((newValue.ˋ()) ? newValue.ˏ() : false);
+				obj.setUnordered((newValue.hasValue()) ? newValue.getValue() : false);
 			}
 		}
 	}
@@ -349,10 +347,10 @@ public class Serializer {
 			} else if (field.equals("dataString")) {
 				obj.setDataString(JsonUtil.parseString(value));
 			} else if (field.equals("dataBytes")) {
-				// The bytes travel as a Base64 text string. This pairs with the encodeBytes call
+				// The bytes travel as a Base64 text string. This pairs with the encode call
 				// in serializeReliableDataReceiveArgsCallback. dataString and dataBytes are
 				// separate fields and may both be set.
-				obj.setDataBytes(Base64.decode(JsonUtil.parseString(value)));
+				obj.setDataBytes(Base64Codec.decode(JsonUtil.parseString(value)));
 			}
 		}
 	}
@@ -363,47 +361,47 @@ public class Serializer {
 
 	/**
 	 * Requires a non-null field name. Device numbers are assigned as nullables, and all other
-	 * fields change only when ˋ() passes.
+	 * fields change only when hasValue() passes.
 	 */
 	public static void deserializeVideoCaptureInitializeArgsCallback(VideoCaptureInitializeArgs obj, String field, String value) {
 		if (field.equals("deviceNumber")) {
 			obj.setDeviceNumber(JsonUtil.parseNullableInteger(value));
 		} else if (field.equals("width")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setWidth(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setWidth(newValue.getValue());
 			}
 		} else if (field.equals("height")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setHeight(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setHeight(newValue.getValue());
 			}
 		} else if (field.equals("frameRate")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setFrameRate(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setFrameRate(newValue.getValue());
 			}
 		} else if (field.equals("clockRate")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setClockRate(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setClockRate(newValue.getValue());
 			}
 		} else if (field.equals("audio")) {
 			NullableBoolean newValue = JsonUtil.parseNullableBoolean(value);
-			if (newValue.ˋ()) {
-				obj.setAudio(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setAudio(newValue.getValue());
 			}
 		} else if (field.equals("audioDeviceNumber")) {
 			obj.setAudioDeviceNumber(JsonUtil.parseNullableInteger(value));
 		} else if (field.equals("audioChannels")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setAudioChannels(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setAudioChannels(newValue.getValue());
 			}
 		} else if (field.equals("audioClockRate")) {
 			NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-			if (newValue.ˋ()) {
-				obj.setAudioClockRate(newValue.ˎ());
+			if (newValue.hasValue()) {
+				obj.setAudioClockRate(newValue.getValue());
 			}
 		}
 	}
@@ -416,8 +414,8 @@ public class Serializer {
 		if (field != null) {
 			if (field.equals("clockRate")) {
 				NullableInteger newValue = JsonUtil.parseNullableInteger(value);
-				if (newValue.ˋ()) {
-					obj.setClockRate(newValue.ˎ());
+				if (newValue.hasValue()) {
+					obj.setClockRate(newValue.getValue());
 				}
 			}
 		}
@@ -428,18 +426,18 @@ public class Serializer {
 	}
 
 	/**
-	 * Device numbers are written only when ˋ() passes, so the key is simply absent when they are
+	 * Device numbers are written only when hasValue() passes, so the key is simply absent when they are
 	 * unset. Every other field is always written, including its current default.
 	 */
 	public static void serializeAudioCaptureInitializeArgsCallback(AudioCaptureInitializeArgs obj, HashMap<String, String> properties) {
-		if (obj.getDeviceNumber().ˋ()) {
-			MapUtil.ensureMap(properties).put("deviceNumber", JsonUtil.toJsonInteger(new NullableInteger(obj.getDeviceNumber().ˎ())));
+		if (obj.getDeviceNumber().hasValue()) {
+			MapUtil.ensureMap(properties).put("deviceNumber", JsonUtil.toJsonInteger(new NullableInteger(obj.getDeviceNumber().getValue())));
 		}
 		MapUtil.ensureMap(properties).put("clockRate", JsonUtil.toJsonInteger(new NullableInteger(obj.getClockRate())));
 		MapUtil.ensureMap(properties).put("channels", JsonUtil.toJsonInteger(new NullableInteger(obj.getChannels())));
 		MapUtil.ensureMap(properties).put("video", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getVideo())));
-		if (obj.getVideoDeviceNumber().ˋ()) {
-			MapUtil.ensureMap(properties).put("videoDeviceNumber", JsonUtil.toJsonInteger(new NullableInteger(obj.getVideoDeviceNumber().ˎ())));
+		if (obj.getVideoDeviceNumber().hasValue()) {
+			MapUtil.ensureMap(properties).put("videoDeviceNumber", JsonUtil.toJsonInteger(new NullableInteger(obj.getVideoDeviceNumber().getValue())));
 		}
 		MapUtil.ensureMap(properties).put("videoWidth", JsonUtil.toJsonInteger(new NullableInteger(obj.getVideoWidth())));
 		MapUtil.ensureMap(properties).put("videoHeight", JsonUtil.toJsonInteger(new NullableInteger(obj.getVideoHeight())));
@@ -464,10 +462,10 @@ public class Serializer {
 		MapUtil.ensureMap(properties).put("videoFrameRate", JsonUtil.toJsonInteger(new NullableInteger(obj.getVideoFrameRate())));
 		// This writes the nullable as it is, not re-wrapped as the capture serializers do. It is
 		// still guarded, so the key is left out when the number is unset.
-		if (obj.getAudioDeviceNumber().ˋ()) {
+		if (obj.getAudioDeviceNumber().hasValue()) {
 			MapUtil.ensureMap(properties).put("audioDeviceNumber", JsonUtil.toJsonInteger(obj.getAudioDeviceNumber()));
 		}
-		if (obj.getVideoDeviceNumber().ˋ()) {
+		if (obj.getVideoDeviceNumber().hasValue()) {
 			MapUtil.ensureMap(properties).put("videoDeviceNumber", JsonUtil.toJsonInteger(obj.getVideoDeviceNumber()));
 		}
 	}
@@ -572,7 +570,7 @@ public class Serializer {
 		if (obj.getDataBytes() != null) {
 			// Bytes are Base64-encoded into a JSON string because the properties map holds only
 			// JSON text.
-			MapUtil.ensureMap(properties).put("dataBytes", JsonUtil.toJsonString(Base64.encodeBytes(obj.getDataBytes())));
+			MapUtil.ensureMap(properties).put("dataBytes", JsonUtil.toJsonString(Base64Codec.encode(obj.getDataBytes())));
 		}
 	}
 
@@ -582,16 +580,16 @@ public class Serializer {
 
 	public static void serializeVideoCaptureInitializeArgsCallback(VideoCaptureInitializeArgs obj, HashMap<String, String> properties) {
 		// Device numbers are the only optional keys here. Everything else is always written.
-		if (obj.getDeviceNumber().ˋ()) {
-			MapUtil.ensureMap(properties).put("deviceNumber", JsonUtil.toJsonInteger(new NullableInteger(obj.getDeviceNumber().ˎ())));
+		if (obj.getDeviceNumber().hasValue()) {
+			MapUtil.ensureMap(properties).put("deviceNumber", JsonUtil.toJsonInteger(new NullableInteger(obj.getDeviceNumber().getValue())));
 		}
 		MapUtil.ensureMap(properties).put("width", JsonUtil.toJsonInteger(new NullableInteger(obj.getWidth())));
 		MapUtil.ensureMap(properties).put("height", JsonUtil.toJsonInteger(new NullableInteger(obj.getHeight())));
 		MapUtil.ensureMap(properties).put("frameRate", JsonUtil.toJsonInteger(new NullableInteger(obj.getFrameRate())));
 		MapUtil.ensureMap(properties).put("clockRate", JsonUtil.toJsonInteger(new NullableInteger(obj.getClockRate())));
 		MapUtil.ensureMap(properties).put("audio", JsonUtil.toJsonBoolean(new NullableBoolean(obj.getAudio())));
-		if (obj.getAudioDeviceNumber().ˋ()) {
-			MapUtil.ensureMap(properties).put("audioDeviceNumber", JsonUtil.toJsonInteger(new NullableInteger(obj.getAudioDeviceNumber().ˎ())));
+		if (obj.getAudioDeviceNumber().hasValue()) {
+			MapUtil.ensureMap(properties).put("audioDeviceNumber", JsonUtil.toJsonInteger(new NullableInteger(obj.getAudioDeviceNumber().getValue())));
 		}
 		MapUtil.ensureMap(properties).put("audioClockRate", JsonUtil.toJsonInteger(new NullableInteger(obj.getAudioClockRate())));
 		MapUtil.ensureMap(properties).put("audioChannels", JsonUtil.toJsonInteger(new NullableInteger(obj.getAudioChannels())));

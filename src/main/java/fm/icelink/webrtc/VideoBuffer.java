@@ -5,7 +5,7 @@ import fm.Holder;
 import java.util.HashMap;
 
 import app.core.ArrayUtil;
-import app.core.BaseEntity;
+import app.core.StateBase;
 import app.core.ByteUtils;
 import app.core.MapUtil;
 
@@ -13,7 +13,7 @@ import app.core.MapUtil;
  * A video frame: even width and height, rotation, planes, optional previous frames, and a
  * per-codec cache of encoded output.
  */
-public class VideoBuffer extends BaseEntity {
+public class VideoBuffer extends StateBase {
 
     public static VideoBuffer createBlack(int width, int height) {
         return createCustom(width, height, 0, 0, 0);

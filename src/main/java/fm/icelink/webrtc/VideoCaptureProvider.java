@@ -3,13 +3,13 @@ package fm.icelink.webrtc;
 import fm.NullableInteger;
 import fm.SingleAction;
 
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 import app.core.AppLog;
 import app.core.DelegateUtils;
-import core.IntFormatter;
+import app.core.IntegerFormatter;
 import app.core.RandomUtil;
 import app.core.RecordBase;
-import core.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Base class responsible for capture (encompassing preview and encoding).
@@ -423,7 +423,7 @@ public abstract class VideoCaptureProvider extends RecordBase
             }
             catch (Exception ex)
             {
-                AppLog.error(StringUtils.format("Could not switch video capture to device {0}.", IntFormatter.integerToString(deviceNumber)), ex);
+                AppLog.error(StringUtils.format("Could not switch video capture to device {0}.", IntegerFormatter.integerToString(deviceNumber)), ex);
                 return false;
             }
         }
@@ -503,7 +503,7 @@ public abstract class VideoCaptureProvider extends RecordBase
             return -1;
         }
         
-        if (ArrayUtils.lengthOf(rates) == 0)
+        if (ArrayUtil.lengthOf(rates) == 0)
         {
             return -1;
         }
@@ -516,7 +516,7 @@ public abstract class VideoCaptureProvider extends RecordBase
         
         int resultIndex = 0;
         int resultDistance = -1;
-        for (int i = 0; i < ArrayUtils.lengthOf(rates); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(rates); i++)
         {
             int rate = rates[i];
             int distance = VideoCaptureProvider.getFrameRateDistance(desiredFrameRate, rate);
@@ -549,17 +549,17 @@ public abstract class VideoCaptureProvider extends RecordBase
             return -1;
         }
         
-        if (ArrayUtils.lengthOf(widths) == 0)
+        if (ArrayUtil.lengthOf(widths) == 0)
         {
             return -1;
         }
         
-        if (ArrayUtils.lengthOf(heights) == 0)
+        if (ArrayUtil.lengthOf(heights) == 0)
         {
             return -1;
         }
         
-        if (ArrayUtils.lengthOf(widths) != ArrayUtils.lengthOf(heights))
+        if (ArrayUtil.lengthOf(widths) != ArrayUtil.lengthOf(heights))
         {
             return 0;
         }
@@ -572,7 +572,7 @@ public abstract class VideoCaptureProvider extends RecordBase
         
         int resultIndex = 0;
         int resultDistance = -1;
-        for (int i = 0; i < ArrayUtils.lengthOf(widths); i++)
+        for (int i = 0; i < ArrayUtil.lengthOf(widths); i++)
         {
             int width = widths[i];
             int height = heights[i];

@@ -4,8 +4,8 @@ import fm.icelink.Conference;
 import fm.icelink.Link;
 
 import app.core.AppLog;
-import core.IntFormatter;
-import core.StringUtils;
+import app.core.IntegerFormatter;
+import app.core.StringUtils;
 
 /**
  * Base class responsible for video encoding and decoding.
@@ -38,7 +38,7 @@ public abstract class VideoCodec extends Codec
     */
     public static String createKey(String encodingName, int clockRate)
     {
-        return StringUtils.format("{0}:{1}", StringUtils.toUpper(encodingName), IntFormatter.integerToString(clockRate));
+        return StringUtils.format("{0}:{1}", StringUtils.toUpper(encodingName), IntegerFormatter.integerToString(clockRate));
     }
     
     
@@ -162,6 +162,6 @@ public abstract class VideoCodec extends Codec
     @Override
     public String toString()
     {
-        return StringUtils.format("{0}, {1}Hz", super.getEncodingName(), IntFormatter.integerToString(super.getClockRate()));
+        return StringUtils.format("{0}, {1}Hz", super.getEncodingName(), IntegerFormatter.integerToString(super.getClockRate()));
     }
 }

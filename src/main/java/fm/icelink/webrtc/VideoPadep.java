@@ -5,8 +5,8 @@ import fm.icelink.RTPPacket;
 import java.lang.reflect.Array;
 
 import app.core.AppLog;
-import core.DateUtils;
-import core.IntFormatter;
+import app.core.DateUtils;
+import app.core.IntegerFormatter;
 import core.TimestampBase;
 
 public abstract class VideoPadep extends TimestampBase
@@ -66,7 +66,7 @@ public abstract class VideoPadep extends TimestampBase
                 if (this._lastLogFrameRateTimestamp == -1 || nowTicks - this._lastLogFrameRateTimestamp > this._logFrameRateIntervalTicks)
                 {
                     String[] values = (String[])Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-                    values[0] = IntFormatter.integerToString(this.getAverageFrameRate());
+                    values[0] = IntegerFormatter.integerToString(this.getAverageFrameRate());
                     AppLog.debugFormat("Average video frame rate: {0}", values);
                     this._lastLogFrameRateTimestamp = nowTicks;
                 }

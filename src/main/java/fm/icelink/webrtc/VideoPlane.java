@@ -1,7 +1,7 @@
 package fm.icelink.webrtc;
 
-import core.ArrayUtils;
-import core.StateBase;
+import app.core.ArrayUtil;
+import app.core.StateBase;
 
 /**
  * Plane of video data.
@@ -71,7 +71,7 @@ public class VideoPlane extends StateBase
     
     public VideoPlane(byte[] data, int stride)
     {
-        this(data, stride, 0, ArrayUtils.lengthOf(data));
+        this(data, stride, 0, ArrayUtil.lengthOf(data));
     }
     
     public VideoPlane(byte[] data, int stride, int index, int length)
@@ -84,7 +84,7 @@ public class VideoPlane extends StateBase
     
     public VideoPlane(byte[] data)
     {
-        this(data, 0, ArrayUtils.lengthOf(data));
+        this(data, 0, ArrayUtil.lengthOf(data));
     }
     
     public VideoPlane(byte[] data, int index, int length)

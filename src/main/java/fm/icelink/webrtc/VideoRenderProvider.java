@@ -4,7 +4,7 @@ import fm.SingleAction;
 
 import app.core.ByteUtils;
 import app.core.DelegateUtils;
-import core.ArrayUtils;
+import app.core.ArrayUtil;
 
 /**
  * Video renderer.
@@ -179,10 +179,10 @@ public abstract class VideoRenderProvider extends RenderProvider {
 			if (getIsMuted()) {
 
 				// check if packed rgb
-				boolean isPackedRgb = (ArrayUtils.lengthOf(videoBuffer.getPlanes()) == 1 && videoBuffer.getPlane().getLength() == videoBuffer.getWidth() * videoBuffer.getHeight() * 3);
+				boolean isPackedRgb = (ArrayUtil.lengthOf(videoBuffer.getPlanes()) == 1 && videoBuffer.getPlane().getLength() == videoBuffer.getWidth() * videoBuffer.getHeight() * 3);
 
 				// loop through planes
-				for (int i = 0; i < ArrayUtils.lengthOf(videoBuffer.getPlanes()); i++) {
+				for (int i = 0; i < ArrayUtil.lengthOf(videoBuffer.getPlanes()); i++) {
 					
 					// get plane
 					VideoPlane videoPlane = videoBuffer.getPlanes()[i];
@@ -193,7 +193,7 @@ public abstract class VideoRenderProvider extends RenderProvider {
 						// byte is black.
 						ByteUtils.fillBytes(videoPlane.getData(), videoPlane.getIndex(), videoPlane.getLength(), 0);
 					}
-					else if (ArrayUtils.lengthOf(videoBuffer.getPlanes()) == 1) {
+					else if (ArrayUtil.lengthOf(videoBuffer.getPlanes()) == 1) {
 						// Any other single plane is treated as luma followed by chroma, with luma
 						// taking two thirds. For example, a length of 460800 gives yLength 307200
 						// and uLength 153600. Multiplying before dividing avoids losing precision

@@ -26,9 +26,9 @@ import app.core.AppLog;
 import app.core.RandomUtil;
 import app.core.DtlsStreamBase;
 import app.core.RedVideoCodec;
-import app.core.ArrayAccess;
+import app.core.ArrayUtil;
 import app.core.ListAccess;
-import app.core.MapUtils;
+import app.core.MapUtil;
 
 /**
  * Video stream that negotiates formats from the static codec registry and, on link up, builds
@@ -423,7 +423,7 @@ public class VideoStream extends DtlsStreamBase
                 stream.end();
             }
 
-            if (ArrayAccess.lengthOf(_localStream.getVideoTracks()) > 0)
+            if (ArrayUtil.lengthOf(_localStream.getVideoTracks()) > 0)
             {
                 MediaStreamTrack track = _localStream.getVideoTracks()[0];
                 RemoteVideoRenderProvider renderProvider = LinkExtensions.getRemoteVideoRenderProvider(args.getLink(), args.getStreamIndex());
@@ -532,7 +532,7 @@ public class VideoStream extends DtlsStreamBase
             RemoteVideoRenderProvider localRemoteVideoRenderProvider = null;
             // Outgoing video needs a local track. Without one, no remote render provider exists
             // and null is passed to the capture provider.
-            if (ArrayAccess.lengthOf(_localStream.getVideoTracks()) > 0)
+            if (ArrayUtil.lengthOf(_localStream.getVideoTracks()) > 0)
             {
                 localRemoteVideoRenderProvider = new RemoteVideoRenderProvider(
                     args.getConference(),
@@ -717,7 +717,7 @@ public class VideoStream extends DtlsStreamBase
             Holder<fm.icelink.webrtc.VideoRegistration> existingReg = new Holder<fm.icelink.webrtc.VideoRegistration>(null);
 			// A registration with the same key replaces the old one, even if the preferred flag
 			// changed. It is removed from both lists, then added to the list for its new flag.
-			if (MapUtils.tryGetValue(VideoStream._registrationsHash, videoRegistration.getKey(), existingReg))
+			if (MapUtil.tryGetValue(VideoStream._registrationsHash, videoRegistration.getKey(), existingReg))
 			{
                 int offset = decodeOffset - 5;
                 String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(offset, offset, offset-1).intern()), 1);
@@ -727,7 +727,7 @@ public class VideoStream extends DtlsStreamBase
 				VideoStream._preferredRegistrationsList.remove(existingReg.getValue());
 			}
 
-			MapUtils.unwrap(VideoStream._registrationsHash).put(videoRegistration.getKey(), videoRegistration);
+			MapUtil.unwrap(VideoStream._registrationsHash).put(videoRegistration.getKey(), videoRegistration);
 			if (videoRegistration.getPreferred())
 			{
 				VideoStream._preferredRegistrationsList.add(videoRegistration);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.core.LongFormatter;
-import app.core.MapUtils;
+import app.core.MapUtil;
 
 /**
  * Reassembles VP8 frames split over several RTP packets. Fragments are grouped by RTP timestamp,
@@ -38,7 +38,7 @@ public class Vp8Accumulator
          // joins an entry still pending under that key.
          String key = LongFormatter.format(Long.valueOf(packet.getTimestamp()));
          Holder<fm.icelink.webrtc.Vp8FragmentedPacket> fragmentedPacketHolder = new Holder<fm.icelink.webrtc.Vp8FragmentedPacket>(null);
-         if (MapUtils.tryGetValue(_fragmentedPacketsMap, key, fragmentedPacketHolder))
+         if (MapUtil.tryGetValue(_fragmentedPacketsMap, key, fragmentedPacketHolder))
          {
             // Try to add the fragment to an existing fragmented packet.
             fm.icelink.webrtc.Vp8FragmentedPacket fragmentedPacket = fragmentedPacketHolder.getValue();
@@ -47,14 +47,14 @@ public class Vp8Accumulator
             // Return the VP8 packet if it is complete.
             if (fragmentedPacket.getIsComplete())
             {
-               MapUtils.remove(_fragmentedPacketsMap, key);
+               MapUtil.remove(_fragmentedPacketsMap, key);
                return fragmentedPacket.assemble();
             }
          }
          else
          {
             // Create a new fragmented packet.
-            MapUtils.unwrap(_fragmentedPacketsMap).put(key, new fm.icelink.webrtc.Vp8FragmentedPacket(fragment));
+            MapUtil.unwrap(_fragmentedPacketsMap).put(key, new fm.icelink.webrtc.Vp8FragmentedPacket(fragment));
          }
 
          // null means the frame is still incomplete. Callers must not treat it as an empty frame.
@@ -71,17 +71,17 @@ public class Vp8Accumulator
         int cleared = 0;
 
         ArrayList<String> ageKeys = new ArrayList<String>();
-        for (String ageKey : MapUtils.keySet(_fragmentedPacketsMap))
+        for (String ageKey : MapUtil.keySet(_fragmentedPacketsMap))
         {
             ageKeys.add(ageKey);
         }
         for (String ageKey : ageKeys)
         {
-            fm.icelink.webrtc.Vp8FragmentedPacket fragmentedPacket = MapUtils.unwrap(_fragmentedPacketsMap).get(ageKey);
+            fm.icelink.webrtc.Vp8FragmentedPacket fragmentedPacket = MapUtil.unwrap(_fragmentedPacketsMap).get(ageKey);
             fragmentedPacket.increaseAge();
             if (fragmentedPacket.getIsAged())
             {
-                MapUtils.remove(_fragmentedPacketsMap, ageKey);
+                MapUtil.remove(_fragmentedPacketsMap, ageKey);
                 cleared++;
             }
         }

@@ -2,7 +2,7 @@ package fm.icelink.webrtc;
 
 import java.util.ArrayList;
 
-import core.ArrayLengths;
+import app.core.ArrayUtil;
 import app.core.ByteUtils;
 import app.core.ListAccess;
 
@@ -34,14 +34,14 @@ public class Vp8FragmentedPacket {
     public byte[] assemble() {
         int length = 0;
         for (Vp8Fragment fragment : this._fragments) {
-            length += ArrayLengths.lengthOf(fragment.getData());
+            length += ArrayUtil.lengthOf(fragment.getData());
         }
 
         int offset = 0;
         byte[] assembledFragment = new byte[length];
         for (Vp8Fragment fragment : this._fragments) {
             byte[] data = fragment.getData();
-            int len = ArrayLengths.lengthOf(data);
+            int len = ArrayUtil.lengthOf(data);
             ByteUtils.copyBytes(data, 0, assembledFragment, offset, len);
             offset += len;
         }

@@ -5,7 +5,7 @@ import fm.icelink.RTPPacket;
 import java.lang.reflect.Array;
 
 import app.core.AppLog;
-import core.ArrayLengths;
+import app.core.ArrayUtil;
 import app.core.IntegerFormatter;
 
 public class Vp8Padep extends VideoPadep {
@@ -51,22 +51,22 @@ public class Vp8Padep extends VideoPadep {
     public static boolean isKeyFrame(byte[] buffer) {
         // Bit 0 of a VP8 frame's first byte is the frame type, and 0 means a key frame. A null or
         // empty buffer is never a key frame.
-        return buffer != null && ArrayLengths.lengthOf(buffer) > 0 && (((int)buffer[0] & 1) == 0);
+        return buffer != null && ArrayUtil.lengthOf(buffer) > 0 && (((int)buffer[0] & 1) == 0);
     }
 
     @Override
     public RTPPacket[] packetize(byte[] buffer, int bufferLength) {
         try {
             Vp8Packet[] packets = Vp8Packet.packetize(buffer);
-            RTPPacket[] rtpPackets = new RTPPacket[ArrayLengths.elementCount(packets)];
+            RTPPacket[] rtpPackets = new RTPPacket[ArrayUtil.lengthOf(packets)];
 
             long t = super.getNextTimestamp(bufferLength);
-            for (int i = 0; i < ArrayLengths.elementCount(packets); i++) {
+            for (int i = 0; i < ArrayUtil.lengthOf(packets); i++) {
                 Vp8Packet vp8Packet = packets[i];
                 RTPPacket rtpPacket = new RTPPacket(vp8Packet.getBytes());
                 // Only the last packet of the frame carries the marker bit. All packets share one
                 // timestamp.
-                rtpPacket.setMarker(i == ArrayLengths.elementCount(packets) - 1);
+                rtpPacket.setMarker(i == ArrayUtil.lengthOf(packets) - 1);
                 rtpPacket.setTimestamp(t);
 
                 rtpPackets[i] = rtpPacket;

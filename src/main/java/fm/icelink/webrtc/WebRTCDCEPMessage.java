@@ -1,7 +1,7 @@
 package fm.icelink.webrtc;
 
 import app.core.AppLog;
-import core.ArrayLengths;
+import app.core.ArrayUtil;
 
 abstract class WebRTCDCEPMessage {
 
@@ -18,8 +18,8 @@ abstract class WebRTCDCEPMessage {
         try {
             // An offset past the end of the buffer makes the size negative. That throws here and
             // yields null.
-            payload = new byte[ArrayLengths.lengthOf(buffer) - offset];
-            for (int i = 0; i < ArrayLengths.lengthOf(payload); i++) {
+            payload = new byte[ArrayUtil.lengthOf(buffer) - offset];
+            for (int i = 0; i < ArrayUtil.lengthOf(payload); i++) {
                 payload[i] = buffer[offset + i];
             }
         }

@@ -110,7 +110,7 @@ public static fm.websync.Client joinConference(fm.websync.Client client, JoinCon
     joinRequest.setUserName(extensionName);
     String requestUrl = args.getRequestUrl();
     joinRequest.setRequestUrl(requestUrl);
-    boolean synchronous = args.getSynchronous();
+    fm.NullableBoolean synchronous = args.getSynchronous();
     joinRequest.setSynchronous(synchronous);
     JoinSuccessAction joinSuccessHandler = new JoinSuccessAction();
     joinRequest.setJoinSuccessHandler(joinSuccessHandler);
@@ -179,7 +179,7 @@ public static fm.websync.Client leaveConference(fm.websync.Client client, LeaveC
     LeaveChannelRequest leaveRequest = new LeaveChannelRequest(channels, extensionName);
     String requestUrl = args.getRequestUrl();
     leaveRequest.setRequestUrl(requestUrl);
-    boolean synchronous = args.getSynchronous();
+    fm.NullableBoolean synchronous = args.getSynchronous();
     leaveRequest.setSynchronous(synchronous);
     LeaveSuccessAction leaveSuccessHandler = new LeaveSuccessAction();
     leaveRequest.setLeaveSuccessHandler(leaveSuccessHandler);

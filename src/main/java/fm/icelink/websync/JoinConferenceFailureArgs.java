@@ -5,7 +5,7 @@ package fm.icelink.websync;
  * A class that contains information related to a WebSync conference failure.
  * </para>
  */
-public  class JoinConferenceFailureArgs extends app.core.FailableArgs {
+public  class JoinConferenceFailureArgs extends app.core.ErrorResult {
 
 /**
  * This is filled by raiseJoinFailure from the State's channel, not from the WebSync failure args.

@@ -3,7 +3,7 @@ package fm.icelink.websync;
 import fm.SingleAction;
 
 import app.core.ChannelErrorArgs;
-import core.ExtensibleBase;
+import app.core.ExtensibleBase;
 
 /**
  * Arguments for leaving a conference: the channel to leave, plus optional callbacks for success,

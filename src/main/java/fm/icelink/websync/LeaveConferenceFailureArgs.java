@@ -1,11 +1,11 @@
 package fm.icelink.websync;
 
-import core.FailableArgs;
+import app.core.ErrorResult;
 
 /**
  * Contains arguments for when a LeaveConference attempt fails.
  */
-public class LeaveConferenceFailureArgs extends FailableArgs {
+public class LeaveConferenceFailureArgs extends ErrorResult {
 
     /**
      * Package-private so classes in this package can fill it in directly.

@@ -8,7 +8,7 @@ import fm.websync.Client;
 
 import app.core.ChannelErrorArgs;
 import app.core.ChannelRequest;
-import core.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Per-conference state for the WebSync binding: the client, the conference, its channel, and the

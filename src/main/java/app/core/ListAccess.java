@@ -1,0 +1,59 @@
+package app.core;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Static helpers over lists and arrays. The list-returning helpers return the list they are
+ * given, so a caller can chain get/set on it.
+ */
+public class ListAccess {
+    public static <T> List<T> asList(List<T> list) { return list; }
+    public static <T> List<T> items(List<T> list) { return list; }
+    public static <T> List<T> view(List<T> list) { return list; }
+    public static <T> List<T> wrap(List<T> list) { return list; }
+    public static <T> List<T> unwrap(List<T> list) { return list; }
+
+    public static int size(Collection<?> list) { return list.size(); }
+    public static int count(Collection<?> list) { return list.size(); }
+    public static int sizeOf(Collection<?> list) { return list.size(); }
+
+    public static int lengthOf(byte[] array) { return array.length; }
+    public static int lengthOf(int[] array) { return array.length; }
+    public static int lengthOf(long[] array) { return array.length; }
+    public static int lengthOf(Object[] array) { return array.length; }
+
+    public static <T> void addAll(List<T> list, T[] items) {
+        Collections.addAll(list, items);
+    }
+
+    public static <T> void addAll(List<T> list, Collection<? extends T> items) {
+        list.addAll(items);
+    }
+
+    public static <T> void addRange(List<T> list, T[] items) {
+        Collections.addAll(list, items);
+    }
+
+    public static <T> void insert(List<T> list, int index, T item) {
+        list.add(index, item);
+    }
+
+    public static <T> void insertAt(List<T> list, int index, T item) {
+        list.add(index, item);
+    }
+
+    public static void removeAt(List<?> list, int index) {
+        list.remove(index);
+    }
+
+    /**
+     * A new list holding the array's items.
+     */
+    public static <T> ArrayList<T> toArrayList(T[] items) {
+        return new ArrayList<T>(Arrays.asList(items));
+    }
+}

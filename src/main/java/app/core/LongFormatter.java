@@ -1,0 +1,15 @@
+package app.core;
+
+public class LongFormatter
+{
+  public static String format(Long value)
+  {
+    // A null value throws NullPointerException here.
+    return value.toString();
+  }
+
+  public static String longToString(Long value)
+  {
+    return format(value);
+  }
+}

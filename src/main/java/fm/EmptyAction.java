@@ -1,0 +1,9 @@
+package fm;
+
+/**
+ * An action that takes no argument.
+ */
+public abstract class EmptyAction
+{
+    public abstract void invoke();
+}
