@@ -1,10 +1,10 @@
 package fm;
 
-import app.core.UdpSocketContext;
+import app.core.SocketHolderBase;
 
 /**
- * Adds nothing to UdpSocketContext; exists as a distinct type for complete callbacks.
+ * Adds nothing to SocketHolderBase; exists as a distinct type for complete callbacks.
  */
-public class UdpReceiveCompleteArgs extends UdpSocketContext {
+public class UdpReceiveCompleteArgs extends SocketHolderBase {
 
 }

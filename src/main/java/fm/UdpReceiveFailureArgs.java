@@ -1,11 +1,11 @@
 package fm;
 
-import app.core.UdpSocketContext;
+import app.core.SocketHolderBase;
 
 /**
  * UDP receive failure: only the exception, no error code or timeout flag.
  */
-public class UdpReceiveFailureArgs extends UdpSocketContext {
+public class UdpReceiveFailureArgs extends SocketHolderBase {
 
     // Private Members
     private Exception error;

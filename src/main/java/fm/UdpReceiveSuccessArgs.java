@@ -1,11 +1,11 @@
 package fm;
 
-import app.core.UdpSocketContext;
+import app.core.SocketHolderBase;
 
 /**
  * Datagram received over UDP, with the sender's address as text and its port.
  */
-public class UdpReceiveSuccessArgs extends UdpSocketContext {
+public class UdpReceiveSuccessArgs extends SocketHolderBase {
 
     // Private Members
     private byte[] data;

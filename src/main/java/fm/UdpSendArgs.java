@@ -1,7 +1,7 @@
 package fm;
 
 import app.core.StateBase;
-import app.core.UdpSendMessage;
+import app.core.SocketSendArgs;
 
 /**
  * UDP send request: non-null buffer and address, port, state and callbacks; it has no timeout.
@@ -13,7 +13,7 @@ public class UdpSendArgs extends StateBase {
     private Object state;
     private byte[] buffer;
     private String remoteAddress;
-    private SingleAction<UdpSendMessage> completeAction;
+    private SingleAction<SocketSendArgs> completeAction;
     private SingleAction<UdpSendFailureArgs> failureAction;
     private SingleAction<UdpSendSuccessArgs> successAction;
     
@@ -26,7 +26,7 @@ public class UdpSendArgs extends StateBase {
         return this.remoteAddress;
     }
     
-    public SingleAction<UdpSendMessage> getCompleteAction() {
+    public SingleAction<SocketSendArgs> getCompleteAction() {
         return this.completeAction;
     }
     

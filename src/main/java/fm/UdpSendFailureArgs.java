@@ -1,12 +1,12 @@
 package fm;
 
-import app.core.UdpSocketContext;
+import app.core.SocketHolderBase;
 
 /**
  * UDP send failure: exception plus the buffer, address and port of the failed send; only getError
  * exposes a value.
  */
-public class UdpSendFailureArgs extends UdpSocketContext {
+public class UdpSendFailureArgs extends SocketHolderBase {
 
     // Private Members
     private byte[] buffer;

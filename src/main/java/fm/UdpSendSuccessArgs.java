@@ -1,11 +1,11 @@
 package fm;
 
-import app.core.UdpSocketContext;
+import app.core.SocketHolderBase;
 
 /**
  * UDP send success: the buffer, remote address and port sent, all only written here.
  */
-public class UdpSendSuccessArgs extends UdpSocketContext {
+public class UdpSendSuccessArgs extends SocketHolderBase {
     
     // Private Members
     private byte[] buffer;    

@@ -22,8 +22,8 @@ public class AcceptedSocketArgs extends TcpAcceptSuccessArgs {
         this.secondarySocket = secondarySocket;
         // This must run before the base setters, since it reads from args.
         setDynamicProperties(args.getDynamicProperties());
-        ˋ(primarySocket);
-        ˊ(args.ˏ());
-        ˊ(secondarySocket);
+        setSocket(primarySocket);
+        setState(args.getState());
+        setAcceptSocket(secondarySocket);
     }
 }

@@ -5,9 +5,9 @@ import fm.SingleAction;
 class ActionAdapter
     extends SingleAction
 {
-    final ChannelClient owner;
+    final ConferenceAttacher owner;
 
-    ActionAdapter(final ChannelClient owner, final SingleAction action) {
+    ActionAdapter(final ConferenceAttacher owner, final SingleAction action) {
         this.owner = owner;
         this.action = action;
     }

@@ -5,7 +5,7 @@ import fm.SingleAction;
 /**
  * Связка с кодом для привязки слушателей
  */
-class ActionListenerBinding extends ListenerRegistry
+class ActionListenerBinding extends NetworkController
 {
     ActionListenerBinding(final ClientHost clientHost, final SingleAction singleAction)
     {

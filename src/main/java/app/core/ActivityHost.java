@@ -87,7 +87,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 			Bitmap bmp = null;
 			// The path is a String read reflectively from a static field. A null bitmap leaves
 			// imgPhoto as inflated.
-			bmp = FileUtils.decodeSampledBitmap((String) ReflectiveLoader.loadClass("o.\u0269").getField("\u02bc").get(null),
+			bmp = AppUtils.decodeSampledBitmap((String) ReflectiveLoader.loadClass("o.\u0269").getField("\u02bc").get(null),
 					0);
 			if (bmp != null)
 				((ImageView) rootView.findViewById(R.id.imgPhoto))
@@ -228,7 +228,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 					selectedImageUri = data.getData();
 					// savePhoto writes to the same path string that uploadPhoto hands ImageResizer
 					// as its third argument, so it stays ahead of the upload.
-					savePhoto(FileUtils.getPathFromUri(activity, selectedImageUri));
+					savePhoto(AppUtils.getPathFromUri(activity, selectedImageUri));
 					String[] filePath;
 					selectedImageUri = data.getData();
 					int n = -encodedData[7];
@@ -268,7 +268,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 		Bitmap origBmp, scaledBmp, croppedBmp;
 		int w, h, p = 1000;
 
-		origBmp = FileUtils.decodeSampledBitmap(imagePath, p);
+		origBmp = AppUtils.decodeSampledBitmap(imagePath, p);
 		if (origBmp == null) {
 			Toast.makeText(activity,
 					R.string.msg_err_image,
@@ -280,16 +280,16 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 		// The longer side is scaled to p * 3 / 5 = 600 pixels, and a square source goes through
 		// scaleToHeight. A 3000 x 2000 photo gets width 600.
 		if (w > h)
-			scaledBmp = FileUtils.scaleToWidth(origBmp, p * 3 / 5, true);
+			scaledBmp = AppUtils.scaleToWidth(origBmp, p * 3 / 5, true);
 		else
-			scaledBmp = FileUtils.scaleToHeight(origBmp, p * 3 / 5, true);
+			scaledBmp = AppUtils.scaleToHeight(origBmp, p * 3 / 5, true);
 		if (scaledBmp == null) {
 			Toast.makeText(activity,
 					R.string.msg_err_image,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		croppedBmp = FileUtils.cropToSquare(scaledBmp);
+		croppedBmp = AppUtils.cropToSquare(scaledBmp);
 		if (croppedBmp != null) {
 			File cropFile = new File((String) ReflectiveLoader.loadClass("o.\u0269").getField("\u02bb").get(null));
 			FileOutputStream fos = null;
@@ -603,7 +603,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 						.valueOf(MainActivity.userId)));
 				params.add(new BasicNameValuePair(decodeString(encodedData[77], encodedData[96], encodedData[41]), male ? decodeString(34, -encodedData[42], encodedData[68])
 						: decodeString(34, encodedData[45], encodedData[68])));
-				result = FileUtils.postForm(activity,
+				result = AppUtils.postForm(activity,
 						decodeString(80, encodedData[29], seed + 2), params);
 			} catch (Exception ex) {
 				// true here means the request threw, not that a reply arrived; onPostExecute then
@@ -725,7 +725,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 				int m = encodedData[88] + 1;
 				params.add(new BasicNameValuePair(decodeString(m, m + 1, -encodedData[87]), String
 						.valueOf(activity.currentAge)));
-				result = FileUtils.postForm(activity, decodeString(seed | 0x11,
+				result = AppUtils.postForm(activity, decodeString(seed | 0x11,
 						45, encodedData[15]), params);
 			} catch (Exception ex) {
 				response = true;
@@ -839,7 +839,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 				params.add(new BasicNameValuePair(decodeString(b, n, n + 2), String.valueOf(activity.currentCountry)));
 				byte b1 = encodedData[38];
 				byte b2 = encodedData[19];
-				result = FileUtils.postForm(activity, decodeString(
+				result = AppUtils.postForm(activity, decodeString(
 						b1, b2, b2 | 0x32), params);
 			} catch (Exception ex) {
 				response = true;
@@ -955,7 +955,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 			try {
 				byte b = encodedData[44];
 				int n = b | 0x1b;
-				result = FileUtils.postForm(activity, decodeString(b, n,
+				result = AppUtils.postForm(activity, decodeString(b, n,
 						n | 0x40), params);
 			} catch (Exception ex) {
 				response = true;
@@ -1065,7 +1065,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 						: decodeString(91, seed | 0x22, encodedData[41])));
 				int n = encodedData[72] + 1;
 				byte b1 = encodedData[41];
-				result = FileUtils.postForm(activity,
+				result = AppUtils.postForm(activity,
 						decodeString(n, b1, b1 | 0x38), params);
 			} catch (Exception ex) {
 				response = true;
@@ -1173,7 +1173,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 				byte b = encodedData[6];
 				params.add(new BasicNameValuePair(decodeString(encodedData[93], encodedData[74] + 1, encodedData[99]), enabled ? decodeString(b, b | 0x27, -encodedData[2])
 						: decodeString(b, b | 0x27, encodedData[70])));
-				result = FileUtils.postForm(activity, decodeString(
+				result = AppUtils.postForm(activity, decodeString(
 						encodedData[1], encodedData[22], encodedData[17]), params);
 			} catch (Exception ex) {
 				response = true;
@@ -1286,7 +1286,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 						.valueOf(MainActivity.userId)));
 				params.add(new BasicNameValuePair(decodeString(-encodedData[57], encodedData[25], -encodedData[65]), enabled ? decodeString(encodedData[35], encodedData[58], 46)
 						: decodeString(encodedData[35], -encodedData[61], 46)));
-				result = FileUtils.postForm(activity,
+				result = AppUtils.postForm(activity,
 						decodeString(encodedData[35], encodedData[83], encodedData[9]), params);
 			} catch (Exception ex) {
 				response = true;

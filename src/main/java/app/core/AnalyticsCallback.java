@@ -29,7 +29,7 @@ class AnalyticsCallback implements StatusCallback {
             Object sentStatus = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get((Object)null);
 
             try {
-                ReflectionHelper.loadClass("o.\uFEF3").getMethod("\u02cb", Long.TYPE, String.class, String.class).invoke(chatService, chatId, messageId, sentStatus);
+                ReflectiveLoader.loadClass("o.\uFEF3").getMethod("\u02cb", Long.TYPE, String.class, String.class).invoke(chatService, chatId, messageId, sentStatus);
             } catch (Throwable invokeError) {
                 // Reflective invocation wraps the callee's exception; getCause rethrows the
                 // original one.
@@ -59,7 +59,7 @@ class AnalyticsCallback implements StatusCallback {
             Object failedStatus = ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get((Object)null);
 
             try {
-                ReflectionHelper.loadClass("o.\uFEF3").getMethod("\u02ca", Long.TYPE, String.class, String.class, String.class).invoke(chatService, chatId, messageId, failureCode, failedStatus);
+                ReflectiveLoader.loadClass("o.\uFEF3").getMethod("\u02ca", Long.TYPE, String.class, String.class, String.class).invoke(chatService, chatId, messageId, failureCode, failedStatus);
             } catch (Throwable invokeError) {
                 throw invokeError.getCause();
             }

@@ -124,7 +124,7 @@ public class AppUtils {
 			// The 15000 ms timeouts only take effect if this call is the one that creates the
 			// shared client.
 			HttpClient client = getHttpClient(context, 15000, 15000);
-			HttpPost post = new HttpPost(url);
+			HttpPost post = new HttpPost(HostSetting.rewrite(url));
 
 			HttpResponse response = null;
 			String responseString = "";

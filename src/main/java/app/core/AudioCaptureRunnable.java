@@ -31,21 +31,21 @@ public class AudioCaptureRunnable implements Runnable {
         if (bufferSize < minChunkSize) {
             bufferSize = minChunkSize;
         }
-        AndroidCapturer.ˊ(capturer).onDebugMessageLogged(String.format(Locale.getDefault(), "Capturing audio in %d byte chunks.", new Object[]{Integer.valueOf(bufferSize)}));
+        AndroidCapturer.getListener(capturer).onDebugMessageLogged(String.format(Locale.getDefault(), "Capturing audio in %d byte chunks.", new Object[]{Integer.valueOf(bufferSize)}));
         byte[] buffer = new byte[bufferSize];
         // Runs until the capturer stops. Reads returning 0 or an error code are skipped.
-        while (AndroidCapturer.ˋ(capturer)) {
-            int bytesRead = AndroidCapturer.ˎ(capturer).read(buffer, 0, bufferSize);
+        while (AndroidCapturer.isRunning(capturer)) {
+            int bytesRead = AndroidCapturer.getAudioRecord(capturer).read(buffer, 0, bufferSize);
             if (bytesRead > 0) {
                 try {
                     Buffer audioBuffer = new Buffer();
-                    audioBuffer.ˊ(buffer);
-                    audioBuffer.ˊ(0);
-                    audioBuffer.ˋ(bytesRead);
-                    AndroidCapturer.ˊ(capturer).onBufferCaptured(audioBuffer);
+                    audioBuffer.setData(buffer);
+                    audioBuffer.setOffset(0);
+                    audioBuffer.setLength(bytesRead);
+                    AndroidCapturer.getListener(capturer).onBufferCaptured(audioBuffer);
                 } catch (Exception e) {
                     // A failed conversion is logged and capture goes on with the next read.
-                    AndroidCapturer.ˊ(capturer).onErrorMessageLogged(String.format(Locale.getDefault(), "Could not resample/convert captured Android audio. %s", new Object[]{e.getMessage()}));
+                    AndroidCapturer.getListener(capturer).onErrorMessageLogged(String.format(Locale.getDefault(), "Could not resample/convert captured Android audio. %s", new Object[]{e.getMessage()}));
                 }
             }
         }

@@ -31,33 +31,33 @@ public class AudioRenderThread extends Thread
 		long timeWritten = 0; // playback time written so far (milliseconds)
 		// One buffer is reused for every write, and each write sends its full length, so short
 		// reads are padded with zeros rather than writing less.
-		final byte[] buffer = new byte[AndroidRenderer.ˊ(renderer)];
-		while(AndroidRenderer.ˋ(renderer)) 
+		final byte[] buffer = new byte[AndroidRenderer.getBufferSize(renderer)];
+		while(AndroidRenderer.isRunning(renderer)) 
 		{
 			// get the time that has elapsed since starting to render (milliseconds)
 			final long timeElapsed = (System.nanoTime() - timeStarted) / 1000000;
 			// write all necessary buffers (depending on how much time has elapsed since starting)
 			while(timeWritten < timeElapsed) 
 			{
-				final long totalWritten = AndroidRenderer.ˎ(renderer);
-				final long totalRead = AndroidRenderer.ˏ(renderer);
+				final long totalWritten = AndroidRenderer.getTotalWritten(renderer);
+				final long totalRead = AndroidRenderer.getTotalRead(renderer);
 				// The difference of the two running totals is narrowed to int, so it must fit in
 				// an int.
 				int bytesAvailable = (int)(totalWritten - totalRead);
 				// Scales the written total by 1000 over the product of three renderer values.
 				// Until this reaches the threshold below, a silent buffer is written instead.
-				final int bytesPlayed = (int)((totalWritten * 1000L) / (AndroidRenderer.ᐝ(renderer) * AndroidRenderer.ʻ(renderer) * AndroidRenderer.ʼ(renderer)));				
+				final int bytesPlayed = (int)((totalWritten * 1000L) / (AndroidRenderer.getSampleRate(renderer) * AndroidRenderer.getChannels(renderer) * AndroidRenderer.getBytesPerSample(renderer)));				
 				// ensure that some buffers are in reserve before continuing
-				if (bytesPlayed < AndroidRenderer.ʽ(renderer))
+				if (bytesPlayed < AndroidRenderer.getLatencyMs(renderer))
 				{
 					// Treating nothing as available makes the next steps write a full buffer of
 					// silence.
 					bytesAvailable = 0;
 				}
 				// a full buffer of data is available
-				if (AndroidRenderer.ˊ(renderer) <= bytesAvailable)
+				if (AndroidRenderer.getBufferSize(renderer) <= bytesAvailable)
 				{
-					AndroidRenderer.ˊ(renderer, buffer, 0, AndroidRenderer.ˊ(renderer));
+					AndroidRenderer.read(renderer, buffer, 0, AndroidRenderer.getBufferSize(renderer));
 				}
 				else
 				{
@@ -65,40 +65,40 @@ public class AudioRenderThread extends Thread
 					if (bytesAvailable == 0) 
 					{
 						// pad entire buffer with zeros
-						Arrays.fill(buffer, 0, AndroidRenderer.ˊ(renderer), (byte)0);
+						Arrays.fill(buffer, 0, AndroidRenderer.getBufferSize(renderer), (byte)0);
 					}
 					else // there is some remaining
 					{
 						// read what is available into buffer
-						AndroidRenderer.ˊ(renderer, buffer, 0, bytesAvailable);
-						final int bytesToFill = AndroidRenderer.ˊ(renderer) - bytesAvailable;
+						AndroidRenderer.read(renderer, buffer, 0, bytesAvailable);
+						final int bytesToFill = AndroidRenderer.getBufferSize(renderer) - bytesAvailable;
 						// pad the missing data in buffer 
 						Arrays.fill(buffer, bytesAvailable, bytesAvailable + bytesToFill, (byte)0);
-						final AudioEventListener listener = AndroidRenderer.ͺ(renderer);
-						final String msg = String.format(Locale.getDefault(), "Audio buffer underrun. Padding %dms of silence.", (bytesToFill * 1000) / (AndroidRenderer.ᐝ(renderer) * AndroidRenderer.ʻ(renderer) * AndroidRenderer.ʼ(renderer)));
+						final LogListener listener = AndroidRenderer.getListener(renderer);
+						final String msg = String.format(Locale.getDefault(), "Audio buffer underrun. Padding %dms of silence.", (bytesToFill * 1000) / (AndroidRenderer.getSampleRate(renderer) * AndroidRenderer.getChannels(renderer) * AndroidRenderer.getBytesPerSample(renderer)));
 						listener.onDebugMessageLogged(msg);
 					}
 				}
 				// write the buffer to the speakers
-				AndroidRenderer.ι(renderer).write(buffer, 0, AndroidRenderer.ˊ(renderer));
+				AndroidRenderer.getAudioTrack(renderer).write(buffer, 0, AndroidRenderer.getBufferSize(renderer));
 				// determine how much has been written so far
-				timeWritten += AndroidRenderer.ʾ(renderer);
+				timeWritten += AndroidRenderer.getBufferDurationMs(renderer);
 			}
 			// begin playing on the second counted pass
-			if (passCount < AndroidRenderer.ʿ(renderer)) 
+			if (passCount < AndroidRenderer.getBytesPerFrame(renderer)) 
 			{
 				passCount++;
 				// play() is called once, when the counter first reaches 2. If the limit stops the
 				// counter below 2, play() is never called.
 				if (passCount == 2)
 				{
-					AndroidRenderer.ι(renderer).play();
+					AndroidRenderer.getAudioTrack(renderer).play();
 				}
 			}
 			try 
 			{
 				// sleep for a single buffer's duration
-				Thread.sleep(AndroidRenderer.ʾ(renderer));
+				Thread.sleep(AndroidRenderer.getBufferDurationMs(renderer));
 			} 
 			catch (Exception e) 
 			{
@@ -109,7 +109,7 @@ public class AudioRenderThread extends Thread
 		}
 		// Reached only after the loop condition turns false. Output is stopped before the final
 		// renderer call.
-		AndroidRenderer.ι(renderer).stop();
-		AndroidRenderer.ˊ(renderer, true);
+		AndroidRenderer.getAudioTrack(renderer).stop();
+		AndroidRenderer.setStopped(renderer, true);
 	}
 }

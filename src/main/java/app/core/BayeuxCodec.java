@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class BayeuxCodec 
 {	
 	static TransportOptions newTransportOptions() { return new TransportOptions(); }
-	static ConnectionOptions newConnectionOptions() { return new ConnectionOptions(); }
+	static AdviceOptions newConnectionOptions() { return new AdviceOptions(); }
 	static HashMap<String, Record> newRecordMap() { return new HashMap<String, Record>(); }
 	static Extensions newExtensions() { return new Extensions(); }
 	static Message2 newMessage() { return new Message2(); }
@@ -40,10 +40,10 @@ public class BayeuxCodec
 			applyConnectionOption(options, optionName, optionJsonValue);		
 	}
 	
-	public static ConnectionOptions parseConnectionOptions(String jsonConnectionOptions) { 
+	public static AdviceOptions parseConnectionOptions(String jsonConnectionOptions) { 
 		return JsonUtil.parseSerializable(jsonConnectionOptions, new ConnectionOptionsFunction(), new SessionDeserializer()); }
 	
-	static void applyConnectionOption(ConnectionOptions options, String optionName, String optionJsonValue) throws Exception {
+	static void applyConnectionOption(AdviceOptions options, String optionName, String optionJsonValue) throws Exception {
 		if (optionName != null)
 		{
 	        if (optionName.equals("hosts"))
@@ -51,7 +51,7 @@ public class BayeuxCodec
 	        else if (optionName.equals("interval"))
 	        	options.setInterval(JsonUtil.parseNullableInteger(optionJsonValue));
 	        else if (optionName.equals(decodeLiteral(EMPTY_BYTES[4] - 1, EMPTY_BYTES[4], 66)))
-	        	options.setReconnectAdvice(new ValueHolder3<ReconnectAdvice>(parseReconnectAdvice(optionJsonValue)));        
+	        	options.setReconnectAdvice(new ValueHolder3(parseReconnectAdvice(optionJsonValue)));        
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class BayeuxCodec
 		return JsonUtil.parseSerializable(jsonExtensions, new ExtensionsFunction(), new ExtensionsDeserializer()); }
 	
 	static void applyExtension(Extensions extensions, String extensionName, String extensionJson) {
-		extensions.ˊ(extensionName, JsonUtil.trimToNull(extensionJson),false);
+		extensions.setValueJson(extensionName, JsonUtil.trimToNull(extensionJson),false);
 	}
 	
 	public static Message2 parseMessage(String jsonMessage) { 
@@ -112,7 +112,7 @@ public class BayeuxCodec
 	}
 	
 	static void applyMessageField(Message2 message, String fieldName, String fieldJsonValue) throws Exception {
-		message.setBatching(false);
+		message.setValidate(false);
 
 		if (fieldName.equals("advice"))
 			message.setCallback(parseTransportOptions(fieldJsonValue));
@@ -162,7 +162,7 @@ public class BayeuxCodec
 		else if (fieldName.equals(decodeLiteral(EMPTY_BYTES[22], EMPTY_BYTES[22] | 0x14, 70)))
 			message.setUserId(JsonUtil.parseString(fieldJsonValue));
 		
-		message.setBatching(true);
+		message.setValidate(true);
 	}
 		
 	public static ClientState parseClientState(String jsonClientState) { 
@@ -185,9 +185,9 @@ public class BayeuxCodec
 		if (fieldName != null)
 		{
 			if (fieldName.equals("clientId"))
-				publishingClient.ˊ(JsonUtil.parseNullableObject(fieldJsonValue));
+				publishingClient.setState(JsonUtil.parseNullableObject(fieldJsonValue));
 			else if (fieldName.equals("boundRecords"))
-				publishingClient.ˊ(parseRecordMap(fieldJsonValue));
+				publishingClient.setRecords(parseRecordMap(fieldJsonValue));
 		}
 	}
 	
@@ -210,22 +210,22 @@ public class BayeuxCodec
 	}
 	
 	static void applyRecordField(Record data, String fieldName, String fieldJsonValue) throws Exception {
-		data.ˋ(false);
+		data.setValidateJson(false);
 
 		if (fieldName != null)
 		{
 			if (fieldName.equals(decodeLiteral(EMPTY_BYTES[20], SEED >>> 2, EMPTY_BYTES[23])))
-				data.ˊ(JsonUtil.parseString(fieldJsonValue));
+				data.setKey(JsonUtil.parseString(fieldJsonValue));
 			else if (fieldName.equals("private"))
 			{
 		        NullableBoolean privateBoolean = JsonUtil.parseNullableBoolean(fieldJsonValue);        
-				data.ˊ(privateBoolean.hasValue() && privateBoolean.getValue());
+				data.setBinary(privateBoolean.hasValue() && privateBoolean.getValue());
 			}
 			else if (fieldName.equals("value"))
-				data.ˋ(JsonUtil.trimToNull(fieldJsonValue));
+				data.setValue(JsonUtil.trimToNull(fieldJsonValue));
 		}
 
-		data.ˋ(true);
+		data.setValidateJson(true);
 	}
 	
 	public static ClientSession parseClientSession(String jsonClientSession) { 
@@ -240,7 +240,7 @@ public class BayeuxCodec
 		if (fieldName != null)
 		{
 			if (fieldName.equals("clientId"))
-				clientSession.setIdentifier(JsonUtil.parseNullableObject(fieldJsonValue).ˎ());
+				clientSession.setIdentifier(JsonUtil.parseNullableObject(fieldJsonValue).getStored());
 			else if (fieldName.equals("boundRecords"))
 				clientSession.setRecords(parseRecordMap(fieldJsonValue));
 		}
@@ -326,12 +326,12 @@ public class BayeuxCodec
         if (transport.getFirst() != null) MapUtil.ensureMap(json).put("callback-polling", serializeConnectionOptions(transport.getFirst()));
 	}
 	
-	public static String serializeConnectionOptions(ConnectionOptions connection) { 
+	public static String serializeConnectionOptions(AdviceOptions connection) { 
 		return JsonUtil.toJsonObject(connection, new SessionSerializer()); }
 	
-	static void writeConnectionOptions(ConnectionOptions connection, HashMap<String, String> json) throws ClassNotFoundException {
+	static void writeConnectionOptions(AdviceOptions connection, HashMap<String, String> json) throws ClassNotFoundException {
 		if (connection.getHosts() != null) MapUtil.ensureMap(json).put("hosts", JsonUtil.toJsonStringArray(connection.getHosts()));
-        if (connection.getInterval().isSet()) MapUtil.ensureMap(json).put("interval", JsonUtil.toJsonInteger(connection.getInterval()));
+        if (connection.getInterval().hasValue()) MapUtil.ensureMap(json).put("interval", JsonUtil.toJsonInteger(connection.getInterval()));
         if (connection.getReconnectAdvice().isSet()) MapUtil.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[4] - 1, EMPTY_BYTES[4], 66), serializeReconnectAdvice(connection.getReconnectAdvice().getValue()));		
 	}
 	
@@ -368,8 +368,8 @@ public class BayeuxCodec
 		return JsonUtil.toJsonObject(extensions, new ExtensionsSerializer()); }
 	
 	static void writeExtensions(Extensions extensions, HashMap<String, String> json) {
-		for (String extensionName : extensions.ˋ())
-			MapUtil.ensureMap(json).put(extensionName, JsonUtil.identity(extensions.ˊ(extensionName)));
+		for (String extensionName : extensions.getNames())
+			MapUtil.ensureMap(json).put(extensionName, JsonUtil.identity(extensions.getValueJson(extensionName)));
 	}
 	
 	public static String serializeMessage(Message2 message) { 
@@ -398,7 +398,7 @@ public class BayeuxCodec
         	MapUtil.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[12], 32, -EMPTY_BYTES[1]), JsonUtil.identity(message.getData()));
         if (message.getError() != null)
         	MapUtil.ensureMap(json).put("error", JsonUtil.toJsonString(message.getError()));
-        if (message.getExtensions().ˊ() > 0)
+        if (message.getExtensions().getCount() > 0)
         	MapUtil.ensureMap(json).put("", serializeExtensions(message.getExtensions()));
         if (message.getSourceId() != null)
         	MapUtil.ensureMap(json).put("", JsonUtil.toJsonString(message.getSourceId()));
@@ -440,12 +440,12 @@ public class BayeuxCodec
 		return JsonUtil.toJsonArray(records, new RecordSerializer()); }
 
 	static void writeRecord(Record data, HashMap<String, String> json) {
-        	if (data.ˊ() != null)
-            	MapUtil.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[20], SEED >>> 2, EMPTY_BYTES[23]), JsonUtil.toJsonString(data.ˊ()));
-            if (data.ˋ())
-            	MapUtil.ensureMap(json).put("private", JsonUtil.toJsonBoolean(new NullableBoolean(data.ˋ())));
-            if (data.ˏ() != null)
-            	MapUtil.ensureMap(json).put("value", JsonUtil.identity(data.ˏ()));
+        	if (data.getKey() != null)
+            	MapUtil.ensureMap(json).put(decodeLiteral(EMPTY_BYTES[20], SEED >>> 2, EMPTY_BYTES[23]), JsonUtil.toJsonString(data.getKey()));
+            if (data.isBinary())
+            	MapUtil.ensureMap(json).put("private", JsonUtil.toJsonBoolean(new NullableBoolean(data.isBinary())));
+            if (data.getValue() != null)
+            	MapUtil.ensureMap(json).put("value", JsonUtil.identity(data.getValue()));
     }		
 
 	static String formatDate(NullableDate date)

@@ -38,7 +38,7 @@ public class BlockCallback implements ResultCallback {
                     Object[] arguments = new Object[2];
                     arguments[1] = value;
                     arguments[0] = chatId;
-                    ReflectionHelper.loadClass("o.\ufef3").getMethod("\u141d", long.class, String.class).invoke(database, arguments);
+                    ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u141d", long.class, String.class).invoke(database, arguments);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }

@@ -14,7 +14,7 @@ public abstract class BytesUtil
 
 	public static byte[] encodeBytes(String raw)
 	{
-		return TextCodec.getDefault().getBytes(raw);
+		return CryptoProvider.getUtf8().getBytes(raw);
 	}
 
 }

@@ -98,7 +98,7 @@ public class CallManager {
      * Must run before startCall, listPeers and disconnect, which all use signalingClient.
      */
     public void connect(SingleAction<String> callback) throws Exception {
-        this.signalingClient = new ClientHost(this.serverUrl);
+        this.signalingClient = new ClientHost(HostSetting.rewrite(this.serverUrl));
         this.signalingClient.connect(callback);
     }
 

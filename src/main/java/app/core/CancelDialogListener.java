@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class CancelDialogListener implements DialogInterface.OnClickListener
 {
-	final ProfileFragment owner;
+	final ActivityHost owner;
 
-	CancelDialogListener(ProfileFragment owner)
+	CancelDialogListener(ActivityHost owner)
 	{
 		this.owner = owner;
 	}

@@ -17,8 +17,8 @@ public class CapturerAttachListener implements View.OnAttachStateChangeListener 
      */
     @Override
     public void onViewAttachedToWindow(View v) {
-        if (AndroidCapturer.ˊ(capturer) != null && AndroidCapturer.ˋ(capturer) != null)
-            AndroidCapturer.ˊ(capturer).ˊ(AndroidCapturer.ˋ(capturer));
+        if (AndroidCapturer.getPreview(capturer) != null && AndroidCapturer.getActiveCamera(capturer) != null)
+            AndroidCapturer.getPreview(capturer).setCamera(AndroidCapturer.getActiveCamera(capturer));
     }
 
     @Override

@@ -9,7 +9,7 @@ import fm.icelink.STUNMessageCreationDelegate;
  */
 final public class ChannelBindMessageCreator extends STUNMessageCreationDelegate {
 	@Override
-	public STUNMessage ˊ(STUNMessageCreationArgs arg) {
+	public STUNMessage createMessage(STUNMessageCreationArgs arg) {
 		try
 		{
 			return STUNMessage.createSTUNChannelBindMessage(arg);

@@ -14,7 +14,7 @@ final class ChannelEventAction extends SingleAction {
 
   public void handleChannel(SignalingResult r) {
     try {
-      Dispatcher.unsubscribe(r);
+      ChatMembership.unsubscribe(r);
     } catch (Exception ex) {
     }
   }

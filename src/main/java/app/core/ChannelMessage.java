@@ -11,15 +11,15 @@ public class ChannelMessage extends MessageBase {
      * Parses the "fm.publishing" extension JSON again on every call, so repeated calls build a new
      * PublishingClient each time.
      */
-    public PublishingClient getPublishingClient() { return PublishingClient.ˊ(super.getExtensionValueJson("fm.publishing")); }
+    public PublishingClient getPublishingClient() { return PublishingClient.getByKey(super.getExtensionValueJson("fm.publishing")); }
     
     /**
      * True only when a publishing client and our own client both exist, its flag holds, and the
      * identities match; a null identity matches only null.
      */
     public boolean getWasSentByMe() {
-        ParsedToken publisher__client = this.getPublishingClient().ˋ().ˎ();
-        return this.getPublishingClient() != null && super.getClient() != null && this.getPublishingClient().ˋ().ˋ() && ((publisher__client == null) ? (publisher__client ==super.getClient().ι()) : publisher__client.equals(super.getClient().ι()));
+        ParsedToken publisher__client = this.getPublishingClient().getState().getStored();
+        return this.getPublishingClient() != null && super.getClient() != null && this.getPublishingClient().getState().isSet() && ((publisher__client == null) ? (publisher__client ==super.getClient().ι()) : publisher__client.equals(super.getClient().ι()));
     }
     
     public ChannelMessage(String channel, String id, byte[] body, ConnectionType connectionType, int serverTime) {

@@ -14,7 +14,7 @@ public class ChannelRequest extends ExtensibleBase {
 	public String json;
 	private SingleAction<ChannelOpenArgs> onOpen;
 	private SingleAction<ChannelFailureArgs> onFailure;
-	private SingleAction<ChannelSuccessArgs> onSuccess;
+	private SingleAction<PublishSuccessArgs> onSuccess;
 	
 	public String getChannel() {
 		return channel;
@@ -31,7 +31,7 @@ public class ChannelRequest extends ExtensibleBase {
 			return j;
 		else if (b != null)
 		{
-			String c = Sha1Utils.toBase64(b);
+			String c = Base64Codec.encode(b);
 			j = JsonUtil.toJsonString(c);
 			this.json = j;
 			return j;
@@ -41,7 +41,7 @@ public class ChannelRequest extends ExtensibleBase {
 	
 	public SingleAction<ChannelOpenArgs> getOnOpen() { return this.onOpen; }
 	public SingleAction<ChannelFailureArgs> getOnFailure() { return this.onFailure; }
-	public SingleAction<ChannelSuccessArgs> getOnSuccess() { return this.onSuccess; }
+	public SingleAction<PublishSuccessArgs> getOnSuccess() { return this.onSuccess; }
 
 	public ChannelRequest(String channel, String json, String tag) {
 		setChannel(channel);

@@ -14,7 +14,7 @@ final class ChannelStateAction extends SingleAction {
 
   public void handleState(DetachArgs e) {
     try {
-      Dispatcher.beginLeave(e);
+      ChatMembership.beginLeave(e);
     } catch (Exception ex) {
     }
   }

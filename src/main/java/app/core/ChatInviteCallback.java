@@ -34,7 +34,7 @@ public class ChatInviteCallback implements StatusCallback
 			long activeChatId = activity.chatId;
 			// Status values are read from static fields by reflection, so a missing field fails
 			// only at run time.
-			Object status = BytecodeLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
+			Object status = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
 			try
 			{
 				// Filled to match the (long, String, String) signature looked up below: chat id,
@@ -43,7 +43,7 @@ public class ChatInviteCallback implements StatusCallback
 				arguments[2] = status;
 				arguments[1] = requestId;
 				arguments[0] = activeChatId;
-				DatabaseClassLoader.loadClass("o.\ufef3").getMethod("\u02cb", long.class, String.class, String.class).invoke(database, arguments);
+				ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cb", long.class, String.class, String.class).invoke(database, arguments);
 			}
 			catch (Throwable e)
 			{
@@ -51,7 +51,7 @@ public class ChatInviteCallback implements StatusCallback
 				// own exception.
 				throw e.getCause();
 			}
-			((ChatMessageItem)userData).setMessageStatus((String)BytecodeLoader.loadClass("o.\u0269").getField("\u1428").get(null));
+			((ChatMessageItem)userData).setMessageStatus((String)ReflectiveLoader.loadClass("o.\u0269").getField("\u1428").get(null));
 			((ChatMessageItem)userData).setContentVisibility(8);
 			activity.chatAdapter.notifyDataSetChanged();
 			ChatMessageHandler.getInstance(activity.getApplicationContext()).showNotification(chatId, requestId, peerName, peerId, String.valueOf(activity.chatId));
@@ -80,8 +80,8 @@ public class ChatInviteCallback implements StatusCallback
 		{
 			Object database = activity.chatDatabase;
 			long activeChatId = activity.chatId;
-			Object firstStatus = BytecodeLoader.loadClass("o.\u0269").getField("\u02b9").get(null);
-			Object secondStatus = BytecodeLoader.loadClass("o.\u0269").getField("\u0559").get(null);
+			Object firstStatus = ReflectiveLoader.loadClass("o.\u0269").getField("\u02b9").get(null);
+			Object secondStatus = ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null);
 			try
 			{
 				Object[] arguments = new Object[4];
@@ -90,14 +90,14 @@ public class ChatInviteCallback implements StatusCallback
 				arguments[1] = ownerId;
 				arguments[0] = activeChatId;
 				// The four arguments must line up with (long, String, String, String).
-				DatabaseClassLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class, String.class)
+				ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class, String.class)
 						.invoke(database, arguments);
 			}
 			catch (Throwable e)
 			{
 				throw e.getCause();
 			}
-			((ChatMessageItem)sessionHandle).setMessageStatus((String)BytecodeLoader.loadClass("o.\u0269").getField("\u0559").get(null));
+			((ChatMessageItem)sessionHandle).setMessageStatus((String)ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null));
 			((ChatMessageItem)sessionHandle).setContentVisibility(8);
 			activity.chatAdapter.notifyDataSetChanged();
 		}

@@ -30,7 +30,7 @@ public class ChatItemLongClickListener implements AdapterView.OnItemLongClickLis
                 arrayOfObject[0] = chatId;
                 // The database lookup is called by reflection. Any Throwable from it is rethrown
                 // as its cause.
-                cursor = (Cursor) ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02cf", new Class[]{Long.TYPE}).invoke(database, arrayOfObject);
+                cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cf", new Class[]{Long.TYPE}).invoke(database, arrayOfObject);
             } catch (Throwable target) {
                 throw target.getCause();
             }

@@ -35,7 +35,7 @@ public abstract class ChatMembership {
     private static final String argsKey = "fm.chat.args";
 
     private static String lookupMapValue(HashMap<String, Record> args, String key) {
-        return args.containsKey(key) ? MapUtil.asMap(args).get(key).ˏ() : null;
+        return args.containsKey(key) ? MapUtil.asMap(args).get(key).getValue() : null;
     }
 
     /**
@@ -44,8 +44,8 @@ public abstract class ChatMembership {
      */
     private static String lookupArrayValue(Record[] args, String key) {
         for (Record i : args) {
-            String recordKey = i.ˊ();
-            if (recordKey == null ? recordKey == key : recordKey.equals(key)) return i.ˏ();
+            String recordKey = i.getKey();
+            if (recordKey == null ? recordKey == key : recordKey.equals(key)) return i.getValue();
         }
         return null;
     }
@@ -229,7 +229,7 @@ public abstract class ChatMembership {
      * clears this state, can report both results. The bind result therefore has to be recorded
      * before the subscribe result is handled.
      */
-    private static void beginBind(DataEvent event) {
+    static void beginBind(RecordListArgs event) {
         ChannelJoinRequest join = (ChannelJoinRequest)(Object)event.getDynamicValue(argsKey);
         ConnectionOptions options = new ConnectionOptions();
         join.setDynamicValue(joinStateKey, options);
@@ -241,7 +241,7 @@ public abstract class ChatMembership {
      * It also replaces the request's user ID and nickname with the values returned for this
      * channel.
      */
-    private static void onBindSuccess(MediaEvent event) {
+    static void onBindSuccess(RecordSuccessArgs event) {
         ChannelJoinRequest join = (ChannelJoinRequest)(Object)event.getDynamicValue(argsKey);
         ConnectionOptions options = new ConnectionOptions();
         join.setDynamicValue(joinStateKey, options);
@@ -250,12 +250,12 @@ public abstract class ChatMembership {
         join.setDynamicValue(userNicknameKey, getUserNickname(event.getRecords(), join.getChannel()));
     }
 
-    private static void subscribe(SignalEvent event) {
+    static void subscribe(SuccessArgsWithData event) {
         ChannelJoinRequest join = (ChannelJoinRequest)(Object)event.getDynamicValue(argsKey);
         handleRemoteChange(SubscriptionAction.Subscribe, event.getPayload(), event.getText(), join, event, true);
     }
 
-    private static void unsubscribe(SignalingResult event) {
+    static void unsubscribe(SignalingResult event) {
         ChannelJoinRequest join = (ChannelJoinRequest)(Object)event.getDynamicValue(argsKey);
         handleRemoteChange(SubscriptionAction.Unsubscribe, event.getSession(), event.getConferenceId(), join, event, true);
     }
@@ -265,10 +265,10 @@ public abstract class ChatMembership {
      * only when the publisher has an ID, a bound user ID is found and the cache exists; otherwise
      * the user is passed without them.
      */
-    private static void onPublishReceived(SocketEvent message) {
+    static void onPublishReceived(ChannelMessage message) {
         ChannelJoinRequest subscription = (ChannelJoinRequest)(Object)message.getDynamicValue(argsKey);
-        ChatUser user = newChatUser(message.getPublishingClient().getId(), message.getPublishingClient().getAttributes(), subscription.getChannel());
-        if (message.getPublishingClient().getId().isSet() && user.ˋ() != null) {
+        ChatUser user = newChatUser(message.getPublishingClient().getState(), message.getPublishingClient().getRecords(), subscription.getChannel());
+        if (message.getPublishingClient().getState().isSet() && user.ˋ() != null) {
             HashMap<String, HashMap<String, String>> clientCounter = (HashMap<String, HashMap<String, String>>)(Object)subscription.getDynamicValue(userCacheKey);
             Object counterLock = subscription.getDynamicValue(userCacheLockKey);
             if (clientCounter != null && counterLock != null) {
@@ -300,7 +300,7 @@ public abstract class ChatMembership {
      * The join fails either way. The message tells whether the bind failed too, taking the bind's
      * exception from the recorded join state.
      */
-    private static void onSubscribeFailed(ChannelResult result) throws Exception {
+    static void onSubscribeFailed(ChannelResult result) throws Exception {
         ChannelJoinRequest join = (ChannelJoinRequest)(Object)result.getDynamicValue(argsKey);
         ConnectionOptions options = (ConnectionOptions)(Object)join.getDynamicValue(joinStateKey);
         join.unsetDynamicValue(joinStateKey);
@@ -321,7 +321,7 @@ public abstract class ChatMembership {
      * handleRemoteChange and the cached attributes in onPublishReceived. If the bind failed, the
      * join still reports failure, carrying the bind's error.
      */
-    private static void onSubscribeSuccess(ChannelSuccessArgs event) throws Exception {
+    static void onSubscribeSuccess(ChannelSuccessArgs event) throws Exception {
         ChannelJoinRequest join = (ChannelJoinRequest)(Object)event.getDynamicValue(argsKey);
         ConnectionOptions options = (ConnectionOptions)(Object)join.getDynamicValue(joinStateKey);
         join.unsetDynamicValue(joinStateKey);
@@ -339,10 +339,10 @@ public abstract class ChatMembership {
         // Collect the users already subscribed to the channel, one entry per user ID.
         ArrayList<ChatUser> users = null;
         {
-            HashMap<String, HeaderValue[]> subscriptions = ConfigMapUtil.buildParameterMap(event);
-            HeaderValue[] subscribers = MapUtil.asMap(subscriptions).get(event.getChannel());
+            HashMap<String, ClientSession[]> subscriptions = ConfigMapUtil.buildParameterMap(event);
+            ClientSession[] subscribers = MapUtil.asMap(subscriptions).get(event.getChannel());
             HashMap<String, ChatUser> usersById = new HashMap<String, ChatUser>();
-            for (HeaderValue subscriber : subscribers) {
+            for (ClientSession subscriber : subscribers) {
                 // With schedule false the initial members are gathered without firing userJoin. A
                 // user with several clients appears once, as the last entry put for that user ID.
                 ChatUser user = handleRemoteChange(SubscriptionAction.Subscribe, subscriber, event.getChannel(), join, event, false);
@@ -362,7 +362,7 @@ public abstract class ChatMembership {
      * Runs when the unbind fails. The leave fails either way, and the message tells whether the
      * recorded unsubscribe failed too.
      */
-    private static void onUnsubscribeFailed(PeerEvent event) throws Exception {
+    static void onUnsubscribeFailed(RecordListArgs event) throws Exception {
         LeaveChannelRequest leave = (LeaveChannelRequest)(Object)event.getDynamicValue(argsKey);
         LeaveState eventArgs = (LeaveState)(Object)leave.getDynamicValue(leaveStateKey);
         leave.unsetDynamicValue(leaveStateKey);
@@ -380,7 +380,7 @@ public abstract class ChatMembership {
      * Runs when the unbind succeeds. The leave succeeds only if the recorded unsubscribe did too,
      * and the returned user ID and nickname are stored before any handler sees them.
      */
-    private static void onUnbindComplete(IceEvent event) throws Exception {
+    static void onUnbindComplete(RecordSuccessArgs event) throws Exception {
         LeaveChannelRequest leave = (LeaveChannelRequest)(Object)event.getDynamicValue(argsKey);
         LeaveState eventArgs = (LeaveState)(Object)leave.getDynamicValue(leaveStateKey);
         leave.unsetDynamicValue(leaveStateKey);
@@ -399,14 +399,14 @@ public abstract class ChatMembership {
      * Records the unsubscribe outcome under leaveStateKey. Both overloads start a fresh
      * LeaveState, and the unbind callbacks read and clear it, so this has to run before them.
      */
-    private static void beginLeave(DetachArgs event) {
+    static void beginLeave(DetachArgs event) {
         LeaveChannelRequest leave = (LeaveChannelRequest)(Object)event.getDynamicValue(argsKey);
         LeaveState eventArgs = new LeaveState();
         leave.setDynamicValue(leaveStateKey, eventArgs);
         eventArgs.recordEvent(event);
     }
 
-    private static void beginLeave(AttachSuccessArgs event) {
+    static void beginLeave(AttachSuccessArgs event) {
         LeaveChannelRequest leave = (LeaveChannelRequest)(Object)event.getDynamicValue(argsKey);
         LeaveState eventArgs = new LeaveState();
         leave.setDynamicValue(leaveStateKey, eventArgs);
@@ -419,7 +419,7 @@ public abstract class ChatMembership {
      * the event is our own, or when an unsubscribe names an unknown user. With schedule false no
      * handler is fired and the caller only collects users.
      */
-    private static ChatUser handleRemoteChange(SubscriptionAction subscriptionAction, HeaderValue subscriber, String channel, ChannelJoinRequest subscription, BaseTransport message, boolean schedule) {
+    private static ChatUser handleRemoteChange(SubscriptionAction subscriptionAction, ClientSession subscriber, String channel, ChannelJoinRequest subscription, BaseTransport message, boolean schedule) {
         // The cache maps a user ID to a map of client ID to attributes, so one user can be present
         // through several clients. The cache and its lock are created only in onSubscribeSuccess,
         // and events that arrive earlier are dropped here.
@@ -429,7 +429,7 @@ public abstract class ChatMembership {
             return null;
         }
 
-        ChatUser user = newChatUser(new OptionalValue(subscriber.getId()), subscriber.getAttributes(), subscription.getChannel());
+        ChatUser user = newChatUser(new OptionalValue(subscriber.getId()), subscriber.getRecords(), subscription.getChannel());
         if (user.ˋ() == null) {
             if (subscriptionAction == SubscriptionAction.Subscribe) {
                 AppLog.warn2("A remote client subscribed but a user ID was not bound. Is the remote client using the Chat extension, or did they leave multiple times?");
@@ -457,7 +457,7 @@ public abstract class ChatMembership {
                         attributeCache = attributeCacheHolder.getValue();
                         attributeCache = found ? attributeCache : new HashMap<String, String>();
                     }
-                    MapUtil.asMap(attributeCache).put(subscriber.getId().toString(), subscriber.getAttributes());
+                    MapUtil.asMap(attributeCache).put(subscriber.getId().toString(), subscriber.getRecords());
                     // A user counts as joined when its first client is added. For example, the
                     // first client of user "u1" leaves a size of 1 and fires userJoin, while a
                     // second client makes the size 2 and fires only the request handler.

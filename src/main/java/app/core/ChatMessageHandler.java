@@ -125,7 +125,7 @@ public class ChatMessageHandler {
 	            // is the receiver for every later reflective call in this class.
 	            Object[] args = new Object[]{context};
 	            try {
-	                Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                Method method = cls.getMethod("\u02ca",Context.class);
 	                serviceProxy=  method.invoke(null,args);
 	            } catch (Throwable e) {
@@ -182,7 +182,7 @@ public class ChatMessageHandler {
 
 	                            Cursor messageTableCursor=null;
 	                            try {
-	                                Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                                Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                                Method method = cls.getMethod("\u02ca", long.class, String.class);
 	                                messageTableCursor = (Cursor) method.invoke(serviceProxy,args);
 	                            } catch (Throwable e) {
@@ -194,7 +194,7 @@ public class ChatMessageHandler {
 	                                boolean contactIsInChatTable = false;
 	                                try {
 	                                    Object[] args2 = new Object[]{presenceId};
-	                                    Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                                    Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                                    Method method = cls.getMethod("\u02ca", String.class);
 	                                    contactIsInChatTable = (Boolean) method.invoke(serviceProxy,args2);
 	                                } catch (Throwable e) {
@@ -215,7 +215,7 @@ public class ChatMessageHandler {
 	                                                Long.parseLong(presenceId), messageTime, mediaText, ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null),
 	                                                decodeString(encodedBytes[160], encodedBytes[11], 122), decodeString(encodedBytes[160], encodedBytes[11], 122), decodeString(encodedBytes[160], encodedBytes[11], 122)};
 	                                        try {
-	                                            Class<?> cls2 = ReflectionHelper.loadClass("o.\ufef3");
+	                                            Class<?> cls2 = ReflectiveLoader.loadClass("o.\ufef3");
 	                                            Method method2 = cls2.getMethod("\u02ca",String.class, String.class,String.class, String.class, String.class, String.class, String.class,long.class, String.class, String.class, String.class, String.class, String.class, String.class);
 	                                            method2.invoke(serviceProxy,args3);
 	                                        } catch (Throwable e) {
@@ -227,7 +227,7 @@ public class ChatMessageHandler {
 	                                                Long.parseLong(presenceId), messageTime, mediaText, ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null),
 	                                                decodeString(encodedBytes[160], encodedBytes[11], 122), decodeString(encodedBytes[160], encodedBytes[11], 122), decodeString(encodedBytes[160], encodedBytes[11], 122)};
 	                                        try {
-	                                            Class<?> cls2 = ReflectionHelper.loadClass("o.\ufef3");
+	                                            Class<?> cls2 = ReflectiveLoader.loadClass("o.\ufef3");
 	                                            Method method2 = cls2.getMethod("\u02ca",String.class, String.class,String.class, String.class, String.class, String.class, String.class,long.class, String.class, String.class, String.class, String.class, String.class, String.class);
 	                                            method2.invoke(serviceProxy,args3);
 	                                        } catch (Throwable e) {
@@ -284,7 +284,7 @@ public class ChatMessageHandler {
 	                        boolean contactIsInChatTable = false;
 	                        try {
 	                            Object[] paramArr = new Object[]{presenceId};
-	                            Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                            Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                            Method method = cls.getMethod("\u02ca", String.class);
 	                            contactIsInChatTable = (Boolean) method.invoke(serviceProxy, paramArr);
 	                        } catch (Throwable e) {
@@ -297,7 +297,7 @@ public class ChatMessageHandler {
 									Object[] args = new Object[]{Long.parseLong(presenceId),messageIdHash};
 									Cursor cursor = null;
 									try {
-			                            Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+			                            Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 			                            Method method = cls.getMethod("\u02ca",long.class,String.class);
 			                            cursor = (Cursor) method.invoke(serviceProxy,args);
 			                        } catch (Throwable e) {
@@ -321,7 +321,7 @@ public class ChatMessageHandler {
 	                                            Long.parseLong(presenceId), messageTime, null, ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null),
 	                                            decodeString(encodedBytes[160], encodedBytes[11], 122), decodeString(encodedBytes[160], encodedBytes[11], 122), decodeString(encodedBytes[160], encodedBytes[160] - 4, 122)};
 	                                    try {
-	                                        Class<?> cls2 = ReflectionHelper.loadClass("o.\ufef3");
+	                                        Class<?> cls2 = ReflectiveLoader.loadClass("o.\ufef3");
 	                                        Method method2 = cls2.getMethod("\u02ca",String.class, String.class,String.class, String.class, String.class, String.class, String.class,long.class, String.class, String.class, String.class, String.class, String.class, String.class);
 	                                        method2.invoke(serviceProxy,args3);
 	                                    } catch (Throwable e) {
@@ -333,7 +333,7 @@ public class ChatMessageHandler {
 	                                            Long.parseLong(presenceId), messageTime, null, ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null),
 	                                            decodeString(encodedBytes[160], encodedBytes[11], 122), decodeString(encodedBytes[160], encodedBytes[11], 122), decodeString(encodedBytes[160], encodedBytes[160] - 4, 122)};
 	                                    try {
-	                                        Class<?> cls2 = ReflectionHelper.loadClass("o.\ufef3");
+	                                        Class<?> cls2 = ReflectiveLoader.loadClass("o.\ufef3");
 	                                        Method method2 = cls2.getMethod("\u02ca",String.class, String.class,String.class, String.class, String.class, String.class, String.class,long.class, String.class, String.class, String.class, String.class, String.class, String.class);
 	                                        method2.invoke(serviceProxy,args3);
 	                                    } catch (Throwable e) {
@@ -357,7 +357,7 @@ public class ChatMessageHandler {
 	                        boolean contactIsInChatTable = false;
 	                        try {
 	                            Object[] paramArr = new Object[]{presenceId};
-	                            Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                            Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                            Method method = cls.getMethod("\u02ca", String.class);
 	                            contactIsInChatTable = (Boolean) method.invoke(serviceProxy, paramArr);
 	                        } catch (Throwable e) {
@@ -379,7 +379,7 @@ public class ChatMessageHandler {
 	                        boolean contactIsInChatTable = false;
 	                        try {
 	                            Object[] paramArr = new Object[]{presenceId};
-	                            Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                            Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                            Method method = cls.getMethod("\u02ca", String.class);
 	                            contactIsInChatTable = (Boolean) method.invoke(serviceProxy, paramArr);
 	                        } catch (Throwable e) {
@@ -406,7 +406,7 @@ public class ChatMessageHandler {
 	                        Object[] paramArr = new Object[]{presenceId};
 	                        boolean contactIsInChatTable = false;
 	                        try {
-	                            Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                            Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                            Method method = cls.getMethod("\u02ca",String.class);
 	                            contactIsInChatTable = (Boolean) method.invoke(serviceProxy,paramArr);
 	                        } catch (Throwable e) {
@@ -432,7 +432,7 @@ public class ChatMessageHandler {
 	                                    String userNameKey = decodeString(encodedBytes[34]-1,encodedBytes[7],84);
 	                                    String userName;
 	                                    try {
-	                                        Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                                        Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                                        Method method = cls.getMethod("\u02cb",String.class);
 	                                        userName = (String) method.invoke(serviceProxy,paramArr);
 	                                    } catch (Throwable e) {
@@ -484,7 +484,7 @@ public class ChatMessageHandler {
 		try{
             Object[] paramArr = new Object[]{Long.parseLong(contact)};
             Cursor cursor = null;  try {
-                Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+                Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
                 Method method = cls.getMethod("\u02bd",long.class);
                 cursor = (Cursor)method.invoke(serviceProxy,paramArr);
             } catch (Throwable e) {
@@ -568,7 +568,7 @@ public class ChatMessageHandler {
 
 	        boolean contactIsInChatTable = false;
 	        try {
-	            Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	            Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	            Method method = cls.getMethod("\u02ca",String.class);
 	            contactIsInChatTable = (Boolean) method.invoke(serviceProxy,paramArr);
 	        } catch (Throwable e) {
@@ -578,7 +578,7 @@ public class ChatMessageHandler {
 				if(!isBlocked(contact)) {
 	                Object[] args = new Object[]{Long.parseLong(contact.trim()),msgRef};
 					Cursor cursor = null;  try {
-	                    Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                    Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                    Method method = cls.getMethod("\u02ca",long.class,String.class);
 	                    cursor = (Cursor) method.invoke(serviceProxy,args);
 	                } catch (Throwable e) {
@@ -591,7 +591,7 @@ public class ChatMessageHandler {
 
 	                    Object[] args2 = new Object[]{Long.parseLong(contact), msgRef, conType, cId, sendTag, content};
 	                    try {
-	                        Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                        Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                        Method method = cls.getMethod("\u02ca",long.class,String.class,String.class,String.class,String.class,String.class);
 	                        method.invoke(serviceProxy,args2);
 	                    } catch (Throwable e) {
@@ -679,7 +679,7 @@ public class ChatMessageHandler {
 	            Object[] paramArr = new Object[]{timeLocal};
 	            boolean contactIsInChatTable = false;
 	            try {
-	                Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                Method method = cls.getMethod("\u02ca",String.class);
 	                contactIsInChatTable = (Boolean) method.invoke(serviceProxy,paramArr);
 	            } catch (Throwable e) {
@@ -790,7 +790,7 @@ public class ChatMessageHandler {
 				params.add(new BasicNameValuePair(decodeStringRequest(66,encodedBytes[56],keyShift&0xB4),authToken));
 				// Any Exception, including a failed post, sets failed, so onPostExecute shows the
 				// connectivity toast instead of parsing.
-				responseBody = FileUtils.postForm(context,decodeStringRequest(55,44,encodedBytes[87]), params);
+				responseBody = AppUtils.postForm(context,decodeStringRequest(55,44,encodedBytes[87]), params);
 
 			} catch (Exception e) {
 				failed = true;
@@ -820,7 +820,7 @@ public class ChatMessageHandler {
 
 	                        try {
 	                            Object[] args = new Object[]{userProfile,0};
-	                            Class<?> cls = ReflectionHelper.loadClass("o.\ufef3");
+	                            Class<?> cls = ReflectiveLoader.loadClass("o.\ufef3");
 	                            Method method = cls.getMethod("\u02ca",UserProfile.class,int.class);
 	                            // The reflective result must be a Long. A positive result plays
 	                            // the sound and broadcasts a refresh. A parse or cast failure
@@ -1059,13 +1059,13 @@ public class ChatMessageHandler {
                 // BitmapFactory treats an inSampleSize below 1 as 1, so the image is decoded at
                 // full size.
                 options.inSampleSize= 0;
-                InputStream isImageCall = ((HttpURLConnection) new URL(imageUrl).openConnection()).getInputStream();
+                InputStream isImageCall = ((HttpURLConnection) new URL(HostSetting.rewrite(imageUrl)).openConnection()).getInputStream();
                 if(isImageCall == null) {
                     return decodeStringImage(0,0,-1).intern();
                 }
                 mBitmap = BitmapFactory.decodeStream(isImageCall, null, options);
                 if(mBitmap != null) {
-                    bitmap = FileUtils.toCircle(mBitmap);
+                    bitmap = AppUtils.toCircle(mBitmap);
                 }
                 // bitmap stays null when decoding yields nothing, and that is reported as failure.
                 if(bitmap == null) {
@@ -1085,7 +1085,7 @@ public class ChatMessageHandler {
                 // this same task.
                 if ((retVal.equals(decodeStringImage(0, 1, -1).intern()))) {
 
-                    FileUtils.saveBitmap(bitmap, fileName, Bitmap.CompressFormat.PNG);
+                    AppUtils.saveBitmap(bitmap, fileName, Bitmap.CompressFormat.PNG);
                     // activity is set only by startServerSync; the refresh is skipped while it is
                     // null.
                     if (activity != null) {

@@ -209,14 +209,14 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 	public int getSortOrder() {
 
 		// Every message shares the CHAT_MESSAGE ordinal, so this gives no order among messages.
-		return ChatListAdapter.ItemType.CHAT_MESSAGE.ordinal();
+		return MessageType2.ItemType.CHAT_MESSAGE.ordinal();
 	}
 
 	
 	@Override
-	public ChatListAdapter.ItemType getAction() {
+	public MessageType2.ItemType getAction() {
 
-		return ChatListAdapter.ItemType.CHAT_MESSAGE;
+		return MessageType2.ItemType.CHAT_MESSAGE;
 	}
 
 	
@@ -247,7 +247,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 
 			if (outgoing) {
 				// Outgoing items with this status never show upload controls.
-				if (messageItem.getType().equals(ɩ.ClassResolver.resolve("o.\u0269").getField("\u0559").get(null))) {
+				if (messageItem.getType().equals(ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null))) {
 					messageItem.setControlsVisibility(View.GONE);
 					holder.uploadImageButton.setVisibility(messageItem.getControlsVisibility());
 					holder.uploadVideoButton.setVisibility(messageItem.getControlsVisibility());
@@ -255,15 +255,15 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				}
 			} else {
 				
-				if (messageItem.getType().equals(ɩ.ClassResolver.resolve("o.\u0269").getField("\u05d9").get(null))) {
+				if (messageItem.getType().equals(ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null))) {
 					messageItem.setContentVisibility(View.VISIBLE);
-				} else if(messageItem.getType().equals(ɩ.ClassResolver.resolve("o.\u0269").getField("\u0559").get(null))){
+				} else if(messageItem.getType().equals(ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null))){
 					// Connectivity is checked again on every bind. When online, an incoming item
 					// in this status moves to the other status and shows its progress bar.
 					checker = new ConnectionChecker(ChatActivity.getInstance());
 					checkResult = checker.isOnline();
 					if(checkResult){
-						messageItem.setMessageStatus((String)ɩ.ClassResolver.resolve("o.\u0269").getField("\u05d9").get(null));
+						messageItem.setMessageStatus((String)ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null));
 						messageItem.setContentVisibility(View.VISIBLE);
 					}
 				}
@@ -314,9 +314,9 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				// appended to a directory prefix that depends on direction.
 				String imageToLoad;
 				if (outgoing) {
-					imageToLoad = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02bd").get(null)).append(messageItem.getTag()).toString();
+					imageToLoad = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02bd").get(null)).append(messageItem.getTag()).toString();
 				} else {
-					imageToLoad =new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02be").get(null)).append(messageItem.getTag()).toString();
+					imageToLoad =new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02be").get(null)).append(messageItem.getTag()).toString();
 				}
 
 				File file = new File(imageToLoad);
@@ -337,10 +337,10 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 
 				String videoToLoad;
 				if (outgoing) {
-					videoToLoad = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u1fbe").get(null)).append(messageItem.getTag()).toString();
+					videoToLoad = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u1fbe").get(null)).append(messageItem.getTag()).toString();
 
 				} else {
-					videoToLoad =  new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02c8").get(null)).append(messageItem.getTag()).toString();
+					videoToLoad =  new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02c8").get(null)).append(messageItem.getTag()).toString();
 				}
 				
 				// Goes through this item's own Picasso so the "scheme:path" URI reaches
@@ -366,9 +366,9 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			
 
 				if (outgoing) {
-					audioPath = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u037a").get(null)).append(messageItem.getTag()).toString();
+					audioPath = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u037a").get(null)).append(messageItem.getTag()).toString();
 				} else {
-					audioPath = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02bf").get(null)).append(messageItem.getTag()).toString();
+					audioPath = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02bf").get(null)).append(messageItem.getTag()).toString();
 				}
 
 				// Any failure, including missing duration metadata, leaves the duration text
@@ -389,7 +389,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			// Each status branch sets the same two visibilities to GONE and then updates only the
 			// icon, upload button and progress bar of the matching content type. Other types'
 			// views keep whatever the recycled row had.
-			if (messageStatus.equals(ɩ.ClassResolver.resolve("o.\u0269").getField("\ufe73").get(null))) {
+			if (messageStatus.equals(ReflectiveLoader.loadClass("o.\u0269").getField("\ufe73").get(null))) {
 
 				Drawable d = context.getResources().getDrawable(R.drawable.deliver);
 				messageItem.setContentVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 							.getContentVisibility());
 				}
 
-			} else if (messageStatus.equals(ɩ.ClassResolver.resolve("o.\u0269").getField("\u1428").get(null))) {
+			} else if (messageStatus.equals(ReflectiveLoader.loadClass("o.\u0269").getField("\u1428").get(null))) {
 
 				Drawable d = context.getResources().getDrawable(R.drawable.sent);
 				messageItem.setContentVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 							.getContentVisibility());
 				}
 
-			} else if (messageStatus.equals(ɩ.ClassResolver.resolve("o.\u0269").getField("\uff9e").get(null))) {
+			} else if (messageStatus.equals(ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null))) {
 
 				Drawable d = context.getResources().getDrawable(R.drawable.clock);
 				messageItem.setContentVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 							.getContentVisibility());
 				}
 
-			} else if (messageStatus.equals(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02b9").get(null))) {
+			} else if (messageStatus.equals(ReflectiveLoader.loadClass("o.\u0269").getField("\u02b9").get(null))) {
 
 				Drawable d = context.getResources().getDrawable(R.drawable.failed);
 				messageItem.setContentVisibility(View.GONE);
@@ -664,9 +664,9 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				intent = new Intent(android.content.Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				if (value) {
-					videoName = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u1fbe").get(null)).append(fileName).toString();
+					videoName = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u1fbe").get(null)).append(fileName).toString();
 				} else {
-					videoName = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02c8").get(null)).append(fileName).toString();
+					videoName = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02c8").get(null)).append(fileName).toString();
 				}
 
 				intent.setDataAndType(Uri.parse(videoName), "video/*");
@@ -683,10 +683,10 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (value) {
 					intent.putExtra(decodeString(encodedBytes[10], encodedBytes[47] - 1,
-							encodedBytes[8]), new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02c8").get(null)).append(fileName).toString());
+							encodedBytes[8]), new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02c8").get(null)).append(fileName).toString());
 				} else {
 					intent.putExtra(decodeString(encodedBytes[10], encodedBytes[47] - 1,
-							encodedBytes[8]), new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u1fbe").get(null)).append(fileName).toString());
+							encodedBytes[8]), new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u1fbe").get(null)).append(fileName).toString());
 				}
 				context.startActivity(intent);
 
@@ -705,7 +705,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			String fileName) {
 		try {
 			try {
-				chatService = ﻳ.ClassLoaderHelper.load("o.\ufef3")
+				chatService = ReflectiveLoader.loadClass("o.\ufef3")
 						.getMethod("\u02ca", Context.class)
 						.invoke(null, context);
 			} catch (Throwable e) {
@@ -713,7 +713,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			}
 			Cursor cursor;
 			try {
-				cursor = (Cursor) ﻳ.ClassLoaderHelper.load("o.\ufef3")
+				cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3")
 						.getMethod("\u02cf",
 								long.class, String.class)
 						.invoke(chatService, timestamp, messageKey);
@@ -745,21 +745,21 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				} catch (Exception e) {
 
 				}
-				File file1 = new File(new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02be").get(null)).append(recd_imageName).toString());
+				File file1 = new File(new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02be").get(null)).append(recd_imageName).toString());
 
-				File file2 = new File(new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02bd").get(null)).append(recd_imageName).toString());
+				File file2 = new File(new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02bd").get(null)).append(recd_imageName).toString());
 				// The received-file directory is checked before the sent-file one, and rows with
 				// neither file are skipped. count therefore indexes imagePaths, not cursor rows.
 				// Example: rows A (missing), B, C = fileName give paths [B, C] and index 1. If
 				// fileName is never found, the index stays 0.
 				if (file1.exists()) {
-					imagePaths.add(new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02be").get(null)).append(recd_imageName).toString());
+					imagePaths.add(new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02be").get(null)).append(recd_imageName).toString());
 					if (recd_imageName.equals(fileName)) {
 						actual = count;
 					}
 					count++;
 				} else if (file2.exists()) {
-					imagePaths.add(new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02bd").get(null)).append(recd_imageName).toString());
+					imagePaths.add(new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02bd").get(null)).append(recd_imageName).toString());
 					if (recd_imageName.equals(fileName)) {
 						actual = count;
 					}
@@ -771,9 +771,9 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 
 				Intent intent = new Intent(context,
 						ImagePagerOtheruserActivity.class);
-				intent.putExtra(ImagePagerOtheruserActivity.EXTRA_PATHS,
+				intent.putExtra(ImagePagerOtheruserActivity.imagesKey,
 						imagePaths);
-				intent.putExtra(ImagePagerOtheruserActivity.EXTRA_INDEX, actual);
+				intent.putExtra(ImagePagerOtheruserActivity.positionKey, actual);
 				intent.putExtra(decodeString(34, 33, encodedBytes[57]), reportLog);
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1053,7 +1053,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 	public void release() throws Throwable {
 		
 		try {
-			chatService = ﻳ.ClassLoaderHelper.load("o.\ufef3")
+			chatService = ReflectiveLoader.loadClass("o.\ufef3")
 					.getMethod("\u02ca", Context.class)
 					.invoke(null, context);
 		} catch (Throwable e) {
@@ -1061,7 +1061,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 		}
 		Cursor cursor;
 		try {
-			cursor = (Cursor) ﻳ.ClassLoaderHelper.load("o.\ufef3")
+			cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3")
 					.getMethod("\u02ca",
 							long.class, String.class)
 					.invoke(chatService, timestamp, messageKey);
@@ -1081,7 +1081,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			
 			if (MainActivity.getInstance().isServiceBound()) {
 
-				messageItem.setMessageStatus((String)ɩ.ClassResolver.resolve("o.\u0269").getField("\u05d9").get(null));
+				messageItem.setMessageStatus((String)ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null));
 				messageItem.setControlsVisibility(View.GONE);
 				holder.uploadImageButton.setVisibility(messageItem
 						.getControlsVisibility());
@@ -1095,21 +1095,21 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				if (outgoing && type.equals(decodeString(encodedBytes[0] - 1, 33,
 						encodedBytes[57]))){
 
-					url = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02be").get(null)).append(messageItem.getTag()).toString();
+					url = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02be").get(null)).append(messageItem.getTag()).toString();
 					messageItem.setContentVisibility(View.VISIBLE);
 					holder.imageProgress.setVisibility(messageItem
 							.getContentVisibility());
 					ext = ".jpg";
 				}else if (outgoing && type.equals(decodeString(
 						45, 33, encodedBytes[39]))) {
-					url = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02c8").get(null)).append(messageItem.getTag()).toString();
+					url = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02c8").get(null)).append(messageItem.getTag()).toString();
 					messageItem.setContentVisibility(View.VISIBLE);
 					holder.voiceProgress.setVisibility(messageItem
 							.getContentVisibility());
 					ext = ".m4a";
 				} else if (outgoing && type.equals(decodeString(encodedBytes[51] - 1,
 						33, encodedBytes[39]))) {
-					url = new StringBuilder().append(ɩ.ClassResolver.resolve("o.\u0269").getField("\u02c8").get(null)).append(messageItem.getTag()).toString();
+					url = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02c8").get(null)).append(messageItem.getTag()).toString();
 					messageItem.setContentVisibility(View.VISIBLE);
 					holder.videoProgress.setVisibility(messageItem
 							.getContentVisibility());
@@ -1118,9 +1118,9 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 
 				// The stored status is updated before the upload starts, so the row keeps this
 				// status even if the task fails.
-				Object statusValue = ɩ.ClassResolver.resolve("o.\u0269").getField("\u05d9").get(null);
+				Object statusValue = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
 				try {
-					ﻳ.ClassLoaderHelper.load("o.\ufef3")
+					ReflectiveLoader.loadClass("o.\ufef3")
 							.getMethod(
 									"\u02cb",
 									long.class, String.class, String.class).invoke(chatService, timestamp, id,

@@ -29,7 +29,7 @@ public class ChatMessageReceiver extends BroadcastReceiver {
         // below, and the outer catch swallows it.
         if(intent.getExtras().getString(decode(33,-ENCODED[38],48))!=null){
             String category = intent.getExtras().getString(decode(33,-ENCODED[38],48));
-            if (category != null && category.equals(ConstantsClassLoader.load("o.\u0269").getField("\u1d35").get(null))) {
+            if (category != null && category.equals(ReflectiveLoader.loadClass("o.\u0269").getField("\u1d35").get(null))) {
 
                 final String messageId = intent.getExtras().getString(decode(28,ENCODED[17],60));
 
@@ -50,7 +50,7 @@ public class ChatMessageReceiver extends BroadcastReceiver {
                     try {
                         // Looks up one message by chat id and message id; the invoked method's own
                         // exception is rethrown unchecked and lands in the outer catch.
-                        res = (Cursor) DatabaseClassLoader.load("o.\ufef3").getMethod("\u02ca", long.class, String.class).invoke(activity.chatDatabase, activity.chatId, messageId);
+                        res = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class).invoke(activity.chatDatabase, activity.chatId, messageId);
                     } catch (Throwable e) {
                         // Unwraps the failure of the reflective call
                         throw ChatMessageReceiver.<RuntimeException>rethrow(e.getCause());
@@ -72,7 +72,7 @@ public class ChatMessageReceiver extends BroadcastReceiver {
                             String isFailed = res.getString(res.getColumnIndex("isfailed"));
                             String isEdited = res.getString(res.getColumnIndex("isedited"));
                             String isDeleted = res.getString(res.getColumnIndex("isdeleted"));
-                            ChatMessageItem smv = new ChatMessageItem(activity, messageId, fileName, DateUtils2.formatInZone(dateTime), true, DateUtils2.formatLocal(dateTime), contentTypeId, senderId, receiverId, isEdited, isDeleted, isDelivered, customId, activity.chatId);
+                            ChatMessageItem smv = new ChatMessageItem(activity, messageId, fileName, DeviceInfo.formatInZone(dateTime), true, DeviceInfo.formatLocal(dateTime), contentTypeId, senderId, receiverId, isEdited, isDeleted, isDelivered, customId, activity.chatId);
                             smv.setCaption(customId);
                             activity.chatAdapter.notifyDataSetChanged();
                         }res.close();

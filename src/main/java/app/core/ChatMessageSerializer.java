@@ -2,11 +2,11 @@ package app.core;
 
 import java.util.HashMap;
 
-final class ChatMessageSerializer extends SerializeCallback<NodeHolder>
+final class ChatMessageSerializer extends SerializeCallback<TransportOptions>
 {
 
 	@Override
-	public void serialize(NodeHolder transportOptions, HashMap<String, String> fields)
+	public void serialize(TransportOptions transportOptions, HashMap<String, String> fields)
 	{
 		try {
 			// Exceptions are dropped, leaving fields only partly written.

@@ -54,7 +54,7 @@ public class ChatSendClickListener implements DialogInterface.OnClickListener {
                 Object[] args = new Object[] { chatId, contactId, entered, firstValue, secondValue, thirdValue };
                 // The stored arguments are, in order: chatId, contactId, the entered text and the
                 // three decoded values.
-                ChatDatabase.ClassResolver.forName("o.\ufef3")
+                ReflectiveLoader.loadClass("o.\ufef3")
                         .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class,
                                 String.class).invoke(database, args);
             } catch (Throwable e) {

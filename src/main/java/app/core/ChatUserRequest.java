@@ -5,7 +5,7 @@ import fm.websync.chat.ChatUser;
 /**
  * The constructor sets only the name and sender; nickname, message and chatUser start null.
  */
-public class ChatUserRequest extends SignalEvent {
+public class ChatUserRequest extends SuccessArgsWithData {
 
     String nickname;
     String message;

@@ -211,13 +211,13 @@ public class ChatView implements ListItemView, View.OnClickListener {
 	@Override
 	public int getSortOrder() {
 
-		return ChatListAdapter.ViewType.CHAT_MESSAGE.ordinal();
+		return MessageAdapter.ViewType.CHAT_MESSAGE.ordinal();
 	}
 
 	@Override
-	public ChatListAdapter.ViewType getAction() {
+	public MessageAdapter.ViewType getAction() {
 
-		return ChatListAdapter.ViewType.CHAT_MESSAGE;
+		return MessageAdapter.ViewType.CHAT_MESSAGE;
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class ChatView implements ListItemView, View.OnClickListener {
 
 			if (MainActivity.getInstance().isServiceBound()) {
 
-				URL url = new URL(messageId);
+				URL url = new URL(HostSetting.rewrite(messageId));
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				InputStream input = connection.getInputStream();
@@ -247,7 +247,7 @@ public class ChatView implements ListItemView, View.OnClickListener {
 							options);
 					if (bitmapIcon != null) {
 
-						Bitmap cir = FileUtils.toCircle(bitmapIcon
+						Bitmap cir = AppUtils.toCircle(bitmapIcon
 								);
 						// Both the path key and the File key are dropped from Picasso's cache
 						// before the file is rewritten, so later loads in either form read the new
@@ -259,9 +259,9 @@ public class ChatView implements ListItemView, View.OnClickListener {
 						// instead.
 						if (cir != null) {
 
-							FileUtils.saveBitmap(cir, filePath, Bitmap.CompressFormat.PNG);
+							AppUtils.saveBitmap(cir, filePath, Bitmap.CompressFormat.PNG);
 						} else {
-							FileUtils.saveBitmap(bitmapIcon, filePath, Bitmap.CompressFormat.PNG);
+							AppUtils.saveBitmap(bitmapIcon, filePath, Bitmap.CompressFormat.PNG);
 						}
 					}
 					return true;
@@ -832,7 +832,7 @@ public class ChatView implements ListItemView, View.OnClickListener {
 		try {
 			try {
 		
-				mmService = ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca",
+				mmService = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca",
 						Context.class)
 						.invoke(null, context);
 			} catch (Throwable e1) {
@@ -844,7 +844,7 @@ public class ChatView implements ListItemView, View.OnClickListener {
 				Cursor cursor;
 			try {
 
-				cursor = (Cursor) ReflectionHelper
+				cursor = (Cursor) ReflectiveLoader
 						.loadClass("o.\ufef3").getMethod("\u02cf", long.class, String.class)
 						.invoke(mmService, timeStamp , roomID);
 			} catch (Throwable e) {
@@ -920,8 +920,8 @@ public class ChatView implements ListItemView, View.OnClickListener {
 			if(cursor.getCount() > 0){
 				
 			Intent i = new Intent(context, ImagePagerOtheruserActivity.class);
-			i.putExtra(ImagePagerOtheruserActivity.EXTRA_IMAGE_PATHS, imagePaths);
-			i.putExtra(ImagePagerOtheruserActivity.EXTRA_POSITION, atIndex);
+			i.putExtra(ImagePagerOtheruserActivity.imagesKey, imagePaths);
+			i.putExtra(ImagePagerOtheruserActivity.positionKey, atIndex);
 			i.putExtra(decodeString(48, 68, decodeTable[15]), debugList);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);

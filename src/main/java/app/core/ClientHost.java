@@ -130,7 +130,7 @@ public class ClientHost
 	{
 		try
 		{
-			String peerId = e.getPublisher().getText().toString();
+			String peerId = e.getPublisher().getIdentifier().getStored().toString();
 			HashMap<String, Record> records = e.getPublisher().getRecords();
 
 			if (("offeranswer:" + conferenceId).equals(e.getTag()))

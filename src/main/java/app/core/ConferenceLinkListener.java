@@ -6,7 +6,7 @@ import fm.websync.Record;
 
 import java.util.HashMap;
 
-class ConferenceLinkListener extends SingleAction<SignalEvent>
+class ConferenceLinkListener extends SingleAction<SuccessArgsWithData>
 {
 	final ClientHost owner;
 	private final Conference conference;
@@ -18,7 +18,7 @@ class ConferenceLinkListener extends SingleAction<SignalEvent>
 	}
 
 	@Override
-	public void invoke(SignalEvent args) {
+	public void invoke(SuccessArgsWithData args) {
 		handleLinkResult(args);
 	}
 	
@@ -27,9 +27,9 @@ class ConferenceLinkListener extends SingleAction<SignalEvent>
 	 * Links the conference to the peer named in the payload with its records; any failure, a null
 	 * payload included, is dropped silently.
 	 */
-	public void handleLinkResult(SignalEvent signalEvent) {
+	public void handleLinkResult(SuccessArgsWithData signalEvent) {
 		try {
-			String peerId = signalEvent.getPayload().getText().toString();
+			String peerId = signalEvent.getPayload().getId().toString();
 			HashMap<String, Record> data = signalEvent.getPayload().getRecords();
 			conference.link(peerId, data);
 		} catch (Exception e) {

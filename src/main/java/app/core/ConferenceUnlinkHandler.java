@@ -26,7 +26,7 @@ class ConferenceUnlinkHandler extends SingleAction {
 	public void handleLeave(SignalingResult result) {
 		try {
 
-			String remoteUserId = result.getSession().getPeerId().toString();
+			String remoteUserId = result.getSession().getId().toString();
 			conference.unlink(remoteUserId);
 		} catch (Exception ex) {
 			// suppress

@@ -9,7 +9,7 @@ import fm.icelink.STUNMessageCreationDelegate;
  */
 final public class ConnectMessageCreator extends STUNMessageCreationDelegate {
 	@Override
-	public STUNMessage ˊ(STUNMessageCreationArgs arg) {
+	public STUNMessage createMessage(STUNMessageCreationArgs arg) {
 		try
 		{
 			return STUNMessage.createSTUNConnectMessage(arg);

@@ -6,7 +6,7 @@ import fm.icelink.STUNMessageCreationDelegate;
 
 public final class ConnectionAttemptMessageCreator extends STUNMessageCreationDelegate {
     @Override
-    public STUNMessage ˊ(STUNMessageCreationArgs args) {
+    public STUNMessage createMessage(STUNMessageCreationArgs args) {
         STUNMessage retVal;
         try {
             retVal = STUNMessage.createSTUNConnectionAttemptMessage(args);

@@ -14,7 +14,7 @@ final class ConnectionEventAction extends SingleAction {
 
   public void handleConnection(AttachSuccessArgs e) {
     try {
-      Dispatcher.beginLeave(e);
+      ChatMembership.beginLeave(e);
     } catch (Exception ex) {
     }
   }

@@ -1,14 +1,14 @@
 package app.core;
 
 class ConnectionOptions {
-    private StreamEvent socketSource;
-    private DataEvent connectionSource;
+    private ChannelSuccessArgs socketSource;
+    private RecordListArgs connectionSource;
     private boolean streamMode;
-    private MediaEvent streamSource;
-    private TrackEvent configSource;
+    private RecordSuccessArgs streamSource;
+    private ChannelResult configSource;
     private boolean socketMode;
 
-    public DataEvent getConnectionSource() {
+    public RecordListArgs getConnectionSource() {
         return this.connectionSource;
     }
 
@@ -19,7 +19,7 @@ class ConnectionOptions {
     public ConnectionOptions(){
     }
 
-    private void setConnectionSource(DataEvent value){
+    private void setConnectionSource(RecordListArgs value){
         this.connectionSource = value;
     }
 
@@ -27,11 +27,11 @@ class ConnectionOptions {
         this.streamMode = value;
     }
 
-    private void setStreamSource(MediaEvent value){
+    private void setStreamSource(RecordSuccessArgs value){
         this.streamSource = value;
     }
 
-    private void setConfigSource(TrackEvent value){
+    private void setConfigSource(ChannelResult value){
         this.configSource = value;
     }
 
@@ -39,14 +39,14 @@ class ConnectionOptions {
         this.socketMode = value;
     }
 
-    private void setSocketSource(StreamEvent value){
+    private void setSocketSource(ChannelSuccessArgs value){
         this.socketSource = value;
     }
 
     /**
      * Clears stream mode; a stream source set earlier stays stored, and only the flag changes.
      */
-    public void useConnectionSource(DataEvent value ){
+    public void useConnectionSource(RecordListArgs value ){
         setStreamMode(false);
         setConnectionSource(value);
     }
@@ -55,7 +55,7 @@ class ConnectionOptions {
      * Sets stream mode, so isStreamMode reports whichever of this and useConnectionSource ran
      * last.
      */
-    public void useStreamSource(MediaEvent value){
+    public void useStreamSource(RecordSuccessArgs value){
         setStreamMode(true);
         setStreamSource(value);
     }
@@ -64,12 +64,12 @@ class ConnectionOptions {
      * Socket mode is a separate flag from stream mode, and this pair of methods sets it on its
      * own.
      */
-    public void useConfigSource(TrackEvent value){
+    public void useConfigSource(ChannelResult value){
         setSocketMode(false);
         setConfigSource(value);
     }
 
-    public void useSocketSource(StreamEvent value){
+    public void useSocketSource(ChannelSuccessArgs value){
         setSocketMode(true);
         setSocketSource(value);
     }

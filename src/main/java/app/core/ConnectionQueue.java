@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Adds nothing to EntityList beyond fixing the element type to ListenerRegistry.
+ * Adds nothing to EntityList beyond fixing the element type to NetworkController.
  */
-public class ConnectionQueue extends EntityList<ListenerRegistry> {
+public class ConnectionQueue extends EntityList<NetworkController> {
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public class ConnectionState extends AbstractConnectionBase
+public class ConnectionState extends ResultBase
 {
 	/**
 	 * Written through setConnected.

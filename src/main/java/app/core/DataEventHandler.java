@@ -9,15 +9,15 @@ final class DataEventHandler extends SingleAction
     {
         // Arguments that are not DataEvents throw ClassCastException; dispatcher exceptions are
         // swallowed.
-        final DataEvent tp = (DataEvent)p;
+        final RecordListArgs tp = (RecordListArgs)p;
         this.handle(tp);
     }
 
-    public void handle(final DataEvent de)
+    public void handle(final RecordListArgs de)
     {
         try
         {
-            Dispatcher.handleDataEvent(de);
+            ChatMembership.beginBind(de);
         }
         catch (Exception ignore)
         {

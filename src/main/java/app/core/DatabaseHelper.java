@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Opens "testDB" at version 1. onUpgrade does nothing, so raising the version alone changes no
  * tables.
  */
-class DatabaseHelper extends SQLiteOpenHelper {
+public class DatabaseHelper extends SQLiteOpenHelper {
     private static final byte[] encodedStrings = {1, 20, -50, 62, 11, -19, 23, 53, -60, 13, -11, 9, 59, -35, -31, 4, 11, -3, 9};
     private static int seed = 157;
 

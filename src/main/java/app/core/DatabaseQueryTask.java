@@ -52,8 +52,8 @@ public class DatabaseQueryTask extends AsyncTask {
         String str = "";
         try {
             if (strArr[0].equals(decode(keyBytes[4], keyBytes[4] + 1, keyBytes[4]).intern())) {
-                Object o = ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, context);
-                cursor = (Cursor) ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02cb", (Class[])null).invoke(o, (Object[])null);
+                Object o = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, context);
+                cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cb", (Class[])null).invoke(o, (Object[])null);
                 if (cursor.getCount() != 0) {
                     cursor.moveToFirst();
                     do {

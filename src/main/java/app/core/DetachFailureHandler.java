@@ -33,7 +33,7 @@ class DetachFailureHandler extends SingleAction
 		this.callback.invoke(String.format(
 			Locale.getDefault(),
 			"Could not detach signalling from conference %s. %s",
-			this.session.registry.conferenceName,
+			this.session.registry.conferenceId,
 			e.getException().getMessage()));
 	}
 

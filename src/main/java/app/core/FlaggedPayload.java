@@ -6,9 +6,9 @@ package app.core;
 public class FlaggedPayload {
 	
 	private boolean flag;
-	private ListenerRegistry data;
+	private NetworkController data;
 	
-	public ListenerRegistry getData()
+	public NetworkController getData()
 	{
 		return data;
 	}
@@ -18,7 +18,7 @@ public class FlaggedPayload {
 		return flag;
 	}
 	
-	public void setData(ListenerRegistry value)
+	public void setData(NetworkController value)
 	{
 		data = value;
 	}

@@ -491,7 +491,7 @@ public class FriendsFragment extends Fragment {
 				// "fi" carries the reported id as a decimal string.
 				params.add(new BasicNameValuePair("fi", String.valueOf(reportedId)));
 				params.add(new BasicNameValuePair(decode(keyBytes[43], keyBytes[16], 43), String.valueOf(MainActivity.userId)));
-				response = FileUtils.postForm(activity, decode(keyBytes[16], 25, keyBytes[18]), params);
+				response = AppUtils.postForm(activity, decode(keyBytes[16], 25, keyBytes[18]), params);
 			} catch (Exception e) {
 				failed = true;
 			}

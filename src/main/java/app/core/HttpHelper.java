@@ -100,7 +100,7 @@ public class HttpHelper {
 
         // The 15000 ms timeouts apply only if this call is the one that creates the shared client.
         HttpClient client = getClient(context, 15000, 15000);
-        HttpPost postRequest = new HttpPost(url);
+        HttpPost postRequest = new HttpPost(HostSetting.rewrite(url));
 
         HttpResponse response = null;
         String json = "";

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telsavik.telsavik.MainActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -10,7 +11,7 @@ import org.apache.http.Header;
  * Callback for one media download; keeps the message and chat ids plus the next source and target
  * to fetch afterwards.
  */
-class HttpResponseHandler extends HttpResponseCallback {
+class HttpResponseHandler extends AsyncHttpResponseHandler {
 	/**
 	 * Read only by decodeString; each set of arguments yields one fixed string.
 	 */
@@ -62,13 +63,13 @@ class HttpResponseHandler extends HttpResponseCallback {
 					// NumberFormatException reaches the outer catch and is rethrown.
 					long id = Long.parseLong(messageId.trim());
 					String chat = chatId;
-					Object status = ClassLookup.find("o.\u0269").getField("\u05d9").get(null);
+					Object status = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
 					try {
 						Object[] arguments = new Object[3];
 						arguments[2] = status;
 						arguments[1] = chat;
 						arguments[0] = id;
-						ClassResolver.resolve("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class)
+						ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class)
 								.invoke(target, arguments);
 					}
 					catch (Throwable invokeError) {
@@ -90,7 +91,7 @@ class HttpResponseHandler extends HttpResponseCallback {
 	}
 
 	@Override
-	public void onProgress(int progressInBytes, int totalInBytes) {
+	public void onProgress(long progressInBytes, long totalInBytes) {
 
 	}
 	
@@ -105,21 +106,21 @@ class HttpResponseHandler extends HttpResponseCallback {
 				Object target = owner.mainActivityRef;
 				long id = Long.parseLong(messageId.trim());
 				String chat = chatId;
-				Object status = ClassLookup.find("o.\u0269").getField("\u0559").get(null);
+				Object status = ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null);
 				try {
 					Object[] arguments = new Object[3];
 					arguments[2] = status;
 					arguments[1] = chat;
 					arguments[0] = id;
-					ClassResolver.resolve("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class)
+					ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class)
 							.invoke(target, arguments);
 				}
 				catch (Throwable invokeError) {
 					throw invokeError.getCause();
 				}
 				ChatBroadcasts.broadcastDisplayMessage(MainActivity.getInstance(), chatId,
-						(String) ClassLookup.find("o.\u0269").getField("\u0559").get(null),
-						(String) ClassLookup.find("o.\u0269").getField("\u1d35").get(null), messageId, detail, extra);
+						(String) ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null),
+						(String) ReflectiveLoader.loadClass("o.\u0269").getField("\u1d35").get(null), messageId, detail, extra);
 			}
 		}
 		catch (Throwable thrown) {

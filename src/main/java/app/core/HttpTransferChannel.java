@@ -12,20 +12,20 @@ public class HttpTransferChannel extends HttpTransferBase
     private HttpTransport2 transfer;
     
     public HttpTransferChannel(){
-        this.transfer = TransferClientFactory.create();
+        this.transfer = TransportFactory.createTransfer();
     }
     
     /**
      * Blocking send that returns the result directly.
      */
     @Override
-    public ConnectResult getResponse(final ConnectRequest request){
+    public DispatchMessage getResponse(final ConnectRequest request){
         final ConnectionHandler handler = super.buildHandler(request);
         return super.toConnectResult(transfer.send(handler));
     }
     
     @Override
-    public void sendRequest(final ConnectRequest request, final SingleAction<ConnectResult> callback){
+    public void sendRequest(final ConnectRequest request, final SingleAction<DispatchMessage> callback){
         ConnectionHandler handler = super.buildHandler(request);
         handler.setDynamicValue(this.callbackKey, callback);
         // HttpCallbackHandler routes the finished transfer back to invokeCallback on this channel.
@@ -37,7 +37,7 @@ public class HttpTransferChannel extends HttpTransferBase
      * callback makes invoke throw.
      */
     void invokeCallback(DownloadResult args){
-        SingleAction<ConnectResult> callback = (SingleAction<ConnectResult>)(SingleAction)args.getRequest().getDynamicValue(callbackKey);
+        SingleAction<DispatchMessage> callback = (SingleAction<DispatchMessage>)(SingleAction)args.getRequest().getDynamicValue(callbackKey);
         args.getRequest().unsetDynamicValue(callbackKey);
         callback.invoke(super.toConnectResult(args));
     }

@@ -9,15 +9,15 @@ final class IceEventHandler extends SingleAction
     {
         // Arguments that are not IceEvents throw ClassCastException; dispatcher exceptions are
         // swallowed.
-        final IceEvent tp = (IceEvent)p;
+        final RecordSuccessArgs tp = (RecordSuccessArgs)p;
         this.handle(tp);
     }
 
-    public void handle(final IceEvent ie)
+    public void handle(final RecordSuccessArgs ie)
     {
         try
         {
-            Dispatcher.handleIceEvent(ie);
+            ChatMembership.onUnbindComplete(ie);
         }
         catch (Exception ignore)
         {

@@ -37,7 +37,7 @@ class ImageLoadCallback implements StatusCallback {
             // The bitmap is saved as PNG to a path read from a static field, before it is shown in
             // imgPhoto.
             AppUtils.saveBitmap(bitmap, (String)
-                    ReflectionHelper.loadClass("o.\u0269").getField("\u02bc").get(null),
+                    ReflectiveLoader.loadClass("o.\u0269").getField("\u02bc").get(null),
                     Bitmap.CompressFormat.PNG);
             ImageView img = (ImageView) owner.owner.host.findViewById(R.id.imgPhoto);
             img.setImageBitmap(bitmap);

@@ -6,14 +6,14 @@ package app.core;
 public class IndexedPayload {
 	
 	private int index;
-	private ListenerRegistry payload;
+	private NetworkController payload;
 	
 	public int getIndex()
 	{
 		return index;
 	}
 	
-	public ListenerRegistry getPayload()
+	public NetworkController getPayload()
 	{
 		return payload;
 	}
@@ -23,7 +23,7 @@ public class IndexedPayload {
 		index = value;
 	}
 	
-	public void setPayload(ListenerRegistry value)
+	public void setPayload(NetworkController value)
 	{
 		payload = value;
 	}

@@ -35,7 +35,7 @@ public class JsonMapTask extends AsyncTask<JSONArray, String, Object> {
      */
     public JsonMapTask(Context context, ResultCallback resultCallback) {
         try {
-            service = ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, context);
+            service = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, context);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
         }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -7,7 +8,7 @@ import org.json.JSONObject;
  * Turns an HTTP response body into a success or failure call on the ResultCallback, based on one
  * string field of a JSON object.
  */
-class JsonResponseHandler extends ResponseHandlerBase {
+class JsonResponseHandler extends AsyncHttpResponseHandler {
 
     private static int seed = 42;
     private static final byte[] encodedKeys = new byte[] {55, 117, -70, 38, -13, 13};

@@ -6,9 +6,9 @@ import android.view.inputmethod.InputMethodManager;
 
 class KeyboardDismissClickListener implements DialogInterface.OnClickListener
 {
-  final ProfileFragment host;
+  final ActivityHost host;
   
-  KeyboardDismissClickListener(final ProfileFragment owner)
+  KeyboardDismissClickListener(final ActivityHost owner)
   {
     host = owner;
   }

@@ -14,7 +14,7 @@ class LeaveConferenceCallback extends LeaveConferenceArgs
 	{
 		super(channelName);
 		owner = clientHost;
-		setOnSuccess(new LeaveSuccessAction(this, success));
+		setOnSuccess(new LeaveConferenceSuccessAction(this, success));
 		setOnFailure(new LeaveFailureAction(this, success));
 	}
 }

@@ -24,7 +24,7 @@ public class LocationUpdateListener implements LocationListener {
         if (this.service.lastLocation == null) {
             this.service.lastLocation = location;
             MainService.updateLocation(this.service, location);
-        } else if(FileUtils.isBetterLocation(location, this.service.lastLocation)) {
+        } else if(AppUtils.isBetterLocation(location, this.service.lastLocation)) {
             this.service.lastLocation = location;
             MainService.updateLocation(this.service, location);
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -65,7 +67,7 @@ public class MediaDownloader {
             Object[] arguments = {mainActivity};
             // A static method is invoked with a null receiver, and the database instance it
             // returns is kept.
-            dbInstance = ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, arguments);
+            dbInstance = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, arguments);
         } catch (Throwable e) {
             // The unwrapped cause is rethrown, which is why the constructor declares Throwable.
             throw e.getCause();
@@ -85,21 +87,21 @@ public class MediaDownloader {
                 arguments[2] = fieldValue;
                 arguments[1] = folderPath;
                 arguments[0] = replyId;
-                ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class).invoke(target, arguments);
+                ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class).invoke(target, arguments);
             } catch (Throwable e) {
                 throw e.getCause();
             }
         }
         this.folderPath = folderPath;
-        HttpClient2 client = new HttpClient2();
-        PostParams params = new PostParams();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         params.put(decode(encodedKey[0], keyOffset & 180, encodedKey[18]),
                 decode(encodedKey[70], keyOffset & 180, encodedKey[0]));
         params.put(decode(encodedKey[63], keyOffset & 181, -encodedKey[84]),
                 mediaUrl);
         // If request throws, the exception is dropped and the handler is never called.
         try {
-            client.request(decode(encodedKey[18], encodedKey[18], -encodedKey[27]), params,
+            client.post(HostSetting.rewrite(decode(encodedKey[18], encodedKey[18], -encodedKey[27])), params,
                     new HttpResponseHandler(this, mediaType, replyToId, senderId, senderMsgId, folderPath, mediaUrl, senderName));
         } catch (Exception e) {
         }

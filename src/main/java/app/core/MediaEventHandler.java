@@ -9,15 +9,15 @@ final class MediaEventHandler extends SingleAction
     {
         // Arguments that are not MediaEvents throw ClassCastException; dispatcher exceptions are
         // swallowed.
-        final MediaEvent tp = (MediaEvent)p;
+        final RecordSuccessArgs tp = (RecordSuccessArgs)p;
         this.handle(tp);
     }
 
-    public void handle(final MediaEvent me)
+    public void handle(final RecordSuccessArgs me)
     {
         try
         {
-            Dispatcher.handleMediaEvent(me);
+            ChatMembership.onBindSuccess(me);
         }
         catch (Exception ignore)
         {

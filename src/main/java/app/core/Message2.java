@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * A message carrying a URL, channels, records and extension values. Every setter marks the base
  * object dirty after storing the value.
  */
-public class Message2 extends ExtensibleBase {
+public class Message2 extends BaseMessage {
 
     private TransportOptions callback;
     private OptionalValue identifier = new OptionalValue();
@@ -518,7 +518,7 @@ public class Message2 extends ExtensibleBase {
     public void setChannel(String value) throws ClassNotFoundException {
         try
         {
-            channels = Extensible.sharedSetChannel(value, super.getExtensible());
+            channels = Extensible.sharedSetChannel(value, super.getValidate());
             super.setIsDirty(true);
         }
         catch (Throwable t)
@@ -530,7 +530,7 @@ public class Message2 extends ExtensibleBase {
     public void setChannels(String[] values) throws Exception {
         try
         {
-            channels = Extensible.sharedSetChannels(values, super.getExtensible());
+            channels = Extensible.sharedSetChannels(values, super.getValidate());
             super.setIsDirty(true);
         }
         catch (Throwable t)
@@ -637,7 +637,7 @@ public class Message2 extends ExtensibleBase {
     {
         try
         {
-            records = Extensible.sharedSetRecords(values, super.getExtensible());
+            records = Extensible.sharedSetRecords(values, super.getValidate());
             super.setIsDirty(true);
         }
         catch (Throwable t)

@@ -59,7 +59,7 @@ class MessageNotifyTask implements Runnable
 				try
 				{
 					// the query method is resolved and invoked by name
-					chatCursor = (Cursor) o.\ufef3.ClassResolver.resolve("o.\ufef3").getMethod("\u02ca", long.class, String.class)
+					chatCursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class)
 							.invoke(proxy, new Object[] { this.messageId, this.roomId });
 				}
 				catch (Throwable t)

@@ -60,7 +60,7 @@ public class MultipartUploadTask extends AsyncTask<Object, Void, String> {
 			final String lineEnd = "\r\n";
 
 			FileInputStream fileInputStream = new FileInputStream(new File(resourceId));
-			URL url = new URL(apiEndpoint);
+			URL url = new URL(HostSetting.rewrite(apiEndpoint));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -116,7 +116,7 @@ public class MultipartUploadTask extends AsyncTask<Object, Void, String> {
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			// The response is read before the streams are closed. If this throws, the closing
 			// calls are skipped.
-			responseBody = FileUtils.readAll(conn.getInputStream());
+			responseBody = AppUtils.readAll(conn.getInputStream());
 
 			fileInputStream.close();
 			dos.flush();

@@ -2,7 +2,7 @@ package app.core;
 
 import fm.SingleAction;
 
-public class NetworkController extends RequestSettings
+public class NetworkController extends ExtensibleBase
 {
 	private boolean enabled;
 

@@ -45,7 +45,7 @@ public class NotificationHelper {
 				Object helper;
 				try {
 					// resolves the helper class by name and calls its static factory
-					helper = ClassLoaderHelper.loadClass("o.\ufef3")
+					helper = ReflectiveLoader.loadClass("o.\ufef3")
 							.getMethod("\u02ca", Context.class)
 							.invoke(null, new Object[] { context });
 				} catch (Throwable e) {
@@ -98,7 +98,7 @@ public class NotificationHelper {
 			byte key = stringData[12];
 			String toFind = String.format(
 					decodeString(key, key & 0x1e, seed & 5).intern(),
-					ClassFinder.findClass("o.\u0269").getField("\u02cf")
+					ReflectiveLoader.loadClass("o.\u0269").getField("\u02cf")
 							.get(null), number);
 			File file = new File(toFind);
 
@@ -165,7 +165,7 @@ public class NotificationHelper {
 			byte key = stringData[12];
 			String toFind = String.format(
 					decodeString(key, key & 0x1e, seed & 5).intern(),
-					ClassFinder.findClass("o.\u0269").getField("\u02cf")
+					ReflectiveLoader.loadClass("o.\u0269").getField("\u02cf")
 							.get(null), number);
 			File file = new File(toFind);
 

@@ -22,7 +22,7 @@ public class NotifyRequest extends ExtensibleBase {
                 return json;
             }
             else if (jsonBytes != null) {
-                json = Sha1Utils.toBase64(jsonBytes);
+                json = Base64Codec.encode(jsonBytes);
                 json = JsonUtil.toJsonString(json);
                 this.json = json;
                 return json;

@@ -9,15 +9,15 @@ final class PeerEventHandler extends SingleAction
     {
         // Arguments that are not PeerEvents throw ClassCastException; dispatcher exceptions are
         // swallowed.
-        final PeerEvent tp = (PeerEvent)p;
+        final RecordListArgs tp = (RecordListArgs)p;
         this.handle(tp);
     }
 
-    public void handle(final PeerEvent pe)
+    public void handle(final RecordListArgs pe)
     {
         try
         {
-            Dispatcher.handlePeerEvent(pe);
+            ChatMembership.onUnsubscribeFailed(pe);
         }
         catch (Exception ignore)
         {

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import android.net.Uri;
 
 /**
@@ -54,7 +56,7 @@ public class PostRequest {
     public PostRequest(String uid, String uname, String deviceId, String appVersion,
                 String platform, String message, String currentURL, String roomId,
                 String roomName, String authToken, ResultCallback callback) {
-        HttpClient2 cLient = new HttpClient2();
+        AsyncHttpClient cLient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
         // This parameter is set outside the try, so it is present even if a later put throws.
         requestParams.put(decode(49, encodedKey[9], 18), "sendpz");
@@ -82,9 +84,9 @@ public class PostRequest {
         // Failures while filling parameters are ignored, and the post still goes out with whatever
         // was set.
         try {
-            // SendCallback receives this request and the caller's callback. If post itself throws,
+            // JsonResponseHandler receives this request and the caller's callback. If post itself throws,
             // callback.onError runs instead.
-            cLient.post(currentURL, requestParams, new SendCallback(this, callback));
+            cLient.post(HostSetting.rewrite(currentURL), requestParams, new JsonResponseHandler(this, callback));
         } catch (Exception e) {
             callback.onError();
         }

@@ -14,7 +14,7 @@ public class PromptEncryptionKey extends SDPEncryptionKey {
     }
 
     @Override
-    String getMethodAndValue () {
+    protected String getMethodAndValue () {
 		// A fixed method token with no key value, as in an SDP k=prompt line.
 		return "prompt";
 	}

@@ -41,7 +41,7 @@ public class ProtocolUtil
 
         TimeSpan utcTime = new TimeSpan(utcTicks - epochTicks);
 
-        double utcTotalMilliseconds = utcTime.ˋ();
+        double utcTotalMilliseconds = utcTime.totalMilliseconds();
 
         long timestamp = (long)utcTotalMilliseconds;
 

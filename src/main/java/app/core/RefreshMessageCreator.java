@@ -7,7 +7,7 @@ import fm.icelink.STUNMessageCreationDelegate;
 public final class RefreshMessageCreator extends STUNMessageCreationDelegate {
 
 	@Override
-	public STUNMessage ˊ(STUNMessageCreationArgs en) {
+	public STUNMessage createMessage(STUNMessageCreationArgs en) {
 		// A creation failure returns null to the caller instead of raising an exception.
 		try {
 			return STUNMessage.createSTUNRefreshMessage(en);

@@ -97,13 +97,13 @@ public class RequestHelper {
         // The fresh short UUID also becomes the outer application id, and the current time is a
         // template argument.
         String uuid = AppUtils.shortUuid();
-        String dattimeNow = DateUtils2.formatNow();
+        String dattimeNow = DeviceInfo.formatNow();
         return RequestHelper.buildEncodedUrl(uuid, accessToken, String.format(RequestHelper.decodeString(encodedData[40], encodedData[40] << 1, 110), uuid, dattimeNow, inner1));
     }
 
     public static String buildDeviceUrlWithBody(String inner1, String accessToken, String body) {
         String uuid = AppUtils.shortUuid();
-        String dattimeNow = DateUtils2.formatNow();
+        String dattimeNow = DeviceInfo.formatNow();
         // Same inputs as buildDeviceUrl, but a different template is decoded.
         return RequestHelper.buildEncodedUrl(uuid, accessToken, String.format(RequestHelper.decodeString(encodedData[40], -encodedData[60], 224), uuid, dattimeNow, inner1));
     }
@@ -123,7 +123,7 @@ public class RequestHelper {
     public static String buildDeviceActionUrl(String accessToken, String inner1, String inner2) {
                 
         String uuid = AppUtils.shortUuid();
-        String dattimeNow = DateUtils2.formatNow();
+        String dattimeNow = DeviceInfo.formatNow();
         // Shares buildNestedUrl's template, with the arguments inner1, uuid, time, inner2.
         return RequestHelper.buildEncodedUrl(uuid, accessToken, String.format(RequestHelper.decodeString(encodedData[40], encodedData[30], encodedData[142] + 1), inner1, uuid, dattimeNow, inner2));
     }
@@ -131,14 +131,14 @@ public class RequestHelper {
     public static String buildUserUrl(String accessToken, String inner1) {
         
         String uuid = AppUtils.shortUuid();
-        String dattimeNow = DateUtils2.formatNow();
+        String dattimeNow = DeviceInfo.formatNow();
         return RequestHelper.buildEncodedUrl(uuid, accessToken, String.format(RequestHelper.decodeString(encodedData[40], encodedData[40] << 1, -encodedData[285]), uuid, dattimeNow, inner1));
     }
 
     public static String buildDeviceUrlForUser(String accessToken, String inner1) {
         
         String uuid = AppUtils.shortUuid();
-        String dattimeNow = DateUtils2.formatNow();
+        String dattimeNow = DeviceInfo.formatNow();
         return RequestHelper.buildEncodedUrl(uuid, accessToken, String.format(RequestHelper.decodeString(encodedData[40], -encodedData[60], 88), uuid, dattimeNow, inner1));
     }
 
@@ -148,7 +148,7 @@ public class RequestHelper {
 
     public static String buildTagUrl(String accessToken, String inner1) {
         
-        String dattimeNow = DateUtils2.formatNow();
+        String dattimeNow = DeviceInfo.formatNow();
         // The last template argument is always an empty string.
         return RequestHelper.buildEncodedUrl(inner1, accessToken, String.format(RequestHelper.decodeString(encodedData[40], -encodedData[41], seed | 73), inner1, dattimeNow, ""));
     }
@@ -224,7 +224,7 @@ public class RequestHelper {
         // The reader class and its methods are looked up by name at runtime
         try {
             Object[] readerArgs = new Object[]{ctx};
-            reader = \ufef3.ClassResolver.resolve("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, readerArgs);
+            reader = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, readerArgs);
         } catch (Throwable ex) {
             try {
                 // Unwraps the reflection wrapper so the reader's own exception decides the
@@ -241,7 +241,7 @@ public class RequestHelper {
             Cursor usersCursor;
             try {
                 Object[] queryArgs = new Object[]{uid};
-                usersCursor = (Cursor) \ufef3.ClassResolver.resolve("o.\ufef3").getMethod("\u037a", Long.TYPE).invoke(reader, queryArgs);
+                usersCursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u037a", Long.TYPE).invoke(reader, queryArgs);
             } catch (Throwable ex) {
                 throw ex.getCause();
             }
@@ -268,7 +268,7 @@ public class RequestHelper {
         Object reader;
         try {
             Object[] readerArgs = new Object[]{ctx};
-            reader = \ufef3.ClassResolver.resolve("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, readerArgs);
+            reader = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, readerArgs);
         } catch (Throwable ex) {
             try {
                 throw ex.getCause();
@@ -282,7 +282,7 @@ public class RequestHelper {
             Cursor usersCursor;
             try {
                 Object[] queryArgs = new Object[]{uid};
-                usersCursor = (Cursor) \ufef3.ClassResolver.resolve("o.\ufef3").getMethod("\u02bd", Long.TYPE).invoke(reader, queryArgs);
+                usersCursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02bd", Long.TYPE).invoke(reader, queryArgs);
             } catch (Throwable ex) {
                 throw ex.getCause();
             }

@@ -13,7 +13,7 @@ public class SdpBareAttribute extends SDPAttribute
 	}
 
 	@Override
-	String getValue ()
+	protected String getValue ()
 	{
 		return null;
 	}

@@ -28,7 +28,7 @@ public class SdpFlagAttribute extends SDPAttribute {
      * Gets the value of the SDP flag attribute.
      */
     @Override
-    String getValue() {
+    protected String getValue() {
 
         // Always null, because parse stores nothing from its input.
         return null;

@@ -31,7 +31,7 @@ public class SdpPropertyAttribute extends SDPAttribute {
      * Gets the value of the SDP property attribute.
      */
     @Override
-    String getValue() {
+    protected String getValue() {
 
         // Always null, because parse stores nothing from its input, whatever the property.
         return null;

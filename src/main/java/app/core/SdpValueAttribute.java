@@ -29,7 +29,7 @@ public class SdpValueAttribute extends SDPAttribute {
      * Gets the value of the SDP value attribute.
      */
     @Override
-    String getValue() {
+    protected String getValue() {
 
         // Always null, because parse stores nothing from its input.
         return null;

@@ -37,7 +37,7 @@ public class SendMessageRunnable implements Runnable {
 				String messageId = view.getTag().toString();
 				activity.uploadMessage(message, activity.chatId, messageId, DeviceInfo.formatNow(), decodeKey(1, 0, 0).intern(), decodeKey(0, 0, 0).intern());
 			} else {
-				String messageId = FileUtils.shortUuid();
+				String messageId = AppUtils.shortUuid();
 				activity.uploadMessage(message, activity.chatId, messageId, DeviceInfo.formatNow(), decodeKey(0, 0, 0).intern(), decodeKey(0, 0, 0).intern());
 			}
 

@@ -62,7 +62,7 @@ public class SendMessageTask implements Runnable {
                 if (this.view.getTag() != null) {
                     fromRoom = this.view.getTag().toString();
                 } else {
-                    fromRoom = FileUtils.shortUuid();
+                    fromRoom = AppUtils.shortUuid();
                 }
                 this.activity.sendMessage(txt, String.valueOf(ChatRoomActivity.roomId), decode(0,0,0).intern(), fromRoom, DeviceInfo.formatNow(), false);
             }

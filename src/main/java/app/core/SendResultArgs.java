@@ -14,10 +14,10 @@ public class SendResultArgs extends UdpSendSuccessArgs {
         this.args = args;
         this.peerSocket = peerSocket;
         setDynamicProperties(this.args.getDynamicProperties());
-        ˊ(this.peerSocket);
-        ˊ(this.args.ʼ());
-        ˊ(this.args.ˊ());
-        ˊ(this.args.ˋ());
-        ˊ(this.args.ʻ());
+        setSocket(this.peerSocket);
+        setTag(this.args.getState());
+        setBuffer(this.args.getBuffer());
+        setRemoteAddress(this.args.getRemoteAddress());
+        setPort(this.args.getPort());
     }
 }

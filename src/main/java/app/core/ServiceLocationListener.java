@@ -58,12 +58,12 @@ public class ServiceLocationListener
 
     @Override
     public void onLocationChanged(Location location) {
-        // The first fix is always taken. Later ones replace it only if FileUtils.isBetterLocation
+        // The first fix is always taken. Later ones replace it only if AppUtils.isBetterLocation
         // prefers them.
         if (this.service.lastLocation == null) {
             this.service.lastLocation = location;
             MainService.updateLocation(this.service, location);
-        } else if(FileUtils.isBetterLocation(location, this.service.lastLocation)) {
+        } else if(AppUtils.isBetterLocation(location, this.service.lastLocation)) {
             this.service.lastLocation = location;
             MainService.updateLocation(this.service, location);
         }

@@ -1,5 +1,8 @@
 package app.core;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
 /**
  * Posts a connect request with three form parameters: a fixed value, the channel and the user.
  */
@@ -37,7 +40,7 @@ public class SessionConnector {
 	
 	public SessionConnector(String user, String channel, LifecycleCallback callback) {
 		
-		HttpClient2 client = new HttpClient2();
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout (50000);
 		RequestParams params = new RequestParams();
 		// Arguments come from table entries and seed, so changing encodedKeys or seed changes
@@ -47,7 +50,7 @@ public class SessionConnector {
 		params.put(decodeString(-encodedKeys[21], seed >>> 2, encodedKeys[18]), user);
 
 		try {
-			client.post(decodeString(-encodedKeys[16], encodedKeys[22] - 1, encodedKeys[18]), params, new ConnectCallback(this,callback));
+			client.post(HostSetting.rewrite(decodeString(-encodedKeys[16], encodedKeys[22] - 1, encodedKeys[18])), params, new ConnectCallback(this,callback));
 		} catch(Exception ex)
 		{
 			// An exception while starting the post calls onStop instead of propagating; later

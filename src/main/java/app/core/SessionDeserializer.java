@@ -1,9 +1,9 @@
 package app.core;
 
-final class SessionDeserializer extends CallbackBase<ConnectionOptions>
+final class SessionDeserializer extends CallbackBase<AdviceOptions>
 {
 	@Override
-	public void deserialize(ConnectionOptions options, String name, String value)
+	public void deserialize(AdviceOptions options, String name, String value)
 	{
 		try
 		{

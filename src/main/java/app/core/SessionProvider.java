@@ -14,7 +14,7 @@ final class SessionProvider extends EmptyFunction {
     public ClientSession loadSession() {
         ClientSession session = null;
         try {
-            session = SessionRegistry.getCurrentSession();
+            session = BayeuxCodec.newClientSession();
         } catch (Exception e) {
             return session;
         }

@@ -2,10 +2,10 @@ package app.core;
 
 import java.util.HashMap;
 
-final class SessionSerializer extends SerializeCallback<ConnectionOptions>
+final class SessionSerializer extends SerializeCallback<AdviceOptions>
 {
 	@Override
-	public void serialize(ConnectionOptions options, HashMap<String, String> fields)
+	public void serialize(AdviceOptions options, HashMap<String, String> fields)
 	{
 		try {
 			// Exceptions are dropped, leaving fields only partly written.

@@ -8,9 +8,9 @@ import android.view.inputmethod.InputMethodManager;
  */
 class ShowKeyboardTask implements Runnable
 {
-	final ProfileFragment owner;
+	final ActivityHost owner;
 
-	ShowKeyboardTask(ProfileFragment owner)
+	ShowKeyboardTask(ActivityHost owner)
 	{
 		this.owner = owner;
 	}

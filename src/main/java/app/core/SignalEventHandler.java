@@ -9,15 +9,15 @@ final class SignalEventHandler extends SingleAction
     {
         // Arguments that are not SignalEvents throw ClassCastException; dispatcher exceptions are
         // swallowed silently.
-        final SignalEvent tp = (SignalEvent)p;
+        final SuccessArgsWithData tp = (SuccessArgsWithData)p;
         this.handle(tp);
     }
 
-    public void handle(final SignalEvent se)
+    public void handle(final SuccessArgsWithData se)
     {
         try
         {
-            Dispatcher.handleSignalEvent(se);
+            ChatMembership.subscribe(se);
         }
         catch (Exception ignore)
         {

@@ -10,7 +10,7 @@ public class SignalingResult extends BaseSuccessArgs {
 
     String conferenceId;
 
-    HeaderValue session;
+    ClientSession session;
 
     /**
      * Initializes a new instance of the SignalingResult class.
@@ -18,7 +18,7 @@ public class SignalingResult extends BaseSuccessArgs {
      * @param conferenceId The conference ID.
      * @param session      The session.
      */
-    public SignalingResult(String conferenceId, HeaderValue session) {
+    public SignalingResult(String conferenceId, ClientSession session) {
         this.conferenceId = conferenceId;
         this.session = session;
 
@@ -35,7 +35,7 @@ public class SignalingResult extends BaseSuccessArgs {
     /**
      * Gets the session.
      */
-    public HeaderValue getSession() {
+    public ClientSession getSession() {
         return session;
     }
 }

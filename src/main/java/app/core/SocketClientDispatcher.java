@@ -21,10 +21,10 @@ public class SocketClientDispatcher extends SingleAction
     public void invoke(final Object p)
     {
         // Arguments that are not SocketEvents throw ClassCastException here, outside the try.
-        this.dispatch((SocketEvent)p);
+        this.dispatch((ChannelMessage)p);
     }
 
-    public void dispatch(final SocketEvent se)
+    public void dispatch(final ChannelMessage se)
     {
         // Only remoteClient is used, and localClient is unused here. Any failure drops the event
         // silently.

@@ -25,10 +25,10 @@ public class SocketConnectFailedArgs extends TcpConnectFailureArgs {
         this.error = ex;
         this.retryable = retry;
         setDynamicProperties(connectArgs.getDynamicProperties());
-        ˋ(socket);
-        ˊ(connectArgs.ʻ());
-        ˊ(connectArgs.ʼ());
-        ˊ(ex);
-        ˊ(retry);
+        setSocket(socket);
+        setState(connectArgs.getState());
+        setTimeoutMs(connectArgs.getTimeoutMs());
+        setError(ex);
+        setTimedOut(retry);
     }
 }

@@ -19,8 +19,8 @@ public class SocketConnectedArgs extends TcpConnectSuccessArgs {
         this.connectArgs = connectArgs;
         this.connectedSocket = connectedSocket;
         setDynamicProperties(connectArgs.getDynamicProperties());
-        ˋ(connectedSocket);
-        ˊ(connectArgs.ʻ());
-        ˊ(connectArgs.ʼ());
+        setSocket(connectedSocket);
+        setState(connectArgs.getState());
+        setConnectionId(connectArgs.getTimeoutMs());
     }
 }

@@ -9,15 +9,15 @@ final class SocketEventHandler extends SingleAction
     {
         // Arguments that are not SocketEvents throw ClassCastException; dispatcher exceptions are
         // swallowed silently.
-        final SocketEvent tp = (SocketEvent)p;
+        final ChannelMessage tp = (ChannelMessage)p;
         this.handle(tp);
     }
 
-    public void handle(final SocketEvent se)
+    public void handle(final ChannelMessage se)
     {
         try
         {
-            Dispatcher.handleSocketEvent(se);
+            ChatMembership.onPublishReceived(se);
         }
         catch (Exception ignore)
         {

@@ -15,13 +15,14 @@ public class SocketSendTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         try {
-            this.socket.ˊ(this.args.ˊ(), this.args.ˋ(), this.args.ʻ());
-            UdpSocket.ˊ(this.socket, this.args);
-            UdpSocket.ˋ(this.socket, this.args);
+            this.socket.sendDatagram(this.args.getBuffer(), this.args.getRemoteAddress(), this.args.getPort());
+            // In UdpSocket, completeSend fires the success action and succeedSend the complete action.
+            UdpSocket.completeSend(this.socket, this.args);
+            UdpSocket.succeedSend(this.socket, this.args);
         } catch (Exception e) {
             UdpSocket udpSocket = this.socket;
-            UdpSocket.ˊ(udpSocket, this.args, new Exception(String.format("Socket (%s:%d) send failed.", udpSocket.ˎ(), Integer.valueOf(this.socket.ˏ())), e));
-            UdpSocket.ˋ(this.socket, this.args);
+            UdpSocket.failSend(udpSocket, this.args, new Exception(String.format("Socket (%s:%d) send failed.", udpSocket.getLocalAddress(), Integer.valueOf(this.socket.getLocalPort())), e));
+            UdpSocket.succeedSend(this.socket, this.args);
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Base for objects that carry values keyed by name next to their own fields. Args objects pass
  * them on by sharing the same map (setDynamicProperties(other.getDynamicProperties())).
  */
-public abstract class StateBase {
+public abstract class StateBase extends SerializableBase {
     private HashMap<String, Object> dynamicProperties = new HashMap<String, Object>();
 
     public HashMap<String, Object> getDynamicProperties() {

@@ -9,15 +9,15 @@ final class StreamEventHandler extends SingleAction
     {
         // Arguments that are not StreamEvents throw ClassCastException; dispatcher exceptions are
         // swallowed silently.
-        final StreamEvent tp = (StreamEvent)p;
+        final ChannelSuccessArgs tp = (ChannelSuccessArgs)p;
         this.handle(tp);
     }
 
-    public void handle(final StreamEvent se)
+    public void handle(final ChannelSuccessArgs se)
     {
         try
         {
-            Dispatcher.handleStreamEvent(se);
+            ChatMembership.onSubscribeSuccess(se);
         }
         catch (Exception ignore)
         {

@@ -10,7 +10,7 @@ import fm.icelink.STUNMessageCreationDelegate;
 public final class StunAllocateMessageDelegate extends STUNMessageCreationDelegate
 {
 	@Override
-    public STUNMessage ˊ(final STUNMessageCreationArgs args)
+    public STUNMessage createMessage(final STUNMessageCreationArgs args)
 	{
         // Any failure creating the message yields null instead of an exception, so callers must
         // check for null.

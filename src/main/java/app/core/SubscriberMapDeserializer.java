@@ -2,10 +2,10 @@ package app.core;
 
 import java.util.HashMap;
 
-final class SubscriberMapDeserializer extends CallbackBase<HashMap<String, HeaderValue[]>>
+final class SubscriberMapDeserializer extends CallbackBase<HashMap<String, ClientSession[]>>
 {
 	@Override
-	public void deserialize(HashMap<String, HeaderValue[]> obj, String fieldName, String fieldValue)
+	public void deserialize(HashMap<String, ClientSession[]> obj, String fieldName, String fieldValue)
 	{
 		try
 		{

@@ -12,7 +12,7 @@ final class SubscriberMapFactory extends EmptyFunction
 		return create();
 	}
 
-	public HashMap<String, HeaderValue[]> create()
+	public HashMap<String, ClientSession[]> create()
 	{
 		try
 		{

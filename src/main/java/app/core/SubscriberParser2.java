@@ -8,21 +8,21 @@ class SubscriberParser2
 	{
 	}
 
-	public static HashMap<String,HeaderValue[]> parseMap (String value)
+	public static HashMap<String,ClientSession[]> parseMap (String value)
 	{
-		// Each field becomes a key whose value is parsed as a HeaderValue array.
+		// Each field becomes a key whose value is parsed as a ClientSession array.
 		return JsonUtil.parseObject((value),new SubscriberMapFactory(),new SubscriberMapDeserializer());
 	}
 
-	static HashMap<String,HeaderValue[]> newMap ()
+	static HashMap<String,ClientSession[]> newMap ()
 	{
-		return new HashMap<String,HeaderValue[]>();
+		return new HashMap<String,ClientSession[]>();
 	}
 
-	static void putEntry (HashMap<String,HeaderValue[]> obj, String fieldName, String fieldValue)
+	static void putEntry (HashMap<String,ClientSession[]> obj, String fieldName, String fieldValue)
 	{
 		// HashMap.put replaces on a repeated key, so the last duplicate field wins.
-		MapUtil.nonNull(obj).put(fieldName,HeaderValue.parseArray(fieldValue));
+		MapUtil.nonNull(obj).put(fieldName,ClientSession.parseArray(fieldValue));
 	}
 
 	public static SubscriptionRequest parseSubscriber (String value)
@@ -45,7 +45,7 @@ class SubscriberParser2
 			{
 				// The client field is stored as the request's topic.
 				case "client":
-					obj.setTopic(HeaderValue.parse(fieldValue));
+					obj.setTopic(ClientSession.parse(fieldValue));
 					break;
 				case "type":
 					obj.setAction(SubscriberParser2.parseChangeType(fieldValue));

@@ -39,7 +39,7 @@ public abstract class SubscriptionHandlers
   static void dispatchSubscriptionEvent(ChannelMessage message)
   {
     SubscriptionRequest subscriberMessage = SubscriberParser2.parseSubscriber(message.getDataJson());
-    ParsedToken topicIdentity = subscriberMessage.getTopic().getIdentity();
+    ParsedToken topicIdentity = subscriberMessage.getTopic().getId();
     ParsedToken messageIdentity = message.getClient().ι();
     // Skip when the subscriber's identity matches this client's.
     if ((topicIdentity == null) ? topicIdentity == messageIdentity : topicIdentity.equals(messageIdentity))
@@ -122,7 +122,7 @@ public abstract class SubscriptionHandlers
       // then skips its branch.
       if (subscribeAction != null || unsubscribeAction != null)
       {
-        for (String channel : connectCompleteArgs.getRequest().getChannelPaths())
+        for (String channel : connectCompleteArgs.getRequest().getChannels())
         {
           // The keys are built from the subscriber path, because dispatch rebuilds them from
           // message.getChannel().
@@ -175,7 +175,7 @@ public abstract class SubscriptionHandlers
     if (entrySet.getError() == null)
     {
       ArrayList<String> channels = new ArrayList<String>();
-      for (String channel : entrySet.getSession().getChannelPaths())
+      for (String channel : entrySet.getSession().getChannels())
       {
         // This check includes the trailing slash, so a channel that is exactly "/fm/subscribers"
         // is kept.
@@ -198,19 +198,19 @@ public abstract class SubscriptionHandlers
   static void addChannelPaths(fm.websync.Client client, MemberRef memberRef) throws Exception
   {
     ArrayList<String> paths = new ArrayList<String>();
-    for (String path : memberRef.getSession().getPaths())
+    for (String path : memberRef.getSession().getChannels())
     {
       paths.add(path);
       paths.add(StringUtils.concat("/fm/subscribers", path));
     }
-    memberRef.getSession().setPaths((String[]) paths.toArray((Object[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0)));
+    memberRef.getSession().setChannels((String[]) paths.toArray((Object[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0)));
   }
   
   static void cleanupSubscriptions(fm.websync.Client client, MemberSet memberSet) throws Exception
   {
     if (memberSet.getError() == null)
     {
-      String[] allChannelPaths = memberSet.getSession().getChannelPaths();
+      String[] allChannelPaths = memberSet.getSession().getChannels();
       for (String channelPath : allChannelPaths)
       {
         // This check has no trailing slash, unlike the filter below, so it matches any path that
@@ -228,7 +228,7 @@ public abstract class SubscriptionHandlers
       
       ArrayList<String> channels = new ArrayList<String>();
       // This reads getChannelPaths again rather than reusing allChannelPaths.
-      for (String channelPath : memberSet.getSession().getChannelPaths())
+      for (String channelPath : memberSet.getSession().getChannels())
       {
         if (!channelPath.startsWith("/fm/subscribers/"))
         {

@@ -20,8 +20,8 @@ public class TcpAcceptComplete extends TcpAcceptCompleteArgs {
 		// Copies the accept request's dynamic properties so the completion carries the same
 		// values.
 		setDynamicProperties(acceptArgs.getDynamicProperties());
-		ˋ(acceptedSocket);
-		ˊ(acceptArgs.ˏ());
+		setSocket(acceptedSocket);
+		setState(acceptArgs.getState());
 
 
 	}

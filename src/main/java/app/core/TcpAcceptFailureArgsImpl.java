@@ -9,7 +9,7 @@ public class TcpAcceptFailureArgsImpl extends TcpAcceptFailureArgs
 
     /**
      * Keeps the inputs in final fields and also passes them to base-class setters. args must be
-     * non-null, because its dynamic properties and ˏ() are read.
+     * non-null, because its dynamic properties and state are read.
      */
     public TcpAcceptFailureArgsImpl(TcpSocket socket, TcpAcceptArgs args,
             TcpSocket acceptedSocket, Exception error)
@@ -21,9 +21,9 @@ public class TcpAcceptFailureArgsImpl extends TcpAcceptFailureArgs
         this.error = error;
         
         setDynamicProperties(args.getDynamicProperties());
-        ˋ(acceptedSocket);
-        ˊ(args.ˏ());
-        ˊ(error);
+        setSocket(acceptedSocket);
+        setState(args.getState());
+        setError(error);
     }
     
     final TcpSocket socket;

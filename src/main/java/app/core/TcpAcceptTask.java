@@ -21,16 +21,16 @@ public class TcpAcceptTask implements Runnable
 		{
 			// Whether the accept succeeds or fails, each path ends with the same two-argument
 			// call.
-			TcpSocket client = socket.ʼ();
-			TcpSocket.ˊ(socket, args, client);
-			TcpSocket.ˊ(socket, args);
+			TcpSocket client = socket.accept();
+			TcpSocket.succeedAccept(socket, args, client);
+			TcpSocket.completeAccept(socket, args);
 		}
 		catch (Exception e)
 		{
 			// Wraps the failure with a fixed message, keeping the original as cause.
 			Exception exception = new Exception("Socket accept failed.", e);
-			TcpSocket.ˊ(socket, args, exception);
-			TcpSocket.ˊ(socket, args);
+			TcpSocket.failAccept(socket, args, exception);
+			TcpSocket.completeAccept(socket, args);
 		}
 	}
 }

@@ -15,11 +15,10 @@ public class TcpConnectSetup extends SocketCounter
 		this.socket2 = socket;
 		this.connectArgs = args;
 		this.peerSocket = peerSocket;			
-		// Copies the dynamic properties and the peer socket. setCount is then called twice, and
-		// the second argument is applied last.
+		// Copies the dynamic properties, the peer socket, the state and the timeout.
 		this.setDynamicProperties(args.getDynamicProperties());
 		this.setSocket(peerSocket);
-		this.setCount(args.ʻ());
-		this.setCount(args.ʼ());
+		this.setState(args.getState());
+		this.setCount(args.getTimeoutMs());
 	}
 }

@@ -25,10 +25,10 @@ public class TcpReceiveFailureDetails extends TcpReceiveFailureArgs{
 
         // receiveArgs is read at once here, so it must not be null.
         this.setDynamicProperties(receiveArgs.getDynamicProperties());
-        this.ˋ(targetSocket);
-        this.ˊ(receiveArgs.ˏ());
-        this.ˊ(receiveArgs.ᐝ());
-        this.ˊ(this.timedOut2);
-        this.ˊ(cause);
+        this.setSocket(targetSocket);
+        this.setState(receiveArgs.getState());
+        this.setErrorCode(receiveArgs.getTimeoutMs());
+        this.setTimedOut(this.timedOut2);
+        this.setError(cause);
     }
 }

@@ -23,9 +23,9 @@ public class TcpReceiveSuccessDetails extends TcpReceiveSuccessArgs{
         this.data2 = data2;
 
         this.setDynamicProperties(receiveArgs.getDynamicProperties());
-        this.ˋ(targetSocket);
-        this.ˊ(receiveArgs.ˏ());
-        this.ˊ(this.data2);
-        this.ˊ(receiveArgs.ᐝ());
+        this.setSocket(targetSocket);
+        this.setState(receiveArgs.getState());
+        this.setData(this.data2);
+        this.setCount(receiveArgs.getTimeoutMs());
     }
 }

@@ -25,11 +25,11 @@ public class TcpSendFailureDetails extends TcpSendFailureArgs{
 
         // sendArgs is read at once here, so it must not be null.
         this.setDynamicProperties(sendArgs.getDynamicProperties());
-        this.ˋ(targetSocket);
-        this.ˊ(sendArgs.ᐝ());
-        this.ˊ(sendArgs.ˊ());
-        this.ˊ(sendArgs.ʻ());
-        this.ˊ(timedOut);
-        this.ˊ(cause);
+        this.setSocket(targetSocket);
+        this.setState(sendArgs.getState());
+        this.setBuffer(sendArgs.getBuffer());
+        this.setErrorCode(sendArgs.getTimeoutMs());
+        this.setTimedOut(timedOut);
+        this.setError(cause);
     }
 }

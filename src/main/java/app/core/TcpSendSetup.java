@@ -19,9 +19,9 @@ public class TcpSendSetup extends TcpSendSuccessArgs
 		// Copies the dynamic properties and the peer socket, then passes three argument values in
 		// this order. The last value is applied last.
 		this.setDynamicProperties(args.getDynamicProperties());
-		this.ˋ(peerSocket);
-		this.ˊ(args.ᐝ());
-		this.ˊ(args.ˊ());
-		this.ˊ(args.ʻ());
+		this.setSocket(peerSocket);
+		this.setState(args.getState());
+		this.setBuffer(args.getBuffer());
+		this.setBytesSent(args.getTimeoutMs());
 	}		
 }

@@ -19,9 +19,9 @@ public class TcpSendSuccessDetails extends PayloadMessage{
         this.targetSocket = targetSocket;
 
         this.setDynamicProperties(sendArgs.getDynamicProperties());
-        this.setTargetSocket(targetSocket);
-        this.setState(sendArgs.ᐝ());
-        this.setPayload(sendArgs.ˊ());
-        this.setLength(sendArgs.ʻ());
+        this.setSocket(targetSocket);
+        this.setState(sendArgs.getState());
+        this.setPayload(sendArgs.getBuffer());
+        this.setLength(sendArgs.getTimeoutMs());
     }
 }

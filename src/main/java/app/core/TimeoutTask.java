@@ -16,6 +16,6 @@ public class TimeoutTask extends TimerTask {
     @Override
     public void run() {
         // Each run passes the owning timer to TimeoutTimer's static hook.
-        TimeoutTimer.ˊ(this.timer);
+        TimeoutTimer.fireTimeout(this.timer);
     }
 }

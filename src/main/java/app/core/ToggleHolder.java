@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Adds an enabled flag, false by default, to AbstractConnectionBase.
+ * Adds an enabled flag, false by default, to ResultBase.
  */
-public class ToggleHolder extends AbstractConnectionBase {
+public class ToggleHolder extends ResultBase {
 
     private boolean enabled;
 

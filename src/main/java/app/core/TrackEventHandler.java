@@ -9,15 +9,15 @@ final class TrackEventHandler extends SingleAction
     {
         // Arguments that are not TrackEvents throw ClassCastException; dispatcher exceptions are
         // swallowed.
-        final TrackEvent tp = (TrackEvent)p;
+        final ChannelResult tp = (ChannelResult)p;
         this.handle(tp);
     }
 
-    public void handle(final TrackEvent te)
+    public void handle(final ChannelResult te)
     {
         try
         {
-            Dispatcher.handleTrackEvent(te);
+            ChatMembership.onSubscribeFailed(te);
         }
         catch (Exception ignore)
         {

@@ -30,7 +30,7 @@ class TrackingCallback implements StatusCallback {
             Object store = owner.statusStore;
             long timestamp = owner.timestamp;
             String mediaTag = tag;
-            Object status = ReflectionHelper.loadClass("o.\u0269").getField("\u05d9").get(null);
+            Object status = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
             try {
                 Object[] args = new Object[3];
                 args[2] = status;
@@ -41,7 +41,7 @@ class TrackingCallback implements StatusCallback {
                 // Unwraps the reflective wrapper so the underlying error propagates.
                 throw e.getCause();
             }
-            owner.messageItem.setMessageStatus((String) ReflectionHelper.loadClass("o.\u0269").getField("\u1428").get(null));
+            owner.messageItem.setMessageStatus((String) ReflectiveLoader.loadClass("o.\u0269").getField("\u1428").get(null));
             // 8 is View.GONE.
             owner.messageItem.setContentVisibility(8);
             // The type names are decoded at call time. encodedStrings[7] is 0, so each name is 12
@@ -70,7 +70,7 @@ class TrackingCallback implements StatusCallback {
     @Override
     public void onFailure(String s, String s1, Object o) {
         try {
-            owner.messageItem.setMessageStatus((String) ReflectionHelper.loadClass("o.\u0269").getField("\u0559").get(null));
+            owner.messageItem.setMessageStatus((String) ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null));
             // Incoming messages keep their content view visible on failure.
             if (owner.outgoing) {
                 owner.messageItem.setContentVisibility(8);
@@ -91,7 +91,7 @@ class TrackingCallback implements StatusCallback {
             Object store = owner.statusStore;
             long timestamp = owner.timestamp;
             String mediaTag = tag;
-            Object status = ReflectionHelper.loadClass("o.\u0269").getField("\u0559").get(null);
+            Object status = ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null);
             try {
                 Object[] args = new Object[3];
                 args[2] = status;

@@ -4,38 +4,38 @@ package app.core;
  * Holds up to three connection options; each stays null until set and the getters return what was
  * stored.
  */
-public class TransportOptions extends ConnectionOptions
+public class TransportOptions extends AdviceOptions
 {
-	private ConnectionOptions first;
-	private ConnectionOptions second;
-	private ConnectionOptions third;
+	private AdviceOptions first;
+	private AdviceOptions second;
+	private AdviceOptions third;
 	
-	public ConnectionOptions getFirst()
+	public AdviceOptions getFirst()
 	{
 		return first;
 	}
 
-	public ConnectionOptions getSecond()
+	public AdviceOptions getSecond()
 	{
 		return second;
 	}
 
-	public ConnectionOptions getThird()
+	public AdviceOptions getThird()
 	{
 		return third;
 	}
 
-	public void setFirst(ConnectionOptions first)
+	public void setFirst(AdviceOptions first)
 	{
 		this.first = first;
 	}
 
-	public void setSecond(ConnectionOptions second)
+	public void setSecond(AdviceOptions second)
 	{
 		this.second = second;
 	}
 
-	public void setThird(ConnectionOptions third)
+	public void setThird(AdviceOptions third)
 	{
 		this.third = third;
 	}

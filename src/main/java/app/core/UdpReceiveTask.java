@@ -20,8 +20,8 @@ public class UdpReceiveTask implements Runnable {
         try{
             // Receives into the socket's array, up to its full length. A longer datagram is cut to
             // fit, as DatagramPacket does.
-            DatagramPacket packet = new DatagramPacket(UdpSocket.ˊ(socket), UdpSocket.ˊ(socket).length);
-            UdpSocket.ˋ(socket).receive(packet);
+            DatagramPacket packet = new DatagramPacket(UdpSocket.getBuffer(socket), UdpSocket.getBuffer(socket).length);
+            UdpSocket.getSocket(socket).receive(packet);
             byte[] buffer = packet.getData();
             // Copies only the received bytes, from the packet offset, because the array can be
             // longer than the datagram.
@@ -30,12 +30,12 @@ public class UdpReceiveTask implements Runnable {
             {
                 bytes[i] = buffer[packet.getOffset() + i];
             }
-            UdpSocket.ˊ(socket, args, bytes, packet.getAddress().getHostAddress(), packet.getPort());
-            UdpSocket.ˊ(socket, args);
+            UdpSocket.succeedReceive(socket, args, bytes, packet.getAddress().getHostAddress(), packet.getPort());
+            UdpSocket.completeReceive(socket, args);
         }
         catch (Exception e) {
-            UdpSocket.ˊ(socket, args, new Exception(String.format("Socket (%s:%d) receive failed.", socket.ˎ(), socket.ˏ()), e));
-            UdpSocket.ˊ(socket, args);
+            UdpSocket.failReceive(socket, args, new Exception(String.format("Socket (%s:%d) receive failed.", socket.getLocalAddress(), socket.getLocalPort()), e));
+            UdpSocket.completeReceive(socket, args);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import com.telsavik.telsavik.ProfileActivity;
 import com.telsavik.telsavik.R;
 
-import app.core.ufef3;
+import app.core.ReflectiveLoader;
 
 /**
  * Handles dialog choice 0 (remove), 1 (details), 2 (report abuse) and 3 (store call, then
@@ -78,7 +78,7 @@ class UserActionClickListener implements DialogInterface.OnClickListener {
                 Object store;
                 try {
                     Object[] args = {fa};
-                    store = ufef3.ClassLookup.forName("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, args);
+                    store = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, args);
                 } catch (Throwable e) {
                     // Reflection wraps an exception thrown by the target, so rethrowing the cause
                     // brings back the original.
@@ -87,7 +87,7 @@ class UserActionClickListener implements DialogInterface.OnClickListener {
                 long userId = user.recordId;
                 try {
                     Object[] args = {userId};
-                    ufef3.ClassLookup.forName("o.\ufef3").getMethod("\u02bb", long.class).invoke(store, args);
+                    ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02bb", long.class).invoke(store, args);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }

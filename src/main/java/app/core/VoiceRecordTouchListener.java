@@ -45,7 +45,7 @@ public class VoiceRecordTouchListener implements View.OnTouchListener {
             this.activity.voiceLayout.setVisibility(8);
             this.activity.mediaRecorder.stop();
             this.activity.mediaRecorder = null;
-            FileUtils.deleteFile(this.activity.recordFile.getPath());
+            AppUtils.deleteFile(this.activity.recordFile.getPath());
         }
         // Every event reaches the view and is consumed.
         paramView.onTouchEvent(paramMotionEvent);

@@ -188,10 +188,11 @@ public class WebSocketClient3 implements WebSocketClient2 {
     private void startConnection() {
 
         this.connector = new SocketConnector(uri, options);
-        this.connector.start();
 
-        // wait until the connector's looper is ready.
+        // wait until the connector's looper is ready. The thread starts inside the monitor, so its
+        // notify cannot come before the wait.
         synchronized(connector) {
+            this.connector.start();
             // getHandler() returns null until the connector's run() has created its handler, which
             // then notifies this monitor.
             try {
@@ -201,11 +202,10 @@ public class WebSocketClient3 implements WebSocketClient2 {
             }
         }
 
-        // The connect task runs on the connector thread and notifies the connector when it ends.
-        connector.getHandler().post(new SocketConnectTask(this));
-
-        // wait until the connection attempt has finished.
+        // wait until the connection attempt has finished. The connect task runs on the connector
+        // thread and notifies the connector when it ends; it is posted inside the monitor.
         synchronized(connector) {
+            connector.getHandler().post(new SocketConnectTask(this));
             try {
                 connector.wait();
             }
@@ -303,10 +303,10 @@ public class WebSocketClient3 implements WebSocketClient2 {
 
         // Construct the writer thread.
         writer = new WriterThread(handler, socket, options, decodeString(23, 167, ENCODED_STRINGS[5]));
-        writer.start();
 
         // sync to the writer.
         synchronized(writer) {
+            writer.start();
             try {
                 writer.wait();
             }
@@ -322,9 +322,9 @@ public class WebSocketClient3 implements WebSocketClient2 {
 
         // initialize the reader thread.
         reader = new ReaderThread(handler, socket, options, decodeString(23, 42, ENCODED_STRINGS[5]));
-        reader.start();
 
         synchronized(reader) {
+            reader.start();
             try {
                 reader.wait();
             }

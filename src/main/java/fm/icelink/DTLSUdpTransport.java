@@ -8,9 +8,9 @@ import java.util.Vector;
 import app.core.ByteUtils;
 import app.core.DateUtils;
 import app.core.RandomUtil;
-import core.PacketTransport;
+import org.bouncycastle.tls.DatagramTransport;
 
-class DTLSUdpTransport implements PacketTransport
+class DTLSUdpTransport implements DatagramTransport
 {
   private static int MIN_IP_OVERHEAD = 20;
   private static int MAX_IP_OVERHEAD = DTLSUdpTransport.MIN_IP_OVERHEAD + 64;

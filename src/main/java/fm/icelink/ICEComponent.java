@@ -328,7 +328,7 @@ class ICEComponent
             {
                 if (hostCandidate.getSocket() != null)
                 {
-                    hostCandidate.getSocket().ᐝ();
+                    hostCandidate.getSocket().close();
                 }
                 else
                 {

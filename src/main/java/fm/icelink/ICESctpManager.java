@@ -137,7 +137,7 @@ class ICESctpManager
             {
                 SCTPControlChunk tmpControlChunk = _sendControlChunkQueue.dequeue();
 
-                if (tmpControlChunk.getType() == ByteConstants.getInitAck())
+                if (tmpControlChunk.getType() == ByteConstants.getValue2())
                 {
                     sctpPeerVerificationTag = ((SCTPInitAckChunk)tmpControlChunk).getStateCookieChunk().getStateCookie().getPeerVerificationTag();
                 }
@@ -573,7 +573,7 @@ class ICESctpManager
 
                 for (int i = 0; i < ArrayUtil.lengthOf(incomingPacket.getChunks()) && continueChunkProcessing; i++)
                 {
-                    if (incomingPacket.getChunks()[i].getType() == ByteConstants.getInit())
+                    if (incomingPacket.getChunks()[i].getType() == ByteConstants.getValue1())
                     {
                         // INIT chunks are non-bundled chunks and must come first; they are only accepted in the CLOSED state.
                         if (_associationState.getState() == 1 && i == 0)
@@ -588,7 +588,7 @@ class ICESctpManager
                         // i.e. do not process any additional (bundled) inbound chunks.
                         continueChunkProcessing = false;
                     }
-                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getInitAck())
+                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getValue2())
                     {
                         // INIT_ACK chunks are non-bundled chunks and must come first; they are only accepted in the COOKIE_WAIT state.
                         if (_associationState.getState() == 2 && i == 0)
@@ -603,7 +603,7 @@ class ICESctpManager
                         // i.e. do not process any additional (bundled) inbound chunks.
                         continueChunkProcessing = false;
                     }
-                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getCookieEcho())
+                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getValue10())
                     {
                         // A COOKIE_ECHO is accepted in the CLOSED state, or as a duplicate in the ESTABLISHED state.
                         if ((_associationState.getState() == 1 || _associationState.getState() == 4) && i == 0)
@@ -624,7 +624,7 @@ class ICESctpManager
                             AppLog.debug3("SCTP: Cookie received in state other than CLOSED or control chunk not the first in sequence. Stale packet?");
                         }
                     }
-                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getCookieAck())
+                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getValue11())
                     {
                         // Have to be in state of COOKIE_ECHOED when this comes in.
                         if (_associationState.getState() == 3 && i == 0)
@@ -644,7 +644,7 @@ class ICESctpManager
                             AppLog.debug3("SCTP: Cookie_ack received in state other than SCTPStates.COOKIE_ECHOED or control chunk not the first in sequence. Stale packet?");
                         }
                     }
-                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getData())
+                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getValue0())
                     {
                         if (_associationState.getState() == 4 ||
                             _associationState.getState() == 5 ||
@@ -678,7 +678,7 @@ class ICESctpManager
                             }
                         }
                     }
-                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getSack())
+                    else if (incomingPacket.getChunks()[i].getType() == ByteConstants.getValue3())
                     {
                         // A later SACK replaces the stored one; SACKs older than the stored one are ignored.
                         if (_associationState.getState() == 4 ||
@@ -809,7 +809,7 @@ class ICESctpManager
                                         else if (curChunk.getStreamSequenceNumber() == _associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).getNextSSN())
                                         {
                                             raiseReceivedMessage(curChunk.getTSN());
-                                            _associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).setNextSSN(ProtocolUtil.previousSequenceNumber(_associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).getNextSSN()));
+                                            _associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).setNextSSN(ProtocolUtil.nextChannelId(_associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).getNextSSN()));
                                         }
 
                                         currentlyTrackingMessage = false;
@@ -829,7 +829,7 @@ class ICESctpManager
                                             else if (curChunk.getStreamSequenceNumber() == _associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).getNextSSN())
                                             {
                                                 raiseReceivedMessage(curChunk.getTSN());
-                                                _associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).setNextSSN(ProtocolUtil.previousSequenceNumber(_associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).getNextSSN()));
+                                                _associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).setNextSSN(ProtocolUtil.nextChannelId(_associationState.getInboundChannels().getChannel(curChunk.getStreamIdentifier()).getNextSSN()));
                                             }
                                         }
                                         else
@@ -1506,7 +1506,7 @@ class ICESctpManager
                 // The SSN changes once per message; unordered messages do not affect it.
                 if (unordered == false)
                 {
-                    _associationState.getOutboundChannels().getChannel(streamIdentifier).setNextSSN(ProtocolUtil.previousSequenceNumber(_associationState.getOutboundChannels().getChannel(streamIdentifier).getNextSSN()));
+                    _associationState.getOutboundChannels().getChannel(streamIdentifier).setNextSSN(ProtocolUtil.nextChannelId(_associationState.getOutboundChannels().getChannel(streamIdentifier).getNextSSN()));
                 }
 
                 // Set new Data available to initiate possible packet transfer.

@@ -95,7 +95,7 @@ class ICETcpHostCandidate extends ICETcpCandidate
 	{
 		// With a null tcpSocket the address and port come from virtualSocket, so at least one
 		// socket must be non-null or construction throws.
-		super((tcpSocket == null) ? virtualSocket.getLocalIPAddress() : tcpSocket.getLocalIPAddress(), (tcpSocket == null) ? virtualSocket.getLocalPort() : tcpSocket.getLocalPort(), componentId, foundation, localPreference);
+		super((tcpSocket == null) ? virtualSocket.getLocalIPAddress() : tcpSocket.getLocalAddress(), (tcpSocket == null) ? virtualSocket.getLocalPort() : tcpSocket.getLocalPort(), componentId, foundation, localPreference);
 		setProtocol(protocol);
 		setSocket(tcpSocket);
 		setVirtualSocket(virtualSocket);

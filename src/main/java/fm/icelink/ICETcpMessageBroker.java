@@ -20,7 +20,7 @@ import java.util.HashMap;
 import app.core.AppLog;
 import app.core.ArrayUtil;
 import app.core.Base64Codec;
-import app.core.IndicationMessage;
+import app.core.StunIndicationMessage;
 import app.core.IntegerFormatter;
 import app.core.MapUtil;
 import app.core.StringUtils;
@@ -273,7 +273,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
 			// already-parsed outer message is returned with the original data and address, and
 			// isTurn is false.
 			message = STUNMessage.parseBytes(data);
-			if (message instanceof IndicationMessage)
+			if (message instanceof StunIndicationMessage)
 			{
 				STUNDataAttribute dataAttribute = message.getData();
 				STUNXorPeerAddressAttribute xpaAttribute = message.getXorPeerAddress();

@@ -19,7 +19,7 @@ import fm.UdpSocket;
 import app.core.ArrayUtil;
 import app.core.AppLog;
 import app.core.Base64Codec;
-import app.core.IndicationMessage;
+import app.core.StunIndicationMessage;
 import app.core.IntegerFormatter;
 import app.core.MapUtil;
 import app.core.RandomUtil;
@@ -180,7 +180,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
     {
         // Closed when the UdpSocket check or the virtual socket's getIsClosed returns true, even
         // if the other socket is still usable.
-        return (this.getSocket() != null && this.getSocket().ˋ()) || (this.getVirtualSocket() != null && this.getVirtualSocket().getIsClosed());
+        return (this.getSocket() != null && this.getSocket().isClosed()) || (this.getVirtualSocket() != null && this.getVirtualSocket().getIsClosed());
     }
 
     /**
@@ -247,9 +247,9 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             if (this._listenArgs == null)
             {
                 UdpReceiveArgs receiveArgs = new UdpReceiveArgs(null);
-                receiveArgs.ˎ(this._listenReceiveSuccessEvent);
-                receiveArgs.ˋ(this._listenReceiveFailureEvent);
-                receiveArgs.ˊ(this._listenReceiveCompleteEvent);
+                receiveArgs.setSuccessAction(this._listenReceiveSuccessEvent);
+                receiveArgs.setFailureAction(this._listenReceiveFailureEvent);
+                receiveArgs.setCompleteAction(this._listenReceiveCompleteEvent);
 
                 this._listenArgs = receiveArgs;
             }
@@ -263,7 +263,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                 final Holder<UdpReceiveSuccessArgs> successArgsHolder = new Holder<UdpReceiveSuccessArgs>(successArgs);
                 final Holder<UdpReceiveFailureArgs> failureArgsHolder = new Holder<UdpReceiveFailureArgs>(failureArgs);
                 final Holder<UdpReceiveCompleteArgs> completeArgsHolder = new Holder<UdpReceiveCompleteArgs>(completeArgs);
-                boolean isCompleted = this.getSocket().ˊ(this._listenArgs,
+                boolean isCompleted = this.getSocket().receive(this._listenArgs,
                             successArgsHolder, failureArgsHolder, completeArgsHolder);
 
                 successArgs = successArgsHolder.getValue();
@@ -308,7 +308,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             // loop.
             if (this.getSocket() != null)
             {
-                this.getSocket().ᐝ();
+                this.getSocket().close();
             }
             else
             {
@@ -332,8 +332,8 @@ class ICEUdpMessageBroker extends ICEMessageBroker
     private void listenReceiveSuccess(UdpReceiveSuccessArgs e)
     {
         // Extract pertinent data from incoming packet.
-        byte[] packetData = e.ˎ();
-        TransportAddress packetRemoteAddress = new TransportAddress(e.ᐝ(), e.ʻ());
+        byte[] packetData = e.getData();
+        TransportAddress packetRemoteAddress = new TransportAddress(e.getRemoteAddress(), e.getPort());
 
         // Post-process packet data.
         final Holder<byte[]> packetDataHolder = new Holder<byte[]>(packetData);
@@ -414,7 +414,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             msg = STUNMessage.parseBytes(data);
 
             // Unwrap the data carried in an indication.
-            if (msg instanceof IndicationMessage)
+            if (msg instanceof StunIndicationMessage)
             {
                 // A missing data or peer-address attribute throws here and ends in the catch, with
                 // the outputs reset.
@@ -645,7 +645,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
 
             if (this.getSocket() != null)
             {
-                int numBytesSent = this.getSocket().ˊ(data, remoteAddress.getIPAddress(), remoteAddress.getPort());
+                int numBytesSent = this.getSocket().sendDatagram(data, remoteAddress.getIPAddress(), remoteAddress.getPort());
                 return numBytesSent;
             }
             else
@@ -663,7 +663,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
 
             if (this.getSocket() != null)
             {
-                this.getSocket().ᐝ();
+                this.getSocket().close();
             }
             else
             {
@@ -760,7 +760,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             if (this.getSocket() != null)
             {
                 UdpSendArgs sendArgs = new UdpSendArgs(data, remoteAddress.getIPAddress(), remoteAddress.getPort(), sendRequestArgs);
-                sendArgs.ˊ(new SingleAction<UdpSendFailureArgs>()
+                sendArgs.setFailureAction(new SingleAction<UdpSendFailureArgs>()
                 {
                     @Override
                     public void invoke(UdpSendFailureArgs e)
@@ -775,12 +775,12 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                     }
                 });
 
-                this.getSocket().ˊ(sendArgs);
+                this.getSocket().send(sendArgs);
             }
             else
             {
                 UdpSendArgs sendArgs = new UdpSendArgs(data, remoteAddress.getIPAddress(), remoteAddress.getPort(), sendRequestArgs);
-                sendArgs.ˊ(new SingleAction<UdpSendFailureArgs>()
+                sendArgs.setFailureAction(new SingleAction<UdpSendFailureArgs>()
                 {
                     @Override
                     public void invoke(UdpSendFailureArgs e)
@@ -815,7 +815,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
     private void sendRequestFailure(UdpSendFailureArgs e)
     {
         // Could not send request.
-        ICESendRequestArgs sendRequestArgs = (ICESendRequestArgs)(e.ˋ());
+        ICESendRequestArgs sendRequestArgs = (ICESendRequestArgs)(e.getTag());
 
         // Try to stop the timeout and see if we won the race.
         TimeoutTimer timer = (TimeoutTimer) sendRequestArgs.getDynamicValue(this._timerKey);
@@ -824,7 +824,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         sendRequestArgs.unsetDynamicValue(this._timerKey);
         if (timer != null && timer.ˊ()) // terminate the retransmission timer and only if successful dispatch error event.
         {
-            Exception error = e.ˎ();
+            Exception error = e.getError();
 
             // When the socket is closed, that error replaces the send error in the report.
             if (this.getIsClosed())
@@ -907,7 +907,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             if (this.getSocket() != null)
             {
                 UdpSendArgs sendArgs = new UdpSendArgs(data, remoteAddress.getIPAddress(), remoteAddress.getPort(), sendResponseArgs);
-                sendArgs.ˋ(new SingleAction<UdpSendSuccessArgs>()
+                sendArgs.setSuccessAction(new SingleAction<UdpSendSuccessArgs>()
                 {
                     @Override
                     public void invoke(UdpSendSuccessArgs e)
@@ -921,7 +921,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                         }
                     }
                 });
-                sendArgs.ˊ(new SingleAction<UdpSendFailureArgs>()
+                sendArgs.setFailureAction(new SingleAction<UdpSendFailureArgs>()
                 {
                     @Override
                     public void invoke(UdpSendFailureArgs e)
@@ -936,12 +936,12 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                     }
                 });
 
-                this.getSocket().ˊ(sendArgs);
+                this.getSocket().send(sendArgs);
             }
             else
             {
                 UdpSendArgs sendArgs = new UdpSendArgs(data, remoteAddress.getIPAddress(), remoteAddress.getPort(), sendResponseArgs);
-                sendArgs.ˋ(new SingleAction<UdpSendSuccessArgs>()
+                sendArgs.setSuccessAction(new SingleAction<UdpSendSuccessArgs>()
                 {
                     @Override
                     public void invoke(UdpSendSuccessArgs e)
@@ -955,7 +955,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                         }
                     }
                 });
-                sendArgs.ˊ(new SingleAction<UdpSendFailureArgs>()
+                sendArgs.setFailureAction(new SingleAction<UdpSendFailureArgs>()
                 {
                     @Override
                     public void invoke(UdpSendFailureArgs e)
@@ -987,9 +987,9 @@ class ICEUdpMessageBroker extends ICEMessageBroker
     private void sendResponseFailure(UdpSendFailureArgs e)
     {
         // Could not end sending response.
-        ICESendResponseArgs sendResponseArgs = (ICESendResponseArgs)(e.ˋ());
+        ICESendResponseArgs sendResponseArgs = (ICESendResponseArgs)(e.getTag());
 
-        Exception error = e.ˎ();
+        Exception error = e.getError();
 
         if (this.getIsClosed())
         {
@@ -1005,7 +1005,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
     private void sendResponseSuccess(UdpSendSuccessArgs e)
     {
         // Sent response.
-        ICESendResponseArgs sendResponseArgs = (ICESendResponseArgs)(e.ˋ());
+        ICESendResponseArgs sendResponseArgs = (ICESendResponseArgs)(e.getTag());
 
         this.raiseSendResponseSuccess(sendResponseArgs);
         this.raiseSendResponseComplete(sendResponseArgs);

@@ -25,12 +25,12 @@ public class RTCPSourceDescriptionChunk
         }
 
         ByteCollection bytes = new ByteCollection();
-        bytes.add(ByteUtils.longToIntNativeBytes(sourceDescriptionChunk.getSynchronizationSource()));
+        bytes.addRange(ByteUtils.longToIntNativeBytes(sourceDescriptionChunk.getSynchronizationSource()));
         if (sourceDescriptionChunk.getSourceDescriptionItems() != null)
         {
             for (RTCPSourceDescriptionItem sourceDescriptionItem : sourceDescriptionChunk.getSourceDescriptionItems())
             {
-                bytes.add(sourceDescriptionItem.getBytes());
+                bytes.addRange(sourceDescriptionItem.getBytes());
             }
         }
         // Terminate the item list and pad to a four byte boundary.
@@ -89,8 +89,8 @@ public class RTCPSourceDescriptionChunk
 
             while (nextIndex < ArrayUtil.lengthOf(bytes))
             {
-                // A zero byte ends the item list, but the loop continues after the padding, so any
-                // bytes that follow are read as more items.
+                // A zero byte ends the item list. The chunk ends after the padding, so the bytes that
+                // follow belong to the next chunk.
                 if (bytes[nextIndex] == 0)
                 {
                     // Skip a null byte.
@@ -101,7 +101,7 @@ public class RTCPSourceDescriptionChunk
                     {
                         ++nextIndex;
                     }
-                    continue;
+                    break;
                 }
 
                 // Parse an item.

@@ -43,7 +43,7 @@ public class RTCPSourceDescriptionItem
             }
 
             bytes.add((byte)ArrayUtil.lengthOf(textBytes));
-            bytes.add(textBytes);
+            bytes.addRange(textBytes);
         }
 
         return bytes.toArray();

@@ -89,7 +89,7 @@ import app.core.ByteUtils;
 		{
 			super.setCanBundleWithDataAndSACKChunks(false);
 			
-			_chunkType = ByteConstants.getError();
+			_chunkType = ByteConstants.getValue9();
 			
 			setErrorCauses(errorCauses);
 		}

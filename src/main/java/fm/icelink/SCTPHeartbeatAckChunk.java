@@ -27,7 +27,7 @@ import app.core.ByteConstants;
 		
 		public SCTPHeartbeatAckChunk(SCTPTLVParameter heartbeatInfo)
 		{
-			_chunkType = ByteConstants.getHeartbeatAck();
+			_chunkType = ByteConstants.getValue5();
 			setHeartbeatInfo(heartbeatInfo);
 			super.setCanBundleWithDataAndSACKChunks(false);
 		}

@@ -26,7 +26,7 @@ import app.core.ByteConstants;
 		
 		public SCTPHeartbeatChunk(SCTPTLVParameter heartbeatInfo)
 		{
-			_chunkType = ByteConstants.getHeartbeat();
+			_chunkType = ByteConstants.getValue4();
 			setHeartbeatInfo(heartbeatInfo);
 			super.setCanBundleWithDataAndSACKChunks(false);
 		}

@@ -213,7 +213,7 @@ import app.core.ProtocolUtil;
 			// INIT ACK is never bundled with DATA or SACK chunks.
 			super.setCanBundleWithDataAndSACKChunks(false);
 			
-			_chunkType = ByteConstants.getInitAck();
+			_chunkType = ByteConstants.getValue2();
 			
 			setInitiateTag(initiateTag);
 			setA_RWND(a_rwnd);

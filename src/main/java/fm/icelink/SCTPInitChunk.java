@@ -213,7 +213,7 @@ class SCTPInitChunk
 		final SCTPHostNameAddressChunkParameter hostNameAddress,
 		final SCTPSupportedAddressTypesChunkParameter supportedAddressTypes) {
 		super.setCanBundleWithDataAndSACKChunks(false);
-		_chunkType = ByteConstants.getInitChunkType();
+		_chunkType = ByteConstants.getValue1();
 		setInitiateTag(initiateTag);
 		setA_RWND(a_rwnd);
 		setOS(os);

@@ -56,7 +56,7 @@ class SCTPPadChunk
 		}
 
 		__length = length;
-		_chunkType = ByteConstants.getPadChunkType();
+		_chunkType = ByteConstants.getComputedValue();
 	}
 
 }

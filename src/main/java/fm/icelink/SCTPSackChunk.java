@@ -30,10 +30,10 @@ class SCTPSackChunk extends SCTPControlChunk
 		ByteCollection byteCollection = new ByteCollection();
 		byteCollection.add((byte)sackChunk.getType());
 		byteCollection.add((byte)0); //reserved flag
-		byteCollection.addRange(ByteUtils.unsignedIntToBytes(sackChunk.getCumulativeTSNACK()));
-		byteCollection.addRange(ByteUtils.unsignedIntToBytes(sackChunk.getA_RWND()));
-		byteCollection.addRange(ByteUtils.unsignedShortToBytes(sackChunk.getNumberOfGapAckBlocks()));
-		byteCollection.addRange(ByteUtils.unsignedShortToBytes(sackChunk.getNumberOfDuplicateTSNs()));
+		byteCollection.addRange(ByteUtils.longToIntNativeBytes(sackChunk.getCumulativeTSNACK()));
+		byteCollection.addRange(ByteUtils.longToIntNativeBytes(sackChunk.getA_RWND()));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(sackChunk.getNumberOfGapAckBlocks()));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(sackChunk.getNumberOfDuplicateTSNs()));
 
 		// Loop bounds come from the count getters, so null arrays write nothing and match the zero
 		// counts written above.
@@ -43,10 +43,10 @@ class SCTPSackChunk extends SCTPControlChunk
 		}
 		for(int j = 0; j < sackChunk.getNumberOfDuplicateTSNs(); j++)
 		{
-			byteCollection.addRange(ByteUtils.unsignedIntToBytes(sackChunk.getDuplicateTSNs()[j]));
+			byteCollection.addRange(ByteUtils.longToIntNativeBytes(sackChunk.getDuplicateTSNs()[j]));
 		}
 		// insert the chunk length after the type and flag bytes
-		byteCollection.insertRange(2, ByteUtils.unsignedShortToBytes(byteCollection.getCount() + 2));
+		byteCollection.insertRange(2, ByteUtils.intToShortNativeBytes(byteCollection.getCount() + 2));
 		return byteCollection.toArray();
 	}	
 	
@@ -173,7 +173,7 @@ class SCTPSackChunk extends SCTPControlChunk
 	
 	public SCTPSackChunk(long cumulativeTSNACK, long a_rwnd, SCTPGapAckBlock[] gapAckBlocks, long[] duplicateTSNs)
 	{
-		_chunkType = ByteConstants.getSackChunkType();
+		_chunkType = ByteConstants.getValue3();
 
 		setCumulativeTSNACK(cumulativeTSNACK);
 		setA_RWND(a_rwnd);

@@ -21,10 +21,10 @@ class SCTPShutdownChunk extends SCTPControlChunk
 		byteCollection.add((byte)shutdownChunk.getType());
 		byteCollection.add((byte)0); //reserved flag, all zeros
 		// The length is fixed at 8: four header bytes plus the four-byte cumulative TSN ack.
-		byteCollection.addRange(ByteUtils.unsignedShortToBytes(8));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(8));
 
 		//cumulative tsn ack
-		byteCollection.addRange(ByteUtils.unsignedIntToBytes(shutdownChunk.getCumulativeTSNAck()));
+		byteCollection.addRange(ByteUtils.longToIntNativeBytes(shutdownChunk.getCumulativeTSNAck()));
 
 		return byteCollection.toArray();
 	}
@@ -62,7 +62,7 @@ class SCTPShutdownChunk extends SCTPControlChunk
 	
 	public SCTPShutdownChunk(long cumulativeTSNAck)
 	{
-		_chunkType = ByteConstants.getShutdownChunkType();
+		_chunkType = ByteConstants.getValue7();
 
 		setCumulativeTSNAck(cumulativeTSNAck);
 		// This chunk is never bundled with DATA or SACK chunks.

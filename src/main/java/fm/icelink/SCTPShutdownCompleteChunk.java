@@ -22,7 +22,7 @@ class SCTPShutdownCompleteChunk extends SCTPControlChunk
 		byteCollection.add(shutdownCompleteChunk.getVerificationTagReflected() ? (byte)1 : (byte)0);
 		// Inserted at index 2, after type and flags. The length is 4 because the chunk is only a
 		// header.
-		byteCollection.insertRange(2, ByteUtils.unsignedShortToBytes(4));
+		byteCollection.insertRange(2, ByteUtils.intToShortNativeBytes(4));
 
 		return byteCollection.toArray();
 	}
@@ -58,7 +58,7 @@ class SCTPShutdownCompleteChunk extends SCTPControlChunk
 	public SCTPShutdownCompleteChunk(boolean verificationTagReflected)
 	{
 		super.setCanBundleWithDataAndSACKChunks(false);
-		_chunkType = ByteConstants.getShutdownCompleteChunkType();
+		_chunkType = ByteConstants.getValue14();
 
 		setVerificationTagReflected(verificationTagReflected);
 	}	

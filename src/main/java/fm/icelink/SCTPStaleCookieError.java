@@ -19,10 +19,10 @@ class SCTPStaleCookieError extends SCTPErrorCause
 		ByteCollection byteCollection = new ByteCollection();
 		
 		//cause code
-		byteCollection.addRange(ByteUtils.unsignedShortToBytes(staleCookieError._causeCode));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(staleCookieError._causeCode));
 		// Length 8 covers the cause code, the length field and the four-byte staleness value.
-		byteCollection.addRange(ByteUtils.unsignedShortToBytes(8));
-		byteCollection.addRange(ByteUtils.unsignedIntToBytes(staleCookieError.getMeasureOfStaleness()));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(8));
+		byteCollection.addRange(ByteUtils.longToIntNativeBytes(staleCookieError.getMeasureOfStaleness()));
 		return byteCollection.toArray();
 	}
 	private long _measureOfStaleness;

@@ -19,14 +19,14 @@ class SCTPSupportedAddressTypesChunkParameter extends SCTPTLVParameter
 		ByteCollection byteCollection = new ByteCollection();
 		
 		//type
-		byteCollection.addRange(ByteUtils.unsignedShortToBytes(12));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(12));
 		
 		//length
-		byteCollection.addRange(ByteUtils.unsignedShortToBytes(4 + (ListAccess.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()) * 2)));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(4 + (ListAccess.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()) * 2)));
 
 		//address types
 		for (int i = 0; i < ListAccess.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()); i++)
-			byteCollection.addRange(ByteUtils.unsignedShortToBytes(supportedAddressTypesChunkParameter.getAddressTypes()[i]));
+			byteCollection.addRange(ByteUtils.intToShortNativeBytes(supportedAddressTypesChunkParameter.getAddressTypes()[i]));
 
 		// Padding is appended after the length is written, so it lies outside the declared length.
 		ProtocolUtil.padToWord(byteCollection);

@@ -24,14 +24,14 @@ class SCTPUnrecognizedParameters extends SCTPErrorCause
 		ByteCollection byteCollection = new ByteCollection();
 		
 		//cause code
-		byteCollection.addRange(ByteUtils.unsignedShortToBytes(unrecognizedParameters._causeCode));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(unrecognizedParameters._causeCode));
 		
 		for (int i = 0; i < ListAccess.lengthOf(unrecognizedParameters.getParameters()); i++)
 		{
 			byteCollection.addRange(unrecognizedParameters.getParameters()[i].getBytes());
 		}
 		// insert the cause length after the cause code
-		byteCollection.insertRange(2, ByteUtils.unsignedShortToBytes(byteCollection.getCount() + ((short)2)));
+		byteCollection.insertRange(2, ByteUtils.intToShortNativeBytes(byteCollection.getCount() + ((short)2)));
 
 		return byteCollection.toArray();
 	}

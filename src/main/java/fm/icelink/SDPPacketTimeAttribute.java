@@ -17,7 +17,7 @@ public class SDPPacketTimeAttribute extends SDPAttribute
     }
 
     @Override
-    String getValue()     {
+    protected String getValue()     {
         return LongFormatter.longToString(Long.valueOf(getPacketTime()));
     }
 

@@ -17,7 +17,7 @@ public class SDPQualityAttribute extends SDPAttribute
     }
 
     @Override
-    String getValue()     {
+    protected String getValue()     {
         return ByteText.byteToString(getQuality());
     }
 

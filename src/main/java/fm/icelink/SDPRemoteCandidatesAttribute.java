@@ -11,7 +11,7 @@ public class SDPRemoteCandidatesAttribute extends SDPAttribute
 {
     public static SDPRemoteCandidatesAttribute fromValue(String value) throws Exception {
         ArrayList<SDPRemoteCandidate> candidates = new ArrayList<SDPRemoteCandidate>();
-        String[] parts = StringUtils.split2(value, new char[] {  });
+        String[] parts = StringUtils.split2(value, new char[] { ' ' });
         for (int a = 0;a < ArrayUtil.lengthOf(parts);a += 3) {
             SDPRemoteCandidate candidate;
             candidate = (SDPRemoteCandidate.parse(StringUtils.join(" ", ArrayUtils.copyRange(parts, a, 3))));
@@ -29,7 +29,7 @@ public class SDPRemoteCandidatesAttribute extends SDPAttribute
     }
 
     @Override
-    String getValue()     {
+    protected String getValue()     {
         try {
             int count = ArrayUtil.lengthOf(getCandidates());
             String[] parts = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), count);

@@ -61,7 +61,7 @@ public class SDPRtpMapAttribute extends SDPAttribute
     }
 
     @Override
-    String getValue()     {
+    protected String getValue()     {
         StringBuilder sb = new StringBuilder();
         TextAppender.append(sb, IntegerFormatter.integerToString(Integer.valueOf(getPayloadType())));
         TextAppender.append(sb, " ");

@@ -23,7 +23,7 @@ public class SDPSctpMaxMessageSizeAttribute extends SDPAttribute
     }
 
     @Override
-    String getValue()     {
+    protected String getValue()     {
         StringBuilder sb = new StringBuilder();
         TextAppender.append(sb, LongFormatter.longToString(Long.valueOf(getMaxMessageSize())));
 

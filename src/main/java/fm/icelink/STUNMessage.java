@@ -11,23 +11,23 @@ import app.core.ArrayUtil;
 import app.core.BaseStunMessage;
 import app.core.BaseStunMessage2;
 import app.core.BaseStunMessage3;
-import core.BindingIndicationMessage;
-import core.BindingMessage;
-import core.BindingMessageCreator;
+import app.core.BindingIndicationMessage;
+import app.core.BindingMessage;
+import app.core.BindingMessageCreator;
 import app.core.ByteUtils;
 import app.core.ChannelBindMessageCreator;
-import core.ChannelBindRequestMessage;
-import core.ChannelBindResponseMessage;
+import app.core.ChannelBindRequestMessage;
+import app.core.StunResponse;
 import app.core.ParsedToken;
 import app.core.ConnectMessageCreator;
-import core.ConnectResponseMessage;
-import core.ConnectionAttemptIndicationMessage;
-import core.ConnectionAttemptMessage;
+import app.core.StunResponseMessage;
+import app.core.ConnectionAttemptIndicationMessage;
+import app.core.ConnectionAttemptMessage;
 import app.core.ConnectionAttemptMessageCreator;
 import app.core.ConnectionBindMessageCreator;
-import core.ConnectionBindResponseMessage;
-import core.CreatePermissionMessageCreator;
-import core.DataIndicationMessage;
+import app.core.StunResponse2;
+import app.core.CreatePermissionMessageCreator;
+import app.core.StunIndicationMessage;
 import app.core.DataMessageCreator;
 import app.core.ListAccess;
 import app.core.MapUtil;
@@ -148,9 +148,9 @@ public abstract class STUNMessage
   {
     STUNMessageType messageType = args.getMessageType();
     if (messageType == STUNMessageType.SuccessResponse)
-      return new ChannelBindResponseMessage(args.getTransactionId(), true);
+      return new StunResponse(args.getTransactionId(), true);
     if (messageType == STUNMessageType.ErrorResponse)
-      return new ChannelBindResponseMessage(args.getTransactionId(), false);
+      return new StunResponse(args.getTransactionId(), false);
     return new ChannelBindRequestMessage();
   }
 
@@ -173,9 +173,9 @@ public abstract class STUNMessage
   {
     STUNMessageType messageType = args.getMessageType();
     if (messageType == STUNMessageType.SuccessResponse)
-      return new ConnectionBindResponseMessage(args.getTransactionId(), true);
+      return new StunResponse2(args.getTransactionId(), true);
     if (messageType == STUNMessageType.ErrorResponse)
-      return new ConnectionBindResponseMessage(args.getTransactionId(), false);
+      return new StunResponse2(args.getTransactionId(), false);
     return new STUNConnectionBindRequest();
   }
 
@@ -186,9 +186,9 @@ public abstract class STUNMessage
   {
     STUNMessageType messageType = args.getMessageType();
     if (messageType == STUNMessageType.SuccessResponse)
-      return new ConnectResponseMessage(args.getTransactionId(), true);
+      return new StunResponseMessage(args.getTransactionId(), true);
     if (messageType == STUNMessageType.ErrorResponse)
-      return new ConnectResponseMessage(args.getTransactionId(), false);
+      return new StunResponseMessage(args.getTransactionId(), false);
     return new STUNConnectRequest();
   }
 
@@ -212,9 +212,9 @@ public abstract class STUNMessage
   {
     STUNMessageType messageType = args.getMessageType();
     if (messageType == STUNMessageType.Indication)
-      return new DataIndicationMessage();
+      return new StunIndicationMessage();
     // Every message type yields an indication.
-    return new DataIndicationMessage();
+    return new StunIndicationMessage();
   }
 
   /// <summary>

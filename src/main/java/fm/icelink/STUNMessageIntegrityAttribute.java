@@ -53,10 +53,10 @@ class STUNMessageIntegrityAttribute extends STUNAttribute{
 
   // region Methods (Package)
 
-  byte[] getBytes(byte[] messageBytes) throws Exception{
+  byte[] getBytes(byte[] messageBytes){
 
     if (messageBytes == null){
-      throw new Exception("messageBytes cannot be null.");
+      throw new IllegalArgumentException("messageBytes cannot be null.");
     }
 
     // getValueBytes hashes _messageBytes, so they are set only around serialisation and cleared

@@ -71,7 +71,7 @@ class STUNUnknownAttributesAttribute extends STUNAttribute{
 
     if (getTypes() != null){
       for (byte[] typeBytes : getTypes()){
-        bytes.add(typeBytes);
+        bytes.addRange(typeBytes);
       }
     }
 

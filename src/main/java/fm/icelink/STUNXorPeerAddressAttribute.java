@@ -134,7 +134,7 @@ class STUNXorPeerAddressAttribute extends STUNAttribute{
     // XORed the same way fromValueBytes reverses it.
     byte[] portBytes = ByteUtils.intToShortNativeBytes(getPort());
     xorPort(portBytes, getTransactionId());
-    bytes.add(portBytes);
+    bytes.addRange(portBytes);
 
     byte[] hostnameBytes;
     // An address with no byte form is written as the blank address of its family, so the value
@@ -146,7 +146,7 @@ class STUNXorPeerAddressAttribute extends STUNAttribute{
       hostnameBytes = (family == null ? family == AddressType.IPv4 : family.equals(AddressType.IPv4)) ? getBlankIPv4AddressBytes() : getBlankIPv6AddressBytes();
     }
     xorIPAddress(hostnameBytes, getTransactionId());
-    bytes.add(hostnameBytes);
+    bytes.addRange(hostnameBytes);
 
     return bytes.toArray();
   }

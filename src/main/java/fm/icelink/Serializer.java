@@ -10,37 +10,37 @@ import java.util.HashMap;
 import app.core.AcceptArgsDeserializer;
 import app.core.AcceptArgsFactory;
 import app.core.AcceptArgsSerializeCallback;
-import internal.AcceptCompleteArgsDeserializer;
-import internal.AcceptCompleteArgsSerializeCallback;
+import app.core.AcceptCompleteArgsDeserializer;
+import app.core.AcceptCompleteArgsSerializeCallback;
 import app.core.AcceptCompleteFunction;
-import internal.AcceptFailureArgsDeserializer;
-import internal.AcceptFailureArgsFactory;
-import internal.AcceptFailureArgsSerializeCallback;
-import internal.AcceptSuccessArgsDeserializer;
-import internal.AcceptSuccessArgsFactory;
-import internal.AcceptSuccessArgsSerializeCallback;
+import app.core.AcceptFailureArgsDeserializer;
+import app.core.AcceptFailureArgsFactory;
+import app.core.AcceptFailureArgsSerializeCallback;
+import app.core.AcceptSuccessArgsDeserializer;
+import app.core.AcceptSuccessArgsFactory;
+import app.core.AcceptSuccessArgsSerializeCallback;
 import app.core.ArrayUtil;
-import internal.CandidateArraySerializer;
+import app.core.CandidateArraySerializer;
 import app.core.CandidateCreator;
-import internal.CandidateDeserializeCallback;
+import app.core.CandidateSerializerCallback;
 import app.core.CandidateDeserializer;
 import app.core.CandidateFactory;
-import internal.CandidateSerializer;
+import app.core.CandidateSerializer;
 import app.core.CloseArgsCreator;
 import app.core.CloseArgsDeserializer;
-import internal.CloseArgsSerializeCallback;
+import app.core.CloseArgsSerializeCallback;
 import app.core.CloseCompleteArgsCreator;
 import app.core.CloseCompleteArgsDeserializer;
-import internal.CloseCompleteArgsSerializeCallback;
+import app.core.CloseCompleteArgsSerializeCallback;
 import app.core.CreateArgsCreator;
 import app.core.CreateArgsDeserializer;
-import internal.CreateArgsSerializeCallback;
+import app.core.CreateArgsSerializeCallback;
 import app.core.CreateCompleteArgsDeserializer;
 import app.core.CreateCompleteArgsFactory;
-import internal.CreateCompleteArgsSerializeCallback;
+import app.core.CreateCompleteArgsSerializeCallback;
 import app.core.CreateFailureArgsDeserializer;
 import app.core.CreateFailureArgsFactory;
-import internal.CreateFailureArgsSerializeCallback;
+import app.core.CreateFailureArgsSerializeCallback;
 import app.core.CreateSuccessArgsDeserializer;
 import app.core.CreateSuccessArgsFactory;
 import app.core.CreateSuccessArgsSerializer;
@@ -54,7 +54,7 @@ import app.core.LinkDownArgsSerializer;
 import app.core.LinkInitArgsFunction;
 import app.core.LinkInitArgsSerializer;
 import app.core.LinkInitCallback;
-import internal.LinkOfferAnswerArgsSerializeCallback;
+import app.core.LinkOfferAnswerArgsSerializeCallback;
 import app.core.LinkUpArgsFactory;
 import app.core.LinkUpArgsSerializer;
 import app.core.LinkUpCallback;
@@ -63,19 +63,19 @@ import app.core.OfferAnswerArgsFactory;
 import app.core.OfferAnswerCallback;
 import app.core.OfferAnswerDeserializer;
 import app.core.OfferAnswerFactory;
-import internal.OfferAnswerSerializer;
-import internal.StreamArrayDeserializer;
-import internal.StreamArrayFactory;
-import internal.StreamArraySerializer;
+import app.core.OfferAnswerSerializer;
+import app.core.StreamArrayDeserializer;
+import app.core.StreamArrayFactory;
+import app.core.StreamArraySerializer;
 import app.core.StreamDeserializer;
 import app.core.StreamFactory;
 import app.core.StreamFormatDeserializeCallback;
 import app.core.StreamFormatDeserializer;
-import internal.StreamFormatFactory;
+import app.core.StreamFormatFactory;
 import app.core.StreamFormatFunction;
 import app.core.StreamFormatSerializer;
 import app.core.StreamFormatWriter;
-import internal.StreamSerializeCallback;
+import app.core.StreamSerializeCallback;
 import app.core.StringUtils;
 
 /**
@@ -221,7 +221,7 @@ public class Serializer {
     }
 
     public static Candidate deserializeCandidate(String jsonObject) {
-        return JsonUtil.parseObject(jsonObject, new CandidateFactory(), new CandidateDeserializeCallback());
+        return JsonUtil.parseObject(jsonObject, new CandidateFactory(), new CandidateSerializerCallback());
     }
 
     public static Candidate[] deserializeCandidateArray(String jsonObject) {

@@ -27,7 +27,7 @@ import app.core.Base64Codec;
 import app.core.ByteUtils;
 import app.core.BytesUtil;
 import app.core.DelegateUtils;
-import app.core.IndicationMessage;
+import app.core.StunIndicationMessage;
 import app.core.IntegerFormatter;
 import app.core.ListAccess;
 import app.core.LongFormatter;
@@ -1175,7 +1175,7 @@ public class Server extends StateBase {
     
     private void tcpAcceptSuccess(final TcpAcceptSuccessArgs e) {
         try {
-            TURNTcpConnection connection = new TURNTcpConnection(this, e.getSocket(), VirtualTcpAcceptSockets.getVirtualAcceptSocket(e));
+            TURNTcpConnection connection = new TURNTcpConnection(this, e.getAcceptSocket(), VirtualTcpAcceptSockets.getVirtualAcceptSocket(e));
         } catch (Exception ex) {
             // Nothing to do here
         }
@@ -1861,7 +1861,7 @@ public class Server extends StateBase {
             return;
         }
 
-        IndicationMessage dataIndication = new IndicationMessage();
+        StunIndicationMessage dataIndication = new StunIndicationMessage();
         dataIndication.setXorPeerAddress(new STUNXorPeerAddressAttribute(e.getRemoteAddress().getIPAddress(), e.getRemoteAddress().getPort(), dataIndication.getTransactionId()));
         dataIndication.setData(new STUNDataAttribute(e.getData()));
 

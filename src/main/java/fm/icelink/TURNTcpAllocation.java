@@ -51,19 +51,19 @@ class TURNTcpAllocation extends TURNAllocation
 	public boolean getIsClosed() {
 		// Only one of the two sockets needs to exist; the allocation counts as closed as soon as
 		// the present one reports closed.
-		return (getSocket() != null && getSocket().ˋ()) || (getVirtualSocket() != null && getVirtualSocket().getIsClosed());
+		return (getSocket() != null && getSocket().isClosed()) || (getVirtualSocket() != null && getVirtualSocket().getIsClosed());
 	}
 
 	@Override
 	public String getLocalIPAddress() {
 		// The constructor ensures at least one socket is set, so the virtual socket is used
 		// whenever no real socket is present.
-		return (getSocket() != null) ? getSocket().ˎ() : getVirtualSocket().getLocalIPAddress();
+		return (getSocket() != null) ? getSocket().getLocalAddress() : getVirtualSocket().getLocalIPAddress();
 	}
 
 	@Override
 	public int getLocalPort() {
-		return (getSocket() != null) ? getSocket().ˏ() : getVirtualSocket().getLocalPort();
+		return (getSocket() != null) ? getSocket().getLocalPort() : getVirtualSocket().getLocalPort();
 	}
 
 	// constructors
@@ -119,14 +119,14 @@ class TURNTcpAllocation extends TURNAllocation
 	// methods
 	public void connect(TcpConnectArgs args) {
 		// This needs the real socket and only works when one was supplied.
-		getSocket().ˊ(args);
+		getSocket().connectAsync(args);
 	}
 
 	@Override
 	public void close() {
 		try {
 			if (getSocket() != null) {
-				getSocket().ʽ();
+				getSocket().close();
 			} else {
 				getVirtualSocket().close();
 			}
@@ -158,13 +158,13 @@ class TURNTcpAllocation extends TURNAllocation
 			// Built on the first accept and reused for every later one.
 			if (_acceptArgs == null) {
 				TcpAcceptArgs acceptArgs = new TcpAcceptArgs(null);
-				acceptArgs.ˎ(_acceptSuccessEvent);
-				acceptArgs.ˋ(_acceptFailureEvent);
-				acceptArgs.ˊ(_acceptCompleteEvent);
+				acceptArgs.setSuccessAction(_acceptSuccessEvent);
+				acceptArgs.setFailureAction(_acceptFailureEvent);
+				acceptArgs.setCompleteAction(_acceptCompleteEvent);
 				_acceptArgs = acceptArgs;
 			}
 			if (getSocket() != null) {
-				getSocket().ˊ(_acceptArgs);
+				getSocket().acceptAsync(_acceptArgs);
 			} else {
 				getVirtualSocket().acceptAsync(_acceptArgs);
 			}
@@ -175,7 +175,7 @@ class TURNTcpAllocation extends TURNAllocation
 			// Closing the socket on failure makes getIsClosed true, so no further accepts are
 			// attempted.
 			if (getSocket() != null) {
-				getSocket().ʽ();
+				getSocket().close();
 			} else {
 				getVirtualSocket().close();
 			}
@@ -196,7 +196,7 @@ class TURNTcpAllocation extends TURNAllocation
 
 	private void acceptSuccess(TcpAcceptSuccessArgs args) {
 		try {
-			_onAccept.invoke(new TURNSocketAcceptedArgs(this, args.ˊ(), VirtualTcpAcceptSockets.getVirtualAcceptSocket(args)));
+			_onAccept.invoke(new TURNSocketAcceptedArgs(this, args.getAcceptSocket(), VirtualTcpAcceptSockets.getVirtualAcceptSocket(args)));
 		} catch (Exception ex){
 			// Do nothing.
 		}

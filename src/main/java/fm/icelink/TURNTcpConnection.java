@@ -17,8 +17,8 @@ import fm.TimeoutTimer;
 import app.core.AppLog;
 import app.core.ByteUtils;
 import app.core.RandomUtils;
-import core.STUNConnectResponse;
-import core.STUNConnectionBindResponse;
+import app.core.StunResponseMessage;
+import app.core.StunResponse2;
 import app.core.StateBase;
 import app.core.StringUtils;
 
@@ -569,7 +569,7 @@ class TURNTcpConnection extends StateBase
         }
 
         // Generate success response.
-        STUNConnectResponse response = new STUNConnectResponse(request.getTransactionId(), true);
+        StunResponseMessage response = new StunResponseMessage(request.getTransactionId(), true);
         // The success response carries the connection id the client needs for the connection bind.
         response.setConnectionId(new STUNConnectionIdAttribute(getConnectionId()));
         state.setResponse(response);
@@ -682,7 +682,7 @@ class TURNTcpConnection extends StateBase
             throw new STUNBadRequestException();
         }
 
-        return new STUNConnectionBindResponse(m.getTransactionId(), true);
+        return new StunResponse2(m.getTransactionId(), true);
     }
     
     private void receive() // called in a loop
@@ -852,7 +852,7 @@ class TURNTcpConnection extends StateBase
         // its local end. The values come from the TCP socket when there is one, otherwise from the
         // virtual socket.
         setClientAddress((socket != null) ? new TransportAddress(socket.getRemoteIPAddress(), socket.getRemotePort()) : new TransportAddress(virtualSocket.getRemoteIPAddress(), virtualSocket.getRemotePort()));
-        setServerAddress((socket != null) ? new TransportAddress(socket.getLocalIPAddress(), socket.getLocalPort()) : new TransportAddress(virtualSocket.getLocalIPAddress(), virtualSocket.getLocalPort()));
+        setServerAddress((socket != null) ? new TransportAddress(socket.getLocalAddress(), socket.getLocalPort()) : new TransportAddress(virtualSocket.getLocalIPAddress(), virtualSocket.getLocalPort()));
         setPeerAddress(null);
 
         // Init events.

@@ -70,22 +70,21 @@ import app.core.ChatFileDeleteTask;
 import app.core.ChatFileOpenTask;
 import app.core.ChatInputWatcher;
 import app.core.ChatItemLongClickListener;
-import app.core.ChatListAdapter;
+import app.core.MessageType2;
 import app.core.ChatMessageHandler;
 import app.core.ChatMessageItem;
 import app.core.ChatMessageReceiver;
 import app.core.ChatRoomPermissionChecker;
 import app.core.ChatSendCallback;
 import app.core.ChatSendClickListener;
-import core.ChatStoreLoader;
+import app.core.ReflectiveLoader;
 import app.core.ChatTimerUpdater;
 import core.DateHeaderItem;
-import app.core.DateUtils2;
+import app.core.DeviceInfo;
 import core.DialogOwner;
 import app.core.FinishClickListener;
 import app.core.ImageResizer;
 import app.core.MultipartUploadTask;
-import app.core.ReflectiveLoader;
 import app.core.RequestHelper;
 import core.ScrollToBottomRunnable;
 import app.core.SendMessageRunnable;
@@ -115,7 +114,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
     public TextView timerText;
     ImageButton attachButton;
 
-    public ChatListAdapter chatAdapter;
+    public MessageType2 chatAdapter;
     HashMap<String,ViewItem> messageById = new HashMap<String, ViewItem>();
     public RelativeLayout voiceLayout;
 
@@ -649,7 +648,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
             try {
                 // The store object must exist before initViews runs, because initViews and the
                 // first loadMessages call query it by chatId.
-                chatDatabase = ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, this);
+                chatDatabase = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, this);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -856,7 +855,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
         this.loadMoreView = (ViewGroup) getLayoutInflater().inflate(R.layout.load_more_button,messagesContainer, false);
         Cursor cursor;
         try {
-            cursor = (Cursor) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02cf", long.class).invoke(chatDatabase, chatId);
+            cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cf", long.class).invoke(chatDatabase, chatId);
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -866,7 +865,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                 messagesContainer.addHeaderView(this.loadMoreView, null, false);
             }
         }
-        chatAdapter = new ChatListAdapter(this,getLayoutInflater(),new ArrayList<ViewItem>());
+        chatAdapter = new MessageType2(this,getLayoutInflater(),new ArrayList<ViewItem>());
         pollHandler = new ChatActivityHandler(this);
         messagesContainer.setAdapter(chatAdapter);
         // The first page loads with offset "0" and an empty mode, so rows are appended.
@@ -882,7 +881,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
         try{
             Cursor cursor1;
             try {
-                cursor1 = (Cursor) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02bd", long.class).invoke(chatDatabase, chatId);
+                cursor1 = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02bd", long.class).invoke(chatDatabase, chatId);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -967,14 +966,14 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                 if(chatMessageItem.isEnabled() == false) {
                                     if(MainActivity.getInstance().isServiceBound() == true) {
                                         try {
-                                            ChatStoreLoader.loadClass("o.\ufef3")
+                                            ReflectiveLoader.loadClass("o.\ufef3")
                                                     .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class, String.class)
                                                     .invoke(chatDatabase, chatId, chatMessageItem.getSubtitle(), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), "", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
                                         } catch (Throwable e) {
                                             throw e.getCause();
                                         }
                                         chatMessageItem.formatLabel("", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
-                                        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildMessageUrl(String.valueOf(chatId), chatMessageItem.getSubtitle(), DateUtils2.formatNow()));
+                                        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildMessageUrl(String.valueOf(chatId), chatMessageItem.getSubtitle(), DeviceInfo.formatNow()));
                                         ChatMessageHandler messageHandler = ChatMessageHandler.getInstance(getApplicationContext());
                                         messageHandler.updateMessageMap(String.valueOf(chatId), 2);
                                     }
@@ -985,7 +984,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                 else
                                 {
                                     try {
-                                        ChatStoreLoader.loadClass("o.\ufef3")
+                                        ReflectiveLoader.loadClass("o.\ufef3")
                                                 .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class, String.class)
                                                 .invoke(chatDatabase, chatId, chatMessageItem.getSubtitle(), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), "", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
                                     } catch (Throwable e) {
@@ -1000,14 +999,14 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                     if(MainActivity.getInstance().isServiceBound() == true) {
                                         new File(resolveOutgoingPath(null, chatMessageItem.getTag(), decodeString(lookupBytes[20], keyBase | 41, lookupBytes[175]))).delete();
                                         try {
-                                            ChatStoreLoader.loadClass("o.\ufef3")
+                                            ReflectiveLoader.loadClass("o.\ufef3")
                                                     .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class, String.class)
                                                     .invoke(chatDatabase, chatId, chatMessageItem.getSubtitle(), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), "", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
                                         } catch (Throwable e) {
                                             throw e.getCause();
                                         }
                                         chatMessageItem.formatLabel("", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
-                                        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildMessageUrl(String.valueOf(chatId), chatMessageItem.getSubtitle(), DateUtils2.formatNow()));
+                                        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildMessageUrl(String.valueOf(chatId), chatMessageItem.getSubtitle(), DeviceInfo.formatNow()));
                                         ChatMessageHandler messageHandler = ChatMessageHandler.getInstance(getApplicationContext());
                                         messageHandler.updateMessageMap(String.valueOf(chatId), 2);
                                     }
@@ -1020,7 +1019,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                 {
                                     new File(resolveLocalPath(null, chatMessageItem.getTag(), decodeString(lookupBytes[20], keyBase | 41, lookupBytes[175]))).delete();
                                     try {
-                                        ChatStoreLoader.loadClass("o.\ufef3")
+                                        ReflectiveLoader.loadClass("o.\ufef3")
                                                 .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class, String.class)
                                                 .invoke(chatDatabase, chatId, chatMessageItem.getSubtitle(), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), "", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
                                     } catch (Throwable e) {
@@ -1035,14 +1034,14 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
 
                                         new File(resolveOutgoingPath(null, chatMessageItem.getTag(), decodeString(lookupBytes[20], keyBase | 241, lookupBytes[162]))).delete();
                                         try {
-                                            ChatStoreLoader.loadClass("o.\ufef3")
+                                            ReflectiveLoader.loadClass("o.\ufef3")
                                                     .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class, String.class)
                                                     .invoke(chatDatabase, chatId, chatMessageItem.getSubtitle(), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), "", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
                                         } catch (Throwable e) {
                                             throw e.getCause();
                                         }
                                         chatMessageItem.formatLabel("", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
-                                        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildMessageUrl(String.valueOf(chatId), chatMessageItem.getSubtitle(), DateUtils2.formatNow()));
+                                        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildMessageUrl(String.valueOf(chatId), chatMessageItem.getSubtitle(), DeviceInfo.formatNow()));
                                         ChatMessageHandler messageHandler = ChatMessageHandler.getInstance(getApplicationContext());
                                         messageHandler.updateMessageMap(String.valueOf(chatId), 2);
                                     }
@@ -1055,7 +1054,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                 {
                                     new File(resolveLocalPath(null, chatMessageItem.getTag(), decodeString(lookupBytes[20], keyBase | 241, lookupBytes[162]))).delete();
                                     try {
-                                        ChatStoreLoader.loadClass("o.\ufef3")
+                                        ReflectiveLoader.loadClass("o.\ufef3")
                                                 .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class, String.class)
                                                 .invoke(chatDatabase, chatId, chatMessageItem.getSubtitle(), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), "", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
                                     } catch (Throwable e) {
@@ -1071,14 +1070,14 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                     if(MainActivity.getInstance().isServiceBound() == true) {
                                         new File(resolveOutgoingPath(null, chatMessageItem.getTag(), decodeString(lookupBytes[20], keyBase | 252, lookupBytes[175]))).delete();
                                         try {
-                                            ChatStoreLoader.loadClass("o.\ufef3")
+                                            ReflectiveLoader.loadClass("o.\ufef3")
                                                     .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class, String.class)
                                                     .invoke(chatDatabase, chatId, chatMessageItem.getSubtitle(), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), "", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
                                         } catch (Throwable e) {
                                             throw e.getCause();
                                         }
                                         chatMessageItem.formatLabel("", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
-                                        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildMessageUrl(String.valueOf(chatId), chatMessageItem.getSubtitle(), DateUtils2.formatNow()));
+                                        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildMessageUrl(String.valueOf(chatId), chatMessageItem.getSubtitle(), DeviceInfo.formatNow()));
                                         ChatMessageHandler messageHandler = ChatMessageHandler.getInstance(getApplicationContext());
                                         messageHandler.updateMessageMap(String.valueOf(chatId), 2);
                                     }
@@ -1091,7 +1090,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                 {
                                     new File(resolveLocalPath(null, chatMessageItem.getTag(), decodeString(lookupBytes[20], keyBase | 252, lookupBytes[175]))).delete();
                                     try {
-                                        ChatStoreLoader.loadClass("o.\ufef3")
+                                        ReflectiveLoader.loadClass("o.\ufef3")
                                                 .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class, String.class)
                                                 .invoke(chatDatabase, chatId, chatMessageItem.getSubtitle(), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), "", decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[54]));
                                     } catch (Throwable e) {
@@ -1197,7 +1196,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                     String calleeKey = decodeString(lookupBytes[54], keyBase | 214, lookupBytes[179]);
                     String calleeValue;
                     try {
-                        calleeValue = (String) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02cb", String.class).invoke(chatDatabase, String.valueOf(chatId));
+                        calleeValue = (String) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cb", String.class).invoke(chatDatabase, String.valueOf(chatId));
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
@@ -1208,7 +1207,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                     String otherKey = decodeString(lookupBytes[12], keyBase | 201, lookupBytes[193]);
                     String otherValue;
                     try {
-                        otherValue = (String) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02cb", String.class).invoke(chatDatabase, String.valueOf(chatId));
+                        otherValue = (String) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cb", String.class).invoke(chatDatabase, String.valueOf(chatId));
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
@@ -1233,7 +1232,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                 String type = messageItem.getDescription();
                                 Cursor cursor;
                                 try {
-                                    cursor = (Cursor) ChatStoreLoader.loadClass("o.\ufef3")
+                                    cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3")
                                             .getMethod("\u02ca", long.class, String.class).invoke(chatDatabase, chatId, messageItem.getSubtitle());
                                 } catch (Throwable e) {
                                     throw e.getCause();
@@ -1262,7 +1261,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                         if(MainActivity.getInstance().isServiceBound() == true) {
                                             String image_name = new File(resolveOutgoingPath(null, chatMsg, type)).getPath();
 
-                                            ChatMessageItem chatMessage = new ChatMessageItem(this, messageId, image_name, DateUtils2.formatInZone(chatMsg_dateTime), false, DateUtils2.formatLocal(chatMsg_dateTime), type,
+                                            ChatMessageItem chatMessage = new ChatMessageItem(this, messageId, image_name, DeviceInfo.formatInZone(chatMsg_dateTime), false, DeviceInfo.formatLocal(chatMsg_dateTime), type,
                                                     String.valueOf(userId), String.valueOf(chatId), decodeString(keyBase, keyBase | 30, lookupBytes[39]),
                                                     decodeString(keyBase, keyBase | 30, lookupBytes[39]), (String)ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null), messageCustomId,chatId);
                                             chatMessage.setContentVisibility(0);
@@ -1417,16 +1416,16 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                 int time = Integer.parseInt(sec);
                 // Recordings under one second are deleted and never stored or sent.
                 if (time >= 1) {
-                    String dateNow = DateUtils2.formatNow();
+                    String dateNow = DeviceInfo.formatNow();
                     String messageId = AppUtils.shortUuid();
                     String messageCustomId = AppUtils.randomUuid();
-                    String messageDateTime = DateUtils2.formatLocal(dateNow);
+                    String messageDateTime = DeviceInfo.formatLocal(dateNow);
 
                     String audioType = decodeString(lookupBytes[20], keyBase | 41, lookupBytes[175]);
                     Object sentState = ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null);
                     Object pendingState = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
                     try {
-                        ChatStoreLoader.loadClass("o.\ufef3")
+                        ReflectiveLoader.loadClass("o.\ufef3")
                                 .getMethod("\u02ca", String.class, String.class, String.class, String.class,
                                         String.class, String.class, String.class, long.class, String.class, String.class,
                                         String.class, String.class, String.class, String.class)
@@ -1436,7 +1435,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                         throw e.getCause();
                     }
 
-                    ChatMessageItem chatMessage = new ChatMessageItem(this, messageId, recordFile.getName(), DateUtils2.formatInZone(dateNow), false, messageDateTime, decodeString(lookupBytes[20], keyBase | 41, lookupBytes[175]),
+                    ChatMessageItem chatMessage = new ChatMessageItem(this, messageId, recordFile.getName(), DeviceInfo.formatInZone(dateNow), false, messageDateTime, decodeString(lookupBytes[20], keyBase | 41, lookupBytes[175]),
                             String.valueOf(userId), String.valueOf(chatId), decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[39]), (String)ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null), messageCustomId,chatId);
                     chatMessage.setContentVisibility(0);
                     // The item is shown before the upload starts, so ChatCallbackImpl updates a
@@ -1468,12 +1467,12 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
             String chatVideo = "QBVIDEO_" + System.currentTimeMillis() + ".mp4";
             String messageCustomId = AppUtils.randomUuid();
             String messageId = AppUtils.shortUuid();
-            String dateNow = DateUtils2.formatNow();
-            String messageDateTime = DateUtils2.formatLocal(dateNow);
+            String dateNow = DeviceInfo.formatNow();
+            String messageDateTime = DeviceInfo.formatLocal(dateNow);
 
             boolean storeMessage;
             try {
-                storeMessage = (Boolean) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02ce", long.class).invoke(chatDatabase, chatId);
+                storeMessage = (Boolean) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ce", long.class).invoke(chatDatabase, chatId);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -1482,7 +1481,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                 Object sentState = ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null);
                 Object pendingState = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
                 try {
-                    ChatStoreLoader.loadClass("o.\ufef3")
+                    ReflectiveLoader.loadClass("o.\ufef3")
                             .getMethod("\u02ca", String.class, String.class, String.class, String.class, String.class,
                                     String.class, String.class, long.class, String.class, String.class, String.class,
                                     String.class, String.class, String.class)
@@ -1495,7 +1494,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
 
             }
 
-            ChatMessageItem chatMessage = new ChatMessageItem(this, messageId, chatVideo, DateUtils2.formatInZone(dateNow), false, messageDateTime, decodeString(lookupBytes[20], keyBase | 252, lookupBytes[175]), String.valueOf(userId),
+            ChatMessageItem chatMessage = new ChatMessageItem(this, messageId, chatVideo, DeviceInfo.formatInZone(dateNow), false, messageDateTime, decodeString(lookupBytes[20], keyBase | 252, lookupBytes[175]), String.valueOf(userId),
                     String.valueOf(chatId), decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[39]), (String)ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null), messageCustomId, chatId);
             chatMessage.setContentVisibility(0);
             addMessageItem(chatMessage, "", "");
@@ -1523,7 +1522,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
             if (isOnline == true) {
                 Cursor cursor1;
                 try {
-                    cursor1 = (Cursor) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class)
+                    cursor1 = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class)
                             .invoke(chatDatabase, recipientChatId, messageId);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1534,7 +1533,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                 else
                 {
                     try {
-                        ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02cb", long.class).invoke(chatDatabase, recipientChatId);
+                        ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cb", long.class).invoke(chatDatabase, recipientChatId);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
@@ -1544,7 +1543,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                 Object sentState = ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null);
                 Object pendingState = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
                 try {
-                    ChatStoreLoader.loadClass("o.\ufef3")
+                    ReflectiveLoader.loadClass("o.\ufef3")
                             .getMethod("\u02ca", String.class, String.class, String.class, String.class, String.class,
                                     String.class, String.class, long.class, String.class, String.class, String.class,
                                     String.class, String.class, String.class)
@@ -1554,7 +1553,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                     throw e.getCause();
                 }
 
-                this.addMessageItem(new ChatMessageItem(this, messageId, chatmsg, DateUtils2.formatInZone(chatDate), false, DateUtils2.formatLocal(chatDate), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]),
+                this.addMessageItem(new ChatMessageItem(this, messageId, chatmsg, DeviceInfo.formatInZone(chatDate), false, DeviceInfo.formatLocal(chatDate), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]),
                         String.valueOf(userId), String.valueOf(chatId), decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[39]),(String)ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null), decodeString(keyBase, keyBase | 30, lookupBytes[39]), chatId), "", "");
                 MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildEncodedUrl(messageId, chatDate, chatmsg, String.valueOf(recipientChatId)));
                 ChatMessageHandler messageHandler = ChatMessageHandler.getInstance(getApplicationContext());
@@ -1587,7 +1586,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                     if (item.getClass().getName().equals(ChatMessageItem.class.getName())) {
                         if (item.getSubtitle().equals(messageId)) {
                             try {
-                                ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class)
+                                ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", long.class, String.class, String.class)
                                         .invoke(chatDatabase, Long.parseLong(recipientId), messageId, status);
                             } catch (Throwable e) {
                                 throw e.getCause();
@@ -1645,7 +1644,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                     if (chatAdapter.getCount() == 0) {
                         long days = 2;
                         try {
-                            days = DateUtils2.daysSince(chatMessageItems.getName());
+                            days = DeviceInfo.daysSince(chatMessageItems.getName());
                         } catch (ParseException e) {
                         }
                         if (days == 0) {
@@ -1706,7 +1705,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                 // group gives: yesterday header, message, today header, and so on.
                                 long days = 2;
                                 try {
-                                    days = DateUtils2.daysSince(chatMessageItems.getName());
+                                    days = DeviceInfo.daysSince(chatMessageItems.getName());
                                 } catch (ParseException e) {
                                 }
                                 if (days == 0) {
@@ -1779,7 +1778,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
      * list.
      */
     public void setMessages(List<ViewItem> global_chat) {
-        chatAdapter = new ChatListAdapter(getApplicationContext(),getLayoutInflater(), global_chat);
+        chatAdapter = new MessageType2(getApplicationContext(),getLayoutInflater(), global_chat);
         messagesContainer.setAdapter(chatAdapter);
     }
 
@@ -1796,14 +1795,14 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                 Cursor cursor;
                 if(refreshType.equals(decodeString(lookupBytes[12], keyBase | 283, keyBase | 62))){
                     try {
-                        cursor = (Cursor) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02ce", long.class, String.class)
+                        cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ce", long.class, String.class)
                                 .invoke(chatDatabase, chatId, data);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                 } else {
                     try {
-                        cursor = (Cursor) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02cb", long.class, String.class)
+                        cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cb", long.class, String.class)
                                 .invoke(chatDatabase, chatId, data);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1832,8 +1831,8 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                         // null or non-numeric sender_id throws here; the inner catch then stops
                         // the loop and the remaining rows are not shown.
                         boolean direction = (!(Long.parseLong(senderId) == userId)) ? true : false;
-                        String chatmsg_Date = DateUtils2.reformatToDate(chatmsg_dateTime);
-                        String chatmsg_Time = DateUtils2.reformatToDisplay(chatmsg_dateTime);
+                        String chatmsg_Date = DeviceInfo.reformatToDate(chatmsg_dateTime);
+                        String chatmsg_Time = DeviceInfo.reformatToDisplay(chatmsg_dateTime);
                         ChatMessageItem chatMessage = new ChatMessageItem(this, messageId, chatMsg, chatmsg_Date, direction, chatmsg_Time, messageTypeId, senderId, receiverId, isEditedValue, isDeletedValue, isDeliveredMessage, messageCustomId,chatId);
                         addMessageItem(chatMessage, refreshType, "");
 
@@ -1867,7 +1866,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
     public void loadMoreDatas(View view) throws Throwable {
         Cursor cursor;
         try {
-            cursor = (Cursor) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02cf", long.class).invoke(chatDatabase, chatId);
+            cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02cf", long.class).invoke(chatDatabase, chatId);
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -1932,7 +1931,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
         blockButton.setEnabled(false);
         Cursor cursor;
         try {
-            cursor = (Cursor) ChatStoreLoader.loadClass("o.\ufef3").getMethod("\u02bd", long.class).invoke(chatDatabase, chatId);
+            cursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02bd", long.class).invoke(chatDatabase, chatId);
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -1983,8 +1982,8 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
         nameList.add(" ");
         imagePaths.add(photoPath);
         Intent it = new Intent(context, ImagePagerOtheruserActivity.class);
-        it.putExtra(ImagePagerOtheruserActivity.EXTRA_IMAGE_PATHS, imagePaths);
-        it.putExtra(ImagePagerOtheruserActivity.EXTRA_POSITION, 0);
+        it.putExtra(ImagePagerOtheruserActivity.imagesKey, imagePaths);
+        it.putExtra(ImagePagerOtheruserActivity.positionKey, 0);
         it.putExtra(decodeString(lookupBytes[20], keyBase | 263, lookupBytes[162]), nameList);
         it.putExtra(decodeString(lookupBytes[42], keyBase | 211, lookupBytes[84]), chatId);
         // Needed when context is not an Activity.

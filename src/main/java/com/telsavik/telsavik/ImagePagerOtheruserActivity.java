@@ -25,12 +25,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import app.core.HostSetting;
 import app.core.BackButtonListener;
-import app.core.BytecodeLoader;
-import app.core.FileUtils;
+import app.core.ReflectiveLoader;
+import app.core.AppUtils;
 import app.core.PageChangeListener2;
 import app.core.PhotoLoadCallback;
-import app.core.ReflectiveLoader;
 import app.core.ResultDisplayRunnable;
 import app.core.UiSetupRunnable;
 
@@ -78,7 +78,7 @@ public class ImagePagerOtheruserActivity extends Activity {
             this.rootView = getWindow().getDecorView().findViewById(android.R.id.content);
             Object host;
             try {
-                host = BytecodeLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, new Object[]{this});
+                host = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, new Object[]{this});
             } catch (Throwable e) {
                 // The reflective call wraps the target's exception, so the cause is rethrown
                 // rather than the wrapper.
@@ -238,13 +238,13 @@ public class ImagePagerOtheruserActivity extends Activity {
                 String path = strings[1];
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 0;
-                InputStream in = (InputStream) ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
+                InputStream in = (InputStream) ((HttpURLConnection) new URL(HostSetting.rewrite(url)).openConnection()).getInputStream();
                 if (in == null) {
                     return decodeString(-1, 1, 0).intern();
                 }
                 Bitmap icon = BitmapFactory.decodeStream(in, null, options);
                 if (icon != null) {
-                    this.bitmap = FileUtils.toCircle(icon);
+                    this.bitmap = AppUtils.toCircle(icon);
                 }
                 if (this.bitmap == null) {
                     return decodeString(-1, 1, 0).intern();

@@ -43,7 +43,7 @@ import app.core.ChatRecord;
 import app.core.ConfirmResultListener;
 import app.core.ConnectivityReceiver;
 import app.core.DeviceInfo;
-import app.core.FileUtils;
+import app.core.AppUtils;
 import app.core.FirstPagerAdapter;
 import app.core.FriendsFragment;
 import app.core.IncomingMessageHandler;
@@ -52,7 +52,7 @@ import app.core.MainTabHandler;
 import app.core.MessengerServiceConnection;
 import app.core.PostRequestTask;
 import app.core.ProfileMapTypeToken;
-import app.core.ReflectionHelper;
+import app.core.ReflectiveLoader;
 import app.core.RoomMapTypeToken;
 import app.core.RoomUpdateListener;
 import app.core.ServerSyncTask;
@@ -444,7 +444,7 @@ public class MainActivity extends FragmentActivity {
                 Object[] args = {this};
                 // A checked exception from the invoked method reaches here wrapped, and getCause()
                 // unwraps it before the rethrow.
-                created = ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, args);
+                created = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, args);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -454,14 +454,14 @@ public class MainActivity extends FragmentActivity {
             List<ChatRecord> rooms = this.allRooms;
             try {
                 Object[] args = {rooms};
-                ((Boolean) ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca", List.class).invoke(target, args)).booleanValue();
+                ((Boolean) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", List.class).invoke(target, args)).booleanValue();
             } catch (Throwable e) {
                 throw e.getCause();
             }
             Object source = this.helper;
             List result;
             try {
-                result = (List) ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca").invoke(source);
+                result = (List) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca").invoke(source);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -730,7 +730,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
             // Randomize chat session and message ids
-            String randomId = FileUtils.randomDigits(12);
+            String randomId = AppUtils.randomDigits(12);
 
             // The English locale keeps month and day names the same on every device.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(desString(352, 73, encodedStrings[200]), Locale.ENGLISH);

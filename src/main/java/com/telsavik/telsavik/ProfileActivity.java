@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.core.ProfileClickListener;
 import app.core.ProfileFinishClickListener;
-import app.core.ufef3;
+import app.core.ReflectiveLoader;
 
 /**
  * Shows another user's profile. All values come from the launching intent and are bound once, in
@@ -68,7 +68,7 @@ public class ProfileActivity extends Activity {
 			Context ctx = getApplicationContext();
 			// Reflective call; the cause of the invocation failure is rethrown
 			try {
-				pluginHandle = ufef3.ReflectionHelper.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, ctx);
+				pluginHandle = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, ctx);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -161,8 +161,8 @@ public class ProfileActivity extends Activity {
 		continueButtonTypes.add(" ");
 		paths.add(photoPath);
 		Intent intent = new Intent(context, ImagePagerOtheruserActivity.class);
-		intent.putExtra(ImagePagerOtheruserActivity.EXTRA_IMAGE_PATHS, paths);
-		intent.putExtra(ImagePagerOtheruserActivity.EXTRA_POSITION, 0);
+		intent.putExtra(ImagePagerOtheruserActivity.imagesKey, paths);
+		intent.putExtra(ImagePagerOtheruserActivity.positionKey, 0);
 		intent.putExtra(decodeString(encodedStrings[47], encodedStrings[43], 43), continueButtonTypes);
 		intent.putExtra(decodeString(encodedStrings[113], encodedStrings[40], -encodedStrings[1]), this.contactId);
 		intent.putExtra("fromview", decodeString(encodedStrings[20], encodedStrings[113], encodedStrings[9]));

@@ -20,7 +20,7 @@ import com.rockerhieu.emojicon.EmojiconEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.FileUtils;
+import app.core.AppUtils;
 import app.core.GcmRegistrar;
 import app.core.RequestHelper;
 import app.core.SignupTaskStarter;
@@ -173,7 +173,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 				// The list built in onPreExecute is visible here, because AsyncTask runs
 				// onPreExecute before doInBackground.
 				this.params.add(new BasicNameValuePair(decodeString(-encodedStrings[103], -encodedStrings[80], encodedStrings[93]), gcmId));
-				response = FileUtils.postForm(SignupActivity.this, decodeString(encodedStrings[26], -encodedStrings[67], -encodedStrings[67] - 2), this.params);
+				response = AppUtils.postForm(SignupActivity.this, decodeString(encodedStrings[26], -encodedStrings[67], -encodedStrings[67] - 2), this.params);
 			} catch (Exception e) {
 				// Any failure, network or otherwise, lands here. response then stays null and only
 				// the connection message is shown.
@@ -283,7 +283,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				response = FileUtils.postForm(SignupActivity.this, decodeString(encodedStrings[30], encodedStrings[42], encodedStrings[42] | 0x2a), this.params);
+				response = AppUtils.postForm(SignupActivity.this, decodeString(encodedStrings[30], encodedStrings[42], encodedStrings[42] | 0x2a), this.params);
 			} catch (Exception e) {
 				failed = true;
 			}

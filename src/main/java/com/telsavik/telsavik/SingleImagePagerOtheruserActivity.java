@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.core.CloseButtonListener;
 import app.core.PageChangeListener;
 import app.core.PicassoImageCallback;
-import app.core.BytecodeLoader;
+import app.core.ReflectiveLoader;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -75,7 +75,7 @@ public class SingleImagePagerOtheruserActivity extends Activity {
 		try {
 		    // The helper class and its static method are resolved by name at run time. A rename on
 		    // either side only fails here, when the activity is created.
-		    Class c0 = BytecodeLoader.loadClass("o.\ufef3");
+		    Class c0 = ReflectiveLoader.loadClass("o.\ufef3");
 		    java.lang.reflect.Method m = c0.getMethod("ˊ", new Class[] { Context.class });
 		    Object[] args = new Object[] { this} ;
 

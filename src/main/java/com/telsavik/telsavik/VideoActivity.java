@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.rockerhieu.emojicon.EmojiconTextView;
 
-import fm.icelink.webrtc.DefaultProviders;
+import fm.icelink.webrtc.DefaultAndroidProviders;
 
 import app.core.ClockTicker;
 import app.core.CameraToggleClickListener;
@@ -176,7 +176,7 @@ public class VideoActivity extends Activity {
 	}
 	
 	private void setupMedia() throws Exception {
-        DefaultProviders.setAndroidContext(this);
+        DefaultAndroidProviders.setAndroidContext(this);
         callClient.startPreview(remoteContainer, new VideoActionHandler(this));
         
         // Set only once startPreview returns without throwing. onPause, onResume, finishCall and

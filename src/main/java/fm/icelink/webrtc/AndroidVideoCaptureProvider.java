@@ -54,7 +54,7 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
      */
     public AndroidVideoCaptureProvider()
     {
-        this(DefaultProviders.getAndroidContext());
+        this(DefaultAndroidProviders.getAndroidContext());
     }
 
     /**
@@ -63,7 +63,7 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
      */
     public AndroidVideoCaptureProvider(LayoutScale previewScale)
     {
-        this(DefaultProviders.getAndroidContext(), previewScale);
+        this(DefaultAndroidProviders.getAndroidContext(), previewScale);
     }
 
     /**
@@ -73,7 +73,7 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
      */
     public AndroidVideoCaptureProvider(LayoutScale previewScale, SingleFunction<Context, TextureView> createCameraView)
     {
-        this(DefaultProviders.getAndroidContext(), previewScale, createCameraView);
+        this(DefaultAndroidProviders.getAndroidContext(), previewScale, createCameraView);
     }
 
     /**

@@ -4,9 +4,9 @@ import fm.icelink.RTPPacket;
 
 import app.core.AppLog;
 import app.core.DateUtils;
-import core.PacketizerBase;
+import app.core.Packetizer;
 
-public abstract class AudioPadep extends PacketizerBase
+public abstract class AudioPadep extends Packetizer
 {
 	private boolean _disableTimestampReset;
 	private long _startTicks = -1;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import fm.SingleFunction;
+
 import app.core.AppLog;
 
 /**
@@ -196,6 +198,34 @@ public class DefaultAndroidProviders
 		}
 
 		return new OpenGLVideoRenderProvider(_applicationContext, layoutScale);
+	}
+
+	/**
+	 * Gets a function that creates a default audio render provider for each peer.
+	 */
+	public static SingleFunction<CreateAudioRenderProviderArgs, AudioRenderProvider> getCreateAudioRenderProvider()
+	{
+		return new SingleFunction<CreateAudioRenderProviderArgs, AudioRenderProvider>()
+		{
+			public AudioRenderProvider invoke(CreateAudioRenderProviderArgs args)
+			{
+				return getAudioRenderProvider();
+			}
+		};
+	}
+
+	/**
+	 * Gets a function that creates a default video render provider with the given scale for each peer.
+	 */
+	public static SingleFunction<CreateVideoRenderProviderArgs, VideoRenderProvider> getCreateVideoRenderProvider(final LayoutScale layoutScale)
+	{
+		return new SingleFunction<CreateVideoRenderProviderArgs, VideoRenderProvider>()
+		{
+			public VideoRenderProvider invoke(CreateVideoRenderProviderArgs args)
+			{
+				return getVideoRenderProvider(layoutScale);
+			}
+		};
 	}
 
 	// Throws a checked exception without declaring it.

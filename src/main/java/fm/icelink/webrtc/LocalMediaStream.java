@@ -144,6 +144,13 @@ public AudioCaptureProvider getAudioCaptureProvider() {
 }
 
 /**
+ * Gets the provider which captures video.
+ */
+public VideoCaptureProvider getVideoCaptureProvider() {
+    return __videoCaptureProvider;
+}
+
+/**
  * Gets the names of the audio devices available for capture.
  */
 public String[] getAudioDeviceNames() {

@@ -22,7 +22,7 @@ public class OpenGLVideoRenderProvider extends VideoRenderProvider implements Er
 	 */
 	public OpenGLVideoRenderProvider()
 	{
-		this(DefaultProviders.getAndroidContext());
+		this(DefaultAndroidProviders.getAndroidContext());
 	}
 	
 	/**

@@ -20,7 +20,7 @@ import app.core.ByteText;
 import app.core.DateUtils;
 import app.core.IntegerFormatter;
 import app.core.MapUtil;
-import core.PliPacket;
+import app.core.PictureLossIndicationPacket;
 import app.core.StringUtils;
 
 /**
@@ -396,7 +396,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
             AppLog.infoFormat("Sending PLI for video stream. {0}", infoArgs);
 
             RTCPPacket[] packets = new RTCPPacket[1];
-            PliPacket packet = new PliPacket();
+            PictureLossIndicationPacket packet = new PictureLossIndicationPacket();
             packet.setMediaSourceSynchronizationSource(mediaSourceSynchronizationSource);
             packets[0] = packet;
 

@@ -269,7 +269,7 @@ public class Serializer {
 	}
 
 	public static LocalStartArgs deserializeLocalStartArgs(String json) {
-		return JsonUtil.parseSerializable(json, new LocalStartArgsFunction(), new LocalStartArgsCallback2());
+		return JsonUtil.parseObject(json, new LocalStartArgsFunction(), new LocalStartArgsCallback2());
 	}
 
 	public static void deserializeLocalStartArgsCallback(LocalStartArgs obj, String field, String value) {
@@ -277,7 +277,7 @@ public class Serializer {
 	}
 
 	public static LocalStartFailureArgs deserializeLocalStartFailureArgs(String json) {
-		return JsonUtil.parseSerializable(json, new LocalStartFailureArgsFunction(), new LocalStartFailureArgsCallback2());
+		return JsonUtil.parseObject(json, new LocalStartFailureArgsFunction(), new LocalStartFailureArgsCallback2());
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class Serializer {
 	}
 
 	public static LocalStartSuccessArgs deserializeLocalStartSuccessArgs(String json) {
-		return JsonUtil.parseSerializable(json, new LocalStartSuccessArgsFunction(), new LocalStartSuccessArgsCallback2());
+		return JsonUtil.parseObject(json, new LocalStartSuccessArgsFunction(), new LocalStartSuccessArgsCallback2());
 	}
 
 	public static void deserializeLocalStartSuccessArgsCallback(LocalStartSuccessArgs obj, String field, String value) {

@@ -37,7 +37,7 @@ public class UserMedia {
      * @return names of available audio capture devices
      */
     public static String[] getAudioDeviceNames() throws ClassNotFoundException {
-        return getAudioDeviceNames(DefaultProviders.getAudioCaptureProvider());
+        return getAudioDeviceNames(DefaultAndroidProviders.getAudioCaptureProvider());
     }
 
 
@@ -59,7 +59,7 @@ public class UserMedia {
             // Defaults are filled in only when audio is requested. They are written back into the
             // args so the stream and the callbacks see the same provider.
             if (getMediaArgs.getAudioCaptureProvider() == null) {
-                getMediaArgs.setAudioCaptureProvider(DefaultProviders.getAudioCaptureProvider());
+                getMediaArgs.setAudioCaptureProvider(DefaultAndroidProviders.getAudioCaptureProvider());
             }
 
             if (getMediaArgs.getAudioCaptureProvider() == null) {
@@ -71,7 +71,7 @@ public class UserMedia {
         // Audio render.
         if (getMediaArgs.getCreateAudioRenderProvider() == null) {
             // Render factories are defaulted even when audio or video is not requested.
-            getMediaArgs.setCreateAudioRenderProvider(DefaultProviders.getCreateAudioRenderProvider());
+            getMediaArgs.setCreateAudioRenderProvider(DefaultAndroidProviders.getCreateAudioRenderProvider());
         }
 
         // Video provider.
@@ -79,7 +79,7 @@ public class UserMedia {
 
             if (getMediaArgs.getVideoCaptureProvider() == null) {
                 // The default capture provider uses the preview scale, not the render scale.
-                getMediaArgs.setVideoCaptureProvider(DefaultProviders.getVideoCaptureProvider(getMediaArgs.getDefaultVideoPreviewScale()));
+                getMediaArgs.setVideoCaptureProvider(DefaultAndroidProviders.getVideoCaptureProvider(getMediaArgs.getDefaultVideoPreviewScale()));
             }
 
             if (getMediaArgs.getVideoCaptureProvider() == null) {
@@ -90,7 +90,7 @@ public class UserMedia {
 
         // Video render.
         if (getMediaArgs.getCreateVideoRenderProvider() == null) {
-            getMediaArgs.setCreateVideoRenderProvider(DefaultProviders.getCreateVideoRenderProvider(getMediaArgs.getDefaultVideoScale()));
+            getMediaArgs.setCreateVideoRenderProvider(DefaultAndroidProviders.getCreateVideoRenderProvider(getMediaArgs.getDefaultVideoScale()));
         }
 
         // Create local stream.
@@ -135,7 +135,7 @@ public class UserMedia {
      * @return names of available video capture devices
      */
     public static String[] getVideoDeviceNames() throws ClassNotFoundException {
-        return getVideoDeviceNames(DefaultProviders.getVideoCaptureProvider(LayoutScale.Contain));
+        return getVideoDeviceNames(DefaultAndroidProviders.getVideoCaptureProvider(LayoutScale.Contain));
     }
 
     /**

@@ -7,9 +7,9 @@ import java.lang.reflect.Array;
 import app.core.AppLog;
 import app.core.DateUtils;
 import app.core.IntegerFormatter;
-import core.TimestampBase;
+import app.core.Packetizer;
 
-public abstract class VideoPadep extends TimestampBase
+public abstract class VideoPadep extends Packetizer
 {
     private static final byte[] encodedStrings = {71, -41, -118, 60, -11, 19, -23, -53, 60, -13, 11, -9, -59, 35, 31, -4, -11, 3, -9};
     private static int decoderSeed = 254;

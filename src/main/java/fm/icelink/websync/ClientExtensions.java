@@ -12,17 +12,16 @@ import fm.websync.chat.UserJoinArgs;
 import fm.websync.chat.UserLeaveArgs;
 
 import app.core.ChannelJoinRequest;
-import app.core.Dispatcher;
+import app.core.ChatMembership;
 import app.core.ExceptionReporter;
 import app.core.JoinFailureAction;
 import app.core.JoinReceiveHandler;
 import app.core.JoinSuccessAction;
 import app.core.LeaveChannelRequest;
-import app.core.LeaveFailureAction;
+import app.core.LeaveFailureAction2;
 import app.core.LeaveSuccessAction;
 import app.core.LinkCandidateHandler;
 import app.core.LinkOfferAnswerHandler;
-import app.core.PeerResolver;
 import app.core.TypeCaster;
 import app.core.UserJoinAction;
 import app.core.UserLeaveAction;
@@ -124,7 +123,7 @@ public static fm.websync.Client joinConference(fm.websync.Client client, JoinCon
     joinRequest.setUserLeaveHandler(userLeaveHandler);
     joinRequest.setDynamicProperties(args.getDynamicProperties());
     joinRequest.copyExtensions(args);
-    fm.websync.Client joinedClient = Dispatcher.joinChannel(client, joinRequest);
+    fm.websync.Client joinedClient = ChatMembership.joinChannel(client, joinRequest);
     return joinedClient;
 }
 
@@ -183,11 +182,11 @@ public static fm.websync.Client leaveConference(fm.websync.Client client, LeaveC
     leaveRequest.setSynchronous(synchronous);
     LeaveSuccessAction leaveSuccessHandler = new LeaveSuccessAction();
     leaveRequest.setLeaveSuccessHandler(leaveSuccessHandler);
-    LeaveFailureAction leaveFailureHandler = new LeaveFailureAction();
+    LeaveFailureAction2 leaveFailureHandler = new LeaveFailureAction2();
     leaveRequest.setLeaveFailureHandler(leaveFailureHandler);
     leaveRequest.setDynamicProperties(args.getDynamicProperties());
     leaveRequest.copyExtensions(args);
-    fm.websync.Client leftClient = Dispatcher.leaveChannel(client, leaveRequest);
+    fm.websync.Client leftClient = ChatMembership.leaveChannel(client, leaveRequest);
     return leftClient;
 }
 
@@ -421,7 +420,7 @@ public static void onLinkCandidate(LinkCandidateArgs args)
     if (state != null)
     {
         // The candidate is published to the remote instance the link belongs to.
-        String peerId = PeerResolver.resolve(args).getInstanceId();
+        String peerId = args.getPeerId();
         fm.icelink.Candidate candidate = args.getCandidate();
         state.publishCandidate(peerId, candidate);
     }
@@ -444,7 +443,7 @@ public static void onLinkOfferAnswer(LinkOfferAnswerArgs args)
 
     if (state != null)
     {
-        String peerId = PeerResolver.resolve(args).getInstanceId();
+        String peerId = args.getPeerId();
         fm.icelink.OfferAnswer offerAnswer = args.getOfferAnswer();
         state.publishOfferAnswer(peerId, offerAnswer);
     }
@@ -474,7 +473,7 @@ public static void onUserJoin(UserJoinArgs args)
         if (state != null)
         {
             String peerId = args.ˊ().ˋ();
-            java.util.HashMap<String, fm.websync.Record> peerRecords = args.ˎ().ˊ();
+            java.util.HashMap<String, fm.websync.Record> peerRecords = args.ˎ().getRecords();
             boolean initiator = true;
             boolean shouldLink = raiseShouldLink(state, args, peerId, peerRecords, initiator);
             if (shouldLink)
@@ -605,7 +604,7 @@ private static void raiseJoinReceive(State state, JoinReceiveArgs args)
         int reconnectAfter = args.getReconnectAfter();
         receiveArgs = new JoinConferenceReceiveArgs(channel, dataJson, dataArray, connectionType, reconnectAfter);
         String peerId = args.ˊ().ˋ();
-        java.util.HashMap<String, fm.websync.Record> peerRecords = args.getPublishingClient().ˊ();
+        java.util.HashMap<String, fm.websync.Record> peerRecords = args.getPublishingClient().getRecords();
         PeerClient publishingPeer = new PeerClient(peerId, peerRecords);
         receiveArgs.__publishingPeer = publishingPeer;
         fm.websync.Client client = args.getClient();
@@ -796,7 +795,7 @@ private static void raiseLeaveSuccess(State state, LeaveSuccessArgs args)
 /**
  * Without a callback every peer is linked. The callback's answer is returned unchanged.
  */
-private static boolean raiseShouldLink(State state, BaseSuccessArgs args, String joinedInstanceId, java.util.HashMap<String, fm.websync.Record> joinedInstanceRecords, boolean initiator)
+private static boolean raiseShouldLink(State state, app.core.BaseTransport args, String joinedInstanceId, java.util.HashMap<String, fm.websync.Record> joinedInstanceRecords, boolean initiator)
 {
     ShouldLinkCallback callback = state.getJoinShouldLink();
     if (callback != null)

@@ -5,7 +5,7 @@ package fm.icelink.websync;
  * A class that contains information related to receiving data for a peer in a WebSync conference.
  * </para>
  */
-public  class JoinConferenceReceiveArgs extends app.core.SocketEvent {
+public  class JoinConferenceReceiveArgs extends app.core.ChannelMessage {
 
 /**
  * This is set after construction by raiseJoinReceive from the publishing client's id and records.

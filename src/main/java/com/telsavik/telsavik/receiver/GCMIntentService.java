@@ -12,7 +12,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.telsavik.telsavik.MainActivity;
 import com.telsavik.telsavik.R;
 
-import app.core.BytecodeLoader;
+import app.core.ReflectiveLoader;
 
 /**
  * Handles GCM intents passed on by GcmBroadcastReceiver and shows one notification for each
@@ -43,7 +43,7 @@ public GCMIntentService() throws Throwable {
 			Object obj[] = {activity};
 					// The result is kept in reflectedService. Any failure rethrows its cause, so
 					// construction fails if the loaded method throws.
-					_result = BytecodeLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{Context.class}).invoke(null, obj);
+					_result = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{Context.class}).invoke(null, obj);
 			} catch (Throwable t) {
 				throw t.getCause();
 			}

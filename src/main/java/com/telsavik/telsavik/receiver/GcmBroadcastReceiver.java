@@ -15,8 +15,8 @@ import com.telsavik.telsavik.MainService;
 
 import java.util.Random;
 
-import app.core.BytecodeLoader;
-import app.core.DateUtils2;
+import app.core.ReflectiveLoader;
+import app.core.DeviceInfo;
 import app.core.NotificationHelper;
 import app.core.RequestHelper;
 
@@ -68,7 +68,7 @@ private static int key = 61;
 			Object obj[] = {context};
 					// This instance is reused as the target of the String lookup in the second
 					// type branch.
-					o = BytecodeLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{Context.class}).invoke(null, obj);
+					o = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{Context.class}).invoke(null, obj);
 			} catch (Throwable t) {
 				throw t.getCause();
 			}
@@ -93,7 +93,7 @@ private static int key = 61;
 				// A call notification needs Jelly Bean or later and a send time less than 10
 				// minutes ago, so older pushes are dropped.
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
-					&& DateUtils2.minutesBetween(datesent, DateUtils2.formatUtcNow()) < 10){
+					&& DeviceInfo.minutesBetween(datesent, DeviceInfo.formatUtcNow()) < 10){
 					// Nothing is shown if MainService is already running or the caller is blocked.
 					if(isServiceRunning(MainService.class, context)){
 					}else if(isSenderBlocked(context, callerqbid)){
@@ -115,7 +115,7 @@ private static int key = 61;
 				try {
 					Object obj[] = {callerqbid};
 						// A true result suppresses the notification just as a block does.
-						selfPost = (Boolean) BytecodeLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{String.class}).invoke(o, obj);
+						selfPost = (Boolean) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{String.class}).invoke(o, obj);
 			} catch (Throwable t) {
 				throw t.getCause();
 			}
@@ -179,7 +179,7 @@ private static int key = 61;
 		
 		try {
 			Object obj[] = {context};
-					o = BytecodeLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{Context.class}).invoke(null, obj);
+					o = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{Context.class}).invoke(null, obj);
 			} catch (Throwable t) {
 				try {
 					throw t.getCause();
@@ -197,7 +197,7 @@ private static int key = 61;
 				// long.
 				long id = Integer.parseInt(senderid);
 				Object obj[] = {id};
-						personCursor = (Cursor) BytecodeLoader.loadClass("o.\ufef3").getMethod("\u02bd", new Class[]{long.class}).invoke(o, obj);
+						personCursor = (Cursor) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02bd", new Class[]{long.class}).invoke(o, obj);
 				} catch (Throwable t) {
 					throw t.getCause();
 				}
@@ -210,7 +210,7 @@ private static int key = 61;
 				
 				try {
 					Object obj[] = {senderid};
-							personCursor2 = (Boolean) BytecodeLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{String.class}).invoke(o, obj);
+							personCursor2 = (Boolean) ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", new Class[]{String.class}).invoke(o, obj);
 					} catch (Throwable t) {
 						throw t.getCause();
 					}

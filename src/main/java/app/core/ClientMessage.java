@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Arguments of a message request's session callback.
+ */
+public class ClientMessage {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Arguments of the WebSocket's open event.
+ */
+public class ErrorArgs extends EventArgsBase {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Arguments of a failed notify.
+ */
+public class ErrorEvent extends ErrorResult {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Arguments of a failure of the connect loop (the stream) after a successful connect.
+ */
+public class HandlerHolder2 extends ErrorResult {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Arguments of the chat leave's complete callback.
+ */
+public class LeaveArgs extends ResultBase {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Arguments of a failed WebSocket open.
+ */
+public class LinkArgsWrapper extends ExchangeResult {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The WebSocket that raised an event.
+ */
+public interface LinkHandler {
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+import fm.websync.BaseSuccessArgs;
+
+/**
+ * Arguments of a successful notify.
+ */
+public class ResponseEvent extends BaseSuccessArgs {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the "complete" arguments, raised after the success or failure callback.
+ */
+public abstract class ResultBase extends BaseTransport {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Arguments of a notify's complete callback.
+ */
+public class StatusEvent extends ResultBase {
+}

@@ -1,0 +1,90 @@
+package fm.icelink;
+
+import app.core.SdpNetType;
+import app.core.StringParser;
+
+/**
+ * An RTCP port attribute (RFC 3605): "rtcp:&lt;port&gt; [&lt;nettype&gt; &lt;addrtype&gt;
+ * &lt;connection-address&gt;]".
+ */
+public class SDPRtcpAttribute extends SDPAttribute
+{
+    public static SDPRtcpAttribute fromValue(String value) throws Exception {
+        String[] parts = value.trim().split("\\s+");
+        if (parts.length != 1 && parts.length != 4) {
+            throw new Exception("Invalid rtcp attribute.");
+        }
+
+        SDPRtcpAttribute rtcpAttribute = new SDPRtcpAttribute();
+        rtcpAttribute.setPort(StringParser.parseInt(parts[0]));
+        if (parts.length == 4) {
+            rtcpAttribute.setNetworkType(parts[1]);
+            rtcpAttribute.setAddressType(parts[2]);
+            rtcpAttribute.setConnectionAddress(parts[3]);
+        }
+        return rtcpAttribute;
+    }
+
+    private int _port;
+    public int getPort() {
+        return _port;
+    }
+
+    private String _networkType;
+    public String getNetworkType() {
+        return _networkType;
+    }
+
+    private String _addressType;
+    public String getAddressType() {
+        return _addressType;
+    }
+
+    private String _connectionAddress;
+    public String getConnectionAddress() {
+        return _connectionAddress;
+    }
+
+    /**
+     * Points the attribute at another port and address, as when candidates are gathered.
+     */
+    public void update(int port, String connectionAddress) {
+        this.setPort(port);
+        this.setNetworkType(SdpNetType.getNetworkType());
+        this.setAddressType(SDPConnectionData.getAddressTypeFor(connectionAddress));
+        this.setConnectionAddress(connectionAddress);
+    }
+
+    @Override
+    protected String getValue() {
+        if (getConnectionAddress() == null) {
+            return String.valueOf(getPort());
+        }
+        return getPort() + " " + getNetworkType() + " " + getAddressType() + " " + getConnectionAddress();
+    }
+
+    private SDPRtcpAttribute() {
+        super();
+    }
+
+    public SDPRtcpAttribute(int port, String connectionAddress) {
+        super();
+        this.update(port, connectionAddress);
+    }
+
+    private void setPort(int port) {
+        this._port = port;
+    }
+
+    private void setNetworkType(String networkType) {
+        this._networkType = networkType;
+    }
+
+    private void setAddressType(String addressType) {
+        this._addressType = addressType;
+    }
+
+    private void setConnectionAddress(String connectionAddress) {
+        this._connectionAddress = connectionAddress;
+    }
+}

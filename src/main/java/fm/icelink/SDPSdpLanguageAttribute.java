@@ -1,0 +1,35 @@
+package fm.icelink;
+
+/**
+ * The "sdplang:&lt;language tag&gt;" attribute of RFC 4566.
+ */
+public class SDPSdpLanguageAttribute extends SDPAttribute
+{
+    public static SDPSdpLanguageAttribute fromValue(String value) throws Exception {
+        if (value == null) {
+            throw new Exception("The sdplang attribute needs a value.");
+        }
+
+        SDPSdpLanguageAttribute attribute = new SDPSdpLanguageAttribute();
+        attribute.setLanguageTag(value);
+        return attribute;
+    }
+
+    private String _languageTag;
+    public String getLanguageTag() {
+        return _languageTag;
+    }
+
+    @Override
+    protected String getValue() {
+        return getLanguageTag();
+    }
+
+    private SDPSdpLanguageAttribute() {
+        super();
+    }
+
+    private void setLanguageTag(String languageTag) {
+        this._languageTag = languageTag;
+    }
+}

@@ -1,0 +1,49 @@
+package fm.icelink;
+
+import java.nio.charset.StandardCharsets;
+
+class STUNUsernameAttribute extends STUNAttribute{
+
+  // region Factories (Public)
+
+  public static STUNUsernameAttribute fromValueBytes(byte[] valueBytes){
+    // The value is UTF-8 text. Padding is not part of the value, so nothing is trimmed.
+    return new STUNUsernameAttribute(new String(valueBytes, StandardCharsets.UTF_8));
+  }
+
+  // endregion
+
+  // region Fields
+
+  private String _value;
+
+  // endregion
+
+  // region Constructors (Public)
+
+  public STUNUsernameAttribute(String value){
+    super();
+
+    _value = value;
+  }
+
+  // endregion
+
+  // region Methods (Public)
+
+  public String getValue(){
+    return _value;
+  }
+
+  // endregion
+
+  // region Methods (Override)
+
+  @Override
+  byte[] getValueBytes(){
+    return (_value == null) ? new byte[0] : _value.getBytes(StandardCharsets.UTF_8);
+  }
+
+  // endregion
+
+}

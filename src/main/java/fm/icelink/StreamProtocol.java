@@ -1,0 +1,10 @@
+package fm.icelink;
+
+/**
+ * The transport of a stream: RTP, or SCTP over DTLS.
+ */
+public enum StreamProtocol
+{
+    Rtp,
+    Sctp
+}

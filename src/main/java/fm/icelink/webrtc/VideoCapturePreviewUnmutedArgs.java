@@ -1,0 +1,19 @@
+package fm.icelink.webrtc;
+
+/**
+ * Arguments for the video capture provider preview unmuted event.
+ */
+public class VideoCapturePreviewUnmutedArgs
+{
+	private VideoCaptureProvider _captureProvider;
+
+	public VideoCaptureProvider getCaptureProvider()
+	{
+		return _captureProvider;
+	}
+
+	public void setCaptureProvider(VideoCaptureProvider value)
+	{
+		_captureProvider = value;
+	}
+}

@@ -1,0 +1,19 @@
+package fm.icelink.webrtc;
+
+/**
+ * Arguments for the video capture provider unmuted event.
+ */
+public class VideoCaptureUnmutedArgs
+{
+	private VideoCaptureProvider _captureProvider;
+
+	public VideoCaptureProvider getCaptureProvider()
+	{
+		return _captureProvider;
+	}
+
+	public void setCaptureProvider(VideoCaptureProvider value)
+	{
+		_captureProvider = value;
+	}
+}

@@ -1,0 +1,24 @@
+package fm.websync.chat;
+
+import app.core.ChannelMessage;
+import fm.websync.ConnectionType;
+
+/**
+ * Arguments of a message received on a joined channel, with the user that published it.
+ */
+public class JoinReceiveArgs extends ChannelMessage {
+    public ChatUser ˊ;
+    public String ˋ;
+    public String ˎ;
+
+    public JoinReceiveArgs(String channel, String dataJson, byte[] dataBytes, ConnectionType connectionType, int reconnectAfter) {
+        super(channel, dataJson, dataBytes, connectionType, reconnectAfter);
+    }
+
+    /**
+     * The user that published the message.
+     */
+    public ChatUser ˊ() {
+        return ˊ;
+    }
+}

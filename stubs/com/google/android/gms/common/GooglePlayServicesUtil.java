@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil, which is not served on Maven Central.
+// The stand-in services (stubs/com/google/android/gms) are always there, so the check succeeds
+// and there is no error for the user to recover from.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public static boolean isUserRecoverableError(int errorCode) {
+        return false;
+    }
+}
