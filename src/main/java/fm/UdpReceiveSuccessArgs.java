@@ -12,6 +12,7 @@ public class UdpReceiveSuccessArgs extends SocketHolderBase {
     private int length;
     private String remoteAddress;
     private int port;
+    private int discardedPacketCount;
     
     // Properties
     public byte[] getData() {
@@ -29,6 +30,14 @@ public class UdpReceiveSuccessArgs extends SocketHolderBase {
     public int getPort() {
         return this.port;
     }
+
+    /**
+     * How many datagrams the socket dropped, because too many waited to be handled, since the one
+     * before this.
+     */
+    public int getDiscardedPacketCount() {
+        return this.discardedPacketCount;
+    }
     
     // Methods
     public void setData(byte[] value) {
@@ -42,6 +51,10 @@ public class UdpReceiveSuccessArgs extends SocketHolderBase {
     
     public void setPort(int value) {
         this.port = value;
+    }
+
+    public void setDiscardedPacketCount(int value) {
+        this.discardedPacketCount = value;
     }
 
 }

@@ -9,6 +9,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,6 +41,14 @@ public class UdpSocket
 
     private int timeout;
     private boolean closed;
+
+    // Datagrams read from the socket and waiting to be handled, oldest first. Past
+    // maxQueuedPackets (unbounded when 0 or less) the oldest is dropped and counted.
+    private final LinkedList<DatagramPacket> queue = new LinkedList<DatagramPacket>();
+    private int maxQueuedPackets = -1;
+    private int discardedPacketCount;
+    private Exception readError;
+    private Thread reader;
 
     /**
      * These static hooks let the task classes reach private state and fire the callbacks from the
@@ -78,6 +88,15 @@ public class UdpSocket
     public static DatagramSocket getSocket(UdpSocket socket)
     {
         return socket.socket;
+    }
+
+    /**
+     * Waits for the next queued datagram. The first call starts the reader thread, and so does the
+     * first call after a read error, which the call before it threw.
+     */
+    public static DatagramPacket takePacket(UdpSocket socket) throws Exception
+    {
+        return socket.nextPacket();
     }
 
     public static void succeedSend(UdpSocket socket, UdpSendArgs args)
@@ -156,6 +175,11 @@ public class UdpSocket
     public void setTimeout(int value)
     {
         timeout = value;
+    }
+
+    public void setMaxQueuedPackets(int value)
+    {
+        maxQueuedPackets = value;
     }
 
     // Methods
@@ -266,6 +290,73 @@ public class UdpSocket
         socket.close();
     }
 
+    private DatagramPacket nextPacket() throws Exception
+    {
+        synchronized (queue)
+        {
+            if (reader == null && readError == null)
+            {
+                reader = new Thread(new Runnable()
+                {
+                    public void run()
+                    {
+                        read();
+                    }
+                });
+                reader.setDaemon(true);
+                reader.start();
+            }
+
+            while (queue.isEmpty())
+            {
+                if (readError != null)
+                {
+                    Exception error = readError;
+                    readError = null;
+                    throw error;
+                }
+                queue.wait();
+            }
+
+            return queue.removeFirst();
+        }
+    }
+
+    private void read()
+    {
+        while (true)
+        {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try
+            {
+                socket.receive(packet);
+            }
+            catch (Exception e)
+            {
+                synchronized (queue)
+                {
+                    readError = e;
+                    reader = null;
+                    queue.notifyAll();
+                }
+                return;
+            }
+
+            // Copies only the received bytes, since the buffer is reused for the next read.
+            byte[] data = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength());
+            synchronized (queue)
+            {
+                queue.addLast(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+                if (maxQueuedPackets > 0 && queue.size() > maxQueuedPackets)
+                {
+                    queue.removeFirst();
+                    discardedPacketCount++;
+                }
+                queue.notifyAll();
+            }
+        }
+    }
+
     /**
      * Each notifier does nothing when its action is null.
      */
@@ -297,7 +388,14 @@ public class UdpSocket
     {
         if (args.getSuccessAction() != null)
         {
-            args.getSuccessAction().invoke(new ReceiveSuccessTask(this, args, this, data, sourceAddress, sourcePort));
+            ReceiveSuccessTask successArgs = new ReceiveSuccessTask(this, args, this, data, sourceAddress, sourcePort);
+            synchronized (queue)
+            {
+                // The datagrams dropped since the previous one was handed out.
+                successArgs.setDiscardedPacketCount(discardedPacketCount);
+                discardedPacketCount = 0;
+            }
+            args.getSuccessAction().invoke(successArgs);
         }
     }
 

@@ -11,8 +11,8 @@ import app.core.DatabaseHelper;
  * The app's SQLite store: its friends (tb_friends), blocked users (BLOCKEDUSER) and chat messages,
  * over app.core.DatabaseHelper. The app reaches it by name through app.core.ReflectiveLoader.
  * Chat messages live in one table for all chats; a message is found by its chat and its id.
- * The members that hand out the friend lists and store a friend request (ˊ(List), ˊ() and
- * ˊ(UserProfile, int)) join this class with ChatRecord and UserProfile, which need MainActivity.
+ * Not here yet: the members that fill the friend lists and store a friend request (ˊ(List),
+ * ˊ() and ˊ(UserProfile, int)); they take ChatRecord and UserProfile, which need MainActivity.
  */
 public class ﻳ {
 

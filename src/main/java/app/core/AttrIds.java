@@ -1,5 +1,7 @@
 package app.core;
 
+import com.telsavik.telsavik.R;
+
 /**
  * Attribute IDs.
  */

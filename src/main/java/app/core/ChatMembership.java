@@ -457,7 +457,7 @@ public abstract class ChatMembership {
                         attributeCache = attributeCacheHolder.getValue();
                         attributeCache = found ? attributeCache : new HashMap<String, String>();
                     }
-                    MapUtil.asMap(attributeCache).put(subscriber.getId().toString(), subscriber.getRecords());
+                    MapUtil.asMap((HashMap) attributeCache).put(subscriber.getId().toString(), subscriber.getRecords());
                     // A user counts as joined when its first client is added. For example, the
                     // first client of user "u1" leaves a size of 1 and fires userJoin, while a
                     // second client makes the size 2 and fires only the request handler.

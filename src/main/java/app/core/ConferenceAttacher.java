@@ -9,8 +9,8 @@ class ConferenceAttacher extends SharedChannelSession {
 	ConferenceAttacher(ClientHost owner, String sessionId, SingleAction callback, String conferenceId) throws ClassNotFoundException {
 		super(sessionId);
 		this.owner = owner;
-		// Failure and disconnect both report to the same callback. Connect goes to its own
-		// adapter.
+		// Failure and success both report to the same callback. Received messages go to their
+		// own adapter.
 		this.setTrackHandler(new AttachFailureHandler(this, callback, conferenceId));
 		this.setStreamHandler(new ActionAdapter(this, callback));
 		this.setSocketHandler(new ObjectActionAdapter(this));

@@ -36,9 +36,9 @@ public class ConferenceConfig extends ExtensibleBase
 	
 	public String getTag()
 	{
-		// A missing or null stored tag reads back as StringDefaults.fallback. The value is
+		// A missing or null stored tag reads back as StringUtils.defaultText. The value is
 		// deserialized twice.
-		return JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) != null ? JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) : StringDefaults.fallback;
+		return JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) != null ? JsonUtil.parseString(super.getExtensionValueJson("fm.tag")) : StringUtils.defaultText;
 	}
 	
 	public void setChannel(String value) throws ClassNotFoundException
@@ -63,8 +63,8 @@ public class ConferenceConfig extends ExtensibleBase
 	
 	public void setTag(String value)
 	{
-		// A null tag is stored as StringDefaults.fallback, so null round-trips to the fallback.
-		super.setExtensionValueJson("fm.tag", JsonUtil.toJsonString(value != null ? value : StringDefaults.fallback), false);
+		// A null tag is stored as StringUtils.defaultText, so null round-trips to the fallback.
+		super.setExtensionValueJson("fm.tag", JsonUtil.toJsonString(value != null ? value : StringUtils.defaultText), false);
 	}
 	
 	public ConferenceConfig(String channel) throws ClassNotFoundException

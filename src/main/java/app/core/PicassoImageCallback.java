@@ -14,10 +14,10 @@ public class PicassoImageCallback implements Callback {
     }
 
     @Override
-    public void ˊ() {
+    public void onSuccess() {
     }
 
     @Override
-    public void ˋ() {
+    public void onError() {
     }
 }

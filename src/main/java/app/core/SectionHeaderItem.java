@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.telsavik.telsavik.R;
 
+import app.core.MessageAdapter.ViewType;
+
 import java.util.List;
 
 /**

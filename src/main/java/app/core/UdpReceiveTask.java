@@ -18,18 +18,9 @@ public class UdpReceiveTask implements Runnable {
     @Override
     public void run() {
         try{
-            // Receives into the socket's array, up to its full length. A longer datagram is cut to
-            // fit, as DatagramPacket does.
-            DatagramPacket packet = new DatagramPacket(UdpSocket.getBuffer(socket), UdpSocket.getBuffer(socket).length);
-            UdpSocket.getSocket(socket).receive(packet);
-            byte[] buffer = packet.getData();
-            // Copies only the received bytes, from the packet offset, because the array can be
-            // longer than the datagram.
-            byte[] bytes = new byte[packet.getLength()];
-            for (int i = 0; i < bytes.length; i++)
-            {
-                bytes[i] = buffer[packet.getOffset() + i];
-            }
+            // Takes the next datagram the socket's reader thread queued, waiting for one.
+            DatagramPacket packet = UdpSocket.takePacket(socket);
+            byte[] bytes = packet.getData();
             UdpSocket.succeedReceive(socket, args, bytes, packet.getAddress().getHostAddress(), packet.getPort());
             UdpSocket.completeReceive(socket, args);
         }

@@ -15,7 +15,7 @@ public class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
-        Toast.makeText(VideoPlayer.getContext(this.player), "Error occured", 500).show();
+        Toast.makeText(this.player, "Error occured", 500).show();
         // Returning false reports the error as unhandled, so MediaPlayer also calls its
         // OnCompletionListener.
         return false;

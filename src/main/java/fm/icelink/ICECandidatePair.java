@@ -64,7 +64,7 @@ class ICECandidatePair
         }
         // The last term breaks ties: with g = 5 and d = 3 it adds 1, with g = 3 and d = 5 it adds
         // 0, so the two cases never produce the same value.
-        setPriority((4294967296L * RandomUtil.max(g, d)) + (2 * RandomUtil.min(g, d)) + (g > d ? 1 : 0));
+        setPriority((4294967296L * RandomUtil.min(g, d)) + (2 * RandomUtil.max(g, d)) + (g > d ? 1 : 0));
     }
 
     public STUNBindingRequest createBindingRequest()

@@ -606,7 +606,7 @@ class ICEMediaStream extends StateBase
         VirtualUdpSocket rtcpVirtualSocket;
         while (retry) {
             // The RTP port is always even, so that RTCP can take the odd port right after it.
-            int port = SyncRandom.nextIntBetween(_portMin / 2, (_portMax / 2) + 1) * 2;
+            int port = SyncRandom.nextIntInRange(_portMin / 2, (_portMax / 2) + 1) * 2;
 
             // attemptedPorts holds decimal strings of ports. A port is recorded only when its RTP
             // bind asks for a retry, and ports already recorded are skipped without a new bind.
@@ -2096,7 +2096,7 @@ class ICEMediaStream extends StateBase
             // normally from a previous unauthorized or stale-nonce reply.
             if (hasRealm && hasNonce)
             {
-                allocateRequest.setMessageIntegrity(new STUNMessageIntegrityAttribute(BytesUtil.encodeCredentials(args.getUsername(), realm, args.getPassword())));
+                allocateRequest.setMessageIntegrity(new STUNMessageIntegrityAttribute(BytesUtil.formatBytes(args.getUsername(), realm, args.getPassword())));
             }
 
             ICESendRequestArgs sendRequestArgs = new ICESendRequestArgs(allocateRequest, args.getServerAddress());

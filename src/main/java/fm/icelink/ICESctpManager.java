@@ -928,11 +928,11 @@ class ICESctpManager
                             // If a valid SACK has arrived, it is OK to ask for the queue to be managed immediately.
                             newManagedThreadToInspectOutgoingQueue = true;
 
-                            SCTPAssociationState.setProcessIncomingSACK(true);
+                            _associationState.setProcessIncomingSACK(true);
                         }
                         else
                         {
-                            SCTPAssociationState.setProcessIncomingSACK(false);
+                            _associationState.setProcessIncomingSACK(false);
                         }
 
                         if (_associationState.getSACKCounter() >= getNewDataPacketCountTrigger())
@@ -971,7 +971,7 @@ class ICESctpManager
                 boolean receivedSACK = false;
 
                 // Processes the incoming SACK if needs processing.
-                if (_associationState.getFreshestReceivedSACK() != null && SCTPAssociationState.getProcessIncomingSACK())
+                if (_associationState.getFreshestReceivedSACK() != null && _associationState.getProcessIncomingSACK())
                 {
                     receivedSACK = true;
 
@@ -1126,7 +1126,7 @@ class ICESctpManager
                     }
 
                     // Turn-off receivedSACK processing
-                    SCTPAssociationState.setProcessIncomingSACK(false);
+                    _associationState.setProcessIncomingSACK(false);
                 } // end of Processing the SACK
 
                 // Calculates whether it is time to retransmit.

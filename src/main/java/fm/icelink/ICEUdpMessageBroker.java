@@ -351,7 +351,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         {
             // Data callback.
 
-            this.getOnData().invoke(packetData, packetRemoteAddress, packetIsSendIndication, e.ˏ());
+            this.getOnData().invoke(packetData, packetRemoteAddress, packetIsSendIndication, e.getDiscardedPacketCount());
         }
         else
         {
@@ -383,7 +383,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                 {
                     // Only binding requests are passed on. Any other unmatched STUN message,
                     // including a stray response, is dropped.
-                    this.getOnRequest().invoke(request, packetRemoteAddress, packetIsSendIndication, e.ˏ());
+                    this.getOnRequest().invoke(request, packetRemoteAddress, packetIsSendIndication, e.getDiscardedPacketCount());
                 }
             }
             else
@@ -392,11 +392,11 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                 TimeoutTimer timer = (TimeoutTimer) sendRequestArgs.getDynamicValue(this._timerKey);
                 // The timer is removed before the check, so a duplicate response with the same
                 // transaction ID finds no timer and is ignored. Success and complete are raised
-                // only when timer.ˊ() returns true, and then once each.
+                // only when timer.cancel() returns true, and then once each.
                 sendRequestArgs.unsetDynamicValue(this._timerKey);
-                if (timer != null && timer.ˊ())
+                if (timer != null && timer.cancel())
                 {
-                    this.raiseSendRequestSuccess(sendRequestArgs, request, packetRemoteAddress, e.ˏ());
+                    this.raiseSendRequestSuccess(sendRequestArgs, request, packetRemoteAddress, e.getDiscardedPacketCount());
                     this.raiseSendRequestComplete(sendRequestArgs);
                 }
             }
@@ -723,7 +723,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         // exponent of at most 16 the value tops out at 6,553,600, well inside int range. The timer
         // is created and stored before the send, so a synchronous or asynchronous send failure can
         // check it before reporting.
-        sendRequestTimeoutTimer.ˊ(rto);
+        sendRequestTimeoutTimer.start(rto);
 
         // Each attempt stores its new timer under the same key and replaces the one from the
         // previous attempt.
@@ -802,7 +802,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         {
             // Catch any exceptions from socket send.
             // NOT reached via sendTo asynchronous callback.
-            if (sendRequestTimeoutTimer.ˊ()) // terminate the retransmission timer and only if successful dispatch error event.
+            if (sendRequestTimeoutTimer.cancel()) // terminate the retransmission timer and only if successful dispatch error event.
             {
                 this.raiseSendRequestFailure(sendRequestArgs,
                         new Exception(StringUtils.format("Could not send request. {0}",
@@ -822,7 +822,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         // As with responses, the timer is removed first, so a later response or failure for this
         // request finds none and does nothing.
         sendRequestArgs.unsetDynamicValue(this._timerKey);
-        if (timer != null && timer.ˊ()) // terminate the retransmission timer and only if successful dispatch error event.
+        if (timer != null && timer.cancel()) // terminate the retransmission timer and only if successful dispatch error event.
         {
             Exception error = e.getError();
 

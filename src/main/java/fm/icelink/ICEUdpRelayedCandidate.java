@@ -12,7 +12,7 @@ import app.core.IntegerFormatter;
 import app.core.BytesUtil;
 import app.core.StringUtils;
 import app.core.AppLog;
-import internal.RefreshCompleteArgs;
+import app.core.RefreshCompleteArgs;
 
 /**
  * Relayed candidate holding the TURN credentials, the current nonce and the allocation expiry. It

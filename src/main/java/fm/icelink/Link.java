@@ -110,7 +110,7 @@ public class Link extends BaseLink
 
         // Disabled streams are left out. The list is stored before raiseUp so that Up listeners
         // see the negotiated streams.
-        __negotiatedStreams = (Stream[])negotiatedStreamList.toArray(new Stream[0]);
+        negotiatedStreams = (Stream[])negotiatedStreamList.toArray(new Stream[0]);
 
         raiseUp();
 	}

@@ -17,8 +17,6 @@ class SCTPAssociationState
 	 */
 	private static final int InitRetransmits = 6000;
 
-	private static boolean _processIncomingSACK;
-
 	private int _state = 1;
 	private long _myVerificationTag;
 	private long _peerVerificationTag;
@@ -35,6 +33,7 @@ class SCTPAssociationState
 	private long _earliestAllowedRetransmissionTime = -1;
 	private SCTPSackChunk _sackOnReceivedDATA;
 	private SCTPSackChunk _freshestReceivedSACK;
+	private boolean _processIncomingSACK;
 	private EmptyAction _onAssociationInitiationSuccess;
 	private EmptyAction _onAssociationInitiationFailure;
 
@@ -118,14 +117,18 @@ class SCTPAssociationState
 		_earliestAllowedRetransmissionTime = -1;
 		_sackOnReceivedDATA = null;
 		_freshestReceivedSACK = null;
+		_processIncomingSACK = false;
 	}
 
-	public static boolean getProcessIncomingSACK()
+	/**
+	 * Whether the freshest received SACK still waits to be applied to the send queue.
+	 */
+	public boolean getProcessIncomingSACK()
 	{
 		return _processIncomingSACK;
 	}
 
-	public static void setProcessIncomingSACK(boolean value)
+	public void setProcessIncomingSACK(boolean value)
 	{
 		_processIncomingSACK = value;
 	}

@@ -42,9 +42,6 @@ public class SDPCandidateAttribute extends SDPAttribute
     }
 
     private String _foundation;
-    public String getFoundation() {
-        return _foundation;
-    }
 
     private int _componentId;
     public int getComponentId() {
@@ -92,7 +89,7 @@ public class SDPCandidateAttribute extends SDPAttribute
     @Override
     protected String getValue() {
         StringBuilder sb = new StringBuilder();
-        sb.append(getFoundation()).append(' ');
+        sb.append(_foundation).append(' ');
         sb.append(getComponentId()).append(' ');
         sb.append(getProtocol()).append(' ');
         sb.append(getPriority()).append(' ');

@@ -16,13 +16,10 @@ public class SDPCharacterSetAttribute extends SDPAttribute
     }
 
     private String _characterSet;
-    public String getCharacterSet() {
-        return _characterSet;
-    }
 
     @Override
     protected String getValue() {
-        return getCharacterSet();
+        return _characterSet;
     }
 
     private SDPCharacterSetAttribute() {

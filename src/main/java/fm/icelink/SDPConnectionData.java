@@ -32,9 +32,6 @@ public class SDPConnectionData
     private String _addressType;
 
     private String _connectionAddress;
-    public String getConnectionAddress() {
-        return _connectionAddress;
-    }
 
     /**
      * Points the connection data at another address.
@@ -47,7 +44,7 @@ public class SDPConnectionData
 
     @Override
     public String toString() {
-        return "c=" + _networkType + " " + _addressType + " " + getConnectionAddress();
+        return "c=" + _networkType + " " + _addressType + " " + _connectionAddress;
     }
 
     private SDPConnectionData() {

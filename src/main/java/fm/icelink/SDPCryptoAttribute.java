@@ -101,13 +101,8 @@ public class SDPCryptoAttribute extends SDPAttribute
         super();
     }
 
-    public SDPCryptoAttribute(int tag, String cryptoSuite) throws Exception {
+    public SDPCryptoAttribute(int tag, String cryptoSuite) {
         super();
-
-        if (cryptoSuite == null) {
-            throw new Exception("cryptoSuite cannot be null.");
-        }
-
         this.setTag(tag);
         this.setCryptoSuite(cryptoSuite);
     }

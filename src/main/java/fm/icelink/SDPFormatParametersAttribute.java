@@ -20,18 +20,12 @@ public class SDPFormatParametersAttribute extends SDPAttribute
     }
 
     private String _format;
-    public String getFormat() {
-        return _format;
-    }
 
     private String _formatSpecificParameters;
-    public String getFormatSpecificParameters() {
-        return _formatSpecificParameters;
-    }
 
     @Override
     protected String getValue() {
-        return getFormat() + " " + getFormatSpecificParameters();
+        return _format + " " + _formatSpecificParameters;
     }
 
     private SDPFormatParametersAttribute() {

@@ -12,13 +12,10 @@ public class SDPIceOptionsAttribute extends SDPAttribute
     }
 
     private String _options;
-    public String getOptions() {
-        return _options;
-    }
 
     @Override
     protected String getValue() {
-        return getOptions();
+        return _options;
     }
 
     private SDPIceOptionsAttribute() {

@@ -16,13 +16,10 @@ public class SDPKeywordsAttribute extends SDPAttribute
     }
 
     private String _keywords;
-    public String getKeywords() {
-        return _keywords;
-    }
 
     @Override
     protected String getValue() {
-        return getKeywords();
+        return _keywords;
     }
 
     private SDPKeywordsAttribute() {

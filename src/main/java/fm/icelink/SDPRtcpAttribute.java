@@ -26,24 +26,12 @@ public class SDPRtcpAttribute extends SDPAttribute
     }
 
     private int _port;
-    public int getPort() {
-        return _port;
-    }
 
     private String _networkType;
-    public String getNetworkType() {
-        return _networkType;
-    }
 
     private String _addressType;
-    public String getAddressType() {
-        return _addressType;
-    }
 
     private String _connectionAddress;
-    public String getConnectionAddress() {
-        return _connectionAddress;
-    }
 
     /**
      * Points the attribute at another port and address, as when candidates are gathered.
@@ -57,10 +45,10 @@ public class SDPRtcpAttribute extends SDPAttribute
 
     @Override
     protected String getValue() {
-        if (getConnectionAddress() == null) {
-            return String.valueOf(getPort());
+        if (_connectionAddress == null) {
+            return String.valueOf(_port);
         }
-        return getPort() + " " + getNetworkType() + " " + getAddressType() + " " + getConnectionAddress();
+        return _port + " " + _networkType + " " + _addressType + " " + _connectionAddress;
     }
 
     private SDPRtcpAttribute() {

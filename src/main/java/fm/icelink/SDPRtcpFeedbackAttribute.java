@@ -27,21 +27,15 @@ public class SDPRtcpFeedbackAttribute extends SDPAttribute
     private String _format;
 
     private String _type;
-    public String getType() {
-        return _type;
-    }
 
     private String _subtype;
-    public String getSubtype() {
-        return _subtype;
-    }
 
     @Override
     protected String getValue() {
-        if (getSubtype() == null) {
-            return _format + " " + getType();
+        if (_subtype == null) {
+            return _format + " " + _type;
         }
-        return _format + " " + getType() + " " + getSubtype();
+        return _format + " " + _type + " " + _subtype;
     }
 
     private SDPRtcpFeedbackAttribute() {

@@ -16,13 +16,10 @@ public class SDPSdpLanguageAttribute extends SDPAttribute
     }
 
     private String _languageTag;
-    public String getLanguageTag() {
-        return _languageTag;
-    }
 
     @Override
     protected String getValue() {
-        return getLanguageTag();
+        return _languageTag;
     }
 
     private SDPSdpLanguageAttribute() {

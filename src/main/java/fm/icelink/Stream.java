@@ -134,9 +134,17 @@ public class Stream extends BaseStream
     /**
      * Builds the ICE media stream that offers this stream. Formats without a payload type (-1)
      * take dynamic payload types from rtpPayloadType up; the next free one is returned in
-     * nextRtpPayloadType.
+     * nextRtpPayloadType. An invalid stream (such as SCTP without DTLS) throws, undeclared.
      */
-    static ICEMediaStream toICEMediaStream(Stream stream, int rtpPayloadType, IntegerHolder nextRtpPayloadType, TransportAddress[] serverAddresses, int mediaIndex) throws Exception {
+    static ICEMediaStream toICEMediaStream(Stream stream, int rtpPayloadType, IntegerHolder nextRtpPayloadType, TransportAddress[] serverAddresses, int mediaIndex) {
+        try {
+            return createICEMediaStream(stream, rtpPayloadType, nextRtpPayloadType, serverAddresses, mediaIndex);
+        } catch (Exception ex) {
+            throw rethrow(ex);
+        }
+    }
+
+    private static ICEMediaStream createICEMediaStream(Stream stream, int rtpPayloadType, IntegerHolder nextRtpPayloadType, TransportAddress[] serverAddresses, int mediaIndex) throws Exception {
         ArrayList<ICEMediaFormat> mediaFormats = new ArrayList<ICEMediaFormat>();
         if (stream.getFormats() != null) {
             for (StreamFormat format : stream.getFormats()) {
@@ -252,5 +260,11 @@ public class Stream extends BaseStream
         setSctpProtocol("icelink");
         setFormats(formats);
         setEncryptionModes(new EncryptionMode[] { encryptionMode });
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

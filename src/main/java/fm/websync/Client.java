@@ -40,7 +40,6 @@ import app.core.HttpTransferBase;
 import app.core.HttpTransferChannel;
 import app.core.JsonUtil;
 import app.core.LinkArgsWrapper;
-import app.core.MemberQueue;
 import app.core.MemberRef;
 import app.core.MemberSet;
 import app.core.Message2;
@@ -910,12 +909,6 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
         complete.succeeded = error == null;
         fill(complete, args, response);
         raise(args.getJoinCallback(), complete, "Client -> Unsubscribe -> OnComplete");
-
-        MemberQueue end = new MemberQueue();
-        end.setSession(args);
-        end.setRequest(response);
-        end.setError(error);
-        fill(end, args, response);
     }
 
     // ---------------------------------------------------------------- bind / unbind

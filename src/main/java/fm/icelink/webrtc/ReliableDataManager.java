@@ -249,7 +249,7 @@ class ReliableDataManager
     {
         boolean unordered = channel.getUnordered();
 
-        if (!Objects.equals(MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Open) || !Objects.equals(MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Requested))
+        if (!Objects.equals(MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Open) && !Objects.equals(MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Requested))
         {
             MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getOutgoingBuffer().add(new ReliableMessage(ppi, data));
         }

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The reply an exchange received.
+ */
+public class ExchangeResponse {
+}

@@ -1,0 +1,25 @@
+package fm.icelink;
+
+import app.core.StateBase;
+
+/**
+ * Raised when a response could not be sent.
+ */
+class ICESendResponseFailureArgs extends StateBase
+{
+    private STUNMessage _response;
+    public STUNMessage getResponse() { return _response; }
+    void setResponse(STUNMessage value) { _response = value; }
+
+    private TransportAddress _address;
+    public TransportAddress getAddress() { return _address; }
+    void setAddress(TransportAddress value) { _address = value; }
+
+    private TransportAddress _turnRelay;
+    public TransportAddress getTurnRelay() { return _turnRelay; }
+    void setTurnRelay(TransportAddress value) { _turnRelay = value; }
+
+    private Exception _exception;
+    public Exception getException() { return _exception; }
+    void setException(Exception value) { _exception = value; }
+}

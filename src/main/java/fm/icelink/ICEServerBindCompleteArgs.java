@@ -1,0 +1,21 @@
+package fm.icelink;
+
+import app.core.StateBase;
+
+/**
+ * Raised once a STUN bind has ended on every server it could try.
+ */
+class ICEServerBindCompleteArgs extends StateBase
+{
+    private TransportAddress _serverAddress;
+    public TransportAddress getServerAddress() { return _serverAddress; }
+    void setServerAddress(TransportAddress value) { _serverAddress = value; }
+
+    private ICEUdpHostCandidate _hostCandidate;
+    public ICEUdpHostCandidate getHostCandidate() { return _hostCandidate; }
+    void setHostCandidate(ICEUdpHostCandidate value) { _hostCandidate = value; }
+
+    private ICEMediaStream _mediaStream;
+    public ICEMediaStream getMediaStream() { return _mediaStream; }
+    void setMediaStream(ICEMediaStream value) { _mediaStream = value; }
+}
