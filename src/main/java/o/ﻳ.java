@@ -5,14 +5,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.core.ChatRecord;
 import app.core.DatabaseHelper;
+import app.core.UserProfile;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's SQLite store: its friends (tb_friends), blocked users (BLOCKEDUSER) and chat messages,
  * over app.core.DatabaseHelper. The app reaches it by name through app.core.ReflectiveLoader.
  * Chat messages live in one table for all chats; a message is found by its chat and its id.
- * Not here yet: the members that fill the friend lists and store a friend request (ˊ(List),
- * ˊ() and ˊ(UserProfile, int)); they take ChatRecord and UserProfile, which need MainActivity.
  */
 public class ﻳ {
 
@@ -86,6 +89,51 @@ public class ﻳ {
         v.put("user_id", userId);
         v.put("isblocked", isBlocked);
         db.insertWithOnConflict("BLOCKEDUSER", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Fills the list with a record for every friend (status other than 0). */
+    public boolean ˊ(List<ChatRecord> records) {
+        records.clear();
+        Cursor c = db.rawQuery("SELECT * FROM tb_friends WHERE fr_status <> ?", new String[]{"0"});
+        try {
+            while (c.moveToNext()) {
+                records.add(new ChatRecord(c));
+            }
+        } finally {
+            c.close();
+        }
+        return true;
+    }
+
+    /** The friend requests (status 0). */
+    public List<ChatRecord> ˊ() {
+        List<ChatRecord> records = new ArrayList<ChatRecord>();
+        Cursor c = db.rawQuery("SELECT * FROM tb_friends WHERE fr_status = ?", new String[]{"0"});
+        try {
+            while (c.moveToNext()) {
+                records.add(new ChatRecord(c));
+            }
+        } finally {
+            c.close();
+        }
+        return records;
+    }
+
+    /** Stores the user with the given status unless already there; the new row id, or -1. */
+    public Long ˊ(UserProfile profile, int status) {
+        ContentValues v = new ContentValues();
+        v.put("fr_apiid", profile.userApiId);
+        v.put("fr_nickname", profile.name);
+        v.put("fr_statusmsg", profile.status);
+        v.put("fr_countryidx", profile.code);
+        v.put("fr_ageidx", profile.ageOffset);
+        v.put("fr_ismale", profile.male ? 1 : 0);
+        v.put("fr_enablecall", profile.callEnabled ? 1 : 0);
+        v.put("fr_lat", String.valueOf(profile.latitude));
+        v.put("fr_lng", String.valueOf(profile.longitude));
+        v.put("fr_status", status);
+        v.put("fr_regtime", System.currentTimeMillis());
+        return db.insertWithOnConflict("tb_friends", null, v, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     // ---- chat messages
@@ -184,6 +232,16 @@ public class ﻳ {
         v.put("isedited", edited);
         v.put("isdeleted", deleted);
         db.update(MESSAGES, v, "chat_id = ? AND message_id = ?", new String[]{String.valueOf(chatId), messageId});
+    }
+
+    /** Deletes the chat's history (the chat screen's delete menu). */
+    public void deleteMessages(long chatId) {
+        db.delete(MESSAGES, "chat_id = ?", new String[]{String.valueOf(chatId)});
+    }
+
+    /** Removes the user's block row, as an unblock does. */
+    public void deleteBlock(long userId) {
+        db.delete("BLOCKEDUSER", "user_id = ?", new String[]{String.valueOf(userId)});
     }
 
     private void update(long chatId, String messageId, String column, String value, String column2, String value2) {

@@ -28,6 +28,7 @@ public class LibVpxEnc {
     private final int height;
     private VP8Encoder encoder;
     private Picture picture;
+    /** The last key frame's picture; null before the first. */
     private Picture lastPicture;
     private ByteBuffer output;
 
@@ -36,7 +37,6 @@ public class LibVpxEnc {
         height = config.getHeight();
         encoder = VP8Encoder.createVP8Encoder(Quantizer);
         picture = Picture.create(width, height, ColorSpace.YUV420J);
-        lastPicture = Picture.create(width, height, ColorSpace.YUV420J);
         output = ByteBuffer.allocate(encoder.estimateBufferSize(picture));
     }
 
@@ -86,7 +86,7 @@ public class LibVpxEnc {
             ByteBuffer data = encoder.encodeFrame(picture, output).getData();
             encoded = new byte[data.remaining()];
             data.get(encoded);
-            Picture swap = lastPicture;
+            Picture swap = lastPicture != null ? lastPicture : Picture.create(width, height, ColorSpace.YUV420J);
             lastPicture = picture;
             picture = swap;
         }

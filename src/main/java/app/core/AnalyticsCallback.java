@@ -24,7 +24,7 @@ class AnalyticsCallback implements StatusCallback {
     @Override
     public void onSuccess(String str, String messageId, Object param) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         try {
-            Object chatService = this.adapter.activity.chatService;
+            Object chatService = this.adapter.activity.chatDatabase;
             long chatId = this.adapter.activity.chatId;
             Object sentStatus = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get((Object)null);
 
@@ -40,7 +40,7 @@ class AnalyticsCallback implements StatusCallback {
             ((ChatMessageItem)param).setContentVisibility(View.GONE);
             // The list is refreshed after the item's status and visibility change, so the row
             // redraws with them.
-            this.adapter.activity.messageAdapter.notifyDataSetChanged();
+            this.adapter.activity.chatAdapter.notifyDataSetChanged();
             ChatMessageHandler.getInstance(this.adapter.activity.getApplicationContext()).showNotification(decodeText(decodeSeed & 5, encodedKey[7], encodedKey[7]).intern(), messageId, this.category, this.action, String.valueOf(this.adapter.activity.chatId));
             ChatMessageHandler.getInstance(this.adapter.activity.getApplicationContext()).scheduleDelayedNotify(this.adapter.activity.chatId, messageId, decodeText(encodedKey[7], encodedKey[7] | 19, (encodedKey[7] | 19) & 5).intern(), decodeText(encodedKey[7], encodedKey[7] | 18, decodeSeed & 5).intern());
             ChatMessageHandler.getInstance(this.adapter.activity.getApplicationContext()).storeMessageText(String.valueOf(this.adapter.activity.chatId), decodeText(decodeSeed & 5, encodedKey[7], encodedKey[7]).intern(), "", this.category);
@@ -53,7 +53,7 @@ class AnalyticsCallback implements StatusCallback {
     @Override
     public void onFailure(String str, String messageId, Object param) {
         try {
-            Object chatService = this.adapter.activity.chatService;
+            Object chatService = this.adapter.activity.chatDatabase;
             long chatId = this.adapter.activity.chatId;
             Object failureCode = ReflectiveLoader.loadClass("o.\u0269").getField("\u02b9").get((Object)null);
             Object failedStatus = ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get((Object)null);
@@ -66,7 +66,7 @@ class AnalyticsCallback implements StatusCallback {
 
             ((ChatMessageItem)param).setMessageStatus((String)ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get((Object)null));
             ((ChatMessageItem)param).setContentVisibility(View.GONE);
-            this.adapter.activity.messageAdapter.notifyDataSetChanged();
+            this.adapter.activity.chatAdapter.notifyDataSetChanged();
         } catch (Throwable ex) {
             throw rethrow(ex);
         }

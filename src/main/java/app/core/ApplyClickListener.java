@@ -15,9 +15,9 @@ class ApplyClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// The task starts only when the selection differs from originalIndex.
-		if (owner.activity.originalIndex != owner.activity.selectedIndex) {
-			owner.new ApplySelectionTask().execute(new Void[0]);
+		// The country update starts only when the choice differs from the saved country.
+		if (owner.activity.savedCountry != owner.activity.currentCountry) {
+			owner.new CountryUpdateTask().execute(new Void[0]);
 		}
 	}
 

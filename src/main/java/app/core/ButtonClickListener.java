@@ -41,7 +41,7 @@ class ButtonClickListener implements View.OnClickListener {
         byte index = encodedBytes[7];
         // getTag() must be non-null. The pager opens only when the tag matches the decoded string.
         if(view.getTag().equals(decodeString(index, index, index).intern()))
-            owner.openImagePager(owner.context, owner.currentItem.getId(), decodeString(index, index, index).intern(), owner.currentItem.getContent());
+            owner.openImagePager(owner.context, owner.currentItem.getTimestamp(), decodeString(index, index, index).intern(), owner.currentItem.getTitle());
     }
 
     // Builds a string of (count3 * 2 + 12) characters from the deltas in encodedBytes.

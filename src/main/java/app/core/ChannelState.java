@@ -1,23 +1,25 @@
 package app.core;
 
+import fm.TimeoutTimer;
+
 public class ChannelState extends StateBase
 {
-	public SessionPayload getPayload()
+	public RequestData getPayload()
 	{
         return this.payload;
 	}
 
-	private SessionPayload payload;
+	private RequestData payload;
 
     /**
      * owner and label only have setters here; payload is the only field read back.
      */
-    public void setOwner(final SessionConfig p)
+    public void setOwner(final TimeoutTimer p)
     {
         this.owner = p;
     }
 
-    private SessionConfig owner;
+    private TimeoutTimer owner;
 
     public void setLabel(final String p)
     {
@@ -26,7 +28,7 @@ public class ChannelState extends StateBase
 
     private String label;
 
-    public void setPayload(final SessionPayload p)
+    public void setPayload(final RequestData p)
     {
         this.payload = p;
     }

@@ -94,7 +94,7 @@ public class ChatActivityBase extends WebSocketOptions {
 			(asyncState = new CallbackHolder()).setTarget(options);
 			asyncState.setCallback(callback);
 			RequestData requestData = new RequestData();
-			requestData.setName(asyncState.getTarget().getUrl());
+			requestData.setName(asyncState.getTarget().getName());
 			requestData.setData(asyncState.getTarget().getUserData());
 			requestData.setTimeout(asyncState.getTarget().getTimeout());
 			owner = asyncState;

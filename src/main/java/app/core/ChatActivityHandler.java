@@ -17,8 +17,8 @@ public class ChatActivityHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		// Every message reloads, whatever its content, using the active config port as text and an
+		// Every message reloads, whatever its content, using the loaded count as offset and an
 		// empty string.
-		ChatActivity.reloadMessages(activity, String.valueOf(activity.activeConfigPort), "");
+		ChatActivity.reloadMessages(activity, String.valueOf(activity.loadedCount), "");
 	}
 }

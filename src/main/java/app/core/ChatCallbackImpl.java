@@ -2,6 +2,9 @@ package app.core;
 
 import android.view.View;
 
+import o.ɩ;
+import o.ﻳ;
+
 import com.telsavik.telsavik.ChatActivity;
 
 /**
@@ -22,21 +25,21 @@ public class ChatCallbackImpl implements StatusCallback {
 	public void onSuccess(String messageKey, String messageName, Object item) {
 
 		// The database records success while the list item shows sent.
-		activity.chatDatabase.updateMessageStatus(activity.chatId, messageName, ChatStatus.success);
-		((ChatMessageItem) item).setMessageStatus(ChatStatus.sent);
+		((ﻳ) activity.chatDatabase).ˋ(activity.chatId, messageName, ɩ.י);
+		((ChatMessageItem) item).setMessageStatus(ɩ.ᐨ);
 		((ChatMessageItem) item).setContentVisibility(View.GONE);
 		// Refreshes the list after the item changes so it redraws with the new status.
 		activity.chatAdapter.notifyDataSetChanged();
 		// All three handler calls use the same chat id, as a string, and the same message name.
 		ChatMessageHandler.getInstance(activity.getApplicationContext()).showNotification(decodeKey(0, 1, -1).intern(), messageName, chatKey, chatName, String.valueOf(activity.chatId));
 		ChatMessageHandler.getInstance(activity.getApplicationContext()).scheduleDelayedNotify(activity.chatId, messageName, decodeKey(70, 0, 10).intern(), decodeKey(67, 0, 10).intern());
-		ChatMessageHandler.getInstance(activity.getApplicationContext()).handleIncomingMessage(String.valueOf(activity.chatId), decodeKey(0, 1, -1).intern(), "", chatKey);
+		ChatMessageHandler.getInstance(activity.getApplicationContext()).storeMessageText(String.valueOf(activity.chatId), decodeKey(0, 1, -1).intern(), "", chatKey);
 	}
 
 	public void onFailure(String messageKey, String messageName, Object item) {
 		// The database update is given both queued and failed. The list item is set to failed.
-		activity.chatDatabase.updateMessageStatus(activity.chatId, messageName, ChatStatus.queued, ChatStatus.failed);
-		((ChatMessageItem) item).setMessageStatus(ChatStatus.failed);
+		((ﻳ) activity.chatDatabase).ˊ(activity.chatId, messageName, ɩ.ʹ, ɩ.ՙ);
+		((ChatMessageItem) item).setMessageStatus(ɩ.ՙ);
 		((ChatMessageItem) item).setContentVisibility(View.GONE);
 		activity.chatAdapter.notifyDataSetChanged();
 	}

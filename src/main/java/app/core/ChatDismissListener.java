@@ -14,7 +14,7 @@ public class ChatDismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Closes both the activity's stored dialog and the one whose button was clicked.
-        activity.dialog.dismiss();
+        activity.actionPopup.dismiss();
         dialog.dismiss();
     }
 }

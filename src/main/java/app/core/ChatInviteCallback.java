@@ -57,7 +57,7 @@ public class ChatInviteCallback implements StatusCallback
 			ChatMessageHandler.getInstance(activity.getApplicationContext()).showNotification(chatId, requestId, peerName, peerId, String.valueOf(activity.chatId));
 			// Runs only after the database and list updates succeed: shows a notification first,
 			// then sends the request.
-			ChatMessageHandler.getInstance(activity.getApplicationContext()).sendChatRequest(
+			ChatMessageHandler.getInstance(activity.getApplicationContext()).scheduleDelayedNotify(
 					activity.chatId,
 					requestId,
 					decode(0, 0, 0).intern(),

@@ -37,12 +37,12 @@ public class ChatItemLongClickListener implements AdapterView.OnItemLongClickLis
             // With more than 10 rows the adapter item is read at position minus one; otherwise it
             // is read at the position itself.
             if (cursor != null && cursor.getCount() > 10) {
-                if (!(this.activity.chatAdapter.getItem(paramInt - 1).getItemType() == MessageType2.ItemType.SECTION_HEADER)
+                if (!(this.activity.chatAdapter.getItem(paramInt - 1).getAction() == MessageType2.ItemType.SECTION_HEADER)
                         && this.activity.chatAdapter.getItem(paramInt - 1).getKey().equals(decodeString(0, 0, 0).intern())) {
                     ChatActivity.handleItemSelected(this.activity, paramInt - 1);
                     return true;
                 }
-            } else if (!(this.activity.chatAdapter.getItem(paramInt).getItemType() == MessageType2.ItemType.SECTION_HEADER)
+            } else if (!(this.activity.chatAdapter.getItem(paramInt).getAction() == MessageType2.ItemType.SECTION_HEADER)
                     && this.activity.chatAdapter.getItem(paramInt).getKey().equals(decodeString(0, 0, 0).intern())) {
                 ChatActivity.handleItemSelected(this.activity, paramInt);
                 return true;

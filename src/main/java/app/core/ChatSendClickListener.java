@@ -82,7 +82,7 @@ public class ChatSendClickListener implements DialogInterface.OnClickListener {
             // Sets this chat's entry in the message map to 3 before the list is refreshed.
             ChatMessageHandler.getInstance(activity.getApplicationContext()).updateMessageMap(String.valueOf(activity.chatId), 3);
             activity.chatAdapter.notifyDataSetChanged();
-            activity.chatDialog.dismiss();
+            activity.actionPopup.dismiss();
             dialog.dismiss();
         } catch (Throwable tr) {
             // Lets checked exceptions from the reflective call leave onClick without being

@@ -11,10 +11,10 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 
-		// Starts the profile update only while the activity is enabled. Otherwise the click does
+		// "Yes, hide": hides the profile only while it is visible. Otherwise the click does
 		// nothing.
-		if (owner.activity.enabled) {
-			owner.new ProfileUpdateTask().execute(false);
+		if (owner.activity.showAvatars) {
+			owner.new ProfileVisibleUpdateTask().execute(false);
 		}
 	}
 }

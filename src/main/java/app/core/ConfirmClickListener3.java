@@ -3,7 +3,7 @@ package app.core;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that starts a status check, but only once the host activity is ready.
+ * The calls dialog's "Yes": turns calls off.
  */
 class ConfirmClickListener3 implements DialogInterface.OnClickListener {
 
@@ -15,10 +15,10 @@ class ConfirmClickListener3 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Clicks made before the activity is ready are ignored, so no task is started for them.
-        boolean isReady = owner.activity.ready;
+        // "Yes, disable": turns calls off only while they are on.
+        boolean isReady = owner.activity.showBadges;
         if (isReady) {
-            owner.new StatusTask().execute(false);
+            owner.new CallsUpdateTask().execute(false);
         }
     }
 }

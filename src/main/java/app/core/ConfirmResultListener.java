@@ -16,13 +16,13 @@ public class ConfirmResultListener implements ResultCallback
 	}
 	
 	@Override
-	public void onEvent(final Object eventTypeId) 
+	public void ˊ(final Object eventTypeId) 
 	{
 		
 	}
 	
 	@Override
-	public void onResult(final String result) 
+	public void ˊ(final String result) 
 	{
         final String okString = ConfirmResultListener.decodeString(0, 0, 0).intern();
         // A null result throws here before any branch runs.
@@ -46,7 +46,7 @@ public class ConfirmResultListener implements ResultCallback
 	}
 	
 	@Override
-	public void onDismiss()
+	public void ˊ()
 	{
 		// A dismissal without a result only schedules a refresh.
 		this.activity.scheduleRefresh();

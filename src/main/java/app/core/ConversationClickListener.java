@@ -30,9 +30,9 @@ class ConversationClickListener implements AdapterView.OnItemClickListener {
             host.scheduleRefresh();
             host.refreshPending = true;
         }
-        // The position indexes chatRecords directly, so that list must stay in the adapter's
+        // The position indexes allRooms directly, so that list must stay in the adapter's
         // order.
-        ChatRecord record = host.activity.chatRecords.get(position);
+        ChatRecord record = host.activity.allRooms.get(position);
         Intent intent = new Intent(host.activity, ChatActivity.class);
         // Extra keys are rebuilt at run time; each argument set selects a different key.
         intent.putExtra(decode(encodedTable[0] - 1, encodedTable[73], 82 - 4), record.nickname);
@@ -40,9 +40,9 @@ class ConversationClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra(decode(encodedTable[0] - 1, encodedTable[8], encodedTable[24]), record.count);
         intent.putExtra(decode(encodedTable[0] - 1, encodedTable[25], 39 - 5), record.status);
         intent.putExtra(decode(encodedTable[0] - 1, encodedTable[0], encodedTable[0] | 0x18), record.pinned);
-        intent.putExtra(decode(encodedTable[0] - 1, encodedTable[20], -encodedTable[2]), record.formatPrefixed(record.chatId));
+        intent.putExtra(decode(encodedTable[0] - 1, encodedTable[20], -encodedTable[2]), record.formatPrefixed(record.recordId));
         intent.putExtra(decode(encodedTable[0] - 1, encodedTable[20], encodedTable[20] - 5), record.message);
-        intent.putExtra(decode(encodedTable[0] - 1, encodedTable[0] - 1, (encodedTable[0] - 1) | 0x59), record.chatId);
+        intent.putExtra(decode(encodedTable[0] - 1, encodedTable[0] - 1, (encodedTable[0] - 1) | 0x59), record.recordId);
         host.startActivity(intent);
     }
 

@@ -11,10 +11,9 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // While the activity is locked, clicks do nothing; otherwise an update task starts with
-        // true.
-        if (!this.host.activity.locked) {
-            this.host.new UpdateTask().execute(new Boolean[]{true});
+        // "No": turns calls back on only while they are off.
+        if (!this.host.activity.showBadges) {
+            this.host.new CallsUpdateTask().execute(new Boolean[]{true});
         }
     }
 }

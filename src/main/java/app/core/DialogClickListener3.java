@@ -11,10 +11,9 @@ class DialogClickListener3 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Refreshes only when the activity is not already loading, so repeated clicks don't start
-        // overlapping refreshes.
-        if (!this.owner.activity.isLoading) {
-            owner.new RefreshTask().execute(new Boolean[]{true});
+        // "No": shows the profile again only while it is hidden.
+        if (!this.owner.activity.showAvatars) {
+            owner.new ProfileVisibleUpdateTask().execute(new Boolean[]{true});
         }
     }
 }

@@ -54,11 +54,11 @@ class HttpResponseHandler extends AsyncHttpResponseHandler {
 			// The download task and status update run only when the length check exceeds 10; the
 			// follow-up fetch below runs either way.
 			if (BytesUtilityHolder.lengthCheck() > 10L) {
-				owner.new DownloadTask(messageId, detail, extra).execute(new byte[][] { responseBody, typeBytes });
+				owner.new FileSaveTask(messageId, detail, extra).execute(new byte[][] { responseBody, typeBytes });
 
 				// Only the three media types built by decodeString trigger the status update.
 				if (mediaType.equals(decodeString(ENCODED[7] + 1, ENCODED[7], -ENCODED[11]).intern()) || mediaType.equals(decodeString(ENCODED[7], ENCODED[7], ENCODED[7]).intern()) || mediaType.equals(decodeString(ENCODED[7], ENCODED[7], ENCODED[7] + 1).intern())) {
-					Object target = owner.mainActivityRef;
+					Object target = owner.database;
 					// messageId must parse as a long after trimming, otherwise the
 					// NumberFormatException reaches the outer catch and is rethrown.
 					long id = Long.parseLong(messageId.trim());
@@ -103,7 +103,7 @@ class HttpResponseHandler extends AsyncHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 		try {
 			if (mediaType.equals(decodeString(ENCODED[7] + 1, ENCODED[7], -ENCODED[11]).intern()) || mediaType.equals(decodeString(ENCODED[7], ENCODED[7], ENCODED[7]).intern()) || mediaType.equals(decodeString(ENCODED[7], ENCODED[7], ENCODED[7] + 1).intern())) {
-				Object target = owner.mainActivityRef;
+				Object target = owner.database;
 				long id = Long.parseLong(messageId.trim());
 				String chat = chatId;
 				Object status = ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null);

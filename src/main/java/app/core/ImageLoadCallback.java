@@ -39,7 +39,7 @@ class ImageLoadCallback implements StatusCallback {
             AppUtils.saveBitmap(bitmap, (String)
                     ReflectiveLoader.loadClass("o.\u0269").getField("\u02bc").get(null),
                     Bitmap.CompressFormat.PNG);
-            ImageView img = (ImageView) owner.owner.host.findViewById(R.id.imgPhoto);
+            ImageView img = (ImageView) owner.owner.rootView.findViewById(R.id.imgPhoto);
             img.setImageBitmap(bitmap);
         }
     }
@@ -52,7 +52,7 @@ class ImageLoadCallback implements StatusCallback {
         if(progress != null){
             progress.dismiss();
         }
-        Toast.makeText(owner.owner.context, R.string.msg_check_int,
+        Toast.makeText(owner.owner.activity, R.string.msg_check_int,
                 Toast.LENGTH_SHORT).show();
     }
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 /**
  * On a result, shrinks and saves the profile picture, then uploads it behind a progress dialog.
  */
-class ImageShareListener implements ThrowingStringCallback{
+class ImageShareListener implements ResizeCallback{
     // Encoded data for the obfuscated upload parameter
     private static final byte[] ENCODED = {76, -11, 85, -63, -10, 2, 6, -1, 59, 13, 2, -73, 27, -11, 9, -6, 2, 14, -3, 9,
             -17, 72, -51, -10, 4, 64, -48, -15, 0, 13, 4, 0, -11, 70, 5, -21, 25, -36, 14, -2, 8, 26};
@@ -31,7 +31,7 @@ class ImageShareListener implements ThrowingStringCallback{
             final Bitmap lbm = AppUtils.toCircle(bm);
             AppUtils.saveBitmap(bm, (String) ReflectiveLoader.loadClass("o.\u0269").getField("\u02bb").get(null), Bitmap.CompressFormat.PNG);
             final ProgressDialog progress = ProgressDialog.show(owner.activity, "", owner.getString(com.telsavik.telsavik.R.string.msg_waiting));
-            FileUploadTask task = new FileUploadTask(new ImageLoadCallback(ImageShareListener.this,progress,lbm));
+            MultipartUploadTask task = new MultipartUploadTask(null, null, null, new ImageLoadCallback(ImageShareListener.this,progress,lbm));
             String url = (String) ReflectiveLoader.loadClass("o.\u0269").getField("\u02bb").get(null);
             // The form-data filename joins userId, userId and sessionKey with underscores, for
             // example 7_7_abc, and the header line ends in CRLF.

@@ -21,12 +21,12 @@ public class IntroTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                IntroActivity.getHandler(activity).removeCallbacks(IntroActivity.getSlideTask(activity));
+                IntroActivity.getHandler(activity).removeCallbacks(IntroActivity.getAutoSlideTask(activity));
                 break;
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                IntroActivity.getHandler(activity).postDelayed(IntroActivity.getSlideTask(activity), 5000);
+                IntroActivity.getHandler(activity).postDelayed(IntroActivity.getAutoSlideTask(activity), 5000);
                 break;
 
             default:

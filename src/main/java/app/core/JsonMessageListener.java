@@ -18,7 +18,7 @@ public class JsonMessageListener implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void ˊ(Object result) {
 
         try {
 
@@ -36,12 +36,12 @@ public class JsonMessageListener implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String error) {
+    public void ˊ(String error) {
 
     }
 
     @Override
-    public void onComplete() {
+    public void ˊ() {
 
     }
 

@@ -57,20 +57,20 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
                 if(object.has(decodeString(1, 0, 0).intern())) {
                     String statusCodeText = object.getString(decodeString(1, 0, 0).intern());
                     if(statusCodeText.equals(decodeString(0, 1, 1).intern()))
-                        callback.onSuccess(statusCodeText);
+                        callback.ˊ(statusCodeText);
                     else
-                        callback.onFailure();
+                        callback.ˊ();
                 }
             }
         } catch(Exception ex) {
             // Parse errors end here as a failure, and so does an empty body, which JSONObject
             // rejects.
-            callback.onFailure();
+            callback.ˊ();
         }
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        callback.onFailure();
+        callback.ˊ();
     }
 }

@@ -28,7 +28,7 @@ class KeyboardDismissClickListener implements DialogInterface.OnClickListener
     // again programmatically.
     if (host.readStatus())
     {
-      host.new StatusTask().execute();
+      host.new StatusUpdateTask().execute();
     }
     else
     {

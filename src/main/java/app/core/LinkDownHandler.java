@@ -25,6 +25,6 @@ class LinkDownHandler extends SingleAction
 	
 	public void onLinkDown(final LinkDownArgs args)
 	{
-		CallManager.access$5100(this.owner, args);
+		this.owner.handleLinkDown(args);
 	}
 }

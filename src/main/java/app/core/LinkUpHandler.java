@@ -25,6 +25,6 @@ class LinkUpHandler extends SingleAction
 	
 	public void onLinkUp(final LinkUpArgs args)
 	{
-		CallManager.access$5000(this.owner, args);
+		this.owner.handleLinkUp(args);
 	}
 }

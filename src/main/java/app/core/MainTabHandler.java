@@ -19,7 +19,7 @@ public class MainTabHandler extends Handler {
         switch (msg.what) {
             case 0:
                 if (activity.viewPager.getCurrentItem() == 1) {
-                    activity.recentsFragment.refresh();
+                    activity.recentsFragment.refreshLists();
                 }
         }
     }

@@ -11,12 +11,12 @@ class NullLogSink implements ResultCallback{
     }
     
     @Override
-    public void log(){
+    public void ˊ(){
     }
     @Override
-    public void log(final String message){
+    public void ˊ(final String message){
     }
     @Override
-    public void log(final Object result){
+    public void ˊ(final Object result){
     }
 }

@@ -3,7 +3,7 @@ package app.core;
 import android.content.DialogInterface;
 
 /**
- * Records which list item was tapped. ApplyClickListener later compares it with originalIndex.
+ * Records the country tapped. ApplyClickListener later compares it with the saved country.
  */
 class OwnerClickListener implements DialogInterface.OnClickListener
 {
@@ -18,7 +18,7 @@ class OwnerClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int selectedIndex)
 	{
-		owner.activity.selectedIndex = selectedIndex;
+		owner.activity.currentCountry = selectedIndex;
 	}
 
 }

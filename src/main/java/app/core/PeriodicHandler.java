@@ -17,10 +17,10 @@ public class PeriodicHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // While notifyClientError returns true, send a keep-alive and re-queue message 1 after
+        // While connected, send a keep-alive (WebSocketClient3.close() queues a ping) and re-queue message 1 after
         // 60000 ms. Otherwise, cancel any pending one to stop the cycle.
-        if(this.service.socket.notifyClientError()) {
-            this.service.socket.keepAlive();
+        if(this.service.socket.isConnected()) {
+            this.service.socket.close();
             this.service.reconnectHandler.sendEmptyMessageDelayed(1, 60000);
             return;
         }

@@ -20,6 +20,6 @@ class RegistrationCallback implements Runnable {
     @Override
     public void run() {
         // The ID is read from the owner when this runs, not when it was posted.
-        task.owner.listener.onRegistered(task.owner.registrationId);
+        task.owner.listener.onDone(task.owner.registrationId);
     }
 }

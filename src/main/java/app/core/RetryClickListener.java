@@ -11,9 +11,8 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // A reload starts only while the activity allows retries; otherwise the click does
-        // nothing.
-        if(owner.activity.retryAllowed)
-            (owner.new ReloadTask()).execute(new Boolean[] {false});
+        // "Yes, disable": turns notifications off only while they are on.
+        if(owner.activity.playSounds)
+            (owner.new NotificationUpdateTask()).execute(new Boolean[] {false});
     }
 }

@@ -17,8 +17,8 @@ public class ServiceHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Any message, whatever its what, reconnects only when notifyClientError returns false.
-        if(!this.service.socket.notifyClientError()) {
+        // Any message, whatever its what, reconnects only when the socket is not connected.
+        if(!this.service.socket.isConnected()) {
             MainService.connect(this.service);
         }
     }

@@ -60,7 +60,7 @@ class SessionStopReceiver extends BroadcastReceiver {
                 String action = b.getString(decodeString(encodedBytes[4] - 1, encodedBytes[4] - 1, encodedBytes[4]).intern());
                 if(action.equals(decodeString(encodedBytes[4], encodedBytes[4], encodedBytes[4] - 1).intern())) {
                     // The activity is stopped before the lists are refreshed.
-                    owner.activity.stop();
+                    owner.activity.initServiceHelper();
                     owner.refreshLists();
                 }
             }

@@ -21,7 +21,7 @@ public class SignupTaskStarter implements StringCallback {
     public void onDone(String result) {
         // SignupTask is an inner class, so it is created on the activity that the owning check
         // task belongs to.
-        SignupActivity.SignupTask ftask = SignupActivity.NicknameCheckTask.getActivity(owner).new SignupTask();
+        SignupActivity.SignupTask ftask = owner.getActivity().new SignupTask();
         Class c;
         String className=decode(0,0,0).intern();
         try {
@@ -34,7 +34,7 @@ public class SignupTaskStarter implements StringCallback {
         // store throws ArrayStoreException, which is not caught.
         Object[] stringArray = (Object[]) Array.newInstance(c,1);
         stringArray[0] = result;
-        ftask.execute(stringArray);
+        ftask.execute((String[]) stringArray);
     }
 
     // Decodes an obfuscated string from ENCODED

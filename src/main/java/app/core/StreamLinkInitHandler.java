@@ -24,6 +24,6 @@ class StreamLinkInitHandler extends SingleAction
 	
 	public void onStreamLinkInit(final StreamLinkInitArgs args)
 	{
-		CallManager.access$4700(this.owner, args);
+		this.owner.addRemoteVideo(args);
 	}
 }

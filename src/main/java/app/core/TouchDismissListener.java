@@ -20,9 +20,9 @@ public class TouchDismissListener implements View.OnTouchListener {
             for (int i = 0; i < selected.size(); i++){
                 // Items are removed by the array's stored key, not by the loop index i.
                 int key = selected.keyAt(i);
-                activity.chatAdapter.removeItem(key);
+                activity.chatAdapter.toggleSelection(key);
             }
-            activity.menuDialog.dismiss();
+            activity.actionPopup.dismiss();
             return true;
         }else {
             return true;

@@ -27,7 +27,7 @@ class TrackingCallback implements StatusCallback {
     public void onSuccess(String s, String s1, Object o) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         try {
             // Stores the new status of this message through a reflective call.
-            Object store = owner.statusStore;
+            Object store = owner.chatService;
             long timestamp = owner.timestamp;
             String mediaTag = tag;
             Object status = ReflectiveLoader.loadClass("o.\u0269").getField("\u05d9").get(null);
@@ -47,15 +47,15 @@ class TrackingCallback implements StatusCallback {
             // The type names are decoded at call time. encodedStrings[7] is 0, so each name is 12
             // characters long.
             if (type.equals(decodeString(encodedStrings[7], encodedStrings[7] - 1, encodedStrings[7]).intern())) {
-                owner.holder.progressBar.setVisibility(owner.messageItem.getContentVisibility());
+                owner.holder.imageProgress.setVisibility(owner.messageItem.getContentVisibility());
             } else if (type.equals(decodeString(encodedStrings[7], encodedStrings[5], encodedStrings[7] + 1).intern())) {
-                owner.holder.imageButton.setVisibility(owner.messageItem.getContentVisibility());
+                owner.holder.videoProgress.setVisibility(owner.messageItem.getContentVisibility());
             } else if (type.equals(decodeString(encodedStrings[7], encodedStrings[7] | 21, (encodedStrings[7] | 21) & 3).intern())) {
-                owner.holder.audioProgressBar.setVisibility(owner.messageItem.getContentVisibility());
+                owner.holder.voiceProgress.setVisibility(owner.messageItem.getContentVisibility());
             }
             // The stored time is the current time passed through formatNow and then formatLocal.
-            MessageHandler.getInstance(MainActivity.getInstance().getApplicationContext())
-                    .insertMessage(type, s1, DeviceInfo.formatLocal(DeviceInfo.formatNow()), owner.caption, String.valueOf(owner.timestamp));
+            ChatMessageHandler.getInstance(MainActivity.getInstance().getApplicationContext())
+                    .showNotification(type, s1, DeviceInfo.formatLocal(DeviceInfo.formatNow()), owner.caption, String.valueOf(owner.timestamp));
         } catch (Throwable th) {
             // This rethrows checked errors without wrapping them, which matches the declared
             // throws.
@@ -75,20 +75,20 @@ class TrackingCallback implements StatusCallback {
             if (owner.outgoing) {
                 owner.messageItem.setContentVisibility(8);
                 if (type.equals(decodeString(encodedStrings[7], encodedStrings[7] - 1, encodedStrings[7]).intern())) {
-                    owner.holder.progressBar.setVisibility(owner.messageItem.getContentVisibility());
+                    owner.holder.imageProgress.setVisibility(owner.messageItem.getContentVisibility());
                 } else if (type.equals(decodeString(encodedStrings[7], encodedStrings[5], encodedStrings[7] + 1).intern())) {
-                    owner.holder.imageButton.setVisibility(owner.messageItem.getContentVisibility());
+                    owner.holder.videoProgress.setVisibility(owner.messageItem.getContentVisibility());
                 } else if (type.equals(decodeString(encodedStrings[7], encodedStrings[7] | 21, (encodedStrings[7] | 21) & 3).intern())) {
-                    owner.holder.audioProgressBar.setVisibility(owner.messageItem.getContentVisibility());
+                    owner.holder.voiceProgress.setVisibility(owner.messageItem.getContentVisibility());
                 }
             }
             // The play, pause and seek controls share one visibility value, so they hide together.
             owner.messageItem.setControlsVisibility(8);
             owner.holder.playButton.setVisibility(owner.messageItem.getControlsVisibility());
             owner.holder.pauseButton.setVisibility(owner.messageItem.getControlsVisibility());
-            owner.holder.seekBar.setVisibility(owner.messageItem.getControlsVisibility());
+            owner.holder.stopButton.setVisibility(owner.messageItem.getControlsVisibility());
             // Stores the new status of this message through a reflective call.
-            Object store = owner.statusStore;
+            Object store = owner.chatService;
             long timestamp = owner.timestamp;
             String mediaTag = tag;
             Object status = ReflectiveLoader.loadClass("o.\u0269").getField("\u0559").get(null);

@@ -23,10 +23,11 @@ public class VideoActionHandler extends SingleAction {
         } else {
             try {
                 try {
-                    // prepare runs before connect; a failure in either is swallowed and the remote
+                    // The microphone stays muted until the call is accepted (startCallTimer unmutes it)
+                    // and the own video is sent; a failure in either is swallowed and the remote
                     // readiness check still runs.
-                    VideoActivity.getCallClient(activity).prepare();
-                    VideoActivity.getCallClient(activity).connect();
+                    VideoActivity.getCallClient(activity).muteAudio2();
+                    VideoActivity.getCallClient(activity).unmuteVideo2();
                 } catch (Exception ex) {}
 
                 if (!VideoActivity.isRemoteReady()) {

@@ -74,14 +74,14 @@ import app.core.MessageType2;
 import app.core.ChatMessageHandler;
 import app.core.ChatMessageItem;
 import app.core.ChatMessageReceiver;
-import app.core.ChatRoomPermissionChecker;
-import app.core.ChatSendCallback;
+import app.core.ConnectionChecker;
+import app.core.ChatInviteCallback;
 import app.core.ChatSendClickListener;
 import app.core.ReflectiveLoader;
 import app.core.ChatTimerUpdater;
-import core.DateHeaderItem;
+import app.core.HeaderItem;
 import app.core.DeviceInfo;
-import core.DialogOwner;
+import app.core.DialogOwner;
 import app.core.FinishClickListener;
 import app.core.ImageResizer;
 import app.core.MultipartUploadTask;
@@ -92,7 +92,6 @@ import app.core.ShareTestClickListener;
 import app.core.ShowChatKeyboardRunnable;
 import app.core.TouchDismissListener;
 import core.UnblockCallback;
-import core.VideoUploadCallback;
 import app.core.ViewItem;
 import app.core.VoiceRecordTouchListener;
 
@@ -155,7 +154,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
      * directory names and file prefixes all come from it, so reordering, inserting or removing any
      * entry changes all strings whose read range covers that position.
      */
-    private static final byte[] lookupBytes = {95, -72, -70, -60, 9, 14, -26, -3, 9, -17, 0, 15, 7, -25, -10, 24, -3, 9, -17,
+    public static final byte[] lookupBytes = {95, -72, -70, -60, 9, 14, -26, -3, 9, -17, 0, 15, 7, -25, -10, 24, -3, 9, -17,
             -9, 11, 15, 7, 1, -8, 4, 16, -11, 11, 7, -1, 16, -1, -7, 0, -1, 15, 4, -9, 2, 5, -3, 10, -7, -29, -10, 24,
             -3, 9, -17, -2, 14, -4, 4, 3, 1, -13, 21, -6, -1, -5, 15, 7, 1, -8, 4, 10, -12, 2, 20, -4, 4, -2, 14, -4, 4,
             -6, 10, -12, 2, 20, -4, 4, -42, 56, -35, 9, -17, 16, -7, -4, 16, -12, 2, 12, -4, 3, 39, 7, 15, -10, 10, -10,
@@ -171,7 +170,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
      * This stays 0 unless assigned elsewhere, so "keyBase | n" equals n here. For example, keyBase
      * | 177 is 177, and 177 & 127 is 49.
      */
-    private static int keyBase = 0;
+    public static int keyBase = 0;
     private static int pickImageRequest = 101;
     private static int pickVideoRequest = 2;
 
@@ -186,7 +185,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
     ImageView photoView;
     ImageResizer imageCompressor;
 
-    public ChatRoomPermissionChecker networkChecker;
+    public ConnectionChecker networkChecker;
     public boolean isOnline;
 
 
@@ -1248,7 +1247,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                     if(type.equals(decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]))){
                                         if(messageItem.isEnabled() ==false) {
                                             if(MainActivity.getInstance().isServiceBound() == true) {
-                                                MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildEncodedUrl(messageId, chatMsg_dateTime, chatMsg, String.valueOf(chatId)));
+                                                MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildEncodedUrlWithArg(messageId, chatMsg_dateTime, chatMsg, String.valueOf(chatId)));
                                             }
                                             else {
                                                 Toast.makeText(this, R.string.msg_check_int, Toast.LENGTH_LONG).show();
@@ -1265,7 +1264,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                                     String.valueOf(userId), String.valueOf(chatId), decodeString(keyBase, keyBase | 30, lookupBytes[39]),
                                                     decodeString(keyBase, keyBase | 30, lookupBytes[39]), (String)ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null), messageCustomId,chatId);
                                             chatMessage.setContentVisibility(0);
-                                            new MultipartUploadTask(String.valueOf(chatId),messageId, chatMessage, new ChatSendCallback(this, type, chatMsg_dateTime, messageCustomId))
+                                            new MultipartUploadTask(String.valueOf(chatId),messageId, chatMessage, new ChatInviteCallback(this, type, chatMsg_dateTime, messageCustomId))
                                                     .execute(image_name,decodeString(keyBase | 44, keyBase | 155, keyBase | 58),String.format("Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n",String.valueOf(chatId),String.valueOf(userId),"m4a",messageCustomId,String.valueOf(userToken),String.valueOf(userId) ));
                                         }
                                         else
@@ -1502,7 +1501,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
             // The last argument is a multipart part header. Its filename joins chatId, userId, an
             // extension, the custom id, the token and userId with underscores. For example, 42, 7,
             // "jpg", "c1", "t" gives "42_7_jpg_c1_t_7". The trailing CRLF ends the header line.
-            new MultipartUploadTask(String.valueOf(chatId),messageId, chatMessage, new VideoUploadCallback(this, dateNow, messageCustomId))
+            new MultipartUploadTask(String.valueOf(chatId),messageId, chatMessage, new ChatCallbackImpl(this, dateNow, messageCustomId))
                     .execute(resolveOutgoingPath(file_val, chatVideo, decodeString(lookupBytes[20], keyBase | 252, lookupBytes[175])),decodeString(keyBase | 44, keyBase | 155, keyBase | 58),String.format("Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n",String.valueOf(chatId),String.valueOf(userId),"jpg",messageCustomId,String.valueOf(userToken),String.valueOf(userId) ));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -1516,7 +1515,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
      */
     public void uploadMessage(String chatmsg,long recipientChatId,String messageId,String chatDate, String messageTypeId, String senderId) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         try {
-            networkChecker = new ChatRoomPermissionChecker(getApplicationContext());
+            networkChecker = new ConnectionChecker(getApplicationContext());
             isOnline = networkChecker.isOnline();
 
             if (isOnline == true) {
@@ -1555,7 +1554,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
 
                 this.addMessageItem(new ChatMessageItem(this, messageId, chatmsg, DeviceInfo.formatInZone(chatDate), false, DeviceInfo.formatLocal(chatDate), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]),
                         String.valueOf(userId), String.valueOf(chatId), decodeString(keyBase, keyBase | 30, lookupBytes[39]), decodeString(keyBase, keyBase | 30, lookupBytes[39]),(String)ReflectiveLoader.loadClass("o.\u0269").getField("\uff9e").get(null), decodeString(keyBase, keyBase | 30, lookupBytes[39]), chatId), "", "");
-                MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildEncodedUrl(messageId, chatDate, chatmsg, String.valueOf(recipientChatId)));
+                MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildEncodedUrlWithArg(messageId, chatDate, chatmsg, String.valueOf(recipientChatId)));
                 ChatMessageHandler messageHandler = ChatMessageHandler.getInstance(getApplicationContext());
                 messageHandler.storeMessageText(String.valueOf(recipientChatId), decodeString(lookupBytes[42], lookupBytes[42], lookupBytes[221]), chatmsg, chatDate);
 
@@ -1629,7 +1628,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
      * Only items whose getIconName equals this chat's id or the current user's id are accepted;
      * anything else is dropped silently. A type equal to the tag decoded from (12, 283, 62) means
      * prepend to the top, which is the mode loadMoreDatas and loadMessages use for older pages.
-     * Any other type appends. All exceptions, including a failed DateHeaderItem cast, are
+     * Any other type appends. All exceptions, including a failed HeaderItem cast, are
      * swallowed, and the item is then not shown.
      */
     public void addMessageItem(ViewItem chatMessageItems, String type, String typeId) {
@@ -1648,18 +1647,18 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                         } catch (ParseException e) {
                         }
                         if (days == 0) {
-                            chatAdapter.add(new DateHeaderItem(chatMessageItems.getName(), getResources().getString(R.string.today)));
+                            chatAdapter.add(new HeaderItem(chatMessageItems.getName(), getResources().getString(R.string.today)));
                         } else if (days == 1) {
-                            chatAdapter.add(new DateHeaderItem(chatMessageItems.getName(), getResources().getString(R.string.yesterday)));
+                            chatAdapter.add(new HeaderItem(chatMessageItems.getName(), getResources().getString(R.string.yesterday)));
                         } else {
-                            chatAdapter.add(new DateHeaderItem(chatMessageItems.getName(), chatMessageItems.getName()));
+                            chatAdapter.add(new HeaderItem(chatMessageItems.getName(), chatMessageItems.getName()));
                         }
 
-                       // The typeId tag marks the incoming item as a DateHeaderItem. Its text is
+                       // The typeId tag marks the incoming item as a HeaderItem. Its text is
                        // copied into a new header instead of adding the item itself; any other
                        // item class throws ClassCastException here.
                        if(typeId != null && typeId.equals(decodeString(lookupBytes[12], keyBase | 276, lookupBytes[221]))){
-                           chatAdapter.add(new DateHeaderItem(chatMessageItems.getName(), ((DateHeaderItem) chatMessageItems).getText()));
+                           chatAdapter.add(new HeaderItem(chatMessageItems.getName(), ((HeaderItem) chatMessageItems).getText()));
                            chatAdapter.notifyDataSetChanged();
                        }
                         else {
@@ -1678,7 +1677,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                         if (type.equals(decodeString(lookupBytes[12], keyBase | 283, keyBase | 62)) == false && chatAdapter.getItem(chatAdapter.getCount() - 1).getName().equals(chatMessageItems.getName())) {
 
                             if(typeId != null && typeId.equals(decodeString(lookupBytes[12], keyBase | 276, lookupBytes[221]))){
-                                chatAdapter.add(new DateHeaderItem(chatMessageItems.getName(), ((DateHeaderItem) chatMessageItems).getText()));
+                                chatAdapter.add(new HeaderItem(chatMessageItems.getName(), ((HeaderItem) chatMessageItems).getText()));
                                 chatAdapter.notifyDataSetChanged();
                             }
                             else{
@@ -1689,7 +1688,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                         } else if (type.equals(decodeString(lookupBytes[12], keyBase | 283, keyBase | 62)) && chatAdapter.getItem(1).getName().equals(chatMessageItems.getName())) {
 
                             if(typeId != null && typeId.equals(decodeString(lookupBytes[12], keyBase | 276, lookupBytes[221]))){
-                                itemsData.add(1,  new DateHeaderItem(chatMessageItems.getName(), ((DateHeaderItem) chatMessageItems).getText()));
+                                itemsData.add(1,  new HeaderItem(chatMessageItems.getName(), ((HeaderItem) chatMessageItems).getText()));
                                 chatAdapter.notifyDataSetChanged();
                             }
                             else{
@@ -1710,26 +1709,26 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                                 }
                                 if (days == 0) {
                                     if (type.equals(decodeString(lookupBytes[12], keyBase | 283, keyBase | 62))) {
-                                        itemsData.add(0, new DateHeaderItem(chatMessageItems.getName(), getResources().getString(R.string.today)));
+                                        itemsData.add(0, new HeaderItem(chatMessageItems.getName(), getResources().getString(R.string.today)));
                                     } else {
-                                        chatAdapter.add(new DateHeaderItem(chatMessageItems.getName(), getResources().getString(R.string.today)));
+                                        chatAdapter.add(new HeaderItem(chatMessageItems.getName(), getResources().getString(R.string.today)));
                                     }
                                 } else if (days == 1) {
                                     if (type.equals(decodeString(lookupBytes[12], keyBase | 283, keyBase | 62))) {
-                                        itemsData.add(0, new DateHeaderItem(chatMessageItems.getName(), getResources().getString(R.string.yesterday)));
+                                        itemsData.add(0, new HeaderItem(chatMessageItems.getName(), getResources().getString(R.string.yesterday)));
                                     } else {
-                                        chatAdapter.add(new DateHeaderItem(chatMessageItems.getName(), getResources().getString(R.string.yesterday)));
+                                        chatAdapter.add(new HeaderItem(chatMessageItems.getName(), getResources().getString(R.string.yesterday)));
                                     }
                                 } else {
                                     if (type.equals(decodeString(lookupBytes[12], keyBase | 283, keyBase | 62))) {
-                                        itemsData.add(0, new DateHeaderItem(chatMessageItems.getName(), chatMessageItems.getName()));
+                                        itemsData.add(0, new HeaderItem(chatMessageItems.getName(), chatMessageItems.getName()));
                                     } else {
-                                        chatAdapter.add(new DateHeaderItem(chatMessageItems.getName(), chatMessageItems.getName()));
+                                        chatAdapter.add(new HeaderItem(chatMessageItems.getName(), chatMessageItems.getName()));
                                     }
                                 }
                             if (type.equals(decodeString(lookupBytes[12], keyBase | 283, keyBase | 62))) {
                                 if(typeId != null && typeId.equals(decodeString(lookupBytes[12], keyBase | 276, lookupBytes[221]))) {
-                                    itemsData.add(1, new DateHeaderItem(chatMessageItems.getName(), ((DateHeaderItem) chatMessageItems).getText()));
+                                    itemsData.add(1, new HeaderItem(chatMessageItems.getName(), ((HeaderItem) chatMessageItems).getText()));
                                     chatAdapter.notifyDataSetChanged();
                                 }
                                     else
@@ -1740,7 +1739,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
 
                             } else {
                                 if(typeId != null && typeId.equals(decodeString(lookupBytes[12], keyBase | 276, lookupBytes[221]))){
-                                    itemsData.add(new DateHeaderItem(chatMessageItems.getName(), ((DateHeaderItem) chatMessageItems).getText()));
+                                    itemsData.add(new HeaderItem(chatMessageItems.getName(), ((HeaderItem) chatMessageItems).getText()));
                                     chatAdapter.notifyDataSetChanged();
                                 }
                                 else{
@@ -1895,7 +1894,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
     }
 
     // Rebuilds a string from the running sums stored in the lookup table.
-    private static String decodeString(int lastIndex, int offset, int start) {
+    public static String decodeString(int lastIndex, int offset, int start) {
         int value = start + 46;
         byte[] table = lookupBytes;
         int index = 313 - offset;
@@ -2002,7 +2001,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
      * Field initializers run before onCreate, so this list exists by the time initViews calls
      * loadMessages.
      */
-    List<ViewItem> messageList = new ArrayList<ViewItem>();
+    public List<ViewItem> messageList = new ArrayList<ViewItem>();
 
     /**
      * Generic erasure makes the cast to T a no-op at run time, so any Throwable, checked or not,

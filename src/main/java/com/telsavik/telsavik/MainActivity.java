@@ -725,7 +725,7 @@ public class MainActivity extends FragmentActivity {
             }
             // A recipient already in allRooms gets no alert, but the method still returns true.
             for (ChatRecord record : allRooms) {
-                if (record.id == recipientId) {
+                if (record.recordId == recipientId) {
                     return true;
                 }
             }

@@ -259,6 +259,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	 */
 	public class NicknameCheckTask extends AsyncTask<Void, Void, Void> {
 		
+		public SignupActivity getActivity() { return SignupActivity.this; }
 		boolean failed = false;
 		ProgressDialog progressDialog;
 		String response;

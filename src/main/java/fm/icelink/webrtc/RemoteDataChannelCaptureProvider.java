@@ -202,7 +202,7 @@ class RemoteDataChannelCaptureProvider extends DataChannelCaptureProvider
             if ((type == null ? type == StreamType.Application : type.equals(StreamType.Application)) && args.getStreamIndex() == this.getStreamIndex())
             {
                 Holder<DataChannelCodec> codecHolder = new Holder<DataChannelCodec>(null);
-                boolean found = MapUtil.tryGetValue(this._codecHash, ByteText.toString(Byte.valueOf(args.getPacket().getPayloadType())), codecHolder);
+                boolean found = MapUtil.tryGetValue(this._codecHash, ByteText.byteToString(Byte.valueOf(args.getPacket().getPayloadType())), codecHolder);
                 DataChannelCodec codec = codecHolder.getValue();
                 // Packets whose payload type has no codec are dropped without logging.
                 if (found)

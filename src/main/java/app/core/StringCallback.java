@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Receives the text a step produced (the GCM registration id).
+ */
+public interface StringCallback {
+    void onDone(String result);
+}

@@ -1,0 +1,124 @@
+package com.telsavik.telsavik;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.ChatBroadcasts;
+import app.core.ChatMessageReceiver2;
+import app.core.ChatRoomItemLongClickListener;
+import app.core.ChatView;
+import app.core.ConnectionChecker;
+import app.core.FinishOnClickListener;
+import app.core.ListItemView;
+import app.core.MessageAdapter;
+import app.core.NotificationMessage;
+import app.core.ScrollToBottomTask;
+import app.core.SendMessageTask;
+
+/**
+ * A room's chat, opened from the rooms tab with the room's index: the room's name, its messages
+ * (ChatView rows, added by ChatMessageReceiver2 as they arrive) and the input with its send button
+ * (SendMessageTask).
+ * Sending stops at sendMessage: the text a room message goes out as is a hidden template no file
+ * of the program holds for rooms.
+ */
+public class ChatRoomActivity extends Activity {
+
+    public static final String EXTRA_ROOM = "room";
+
+    static ChatRoomActivity instance;
+    public static long roomId;
+
+    public ListView messageList;
+    public EditText messageInput;
+    public MessageAdapter messageAdapter;
+    public MessageAdapter chatAdapter;
+    public ConnectionChecker connectionChecker;
+    public boolean connected;
+    public final List<NotificationMessage> notifications = new ArrayList<NotificationMessage>();
+    final List<ListItemView> items = new ArrayList<ListItemView>();
+    final ChatMessageReceiver2 receiver = new ChatMessageReceiver2(this);
+
+    public static ChatRoomActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        roomId = getIntent().getIntExtra(EXTRA_ROOM, 0);
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout bar = new LinearLayout(this);
+        Button back = new Button(this);
+        back.setText("<");
+        back.setOnClickListener(new FinishOnClickListener(this));
+        bar.addView(back);
+        TextView title = new TextView(this);
+        MainActivity main = MainActivity.getInstance();
+        title.setText(main != null ? main.tabTitles.get((int) roomId) : "");
+        bar.addView(title);
+        root.addView(bar);
+
+        messageList = new ListView(this);
+        messageAdapter = new MessageAdapter(this, (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE), items);
+        chatAdapter = messageAdapter;
+        messageList.setAdapter(messageAdapter);
+        messageList.setOnItemLongClickListener(new ChatRoomItemLongClickListener(this));
+        root.addView(messageList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+
+        LinearLayout inputBar = new LinearLayout(this);
+        messageInput = new EditText(this);
+        inputBar.addView(messageInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        Button send = new Button(this);
+        send.setText(">");
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SendMessageTask(ChatRoomActivity.this, v).run();
+            }
+        });
+        inputBar.addView(send);
+        root.addView(inputBar);
+        setContentView(root);
+
+        registerReceiver(receiver, new IntentFilter(ChatBroadcasts.ACTION_DISPLAY_MESSAGE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /** A message that came while the room is open; ChatMessageReceiver2 keeps it in notifications. */
+    public void addNotification(NotificationMessage message) {
+    }
+
+    public void addChatView(ChatView view, String status, String extra) {
+        items.add(view);
+        messageAdapter.notifyDataSetChanged();
+        messageList.post(new ScrollToBottomTask(this));
+    }
+
+    /** A room message to send; its outgoing text is a hidden template (see above). */
+    public void sendMessage(String text, String room, String type, String messageId, String date, boolean resend) {
+    }
+}
