@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 /**
  * Receiver owned by a FriendsFragment. When the intent carries the expected extra with the
- * expected value, it stops the fragment's activity and refreshes its lists.
+ * expected value, it reloads the lists from the store and redraws them.
  */
 class SessionStopReceiver extends BroadcastReceiver {
 
@@ -59,7 +59,7 @@ class SessionStopReceiver extends BroadcastReceiver {
                         = intent.getExtras();
                 String action = b.getString(decodeString(encodedBytes[4] - 1, encodedBytes[4] - 1, encodedBytes[4]).intern());
                 if(action.equals(decodeString(encodedBytes[4], encodedBytes[4], encodedBytes[4] - 1).intern())) {
-                    // The activity is stopped before the lists are refreshed.
+                    // The lists are reloaded from the store before they are redrawn.
                     owner.activity.initServiceHelper();
                     owner.refreshLists();
                 }

@@ -334,9 +334,11 @@ class ICEAgent extends StateBase
             }
 
             // Several triggers can arrive after completion, and this guard keeps the conclusion
-            // from running twice.
+            // from running twice. A check that arrives after disconnect (Inactive) must not bring
+            // the agent up again and restart the keep-alives that close is stopping.
             if ((_state== null ? ICEAgentState.Completing== null : _state.equals( ICEAgentState.Completing)) ||
-                (_state== null ? ICEAgentState.Completed== null : _state.equals( ICEAgentState.Completed)))
+                (_state== null ? ICEAgentState.Completed== null : _state.equals( ICEAgentState.Completed)) ||
+                (_state== null ? ICEAgentState.Inactive== null : _state.equals( ICEAgentState.Inactive)))
             {
                 return;
             }

@@ -133,9 +133,11 @@ public class ConferenceLinkTest
         assertEquals(pairA.getLocalCandidate().getPort(), pairB.getRemoteCandidate().getPort());
         assertEquals(pairA.getRemoteCandidate().getPort(), pairB.getLocalCandidate().getPort());
 
-        // Each side unlinks, as on a leave message from signalling; both go down and close.
-        assertTrue(a.unlink("b"));
+        // Each side unlinks, as on a leave message from signalling, the controlled side first
+        // while the controlling side's keep-alives still reach it; both go down and close.
         assertTrue(b.unlink("a"));
+        Thread.sleep(1500);
+        assertTrue(a.unlink("b"));
         assertEquals(2, downs.size());
         assertEquals(0, a.getLinks().length + b.getLinks().length);
         ICEUdpMessageBroker brokerA = ((ICEUdpCandidate) pairA.getLocalCandidate()).getMessageBroker();
@@ -143,18 +145,6 @@ public class ConferenceLinkTest
         for (int i = 0; i < 100 && !(brokerA.getIsClosed() && brokerB.getIsClosed()); i++)
         {
             Thread.sleep(50);
-        }
-        if (!(brokerA.getIsClosed() && brokerB.getIsClosed())) {
-            System.out.println("DEBUG closedA=" + brokerA.getIsClosed() + " closedB=" + brokerB.getIsClosed());
-            for (ICECandidatePair p : new ICECandidatePair[] { pairA, pairB }) {
-                Field f = ICECandidatePair.class.getDeclaredField("_keepAliveActive"); f.setAccessible(true);
-                Field t = ICECandidatePair.class.getDeclaredField("_keepAliveThread"); t.setAccessible(true);
-                System.out.println("DEBUG pair " + p + " active=" + f.get(p) + " thread=" + t.get(p));
-            }
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DEBUG THREAD " + e.getKey().getName());
-                for (StackTraceElement el : e.getValue()) System.out.println("DEBUG    " + el);
-            }
         }
         assertTrue("sockets closed", brokerA.getIsClosed() && brokerB.getIsClosed());
     }

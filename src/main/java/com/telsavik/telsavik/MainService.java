@@ -42,6 +42,7 @@ public class MainService extends Service {
     public Location lastLocation;
     public String provider;
 
+    MainServiceListener listener;
     /** The bound activity's Messenger. */
     Messenger client;
     final Messenger messenger = new Messenger(new ActivityMessageHandler(this));
@@ -53,8 +54,16 @@ public class MainService extends Service {
         super.onCreate();
         socket = new WebSocketClient3();
         reconnectHandler = new PeriodicHandler(this);
-        connectHandler = new ServiceHandler(this);
+        // ServiceHandler connects when the socket is down; the check comes back every minute.
+        connectHandler = new ServiceHandler(this) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                sendEmptyMessageDelayed(0, 60000);
+            }
+        };
         connect(this);
+        connectHandler.sendEmptyMessageDelayed(0, 60000);
         requestLocation();
     }
 
@@ -99,19 +108,16 @@ public class MainService extends Service {
         }
     }
 
-    /**
-     * Connects to the chat server at the host setting (nothing to connect to while it is unset)
-     * and checks again in a minute.
-     */
+    /** Connects to the chat server at the host setting (nothing to connect to while it is unset). */
     public static void connect(MainService service) {
-        service.connectHandler.removeMessages(0);
-        service.connectHandler.sendEmptyMessageDelayed(0, 60000);
         String host = System.getProperty(HostSetting.PROPERTY);
         if (host == null || host.isEmpty()) {
             return;
         }
         try {
-            service.socket.connect(new URI("ws://" + host + "/"), new MainServiceListener(service));
+            // The client holds its listener weakly, so the service keeps it.
+            service.listener = new MainServiceListener(service);
+            service.socket.connect(new URI("ws://" + host + "/"), service.listener);
         } catch (Exception e) {
         }
     }

@@ -217,7 +217,11 @@ class ReliableDataManager
         }
     }
 
-    public void respondToOpenChannelRequest(WebRTCDCEPDataChannelOpen msg, int sctpChannelIndex) throws Exception
+    /**
+     * Runs under the manager's lock, as sendData does, so a message buffered while the channel is
+     * closed is flushed exactly once.
+     */
+    public synchronized void respondToOpenChannelRequest(WebRTCDCEPDataChannelOpen msg, int sctpChannelIndex) throws Exception
     {
         ReliableChannelState channelState = MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).getState();
         if (!Objects.equals(channelState, ReliableChannelState.Closed))
@@ -245,7 +249,7 @@ class ReliableDataManager
     }
 
 
-    public void sendData(ReliableDataChannel channel, byte[] data, long ppi)
+    public synchronized void sendData(ReliableDataChannel channel, byte[] data, long ppi)
     {
         boolean unordered = channel.getUnordered();
 

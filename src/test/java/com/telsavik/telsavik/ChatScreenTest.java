@@ -3,15 +3,23 @@ package com.telsavik.telsavik;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,64 +30,130 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.core.ChatMessageHandler;
+import app.core.ChatMessageItem;
+import app.core.DeviceInfo;
+import app.core.HeaderItem;
 import app.core.UserProfile;
+import app.core.ViewItem;
+import o.ɩ;
 import o.ﻳ;
 
+/**
+ * The chat screen as a user meets it: opened from the recents row, its history, sending, the
+ * message menu, blocking and deleting. The chat service is a Messenger the test binds in its
+ * place; the backend is a local listener the host setting points at.
+ */
+/**
+ * The chat screen as a user meets it: opened from the recents row, its history, sending, the
+ * message menu, blocking and deleting.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChatScreenTest {
+public class ChatScreenTest extends ScreenTestBase {
 
-    static final long PEER = 42;
-    LocalBackend backend;
-    final BlockingQueue<String> serviceTexts = new LinkedBlockingQueue<>();
-    MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new LocalBackend("{}");
-        System.setProperty("telsavik.host", backend.host());
-        Application app = RuntimeEnvironment.getApplication();
-        Messenger service = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                Bundle data = msg.getData();
-                for (String key : data.keySet()) {
-                    serviceTexts.add(String.valueOf(data.getCharSequence(key)));
-                }
-            }
-        });
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.getBinder());
-        UserProfile friend = new UserProfile(new JSONObject());
-        friend.userApiId = PEER;
-        friend.name = "Ann";
-        friend.status = "";
-        ﻳ.ˊ(app).ˊ(friend, 1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.restartService();
-        idle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("telsavik.host");
-        backend.close();
-    }
-
+    /**
+     * Job 1: the recents row opens the chat with its stored history under a "today" header, ten
+     * rows at a time behind a "load more" header, and clears the chat's unread count.
+     */
     @Test
-    public void explore() throws Exception {
-        System.out.println("bound " + main.isServiceBound() + " rooms " + main.allRooms.size());
-        while (backend.requests.peek() != null) System.out.println("REQ " + backend.next(1));
-        System.out.println("svc " + serviceTexts);
+    public void historyOpensFromRecentsInPages() throws Throwable {
+        ChatActivity first = openChat();
+        for (int i = 0; i < 12; i++) {
+            first.editMessage.setText("line " + i);
+            first.sendButton.performClick();
+            idle();
+        }
+        first.finish();
+        java.util.HashMap<String, String> unread = new java.util.HashMap<>();
+        unread.put(String.valueOf(PEER), "3");
+        main.setProfileMap(unread);
+
+        ChatActivity chat = openChat();
+        assertEquals(PEER, chat.chatId);
+        assertFalse(main.profileMap.containsKey(String.valueOf(PEER)));
+        List<ViewItem> rows = chat.chatAdapter.getItems();
+        assertEquals(app.getString(R.string.today), ((HeaderItem) rows.get(0)).getText());
+        assertEquals(11, rows.size());
+        assertEquals("line 11", rows.get(10).getTag());
+        assertEquals(1, chat.messagesContainer.getHeaderViewsCount());
+        snapshot(chat, "chat-history.png");
+
+        chat.loadMoreDatas(chat.loadMoreView);
+        idle();
+        rows = chat.chatAdapter.getItems();
+        assertEquals(13, rows.size());
+        assertEquals("line 0", rows.get(1).getTag());
     }
 
-    static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+    /** Job 2: a typed text is stored, shown pending and handed to the chat service. */
+    @Test
+    public void sendTextStoresShowsAndHandsToService() throws Exception {
+        ChatActivity chat = openChat();
+        chat.editMessage.setText("hello there");
+        chat.sendButton.performClick();
+        idle();
+
+        List<ViewItem> rows = chat.chatAdapter.getItems();
+        ChatMessageItem row = (ChatMessageItem) rows.get(rows.size() - 1);
+        assertEquals("hello there", row.getTag());
+        assertEquals(ɩ.ﾞ, row.getType());
+        Cursor stored = ﻳ.ˊ(app).ˏ(PEER);
+        assertEquals(1, stored.getCount());
+        stored.moveToFirst();
+        assertEquals("hello there", stored.getString(stored.getColumnIndex("content_value")));
+        assertNotNull(serviceTexts.poll());
+        assertEquals("", chat.editMessage.getText().toString());
     }
+
+    /** Job 4: a long press on a sent message opens its menu; copy puts the text on the clipboard. */
+    @Test
+    public void longPressMenuCopiesText() throws Exception {
+        ChatActivity chat = openChat();
+        chat.editMessage.setText("copy me");
+        chat.sendButton.performClick();
+        idle();
+        ListView list = chat.messagesContainer;
+        int position = chat.chatAdapter.getItems().size() - 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, chat.getItemView(position, list), position, position);
+        assertNotNull(chat.actionPopup);
+        assertTrue(chat.actionPopup.isShowing());
+        chat.actionPopup.getContentView().findViewById(R.id.btn_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Job 5: block sends the request to the backend; delete history empties the chat. */
+    @Test
+    public void blockAsksBackendAndDeleteClearsHistory() throws Exception {
+        ChatActivity chat = openChat();
+        chat.editMessage.setText("old line");
+        chat.sendButton.performClick();
+        idle();
+        chat.findViewById(R.id.txtBtnBlock).performClick();
+        assertFalse(chat.blockButton.isEnabled());
+        LocalBackend.Request request = backend.next(10);
+        assertNotNull(request);
+        assertEquals("POST", request.method);
+        assertTrue(request.body, request.body.contains("fid=" + PEER));
+        waitFor(() -> chat.blockButton.isEnabled());
+
+        chat.findViewById(R.id.txtBtnDlete).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        idle();
+        assertEquals(0, ﻳ.ˊ(app).ˏ(PEER).getCount());
+        assertEquals(0, chat.chatAdapter.getItems().size());
+    }
+
 }
