@@ -1,111 +1,16 @@
 package fm.icelink;
 
-import fm.ByteCollection;
-
-import app.core.ByteUtils;
-
-class STUNXorRelayedAddressAttribute extends STUNAttribute{
-
-  // region Factories (Public)
+/**
+ * XOR-RELAYED-ADDRESS (RFC 5766 14.5).
+ */
+class STUNXorRelayedAddressAttribute extends STUNAddressAttribute{
 
   public static STUNXorRelayedAddressAttribute fromValueBytes(byte[] valueBytes, byte[] transactionId){
-    // XOR-RELAYED-ADDRESS (RFC 5766 14.5): a zero byte, the family (1 for IPv4, 2 for IPv6), the port,
-    // then the 4- or 16-byte address, port and address XORed as in STUNAttribute.xorPort/xorIPAddress.
-    // Any other family gives null.
-    AddressType family = AddressType.Unknown;
-    if (valueBytes[1] == 1){
-      family = AddressType.IPv4;
-    }
-    else if (valueBytes[1] == 2){
-      family = AddressType.IPv6;
-    }
-    if (family == AddressType.Unknown){
-      return null;
-    }
-
-    byte[] portBytes = ByteUtils.copyRange(valueBytes, 2, 2);
-    xorPort(portBytes, transactionId);
-    int port = ByteUtils.nativeBytesToUnsignedShort(portBytes, 0);
-
-    byte[] addressBytes = ByteUtils.copyRange(valueBytes, 4, (family == AddressType.IPv4) ? 4 : 16);
-    xorIPAddress(addressBytes, transactionId);
-    String ipAddress;
-    try{
-      ipAddress = TransportAddress.sanitizeIPAddress(LocalNetwork.getAddress(addressBytes));
-    }
-    catch (Exception ex){
-      ipAddress = (family == AddressType.IPv4) ? getBlankIPv4Address() : getBlankIPv6Address();
-    }
-
-    return new STUNXorRelayedAddressAttribute(ipAddress, port, transactionId);
+    TransportAddress address = readAddress(valueBytes, transactionId);
+    return (address == null) ? null : new STUNXorRelayedAddressAttribute(address.getIPAddress(), address.getPort(), transactionId);
   }
-
-  // endregion
-
-  // region Fields
-
-  private String _ipAddress;
-  private int _port;
-  private byte[] _transactionId;
-
-  // endregion
-
-  // region Constructors (Public)
 
   public STUNXorRelayedAddressAttribute(String ipAddress, int port, byte[] transactionId){
-    super();
-
-    _ipAddress = TransportAddress.sanitizeIPAddress(ipAddress);
-    _port = port;
-    _transactionId = transactionId;
+    super(ipAddress, port, transactionId);
   }
-
-  // endregion
-
-  // region Methods (Public)
-
-  public String getIPAddress(){
-    return _ipAddress;
-  }
-
-  public void setIPAddress(String value){
-    _ipAddress = value;
-  }
-
-  public int getPort(){
-    return _port;
-  }
-
-  // endregion
-
-  // region Methods (Override)
-
-  @Override
-  byte[] getValueBytes(){
-    ByteCollection bytes = new ByteCollection();
-    bytes.add((byte)0);
-
-    AddressType family = LocalNetwork.getAddressType(getIPAddress());
-    bytes.add((family == AddressType.IPv6) ? (byte)2 : (byte)1);
-
-    byte[] portBytes = ByteUtils.intToShortNativeBytes(getPort());
-    xorPort(portBytes, _transactionId);
-    bytes.addRange(portBytes);
-
-    // An address with no byte form is written as the blank address of its family.
-    byte[] addressBytes;
-    try{
-      addressBytes = LocalNetwork.getAddressBytes(getIPAddress());
-    }
-    catch (Exception ex){
-      addressBytes = (family == AddressType.IPv6) ? getBlankIPv6AddressBytes() : getBlankIPv4AddressBytes();
-    }
-    xorIPAddress(addressBytes, _transactionId);
-    bytes.addRange(addressBytes);
-
-    return bytes.toArray();
-  }
-
-  // endregion
-
 }
