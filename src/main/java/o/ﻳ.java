@@ -224,8 +224,8 @@ public class ﻳ {
         update(chatId, messageId, "isdelivered", delivered, "issent", sent);
     }
 
-    /** Replaces the message's content and its edited and deleted flags, as an edit or a delete does. */
-    public void ˊ(long chatId, String messageId, String content, String contentType, String edited, String deleted) {
+    /** Replaces the message's type, content and edited and deleted flags, as an edit or a delete does. */
+    public void ˊ(long chatId, String messageId, String contentType, String content, String edited, String deleted) {
         ContentValues v = new ContentValues();
         v.put("content_value", content);
         v.put("content_type_id", contentType);

@@ -51,9 +51,10 @@ public class ChatSendClickListener implements DialogInterface.OnClickListener {
             // Same arguments as the type string passed to formatLabel, so both strings are equal.
             String thirdValue = decode(thirdOffset, thirdKey, thirdKey).intern();
             try {
-                Object[] args = new Object[] { chatId, contactId, entered, firstValue, secondValue, thirdValue };
-                // The stored arguments are, in order: chatId, contactId, the entered text and the
-                // three decoded values.
+                Object[] args = new Object[] { chatId, contactId, firstValue, entered, secondValue, thirdValue };
+                // The stored arguments are, in order: chatId, contactId, the first decoded value,
+                // the entered text and the other two, in the store's order (type, then content) that
+                // the chat screen's delete passes too.
                 ReflectiveLoader.loadClass("o.\ufef3")
                         .getMethod("\u02ca", long.class, String.class, String.class, String.class, String.class,
                                 String.class).invoke(database, args);

@@ -3,7 +3,11 @@ package com.telsavik.telsavik;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -13,11 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 
+import app.core.CallManager;
 import app.core.ChatMessageHandler;
+import app.core.MediaController2;
+import app.core.MediaController2Test;
+import app.core.VideoMessageAction;
+import fm.icelink.webrtc.LocalMediaStream;
 import app.core.RequestHelper;
 
 /**
@@ -67,16 +78,7 @@ public class CallScreenTest extends ScreenTestBase {
      */
     @Test
     public void incomingCallRingsAndAcceptStartsTimer() throws Exception {
-        resetStatic(VideoActivity.class, "instance");
-        resetStatic(VideoActivity.class, "remoteContainer");
-        String payload = RequestHelper.encodeBase64(Uri.encode(new JSONArray().put("mycall__7__1").put("99").toString()));
-        ChatMessageHandler.getInstance(app).handleIncomingMessage(String.valueOf(PEER), "1", payload);
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertNotNull(call);
-        assertEquals(VideoActivity.class.getName(), call.getComponent().getClassName());
-
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, call).setup().get();
-        assertEquals(View.VISIBLE, video.acceptButton.getVisibility());
+        VideoActivity video = ringingCall();
         assertEquals("Ann", ((TextView) video.findViewById(R.id.userName)).getText().toString());
         snapshot(video, "call-incoming.png");
         serviceTexts.clear();
@@ -91,5 +93,80 @@ public class CallScreenTest extends ScreenTestBase {
         assertEquals(View.GONE, video.acceptButton.getVisibility());
         assertTrue(video.voiceButton.isEnabled());
         assertTrue(video.callStatusView.getText().toString().startsWith("0:0"));
+
+        // A second call while this one runs goes to the service, not to a second screen.
+        serviceTexts.clear();
+        ring();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        for (int i = 0; i < 200 && serviceTexts.isEmpty(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull(serviceTexts.poll());
+    }
+
+    /**
+     * Job 9, the controls: once signalling is up (its reply is hidden, so the connect's success
+     * is handed to the screen's own callback) the camera's preview fills the container and the
+     * microphone stays muted until accept; voice and video mute and unmute the own tracks, the
+     * camera button moves to the next camera, speaker routes the sound, and end stops the media.
+     */
+    @Test
+    @Config(shadows = MediaController2Test.ShadowFocusingCamera.class)
+    public void callControlsActOnTheLocalMedia() throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoActivity video = ringingCall();
+        new VideoMessageAction(video).invoke(null);
+        java.lang.reflect.Field field = CallManager.class.getDeclaredField("mediaController");
+        field.setAccessible(true);
+        LocalMediaStream stream = ((MediaController2) field.get(VideoActivity.getCallClient(video))).getLocalStream();
+        android.view.ViewGroup container = video.findViewById(R.id.container);
+        assertEquals(1, container.getChildCount());
+        assertTrue(stream.getAudioIsMuted());
+
+        video.acceptButton.performClick();
+        assertFalse(stream.getAudioIsMuted());
+        video.voiceButton.performClick();
+        assertTrue(stream.getAudioIsMuted());
+        video.voiceButton.performClick();
+        assertFalse(stream.getAudioIsMuted());
+        video.videoButton.performClick();
+        assertTrue(stream.getVideoIsMuted());
+        video.videoButton.performClick();
+        assertFalse(stream.getVideoIsMuted());
+        int camera = stream.getVideoDeviceNumber();
+        video.cameraButton.performClick();
+        assertNotEquals(camera, stream.getVideoDeviceNumber());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        video.speakerButton.performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        video.speakerButton.performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+
+        video.findViewById(R.id.button_reject).performClick();
+        assertEquals(0, container.getChildCount());
+        assertTrue(video.isFinishing());
+    }
+
+    /** A "mycall" message from the friend, and the call screen it opens, ringing. */
+    private VideoActivity ringingCall() throws Exception {
+        resetStatic(VideoActivity.class, "instance");
+        resetStatic(VideoActivity.class, "remoteContainer");
+        ring();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertNotNull(call);
+        assertEquals(VideoActivity.class.getName(), call.getComponent().getClassName());
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, call).setup().get();
+        assertEquals(View.VISIBLE, video.acceptButton.getVisibility());
+        return video;
+    }
+
+    private void ring() {
+        String payload = RequestHelper.encodeBase64(Uri.encode(new JSONArray().put("mycall__7__1").put("99").toString()));
+        ChatMessageHandler.getInstance(app).handleIncomingMessage(String.valueOf(PEER), "1", payload);
     }
 }

@@ -54,10 +54,6 @@ import o.ﻳ;
  * message menu, blocking and deleting. The chat service is a Messenger the test binds in its
  * place; the backend is a local listener the host setting points at.
  */
-/**
- * The chat screen as a user meets it: opened from the recents row, its history, sending, the
- * message menu, blocking and deleting.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatScreenTest extends ScreenTestBase {
@@ -123,14 +119,48 @@ public class ChatScreenTest extends ScreenTestBase {
         chat.editMessage.setText("copy me");
         chat.sendButton.performClick();
         idle();
-        ListView list = chat.messagesContainer;
-        int position = chat.chatAdapter.getItems().size() - 1;
-        list.getOnItemLongClickListener().onItemLongClick(list, chat.getItemView(position, list), position, position);
-        assertNotNull(chat.actionPopup);
+        View menu = longPress(chat, chat.chatAdapter.getItems().size() - 1);
         assertTrue(chat.actionPopup.isShowing());
-        chat.actionPopup.getContentView().findViewById(R.id.btn_copy).performClick();
+        menu.findViewById(R.id.btn_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /**
+     * Job 4: a text still pending offers resend, which hands it to the service again; once the
+     * peer's receipt marks it delivered (the receipt's tag is hidden, so the handler's step that
+     * follows it is called), it offers edit, stored and sent, and delete, which blanks it.
+     */
+    @Test
+    public void menuResendsPendingTextThenEditsAndDeletesDeliveredOne() throws Exception {
+        ChatActivity chat = openChat();
+        chat.editMessage.setText("first try");
+        chat.sendButton.performClick();
+        idle();
+        serviceTexts.clear();
+        int position = chat.chatAdapter.getItems().size() - 1;
+        ViewItem row = chat.chatAdapter.getItems().get(position);
+        View menu = longPress(chat, position);
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_edit).getVisibility());
+        menu.findViewById(R.id.btn_resend).performClick();
+        idle();
+        assertNotNull(serviceTexts.poll());
+
+        ChatMessageHandler.getInstance(app).forwardToChatActivity(String.valueOf(PEER), row.getSubtitle(), ɩ.ﹳ);
+        menu = longPress(chat, position);
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_resend).getVisibility());
+        menu.findViewById(R.id.btn_edit).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) edit.findViewById(R.id.editMsg)).setText("second try");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("second try", storedText(row.getSubtitle()));
+        assertNotNull(serviceTexts.poll());
+
+        longPress(chat, position).findViewById(R.id.btn_delete).performClick();
+        idle();
+        assertEquals("", storedText(row.getSubtitle()));
+        assertNotNull(serviceTexts.poll());
     }
 
     /** Job 5: block sends the request to the backend; delete history empties the chat. */
@@ -154,6 +184,33 @@ public class ChatScreenTest extends ScreenTestBase {
         idle();
         assertEquals(0, ﻳ.ˊ(app).ˏ(PEER).getCount());
         assertEquals(0, chat.chatAdapter.getItems().size());
+    }
+
+    /** Job 5, unblock: a blocked user's button offers unblock; the reply clears the block. */
+    @Test
+    public void unblockAsksBackendAndClearsTheBlock() throws Exception {
+        ﻳ.ˊ(app).ᐝ(PEER, "blocked");
+        ChatActivity chat = openChat();
+        assertEquals(app.getString(R.string.ttle_btn_unblock), chat.blockButton.getText().toString());
+        chat.blockButton.performClick();
+        LocalBackend.Request request = backend.next(10);
+        assertNotNull(request);
+        assertTrue(request.body, request.body.contains("fid=" + PEER));
+        waitFor(() -> chat.blockButton.isEnabled());
+        assertEquals(0, ﻳ.ˊ(app).ʽ(PEER).getCount());
+        assertEquals(app.getString(R.string.btn_block), chat.blockButton.getText().toString());
+    }
+
+    private View longPress(ChatActivity chat, int position) {
+        ListView list = chat.messagesContainer;
+        list.getOnItemLongClickListener().onItemLongClick(list, chat.getItemView(position, list), position, position);
+        return chat.actionPopup.getContentView();
+    }
+
+    private String storedText(String messageId) {
+        Cursor stored = ﻳ.ˊ(app).ˊ(PEER, messageId);
+        stored.moveToFirst();
+        return stored.getString(stored.getColumnIndex("content_value"));
     }
 
 }

@@ -3,9 +3,19 @@ package com.telsavik.telsavik;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,9 +51,10 @@ import o.ﻳ;
 public class MediaMessageTest extends ScreenTestBase {
 
     /**
-     * Jobs 3 and 10: the video is stored, shown with its progress and uploaded as the "userfile"
-     * part (the job stops at the upload's reply, read under a hidden key); its bubble opens the
-     * video player when no other player takes the video.
+     * Jobs 3 and 10: a gallery video over ten seconds is refused; one within the limits is
+     * stored, shown with its progress and uploaded as the "userfile" part (the job stops at the
+     * upload's reply, read under a hidden key); its bubble opens the video player when no other
+     * player takes the video.
      */
     @Test
     public void sentVideoUploadsAndBubbleOpensPlayer() throws Exception {
@@ -47,8 +63,12 @@ public class MediaMessageTest extends ScreenTestBase {
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write("not really a video".getBytes("UTF-8"));
         }
-        chat.sendVideo(clip);
-        idle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(11000, 0));
+        pickFromGallery(chat, R.id.layoutBtnExistingVideo, clip);
+        assertEquals("File not send file size is larger than 4Mb", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ﻳ.ˊ(app).ˏ(PEER).getCount());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(10999, 0));
+        pickFromGallery(chat, R.id.layoutBtnExistingVideo, clip);
 
         List<ViewItem> rows = chat.chatAdapter.getItems();
         ChatMessageItem bubble = (ChatMessageItem) rows.get(rows.size() - 1);
@@ -81,5 +101,103 @@ public class MediaMessageTest extends ScreenTestBase {
         ChatMessageHandler.getInstance(app).handleIncomingMessage("77", "1", payload);
         assertNotNull(awaitRequest(r -> r.method.equals("GET"), 10));
         assertNotNull(awaitRequest(r -> r.method.equals("POST"), 10));
+    }
+
+    /**
+     * Job 3, photo: a gallery pick is shrunk to fit 500x500, stored, shown with its progress and
+     * uploaded as a "jpg" file part.
+     */
+    @Test
+    public void galleryPhotoIsShrunkStoredAndUploaded() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ChatActivity chat = openChat();
+        pickFromGallery(chat, R.id.layoutBtnExistingphoto, picture);
+
+        List<ViewItem> rows = chat.chatAdapter.getItems();
+        ViewItem bubble = rows.get(rows.size() - 1);
+        assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(chat.resolveOutgoingPath(null, bubble.getTag(), bubble.getDescription()), bounds);
+        assertEquals(500, bounds.outWidth);
+        assertEquals(400, bounds.outHeight);
+        LocalBackend.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
+        assertNotNull(upload);
+        assertTrue(upload.body, upload.body.contains("_jpg_"));
+    }
+
+    /**
+     * Job 3, voice: holding the record button records a note; one of at least a second is stored
+     * and uploaded as "m4a", a shorter one is deleted and never sent.
+     */
+    @Test
+    public void voiceNoteOfASecondIsSentAndAShorterOneDropped() throws Exception {
+        ChatActivity chat = openChat();
+        File note = record(chat, "1500");
+        assertTrue(note.exists());
+        assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
+        LocalBackend.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
+        assertNotNull(upload);
+        assertTrue(upload.body, upload.body.contains("_m4a_") && upload.body.contains("a voice"));
+
+        File tooShort = record(chat, "400");
+        assertFalse(tooShort.exists());
+        assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
+    }
+
+    /** Picks the file in the gallery through the attach menu's button. */
+    private void pickFromGallery(ChatActivity chat, int button, File file) {
+        Gallery.path = file.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        chat.attachButton.performClick();
+        chat.actionPopup.getContentView().findViewById(button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
+        idle();
+    }
+
+    /** Holds the record button while "a voice" of the given length in ms is captured. */
+    private File record(ChatActivity chat, String duration) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        chat.voiceRecordButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.VISIBLE, chat.voiceLayout.getVisibility());
+        File note = chat.recordFile;
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write("a voice".getBytes("UTF-8"));
+        }
+        ShadowMediaMetadataRetriever.addMetadata(note.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        chat.voiceRecordButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertEquals(View.GONE, chat.voiceLayout.getVisibility());
+        return note;
+    }
+
+    /** The gallery: answers every column asked of a picked item with the picture's path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            java.util.Arrays.fill(row, path);
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() { return true; }
+        @Override
+        public String getType(Uri uri) { return null; }
+        @Override
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
