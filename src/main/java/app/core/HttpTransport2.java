@@ -153,7 +153,7 @@ public abstract class HttpTransport2 {
 			}
 			else
 			{
-				doSendWithCallback(request, new ForwardCallback(this, this));
+				doSendWithCallback(request, new DeliverCallback(this, this));
 			}
 		} catch (Exception ex) {
 			// A failure while starting skips the completion event and calls the callback directly;

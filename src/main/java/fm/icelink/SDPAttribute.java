@@ -63,24 +63,16 @@ public abstract class SDPAttribute
         registerAttribute("setup", SDPSetupAttribute.class, new SdpSetupAttributeFactory());
 
         // These four have no delegate class of their own.
-        registerAttribute("candidate", SDPCandidateAttribute.class, new SDPAttributeCreationDelegate() {
+        registerAttribute("candidate", SDPCandidateAttribute.class, new FromValueDelegate() {
             @Override
-            public SDPAttribute ˊ(SDPAttributeCreationArgs args) {
-                try {
-                    return SDPCandidateAttribute.fromValue(args.getValue());
-                } catch (Exception ex) {
-                    return null;
-                }
+            protected SDPAttribute fromValue(String value) throws Exception {
+                return SDPCandidateAttribute.fromValue(value);
             }
         });
-        registerAttribute("rtcp", SDPRtcpAttribute.class, new SDPAttributeCreationDelegate() {
+        registerAttribute("rtcp", SDPRtcpAttribute.class, new FromValueDelegate() {
             @Override
-            public SDPAttribute ˊ(SDPAttributeCreationArgs args) {
-                try {
-                    return SDPRtcpAttribute.fromValue(args.getValue());
-                } catch (Exception ex) {
-                    return null;
-                }
+            protected SDPAttribute fromValue(String value) throws Exception {
+                return SDPRtcpAttribute.fromValue(value);
             }
         });
         registerAttribute("rtcp-mux", SdpBareAttribute.class, new SDPAttributeCreationDelegate() {
@@ -89,14 +81,10 @@ public abstract class SDPAttribute
                 return SdpBareAttribute.parse(args.getValue());
             }
         });
-        registerAttribute("ssrc", SDPSsrcAttribute.class, new SDPAttributeCreationDelegate() {
+        registerAttribute("ssrc", SDPSsrcAttribute.class, new FromValueDelegate() {
             @Override
-            public SDPAttribute ˊ(SDPAttributeCreationArgs args) {
-                try {
-                    return SDPSsrcAttribute.fromValue(args.getValue());
-                } catch (Exception ex) {
-                    return null;
-                }
+            protected SDPAttribute fromValue(String value) throws Exception {
+                return SDPSsrcAttribute.fromValue(value);
             }
         });
     }
@@ -272,6 +260,22 @@ public abstract class SDPAttribute
 
     protected SDPAttribute()
     {
+    }
+
+    // A delegate that reads the value with fromValue, and creates nothing when that throws.
+    private static abstract class FromValueDelegate extends SDPAttributeCreationDelegate
+    {
+        @Override
+        public SDPAttribute ˊ(SDPAttributeCreationArgs args)
+        {
+            try {
+                return fromValue(args.getValue());
+            } catch (Exception ex) {
+                return null;
+            }
+        }
+
+        protected abstract SDPAttribute fromValue(String value) throws Exception;
     }
 
     // An attribute of a name the library does not know.

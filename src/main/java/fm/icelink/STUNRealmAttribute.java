@@ -1,49 +1,15 @@
 package fm.icelink;
 
-import java.nio.charset.StandardCharsets;
-
-class STUNRealmAttribute extends STUNAttribute{
-
-  // region Factories (Public)
+/**
+ * REALM (RFC 5389 15.7).
+ */
+class STUNRealmAttribute extends STUNTextAttribute{
 
   public static STUNRealmAttribute fromValueBytes(byte[] valueBytes){
-    // The value is UTF-8 text. Padding is not part of the value, so nothing is trimmed.
-    return new STUNRealmAttribute(new String(valueBytes, StandardCharsets.UTF_8));
+    return new STUNRealmAttribute(readText(valueBytes));
   }
-
-  // endregion
-
-  // region Fields
-
-  private String _value;
-
-  // endregion
-
-  // region Constructors (Public)
 
   public STUNRealmAttribute(String value){
-    super();
-
-    _value = value;
+    super(value);
   }
-
-  // endregion
-
-  // region Methods (Public)
-
-  public String getValue(){
-    return _value;
-  }
-
-  // endregion
-
-  // region Methods (Override)
-
-  @Override
-  byte[] getValueBytes(){
-    return (_value == null) ? new byte[0] : _value.getBytes(StandardCharsets.UTF_8);
-  }
-
-  // endregion
-
 }

@@ -1,8 +1,6 @@
 package fm.icelink;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.core.PayloadMessage;
@@ -27,36 +25,18 @@ import fm.TcpSendSuccessArgs;
  * reads from its own. The args it raises have no TcpSocket; accept args carry the virtual sockets
  * for VirtualSocketAccessor and VirtualTcpAcceptSockets instead.
  */
-public class VirtualTcpSocket
+public class VirtualTcpSocket extends BaseVirtualSocket
 {
     private static final String Protocol = "tcp";
 
-    private ExecutorService _receiveExecutor = Executors.newFixedThreadPool(1);
-    private ExecutorService _sendExecutor = Executors.newFixedThreadPool(1);
     private LinkedBlockingQueue<VirtualTcpSocket> _pending = new LinkedBlockingQueue<VirtualTcpSocket>();
     private LinkedBlockingQueue<byte[]> _inbound = new LinkedBlockingQueue<byte[]>();
-    private Object _closeLock = new Object();
 
-    private VirtualAdapter _adapter;
     private VirtualTcpSocket _peer;
-    private String _localIPAddress;
-    private int _localPort;
-    private boolean _bound;
-    private boolean _closed;
 
     public VirtualTcpSocket(VirtualAdapter adapter)
     {
-        _adapter = adapter;
-    }
-
-    public String getLocalIPAddress()
-    {
-        return _localIPAddress;
-    }
-
-    public int getLocalPort()
-    {
-        return _localPort;
+        super(Protocol, adapter);
     }
 
     /**
@@ -64,27 +44,12 @@ public class VirtualTcpSocket
      */
     public String getRemoteIPAddress()
     {
-        return (_peer == null) ? null : _peer._localIPAddress;
+        return (_peer == null) ? null : _peer.getLocalIPAddress();
     }
 
     public int getRemotePort()
     {
-        return (_peer == null) ? 0 : _peer._localPort;
-    }
-
-    public boolean getIsClosed()
-    {
-        return _closed;
-    }
-
-    /**
-     * Port 0 picks a free virtual port. A port already bound throws.
-     */
-    public void bind(String ipAddress, int port) throws Exception
-    {
-        _localPort = VirtualAdapter.bind(Protocol, ipAddress, port, this);
-        _localIPAddress = ipAddress;
-        _bound = true;
+        return (_peer == null) ? 0 : _peer.getLocalPort();
     }
 
     /**
@@ -93,36 +58,30 @@ public class VirtualTcpSocket
      */
     public void acceptAsync(final TcpAcceptArgs args)
     {
-        try
+        runOnReceiveExecutor(new AsyncOperation()
         {
-            _receiveExecutor.submit(new Runnable()
+            public void perform() throws Exception
             {
-                public void run()
+                VirtualTcpSocket accepted = _pending.take();
+                if (args.getSuccessAction() != null)
                 {
-                    try
-                    {
-                        VirtualTcpSocket accepted = _pending.take();
-                        if (args.getSuccessAction() != null)
-                        {
-                            TcpAcceptSuccessArgs successArgs = new TcpAcceptSuccessArgs();
-                            prepare(successArgs, args.getDynamicProperties(), args.getState());
-                            successArgs.setDynamicValue(VirtualTcpAcceptSockets.KEY, accepted);
-                            args.getSuccessAction().invoke(successArgs);
-                        }
-                    }
-                    catch (Exception ex)
-                    {
-                        acceptFailure(args, ex);
-                    }
-                    acceptComplete(args);
+                    TcpAcceptSuccessArgs successArgs = new TcpAcceptSuccessArgs();
+                    prepare(successArgs, args.getDynamicProperties(), args.getState());
+                    successArgs.setDynamicValue(VirtualTcpAcceptSockets.KEY, accepted);
+                    args.getSuccessAction().invoke(successArgs);
                 }
-            });
-        }
-        catch (Exception ex)
-        {
-            acceptFailure(args, ex);
-            acceptComplete(args);
-        }
+            }
+
+            public void fail(Exception ex)
+            {
+                acceptFailure(args, ex);
+            }
+
+            public void complete()
+            {
+                acceptComplete(args);
+            }
+        });
     }
 
     /**
@@ -131,46 +90,41 @@ public class VirtualTcpSocket
      */
     public void receiveAsync(final TcpReceiveArgs args)
     {
-        try
+        runOnReceiveExecutor(new AsyncOperation()
         {
-            _receiveExecutor.submit(new Runnable()
+            private int _count = 0;
+
+            public void perform() throws Exception
             {
-                public void run()
+                byte[] data = _inbound.take();
+                if (data.length == 0)
                 {
-                    int count = 0;
-                    try
-                    {
-                        byte[] data = _inbound.take();
-                        if (data.length == 0)
-                        {
-                            // An empty chunk marks the peer's close.
-                            close();
-                            throw new Exception("Connection closed by remote end.");
-                        }
-                        count = data.length;
-                        if (args.getSuccessAction() != null)
-                        {
-                            TcpReceiveSuccessArgs successArgs = new TcpReceiveSuccessArgs();
-                            prepare(successArgs, args.getDynamicProperties(), args.getState());
-                            successArgs.setData(data);
-                            successArgs.setCount(count);
-                            args.getSuccessAction().invoke(successArgs);
-                        }
-                    }
-                    catch (Exception ex)
-                    {
-                        count = 0;
-                        receiveFailure(args, ex);
-                    }
-                    receiveComplete(args, count);
+                    // An empty chunk marks the peer's close.
+                    close();
+                    throw new Exception("Connection closed by remote end.");
                 }
-            });
-        }
-        catch (Exception ex)
-        {
-            receiveFailure(args, ex);
-            receiveComplete(args, 0);
-        }
+                _count = data.length;
+                if (args.getSuccessAction() != null)
+                {
+                    TcpReceiveSuccessArgs successArgs = new TcpReceiveSuccessArgs();
+                    prepare(successArgs, args.getDynamicProperties(), args.getState());
+                    successArgs.setData(data);
+                    successArgs.setCount(_count);
+                    args.getSuccessAction().invoke(successArgs);
+                }
+            }
+
+            public void fail(Exception ex)
+            {
+                _count = 0;
+                receiveFailure(args, ex);
+            }
+
+            public void complete()
+            {
+                receiveComplete(args, _count);
+            }
+        });
     }
 
     /**
@@ -179,7 +133,7 @@ public class VirtualTcpSocket
     public int send(byte[] data)
     {
         VirtualTcpSocket peer = _peer;
-        if (_closed || peer == null || peer._closed)
+        if (getIsClosed() || peer == null || peer.getIsClosed())
         {
             throw new IllegalStateException("Virtual socket is not connected.");
         }
@@ -192,72 +146,48 @@ public class VirtualTcpSocket
 
     public void sendAsync(final TcpSendArgs args)
     {
-        try
+        runOnSendExecutor(new AsyncOperation()
         {
-            _sendExecutor.submit(new Runnable()
+            public void perform() throws Exception
             {
-                public void run()
+                int sent = send(args.getBuffer());
+                if (args.getSuccessAction() != null)
                 {
-                    try
-                    {
-                        int sent = send(args.getBuffer());
-                        if (args.getSuccessAction() != null)
-                        {
-                            TcpSendSuccessArgs successArgs = new TcpSendSuccessArgs();
-                            prepare(successArgs, args.getDynamicProperties(), args.getState());
-                            successArgs.setBuffer(args.getBuffer());
-                            successArgs.setBytesSent(sent);
-                            args.getSuccessAction().invoke(successArgs);
-                        }
-                    }
-                    catch (Exception ex)
-                    {
-                        sendFailure(args, ex);
-                    }
-                    sendComplete(args);
+                    TcpSendSuccessArgs successArgs = new TcpSendSuccessArgs();
+                    prepare(successArgs, args.getDynamicProperties(), args.getState());
+                    successArgs.setBuffer(args.getBuffer());
+                    successArgs.setBytesSent(sent);
+                    args.getSuccessAction().invoke(successArgs);
                 }
-            });
-        }
-        catch (Exception ex)
-        {
-            sendFailure(args, ex);
-            sendComplete(args);
-        }
+            }
+
+            public void fail(Exception ex)
+            {
+                sendFailure(args, ex);
+            }
+
+            public void complete()
+            {
+                sendComplete(args);
+            }
+        });
     }
 
     /**
      * Closing a connected socket tells the peer, whose next receive then fails and closes it.
      */
-    public void close()
+    @Override
+    protected void onClosed()
     {
-        synchronized (_closeLock)
-        {
-            if (_closed)
-            {
-                return;
-            }
-            _closed = true;
-        }
-        _receiveExecutor.shutdownNow();
-        _sendExecutor.shutdownNow();
-        if (_bound)
-        {
-            VirtualAdapter.unbind(Protocol, _localIPAddress, _localPort, this);
-        }
         if (_peer != null)
         {
             _peer._inbound.offer(new byte[0]);
         }
     }
 
-    /**
-     * Each raised args object gets its own copy of the request's dynamic properties, so the sockets
-     * stored in it do not leak into args shared between sockets.
-     */
     private void prepare(SocketContext raised, HashMap<String, Object> dynamicProperties, Object state)
     {
-        raised.setDynamicProperties(new HashMap<String, Object>(dynamicProperties));
-        raised.setDynamicValue(VirtualSocketAccessor.KEY, this);
+        copyDynamicProperties(raised, dynamicProperties, VirtualSocketAccessor.KEY);
         raised.setState(state);
     }
 

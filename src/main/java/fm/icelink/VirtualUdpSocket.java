@@ -1,8 +1,6 @@
 package fm.icelink;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.core.SocketSendArgs;
@@ -21,49 +19,15 @@ import fm.UdpSendSuccessArgs;
  * or are dropped when none is, as UDP does. The args it raises have no UdpSocket; they carry this
  * socket for VirtualUdpSocketAccessor instead.
  */
-public class VirtualUdpSocket
+public class VirtualUdpSocket extends BaseVirtualSocket
 {
     private static final String Protocol = "udp";
 
-    private ExecutorService _receiveExecutor = Executors.newFixedThreadPool(1);
-    private ExecutorService _sendExecutor = Executors.newFixedThreadPool(1);
     private LinkedBlockingQueue<Object[]> _datagrams = new LinkedBlockingQueue<Object[]>();
-    private Object _closeLock = new Object();
-
-    private VirtualAdapter _adapter;
-    private String _localIPAddress;
-    private int _localPort;
-    private boolean _bound;
-    private boolean _closed;
 
     public VirtualUdpSocket(VirtualAdapter adapter)
     {
-        _adapter = adapter;
-    }
-
-    public String getLocalIPAddress()
-    {
-        return _localIPAddress;
-    }
-
-    public int getLocalPort()
-    {
-        return _localPort;
-    }
-
-    public boolean getIsClosed()
-    {
-        return _closed;
-    }
-
-    /**
-     * Port 0 picks a free virtual port. A port already bound throws.
-     */
-    public void bind(String ipAddress, int port) throws Exception
-    {
-        _localPort = VirtualAdapter.bind(Protocol, ipAddress, port, this);
-        _localIPAddress = ipAddress;
-        _bound = true;
+        super(Protocol, adapter);
     }
 
     /**
@@ -71,53 +35,47 @@ public class VirtualUdpSocket
      */
     public int send(byte[] data, String ipAddress, int port)
     {
-        if (_closed)
+        if (getIsClosed())
         {
             throw new IllegalStateException("Virtual socket is closed.");
         }
         Object target = VirtualAdapter.getSocket(Protocol, TransportAddress.sanitizeIPAddress(ipAddress), port);
         if (target != null)
         {
-            ((VirtualUdpSocket) target)._datagrams.offer(new Object[] { data.clone(), _localIPAddress, _localPort });
+            ((VirtualUdpSocket) target)._datagrams.offer(new Object[] { data.clone(), getLocalIPAddress(), getLocalPort() });
         }
         return data.length;
     }
 
     public void sendAsync(final UdpSendArgs args)
     {
-        try
+        runOnSendExecutor(new AsyncOperation()
         {
-            _sendExecutor.submit(new Runnable()
+            public void perform() throws Exception
             {
-                public void run()
+                send(args.getBuffer(), args.getRemoteAddress(), args.getPort());
+                if (args.getSuccessAction() != null)
                 {
-                    try
-                    {
-                        send(args.getBuffer(), args.getRemoteAddress(), args.getPort());
-                        if (args.getSuccessAction() != null)
-                        {
-                            UdpSendSuccessArgs successArgs = new UdpSendSuccessArgs();
-                            prepare(successArgs, args.getDynamicProperties());
-                            successArgs.setTag(args.getState());
-                            successArgs.setBuffer(args.getBuffer());
-                            successArgs.setRemoteAddress(args.getRemoteAddress());
-                            successArgs.setPort(args.getPort());
-                            args.getSuccessAction().invoke(successArgs);
-                        }
-                    }
-                    catch (Exception ex)
-                    {
-                        sendFailure(args, ex);
-                    }
-                    sendComplete(args);
+                    UdpSendSuccessArgs successArgs = new UdpSendSuccessArgs();
+                    prepare(successArgs, args.getDynamicProperties());
+                    successArgs.setTag(args.getState());
+                    successArgs.setBuffer(args.getBuffer());
+                    successArgs.setRemoteAddress(args.getRemoteAddress());
+                    successArgs.setPort(args.getPort());
+                    args.getSuccessAction().invoke(successArgs);
                 }
-            });
-        }
-        catch (Exception ex)
-        {
-            sendFailure(args, ex);
-            sendComplete(args);
-        }
+            }
+
+            public void fail(Exception ex)
+            {
+                sendFailure(args, ex);
+            }
+
+            public void complete()
+            {
+                sendComplete(args);
+            }
+        });
     }
 
     /**
@@ -126,67 +84,38 @@ public class VirtualUdpSocket
      */
     public void receiveAsync(final UdpReceiveArgs args)
     {
-        try
+        runOnReceiveExecutor(new AsyncOperation()
         {
-            _receiveExecutor.submit(new Runnable()
+            public void perform() throws Exception
             {
-                public void run()
+                Object[] datagram = _datagrams.take();
+                if (args.getSuccessAction() != null)
                 {
-                    try
-                    {
-                        Object[] datagram = _datagrams.take();
-                        if (args.getSuccessAction() != null)
-                        {
-                            UdpReceiveSuccessArgs successArgs = new UdpReceiveSuccessArgs();
-                            prepare(successArgs, args.getDynamicProperties());
-                            successArgs.setTag(args.getState());
-                            successArgs.setData((byte[]) datagram[0]);
-                            successArgs.setRemoteAddress((String) datagram[1]);
-                            successArgs.setPort((Integer) datagram[2]);
-                            args.getSuccessAction().invoke(successArgs);
-                        }
-                    }
-                    catch (Exception ex)
-                    {
-                        receiveFailure(args, ex);
-                    }
-                    receiveComplete(args);
+                    UdpReceiveSuccessArgs successArgs = new UdpReceiveSuccessArgs();
+                    prepare(successArgs, args.getDynamicProperties());
+                    successArgs.setTag(args.getState());
+                    successArgs.setData((byte[]) datagram[0]);
+                    successArgs.setRemoteAddress((String) datagram[1]);
+                    successArgs.setPort((Integer) datagram[2]);
+                    args.getSuccessAction().invoke(successArgs);
                 }
-            });
-        }
-        catch (Exception ex)
-        {
-            receiveFailure(args, ex);
-            receiveComplete(args);
-        }
-    }
-
-    public void close()
-    {
-        synchronized (_closeLock)
-        {
-            if (_closed)
-            {
-                return;
             }
-            _closed = true;
-        }
-        _receiveExecutor.shutdownNow();
-        _sendExecutor.shutdownNow();
-        if (_bound)
-        {
-            VirtualAdapter.unbind(Protocol, _localIPAddress, _localPort, this);
-        }
+
+            public void fail(Exception ex)
+            {
+                receiveFailure(args, ex);
+            }
+
+            public void complete()
+            {
+                receiveComplete(args);
+            }
+        });
     }
 
-    /**
-     * Each raised args object gets its own copy of the request's dynamic properties, so the socket
-     * stored in it does not leak into args shared between sockets.
-     */
     private void prepare(StateBase raised, HashMap<String, Object> dynamicProperties)
     {
-        raised.setDynamicProperties(new HashMap<String, Object>(dynamicProperties));
-        raised.setDynamicValue(VirtualUdpSocketAccessor.KEY, this);
+        copyDynamicProperties(raised, dynamicProperties, VirtualUdpSocketAccessor.KEY);
     }
 
     private void sendFailure(UdpSendArgs args, Exception ex)

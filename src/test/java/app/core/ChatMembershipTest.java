@@ -10,7 +10,6 @@ import fm.SingleAction;
 import fm.websync.Client;
 import org.junit.Test;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * The chat join as one batch (bind, then subscribe with the subscribers mirror), and the
@@ -27,7 +26,7 @@ public class ChatMembershipTest {
             join.setUserName("Nick");
             ChatMembership.joinChannel(client, join);
 
-            String body = listener.bodies.poll(10, TimeUnit.SECONDS);
+            String body = listener.nextBody(10);
             assertNotNull("no request", body);
             body = body.replace("\\/", "/");
             int bind = body.indexOf("\"channel\":\"/meta/bind\"");
@@ -35,7 +34,7 @@ public class ChatMembershipTest {
             // bind first, then subscribe, in the one request
             assertTrue(body, bind > 0 && subscribe > bind);
             assertTrue(body, body.contains("\"subscription\":[\"/room\",\"/fm/subscribers/room\"]"));
-            assertNull("the batch went out as more than one request", listener.bodies.poll(500, TimeUnit.MILLISECONDS));
+            assertNull("the batch went out as more than one request", listener.nextBody(1));
         }
     }
 

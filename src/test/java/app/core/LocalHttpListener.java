@@ -10,26 +10,63 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
- * A local HTTP listener on 127.0.0.1 for tests: records each request body and answers every
- * request with the same JSON body.
+ * A local HTTP listener on 127.0.0.1 for tests: records each request (method, path, body; plain
+ * or chunked) and answers every one with the same body.
  */
 public class LocalHttpListener implements AutoCloseable {
-    public final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
+
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final String headers;
+        public final String body;
+
+        Request(String method, String path, String headers, String body) {
+            this.method = method;
+            this.path = path;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + body;
+        }
+    }
+
+    final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
     private final ServerSocket server;
-    private final String reply;
+    volatile String reply;
 
     public LocalHttpListener(String reply) throws IOException {
         this.reply = reply;
-        server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(0, 20, InetAddress.getByName("127.0.0.1"));
         Thread thread = new Thread(this::serve, "LocalHttpListener");
         thread.setDaemon(true);
         thread.start();
     }
 
+    /** host:port, for the telsavik.host setting. */
+    public String host() {
+        return "127.0.0.1:" + server.getLocalPort();
+    }
+
     public String url() {
-        return "http://127.0.0.1:" + server.getLocalPort() + "/websync.ashx";
+        return "http://" + host() + "/websync.ashx";
+    }
+
+    /** The next request, waiting at most the given seconds (null if none came). */
+    public Request next(int seconds) throws InterruptedException {
+        return requests.poll(seconds, TimeUnit.SECONDS);
+    }
+
+    /** The next request's body, or null. */
+    public String nextBody(int seconds) throws InterruptedException {
+        Request request = next(seconds);
+        return request == null ? null : request.body;
     }
 
     private void serve() {
@@ -37,23 +74,40 @@ public class LocalHttpListener implements AutoCloseable {
             try (Socket socket = server.accept()) {
                 socket.setSoTimeout(5000);
                 InputStream in = socket.getInputStream();
+                String[] first = readLine(in).split(" ");
+                StringBuilder headers = new StringBuilder();
                 int length = 0;
+                boolean chunked = false;
                 String line;
                 while (!(line = readLine(in)).isEmpty()) {
-                    if (line.toLowerCase().startsWith("content-length:")) {
+                    headers.append(line).append('\n');
+                    String lower = line.toLowerCase();
+                    if (lower.startsWith("content-length:")) {
                         length = Integer.parseInt(line.substring(15).trim());
+                    } else if (lower.startsWith("transfer-encoding:") && lower.contains("chunked")) {
+                        chunked = true;
                     }
                 }
-                byte[] body = in.readNBytes(length);
-                bodies.add(new String(body, StandardCharsets.UTF_8));
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                if (chunked) {
+                    int size;
+                    while ((size = Integer.parseInt(readLine(in).trim().split(";")[0], 16)) > 0) {
+                        body.write(in.readNBytes(size));
+                        readLine(in);
+                    }
+                    readLine(in);
+                } else {
+                    body.write(in.readNBytes(length));
+                }
+                requests.add(new Request(first[0], first.length > 1 ? first[1] : "", headers.toString(),
+                        body.toString(StandardCharsets.ISO_8859_1)));
                 byte[] out = reply.getBytes(StandardCharsets.UTF_8);
                 OutputStream os = socket.getOutputStream();
                 os.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + out.length
                         + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 os.write(out);
                 os.flush();
-            }
-            catch (IOException ex) {
+            } catch (IOException | RuntimeException ex) {
                 // closed, or a client that went away
             }
         }
@@ -67,7 +121,7 @@ public class LocalHttpListener implements AutoCloseable {
                 line.write(b);
             }
         }
-        return line.toString(StandardCharsets.UTF_8);
+        return line.toString(StandardCharsets.ISO_8859_1);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ClientTest {
 
             new Client(listener.url()).ˊ(args);
 
-            String body = listener.bodies.poll(10, TimeUnit.SECONDS);
+            String body = listener.nextBody(10);
             assertNotNull("no handshake request", body);
             body = body.replace("\\/", "/");
             assertTrue(body, body.startsWith("[{") && body.contains("\"channel\":\"/meta/handshake\""));

@@ -1,45 +1,23 @@
 package fm.icelink.webrtc;
 
 /**
- * G.711 mu-law (PCMU): each 16-bit sample becomes one byte. AudioCodec hands encode audio already
- * converted to the codec's rate and channels (8000 Hz mono).
+ * G.711 mu-law (PCMU): the mu-law for one sample. G711Codec encodes and decodes whole buffers with it.
  */
-public class PcmuCodec extends PcmCodec
+public class PcmuCodec extends G711Codec
 {
 	private static final int Bias = 0x84;
 	private static final int Clip = 32635;
 
-	/**
-	 * Encodes 16-bit little-endian samples to mu-law bytes.
-	 */
 	@Override
-	public byte[] encode(AudioBuffer buffer)
+	byte encodeOne(short sample)
 	{
-		byte[] data = buffer.getData();
-		int index = buffer.getIndex();
-		byte[] encoded = new byte[buffer.getLength() / 2];
-		for (int i = 0; i < encoded.length; i++)
-		{
-			int offset = index + 2 * i;
-			encoded[i] = encodeSample((short)((data[offset] & 0xFF) | (data[offset + 1] << 8)));
-		}
-		return encoded;
+		return encodeSample(sample);
 	}
 
-	/**
-	 * Decodes mu-law bytes to 16-bit little-endian samples.
-	 */
 	@Override
-	public AudioBuffer decode(byte[] data)
+	short decodeOne(byte encoded)
 	{
-		byte[] decoded = new byte[data.length * 2];
-		for (int i = 0; i < data.length; i++)
-		{
-			int sample = decodeSample(data[i]);
-			decoded[2 * i] = (byte)sample;
-			decoded[2 * i + 1] = (byte)(sample >> 8);
-		}
-		return new AudioBuffer(decoded);
+		return decodeSample(encoded);
 	}
 
 	public static byte encodeSample(short sample)

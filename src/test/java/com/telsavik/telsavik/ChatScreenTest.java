@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.core.LocalHttpListener;
 import app.core.ChatMessageHandler;
 import app.core.ChatMessageItem;
 import app.core.DeviceInfo;
@@ -172,7 +173,7 @@ public class ChatScreenTest extends ScreenTestBase {
         idle();
         chat.findViewById(R.id.txtBtnBlock).performClick();
         assertFalse(chat.blockButton.isEnabled());
-        LocalBackend.Request request = backend.next(10);
+        LocalHttpListener.Request request = backend.next(10);
         assertNotNull(request);
         assertEquals("POST", request.method);
         assertTrue(request.body, request.body.contains("fid=" + PEER));
@@ -193,7 +194,7 @@ public class ChatScreenTest extends ScreenTestBase {
         ChatActivity chat = openChat();
         assertEquals(app.getString(R.string.ttle_btn_unblock), chat.blockButton.getText().toString());
         chat.blockButton.performClick();
-        LocalBackend.Request request = backend.next(10);
+        LocalHttpListener.Request request = backend.next(10);
         assertNotNull(request);
         assertTrue(request.body, request.body.contains("fid=" + PEER));
         waitFor(() -> chat.blockButton.isEnabled());

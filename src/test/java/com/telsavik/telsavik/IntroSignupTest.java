@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import app.core.HostSetting;
 import app.core.LocalHttpListener;
@@ -77,7 +76,7 @@ public class IntroSignupTest {
     @Test
     public void signupRefusesEmptyNicknameAndChecksNicknameWithBackend() throws Exception {
         try (LocalHttpListener backend = new LocalHttpListener("{}")) {
-            System.setProperty(HostSetting.PROPERTY, "127.0.0.1:" + new java.net.URL(backend.url()).getPort());
+            System.setProperty(HostSetting.PROPERTY, backend.host());
             Activity intro = launch();
             intro.findViewById(R.id.txtBtnEnterChat).performClick();
             Intent next = shadowOf(intro).getNextStartedActivity();
@@ -93,7 +92,7 @@ public class IntroSignupTest {
 
             ((EditText) signup.findViewById(R.id.editNickname)).setText("Bob");
             signup.findViewById(R.id.txtBtnRegister).performClick();
-            String body = backend.bodies.poll(10, TimeUnit.SECONDS);
+            String body = backend.nextBody(10);
             assertTrue(body, body.contains(Base64.encodeToString("Bob".getBytes(), Base64.NO_WRAP)));
 
             // The reply is read under a hidden key: "{}" lacks it, which the screen reports as a

@@ -164,9 +164,9 @@ public class MainScreenTest {
         ActivityController<MainActivity> controller = open();
         MainActivity main = controller.get();
         try (LocalHttpListener backend = new LocalHttpListener("{}")) {
-            System.setProperty(HostSetting.PROPERTY, "127.0.0.1:" + new java.net.URL(backend.url()).getPort());
+            System.setProperty(HostSetting.PROPERTY, backend.host());
             main.findViewById(R.id.txtToggleFemale).performClick();
-            assertNotNull(backend.bodies.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+            assertNotNull(backend.nextBody(10));
         } finally {
             System.clearProperty(HostSetting.PROPERTY);
         }

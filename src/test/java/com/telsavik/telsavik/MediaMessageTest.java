@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import app.core.LocalHttpListener;
 import app.core.ChatMessageHandler;
 import app.core.ChatMessageItem;
 import app.core.RequestHelper;
@@ -74,7 +75,7 @@ public class MediaMessageTest extends ScreenTestBase {
         ChatMessageItem bubble = (ChatMessageItem) rows.get(rows.size() - 1);
         assertEquals(View.VISIBLE, bubble.getContentVisibility());
         assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
-        LocalBackend.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
+        LocalHttpListener.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
         assertNotNull(upload);
         assertTrue(upload.body, upload.body.contains("filename=\"" + PEER + "_"));
         assertTrue(upload.body.contains("not really a video"));
@@ -124,7 +125,7 @@ public class MediaMessageTest extends ScreenTestBase {
         BitmapFactory.decodeFile(chat.resolveOutgoingPath(null, bubble.getTag(), bubble.getDescription()), bounds);
         assertEquals(500, bounds.outWidth);
         assertEquals(400, bounds.outHeight);
-        LocalBackend.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
+        LocalHttpListener.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
         assertNotNull(upload);
         assertTrue(upload.body, upload.body.contains("_jpg_"));
     }
@@ -139,7 +140,7 @@ public class MediaMessageTest extends ScreenTestBase {
         File note = record(chat, "1500");
         assertTrue(note.exists());
         assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
-        LocalBackend.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
+        LocalHttpListener.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
         assertNotNull(upload);
         assertTrue(upload.body, upload.body.contains("_m4a_") && upload.body.contains("a voice"));
 

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.core.LocalHttpListener;
 import app.core.ChatMessageHandler;
 import app.core.ChatMessageItem;
 import app.core.DeviceInfo;
@@ -58,7 +59,7 @@ abstract class ScreenTestBase {
 
 
     static final long PEER = 42;
-    LocalBackend backend;
+    LocalHttpListener backend;
     final BlockingQueue<String> serviceTexts = new LinkedBlockingQueue<>();
     Application app;
     MainActivity main;
@@ -66,7 +67,7 @@ abstract class ScreenTestBase {
     @Before
     public void setUp() throws Exception {
         resetStatic(ChatMessageHandler.class, "instance");
-        backend = new LocalBackend("{}");
+        backend = new LocalHttpListener("{}");
         System.setProperty("telsavik.host", backend.host());
         app = RuntimeEnvironment.getApplication();
         Messenger service = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -110,11 +111,11 @@ abstract class ScreenTestBase {
     }
 
     /** The first request at the listener that passes the check, within the given seconds. */
-    LocalBackend.Request awaitRequest(java.util.function.Predicate<LocalBackend.Request> check, int seconds)
+    LocalHttpListener.Request awaitRequest(java.util.function.Predicate<LocalHttpListener.Request> check, int seconds)
             throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            LocalBackend.Request request = backend.next(1);
+            LocalHttpListener.Request request = backend.next(1);
             if (request != null && check.test(request)) {
                 return request;
             }
