@@ -12,19 +12,8 @@ import java.util.List;
  */
 public class ListAccess {
     public static <T> List<T> asList(List<T> list) { return list; }
-    public static <T> List<T> items(List<T> list) { return list; }
-    public static <T> List<T> view(List<T> list) { return list; }
-    public static <T> List<T> wrap(List<T> list) { return list; }
-    public static <T> List<T> unwrap(List<T> list) { return list; }
 
     public static int size(Collection<?> list) { return list.size(); }
-    public static int count(Collection<?> list) { return list.size(); }
-    public static int sizeOf(Collection<?> list) { return list.size(); }
-
-    public static int lengthOf(byte[] array) { return array.length; }
-    public static int lengthOf(int[] array) { return array.length; }
-    public static int lengthOf(long[] array) { return array.length; }
-    public static int lengthOf(Object[] array) { return array.length; }
 
     public static <T> void addAll(List<T> list, T[] items) {
         Collections.addAll(list, items);
@@ -34,15 +23,7 @@ public class ListAccess {
         list.addAll(items);
     }
 
-    public static <T> void addRange(List<T> list, T[] items) {
-        Collections.addAll(list, items);
-    }
-
     public static <T> void insert(List<T> list, int index, T item) {
-        list.add(index, item);
-    }
-
-    public static <T> void insertAt(List<T> list, int index, T item) {
         list.add(index, item);
     }
 

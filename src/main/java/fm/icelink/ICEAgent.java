@@ -216,7 +216,7 @@ class ICEAgent extends StateBase
      */
     public boolean addRemoteCandidate(Candidate candidate) throws ClassNotFoundException
     {
-        if (candidate.getSdpMediaIndex().hasValue() && candidate.getSdpMediaIndex().getValue() < ListAccess.count(__mediaStreams))
+        if (candidate.getSdpMediaIndex().hasValue() && candidate.getSdpMediaIndex().getValue() < ListAccess.size(__mediaStreams))
         {
             return performAddRemoteCandidate(candidate.getSdpMediaIndex().getValue(), (SDPCandidateAttribute)SDPAttribute.parse(candidate.getSdpCandidateAttribute()));
         }
@@ -432,13 +432,13 @@ class ICEAgent extends StateBase
             {
                 // Candidates from the remote offer are added only after __mediaStreams is filled,
                 // because they are looked up there by index.
-                ListAccess.addRange(__mediaStreams, processOfferedMediaStreams(ICEMediaStream.fromSDPMediaDescriptions(_acceptMessage.getMediaDescriptions(), _acceptMessage, this.getServerAddresses())));
+                ListAccess.addAll(__mediaStreams, processOfferedMediaStreams(ICEMediaStream.fromSDPMediaDescriptions(_acceptMessage.getMediaDescriptions(), _acceptMessage, this.getServerAddresses())));
                 addEarlyRemoteCandidates(_acceptMessage);
             }
             else
             {
                 raiseInit();
-                ListAccess.addRange(__mediaStreams, _desiredMediaStreams);
+                ListAccess.addAll(__mediaStreams, _desiredMediaStreams);
             }
 
             // The origin address is fixed; real addresses travel in candidates or in the
@@ -510,7 +510,7 @@ class ICEAgent extends StateBase
 
                 // The count is set before any close starts so each close callback decrements a
                 // complete total.
-                _disconnectsRemaining = ListAccess.count(__mediaStreams);
+                _disconnectsRemaining = ListAccess.size(__mediaStreams);
                 for (ICEMediaStream mediaStream : __mediaStreams)
                 {
                     final ICEAgent agent = this;
@@ -629,12 +629,12 @@ class ICEAgent extends StateBase
             }
 
             // Local and remote streams pair up by position, so their counts must be equal.
-            if (ListAccess.count(__mediaStreams) != ListAccess.count(peerMediaStreams))
+            if (ListAccess.size(__mediaStreams) != ListAccess.size(peerMediaStreams))
             {
                 throw new Exception("Remote answer had an incompatible number of stream descriptions.");
             }
 
-            for (int index = 0; index < ListAccess.count(__mediaStreams); index++)
+            for (int index = 0; index < ListAccess.size(__mediaStreams); index++)
             {
                 ((ICEMediaStream)ListAccess.asList(__mediaStreams).get(index)).initialize((ICEMediaStream)ListAccess.asList(peerMediaStreams).get(index));
             }
@@ -1232,7 +1232,7 @@ class ICEAgent extends StateBase
      */
     private void processAnsweredMediaStreams(ICEMediaStream[] peerMediaStreams) throws Exception
     {
-        if (ListAccess.count(__mediaStreams) != ArrayUtil.lengthOf(peerMediaStreams))
+        if (ListAccess.size(__mediaStreams) != ArrayUtil.lengthOf(peerMediaStreams))
         {
             throw new Exception("Answer contained an unexpected number of media streams.");
         }
@@ -1446,12 +1446,12 @@ class ICEAgent extends StateBase
                         {
                             // An RTP stream needs at least one common format and either DTLS or at
                             // least one common encryption mode.
-                            if (ListAccess.count(commonMediaFormats) == 0)
+                            if (ListAccess.size(commonMediaFormats) == 0)
                             {
                                 streamIsValid = false;
                             }
 
-                            if (!enableDtls && ListAccess.count(commonEncryptionModes) == 0)
+                            if (!enableDtls && ListAccess.size(commonEncryptionModes) == 0)
                             {
                                 streamIsValid = false;
                             }

@@ -1757,7 +1757,7 @@ class ICEComponent
                     // The stored flight keeps only the CCS and the Finished. A flight carrying
                     // more records is logged because the extra records would not be part of a
                     // resend.
-                    if (ListAccess.sizeOf(messages) > 2)
+                    if (ListAccess.size(messages) > 2)
                     {
                         AppLog.warning("Outgoing DTLS flight with a Change Cipher Spec message contains more than two messages.");
                     }

@@ -455,7 +455,7 @@ class ICEMediaStream extends StateBase
         else {
             mediaFormats = new ICEMediaFormat[ListAccess.size(rtpMaps)];
             for (int i = 0; i < ListAccess.size(rtpMaps); ++i) {
-                SDPRtpMapAttribute rtpMap = ListAccess.items(rtpMaps).get(i);
+                SDPRtpMapAttribute rtpMap = ListAccess.asList(rtpMaps).get(i);
                 mediaFormats[i] = new ICEMediaFormat(
                     rtpMap.getPayloadType(),
                     rtpMap.getEncodingName(),
@@ -1874,7 +1874,7 @@ class ICEMediaStream extends StateBase
                     for (RTCPPacket packet: packets) {
                         result.add(packet);
                     }
-                    ListAccess.insertAt(result, 0, reportPacket);
+                    ListAccess.insert(result, 0, reportPacket);
                     packets = result.toArray(new RTCPPacket[0]);
                 }
             }
@@ -1888,7 +1888,7 @@ class ICEMediaStream extends StateBase
                     for (RTCPPacket packet: packets) {
                         result.add(packet);
                     }
-                    ListAccess.insertAt(result, 1, sdesPacket);
+                    ListAccess.insert(result, 1, sdesPacket);
                     packets = result.toArray(new RTCPPacket[0]);
                 }
             }

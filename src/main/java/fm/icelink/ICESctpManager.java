@@ -97,7 +97,7 @@ class ICESctpManager
 
         for (int i = ListAccess.size(chunks) - 1; i > -1; i--)
         {
-            messageBytes.addRange((((SCTPDataChunk)ListAccess.view(chunks).get(i))).getUserData());
+            messageBytes.addRange((((SCTPDataChunk)ListAccess.asList(chunks).get(i))).getUserData());
         }
 
         payload.setValue(messageBytes.toArray());
@@ -106,7 +106,7 @@ class ICESctpManager
 
         for(int i = 0; i < ArrayUtil.lengthOf(tsns.getValue()); i++)
         {
-            (tsns.getValue())[i] = ((LongHolder)ListAccess.view(tsnsHolder).get(i)).getValue();
+            (tsns.getValue())[i] = ((LongHolder)ListAccess.asList(tsnsHolder).get(i)).getValue();
         }
     }
 

@@ -3,7 +3,7 @@ package fm.icelink;
 import fm.ByteCollection;
 
 import app.core.ByteUtils;
-import app.core.ListAccess;
+import app.core.ArrayUtil;
 import app.core.ByteConstants;
 
 class SCTPSackChunk extends SCTPControlChunk
@@ -76,14 +76,14 @@ class SCTPSackChunk extends SCTPControlChunk
 		if (getDuplicateTSNs() == null)
 			return 0;
 		else
-			return ListAccess.lengthOf(getDuplicateTSNs());			
+			return ArrayUtil.lengthOf(getDuplicateTSNs());			
 	}	
 	public int getNumberOfGapAckBlocks()
 	{	
 		if (getGapAckBlocks() == null)
 			return 0;
 		else
-			return ListAccess.lengthOf(getGapAckBlocks());			
+			return ArrayUtil.lengthOf(getGapAckBlocks());			
 	}
 	
 	/**

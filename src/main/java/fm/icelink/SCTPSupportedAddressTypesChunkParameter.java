@@ -3,7 +3,7 @@ package fm.icelink;
 import fm.ByteCollection;
 
 import app.core.ByteUtils;
-import app.core.ListAccess;
+import app.core.ArrayUtil;
 import app.core.ProtocolUtil;
 
 class SCTPSupportedAddressTypesChunkParameter extends SCTPTLVParameter
@@ -22,10 +22,10 @@ class SCTPSupportedAddressTypesChunkParameter extends SCTPTLVParameter
 		byteCollection.addRange(ByteUtils.intToShortNativeBytes(12));
 		
 		//length
-		byteCollection.addRange(ByteUtils.intToShortNativeBytes(4 + (ListAccess.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()) * 2)));
+		byteCollection.addRange(ByteUtils.intToShortNativeBytes(4 + (ArrayUtil.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()) * 2)));
 
 		//address types
-		for (int i = 0; i < ListAccess.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()); i++)
+		for (int i = 0; i < ArrayUtil.lengthOf(supportedAddressTypesChunkParameter.getAddressTypes()); i++)
 			byteCollection.addRange(ByteUtils.intToShortNativeBytes(supportedAddressTypesChunkParameter.getAddressTypes()[i]));
 
 		// Padding is appended after the length is written, so it lies outside the declared length.

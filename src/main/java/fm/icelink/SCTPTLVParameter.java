@@ -1,7 +1,7 @@
 package fm.icelink;
 
 import app.core.ByteUtils;
-import app.core.ListAccess;
+import app.core.ArrayUtil;
 
 abstract class SCTPTLVParameter
 {
@@ -26,9 +26,9 @@ abstract class SCTPTLVParameter
 		{
 			// Copies from index to the end of message so that each parser reads its parameter from
 			// offset 0. Any bytes after the parameter are copied along with it.
-			byteArray = new byte[ListAccess.lengthOf(message) - index];
+			byteArray = new byte[ArrayUtil.lengthOf(message) - index];
 
-			for (int i = 0; i < ListAccess.lengthOf(byteArray); i++)
+			for (int i = 0; i < ArrayUtil.lengthOf(byteArray); i++)
 			{
 				byteArray[i] = message[index + i];
 			}

@@ -5,7 +5,7 @@ import fm.ByteCollection;
 import java.util.ArrayList;
 
 import app.core.ByteUtils;
-import app.core.ListAccess;
+import app.core.ArrayUtil;
 
 class SCTPUnrecognizedParameters extends SCTPErrorCause
 {
@@ -26,7 +26,7 @@ class SCTPUnrecognizedParameters extends SCTPErrorCause
 		//cause code
 		byteCollection.addRange(ByteUtils.intToShortNativeBytes(unrecognizedParameters._causeCode));
 		
-		for (int i = 0; i < ListAccess.lengthOf(unrecognizedParameters.getParameters()); i++)
+		for (int i = 0; i < ArrayUtil.lengthOf(unrecognizedParameters.getParameters()); i++)
 		{
 			byteCollection.addRange(unrecognizedParameters.getParameters()[i].getBytes());
 		}
@@ -62,7 +62,7 @@ class SCTPUnrecognizedParameters extends SCTPErrorCause
 				SCTPTLVParameter parameter = SCTPTLVParameter.parseBytes(causeBody, i);
 
 				//increase index by the parameter length
-				i += ListAccess.lengthOf(parameter.getBytes());
+				i += ArrayUtil.lengthOf(parameter.getBytes());
 
 				//add parameter to list of parameters
 				parameters.add(parameter);

@@ -864,7 +864,7 @@ public abstract class STUNMessage
   <T extends STUNAttribute> void setAttribute(T attribute)
   {
     // remove any attributes of same type.
-    for (int i = 0; i < ListAccess.count(this.getAttributeList()); i++)
+    for (int i = 0; i < ListAccess.size(this.getAttributeList()); i++)
     {
       Class t = ListAccess.asList(this.getAttributeList()).get(i).getClass();
       // The index is decremented after a removal so that the element shifted into slot i is also

@@ -418,7 +418,7 @@ public class AudioStream extends DtlsStreamBase
 				}
 			}
 
-			if (ListAccess.count(matchedRegistrations) <= 0)
+			if (ListAccess.size(matchedRegistrations) <= 0)
 			{
 				AppLog.warn("No matching audio registrations found for active audio stream.");
 				return;
@@ -426,8 +426,8 @@ public class AudioStream extends DtlsStreamBase
 
 			// use the first matched formats and the first matched registration.
 
-			StreamFormat matchedStreamFormat = ListAccess.items(matchedStreamFormats).get(0);
-			AudioRegistration matchedRegistration = ListAccess.items(matchedRegistrations).get(0);
+			StreamFormat matchedStreamFormat = ListAccess.asList(matchedStreamFormats).get(0);
+			AudioRegistration matchedRegistration = ListAccess.asList(matchedRegistrations).get(0);
 
 			// create the remote stream that will hold our remote media.
 			MediaStream remoteStream = LinkExtensions.getInsertRemoteStream(args.getLink());
@@ -482,25 +482,25 @@ public class AudioStream extends DtlsStreamBase
 			ArrayList<AudioCodec> decoders = new ArrayList<AudioCodec>();
 			// Walks every matched pair, not just the first, so the capture provider can decode any
 			// negotiated payload type that matched.
-			for (int c = 0; c < ListAccess.count(matchedRegistrations); c++)
+			for (int c = 0; c < ListAccess.size(matchedRegistrations); c++)
 			{
 				String[] formatArgs = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 1);
-				formatArgs[0] = ListAccess.items(matchedRegistrations).get(c).getKey();
+				formatArgs[0] = ListAccess.asList(matchedRegistrations).get(c).getKey();
 				AppLog.infoFormat("Creating audio decoder: {0}", formatArgs);
 
 				try
 				{
-					AudioCodec decoder = ((AudioRegistration)ListAccess.items(matchedRegistrations).get(c)).createCodec(CodecUsage.Decoder, args.getConference(), args.getLink(), args.getLink().getPeerId(), args.getLink().getPeerState());
+					AudioCodec decoder = ((AudioRegistration)ListAccess.asList(matchedRegistrations).get(c)).createCodec(CodecUsage.Decoder, args.getConference(), args.getLink(), args.getLink().getPeerId(), args.getLink().getPeerState());
 					// Uses the negotiated payload type, not the registration's static one, so
 					// dynamically negotiated numbers decode correctly.
-					decoder.setPayloadType(((StreamFormat)ListAccess.items(matchedStreamFormats).get(c)).getPayloadType());
+					decoder.setPayloadType(((StreamFormat)ListAccess.asList(matchedStreamFormats).get(c)).getPayloadType());
 					decoders.add(decoder);
 				}
 				catch (Exception ex)
 				{
 					// skip decoders that fail to initialize.
 
-					AppLog.error(StringUtils.format("Could not create audio decoder: {0}", ListAccess.items(matchedRegistrations).get(c).getKey()), ex);
+					AppLog.error(StringUtils.format("Could not create audio decoder: {0}", ListAccess.asList(matchedRegistrations).get(c).getKey()), ex);
 					// A decoder that fails is left out, so the decoder array can be shorter than
 					// the match lists and may even be empty.
 					continue;

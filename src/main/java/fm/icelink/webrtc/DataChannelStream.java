@@ -429,11 +429,11 @@ public class DataChannelStream extends DtlsStreamBase
 
 				// With no matched registration, no render or capture provider is created and
 				// incoming data is never delivered.
-				if (ListAccess.count(negotiatedRegistrations) > 0)
+				if (ListAccess.size(negotiatedRegistrations) > 0)
 				{
 					// Use the first negotiated format and registration.
-					StreamFormat negotiatedFormat = (StreamFormat) ListAccess.wrap(negotiatedFormats).get(0);
-					DataChannelRegistration negotiatedRegistration = (DataChannelRegistration) ListAccess.wrap(negotiatedRegistrations).get(0);
+					StreamFormat negotiatedFormat = (StreamFormat) ListAccess.asList(negotiatedFormats).get(0);
+					DataChannelRegistration negotiatedRegistration = (DataChannelRegistration) ListAccess.asList(negotiatedRegistrations).get(0);
 
 					// Create the remote data-channel render provider.
 					RemoteDataChannelRenderProvider remoteDataRenderProvider = new RemoteDataChannelRenderProvider(args.getConference(), args.getLink(), this, negotiatedFormat, negotiatedRegistration);
@@ -455,25 +455,25 @@ public class DataChannelStream extends DtlsStreamBase
 
 					// A decoder that fails to build is logged and skipped. In that case codecs is
 					// shorter than negotiatedRegistrations and their indices no longer line up.
-					for (int i = 0; i < ListAccess.count(negotiatedRegistrations); i++)
+					for (int i = 0; i < ListAccess.size(negotiatedRegistrations); i++)
 					{
 						String[] keyArgs = (String[]) Array.newInstance(Class.forName(decode(-1, 0, 0).intern()), 1);
-						keyArgs[0] = ((DataChannelRegistration) ListAccess.wrap(negotiatedRegistrations).get(i)).getKey();
+						keyArgs[0] = ((DataChannelRegistration) ListAccess.asList(negotiatedRegistrations).get(i)).getKey();
 						AppLog.infoFormat2("Creating data-channel decoder: {0}", keyArgs);
 
 						try
 						{
 							// Create the decoder for the corresponding negotiated format.
-							DataChannelCodec decoder = ((DataChannelRegistration) ListAccess.wrap(negotiatedRegistrations).get(i)).createCodec(CodecUsage.Decoder, args.getConference(), args.getLink(), args.getLink().getPeerId(), args.getLink().getPeerState());
+							DataChannelCodec decoder = ((DataChannelRegistration) ListAccess.asList(negotiatedRegistrations).get(i)).createCodec(CodecUsage.Decoder, args.getConference(), args.getLink(), args.getLink().getPeerId(), args.getLink().getPeerState());
 							// The payload type comes from the negotiated format, not from the
 							// registration's static payload type.
-							decoder.setPayloadType(((StreamFormat) ListAccess.wrap(negotiatedFormats).get(i)).getPayloadType());
+							decoder.setPayloadType(((StreamFormat) ListAccess.asList(negotiatedFormats).get(i)).getPayloadType());
 
 							codecs.add(decoder);
  						}
 						catch (Exception ex)
 						{
-							AppLog.error2(StringUtils.format("Could not create data-channel decoder: {0}", (Object) ((DataChannelRegistration) ListAccess.wrap(negotiatedRegistrations).get(i)).getKey()), ex);
+							AppLog.error2(StringUtils.format("Could not create data-channel decoder: {0}", (Object) ((DataChannelRegistration) ListAccess.asList(negotiatedRegistrations).get(i)).getKey()), ex);
 						}
 					}
 

@@ -278,7 +278,7 @@ public class MediaStream extends StateBase {
     public MediaStreamTrack getAudioTrack() {
         // Returns the first track in insertion order, or null when the list is empty.
         synchronized (_tracksLock) {
-            if (ListAccess.sizeOf(__audioTracks) != 0) {
+            if (ListAccess.size(__audioTracks) != 0) {
                 return (MediaStreamTrack) ListAccess.asList(__audioTracks).get(0);
             }
             else {
@@ -412,7 +412,7 @@ public class MediaStream extends StateBase {
      */
     public MediaStreamTrack getVideoTrack() {
         synchronized (_tracksLock) {
-            if (ListAccess.sizeOf(__videoTracks) != 0) {
+            if (ListAccess.size(__videoTracks) != 0) {
                 return (MediaStreamTrack) ListAccess.asList(__videoTracks).get(0);
             }
             else {

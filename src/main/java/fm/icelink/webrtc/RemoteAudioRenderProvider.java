@@ -348,7 +348,7 @@ class RemoteAudioRenderProvider extends AudioRenderProvider
             for (int i = 0; i < ListAccess.size(_delayedPackets); i++)
             {
                 RemoteRenderDelayedPacket ritem;
-                ritem = ListAccess.view(_delayedPackets).get(i);
+                ritem = ListAccess.asList(_delayedPackets).get(i);
                 if (ritem.isReady(currentTicks))
                 {
                     ListAccess.removeAt(_delayedPackets, i);

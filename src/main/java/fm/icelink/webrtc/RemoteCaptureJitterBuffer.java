@@ -175,7 +175,7 @@ class RemoteCaptureJitterBuffer
             return -1;
         }
         long delta;
-        delta = ListAccess.view(_buffer).get(ListAccess.size(_buffer) - 1).getTimestamp() - ListAccess.view(_buffer).get(0).getTimestamp();
+        delta = ListAccess.asList(_buffer).get(ListAccess.size(_buffer) - 1).getTimestamp() - ListAccess.asList(_buffer).get(0).getTimestamp();
         // The timestamp span is converted to milliseconds. For example, a 4800-tick span at clock
         // rate 48000 is 100 ms. A clock rate of 0 would throw ArithmeticException here.
         return (int)(delta * 1000 / this.getClockRate());
@@ -213,7 +213,7 @@ class RemoteCaptureJitterBuffer
         while (this.getDeltaMillis() > this.getLength())
         {
             RTPPacket packet;
-            packet = ListAccess.view(_buffer).get(0);
+            packet = ListAccess.asList(_buffer).get(0);
             // Remembered so push can recognise packets that arrive after a newer one was released.
             _lastReturnedSequenceNumber = packet.getSequenceNumber();
             packets.add(packet);

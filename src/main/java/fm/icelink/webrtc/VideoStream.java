@@ -524,8 +524,8 @@ public class VideoStream extends DtlsStreamBase
 
             // The first match sets the format, clock rate and registration for rendering. That
             // follows the negotiated format order first, then the preferred-first registry order.
-            StreamFormat format = ListAccess.unwrap(formats).get(0);
-            fm.icelink.webrtc.VideoRegistration registration = ListAccess.unwrap(registrations).get(0);
+            StreamFormat format = ListAccess.asList(formats).get(0);
+            fm.icelink.webrtc.VideoRegistration registration = ListAccess.asList(registrations).get(0);
 
             MediaStream remoteStream = LinkExtensions.getInsertRemoteStream(args.getLink());
 
@@ -576,21 +576,21 @@ public class VideoStream extends DtlsStreamBase
             {
                 int offset = decodeOffset - 5;
                 String[] logArgs = (String[]) Array.newInstance(Class.forName(decodeString(offset, offset, offset-1).intern()), 1);
-                logArgs[0] = ListAccess.unwrap(registrations).get(c).getKey();
+                logArgs[0] = ListAccess.asList(registrations).get(c).getKey();
                 AppLog.infoFormat2("Creating video decoder: {0}", logArgs);
 
                 try
                 {
-                    VideoCodec codec = ListAccess.unwrap(registrations).get(c).createCodec(CodecUsage.Decoder,
+                    VideoCodec codec = ListAccess.asList(registrations).get(c).createCodec(CodecUsage.Decoder,
                         args.getConference(), args.getLink(), args.getLink().getPeerId(),
                         args.getLink().getPeerState());
-                    codec.setPayloadType(ListAccess.unwrap(formats).get(c).getPayloadType());
+                    codec.setPayloadType(ListAccess.asList(formats).get(c).getPayloadType());
 
                     codecs.add(codec);
                 }
                 catch (Exception ex)
                 {
-                    AppLog.error2(StringUtils.format("Could not create video decoder: {0}", (Object) ListAccess.unwrap(registrations).get(c).getKey()), ex);
+                    AppLog.error2(StringUtils.format("Could not create video decoder: {0}", (Object) ListAccess.asList(registrations).get(c).getKey()), ex);
                 }
             }
 
