@@ -35,9 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import app.core.LocalHttpListener;
 import app.core.ChatMessageHandler;
 import app.core.ChatMessageItem;
+import app.core.LocalHttpListener;
 import app.core.RequestHelper;
 import app.core.ViewItem;
 import o.ﻳ;

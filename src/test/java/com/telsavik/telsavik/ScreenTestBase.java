@@ -3,13 +3,9 @@ package com.telsavik.telsavik;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ClipboardManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -19,35 +15,23 @@ import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import app.core.LocalHttpListener;
 import app.core.ChatMessageHandler;
-import app.core.ChatMessageItem;
-import app.core.DeviceInfo;
-import app.core.HeaderItem;
+import app.core.LocalHttpListener;
 import app.core.UserProfile;
-import app.core.ViewItem;
-import o.ɩ;
 import o.ﻳ;
 
 /**
@@ -56,7 +40,6 @@ import o.ﻳ;
  * setting pointed at a local listener.
  */
 abstract class ScreenTestBase {
-
 
     static final long PEER = 42;
     LocalHttpListener backend;
