@@ -35,16 +35,6 @@ public class Randomizer
         return minValue + _random.nextInt(maxValue - minValue);
     }
 
-    public int nextIntInRange(int minValue, int maxValue)
-    {
-        return ˊ(minValue, maxValue);
-    }
-
-    public int randomInt(int minValue, int maxValue)
-    {
-        return ˊ(minValue, maxValue);
-    }
-
     /**
      * Fills the array with random bytes.
      */

@@ -12,7 +12,7 @@ public abstract class ByteConversion
 	{
 		try
 		{
-			return MessageDigest.getInstance("MD5").digest(CryptoProvider.getUtf8().getBytes(text));
+			return MessageDigest.getInstance("MD5").digest(CryptoProvider.getInstance().getBytes(text));
 		}
 		catch (Exception ex)
 		{

@@ -14,7 +14,7 @@ public abstract class BytesUtil
 
 	public static byte[] encodeBytes(String raw)
 	{
-		return CryptoProvider.getUtf8().getBytes(raw);
+		return CryptoProvider.getInstance().getBytes(raw);
 	}
 
 }

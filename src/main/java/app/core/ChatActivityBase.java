@@ -94,8 +94,8 @@ public class ChatActivityBase extends WebSocketOptions {
 			(asyncState = new CallbackHolder()).setTarget(options);
 			asyncState.setCallback(callback);
 			RequestData requestData = new RequestData();
-			requestData.setName(asyncState.getTarget().getName());
-			requestData.setData(asyncState.getTarget().getUserData());
+			requestData.setName(asyncState.getTarget().getPlainBody());
+			requestData.setData(asyncState.getTarget().getData());
 			requestData.setTimeout(asyncState.getTarget().getTimeout());
 			owner = asyncState;
 			this.getWriter().send(requestData);

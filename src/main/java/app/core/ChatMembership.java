@@ -35,7 +35,7 @@ public abstract class ChatMembership {
     private static final String argsKey = "fm.chat.args";
 
     private static String lookupMapValue(HashMap<String, Record> args, String key) {
-        return args.containsKey(key) ? MapUtil.asMap(args).get(key).getValue() : null;
+        return args.containsKey(key) ? MapUtil.ensureMap(args).get(key).getValue() : null;
     }
 
     /**
@@ -340,14 +340,14 @@ public abstract class ChatMembership {
         ArrayList<ChatUser> users = null;
         {
             HashMap<String, ClientSession[]> subscriptions = ConfigMapUtil.buildParameterMap(event);
-            ClientSession[] subscribers = MapUtil.asMap(subscriptions).get(event.getChannel());
+            ClientSession[] subscribers = MapUtil.ensureMap(subscriptions).get(event.getChannel());
             HashMap<String, ChatUser> usersById = new HashMap<String, ChatUser>();
             for (ClientSession subscriber : subscribers) {
                 // With schedule false the initial members are gathered without firing userJoin. A
                 // user with several clients appears once, as the last entry put for that user ID.
                 ChatUser user = handleRemoteChange(SubscriptionAction.Subscribe, subscriber, event.getChannel(), join, event, false);
                 if (user != null) {
-                    MapUtil.asMap(usersById).put(user.ˋ(), user);
+                    MapUtil.ensureMap(usersById).put(user.ˋ(), user);
                 }
             }
             users = new ArrayList<ChatUser>();
@@ -457,7 +457,7 @@ public abstract class ChatMembership {
                         attributeCache = attributeCacheHolder.getValue();
                         attributeCache = found ? attributeCache : new HashMap<String, String>();
                     }
-                    MapUtil.asMap((HashMap) attributeCache).put(subscriber.getId().toString(), subscriber.getRecords());
+                    MapUtil.ensureMap((HashMap) attributeCache).put(subscriber.getId().toString(), subscriber.getRecords());
                     // A user counts as joined when its first client is added. For example, the
                     // first client of user "u1" leaves a size of 1 and fires userJoin, while a
                     // second client makes the size 2 and fires only the request handler.
@@ -467,7 +467,7 @@ public abstract class ChatMembership {
                     // Only a new user's map has to be stored; an existing user's map came out of
                     // the cache and was changed in place.
                     if (newUser) {
-                        MapUtil.asMap(clientCounter).put(user.ˋ(), attributeCache);
+                        MapUtil.ensureMap(clientCounter).put(user.ˋ(), attributeCache);
                     }
                 }
             }

@@ -350,7 +350,7 @@ public class ChatView implements ListItemView, View.OnClickListener {
 				// The status is switched to the in-progress constant, with the progress bar shown,
 				// only when the device is connected. Offline, the status stays unchanged.
 				net = new ConnectionChecker(ChatRoomActivity.getInstance());
-				isConnected = net.isConnected();
+				isConnected = net.isOnline();
 				if(isConnected){
 					
 					currentItem.setDeliveryStatus((String) ReflectiveLoader.loadClass("o.\u0269").getField(

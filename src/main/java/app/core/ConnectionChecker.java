@@ -20,12 +20,4 @@ public class ConnectionChecker {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    public boolean check() {
-        return isOnline();
-    }
-
-    public boolean isConnected() {
-        return isOnline();
-    }
 }

@@ -85,13 +85,6 @@ public class ConnectionHandler extends StateBase {
     }
 
     /**
-     * The text content, as the transfer events name it.
-     */
-    public String getName() {
-        return plainBody;
-    }
-
-    /**
      * The binary content; when set, the request goes out as binary.
      */
     public byte[] getData() {
@@ -100,13 +93,6 @@ public class ConnectionHandler extends StateBase {
 
     public void setData(byte[] value) {
         data = value;
-    }
-
-    /**
-     * The binary content, as the WebSocket transfer sends it.
-     */
-    public byte[] getUserData() {
-        return data;
     }
 
     /**

@@ -13,10 +13,6 @@ public class CryptoProvider {
         return instance;
     }
 
-    public static CryptoProvider getUtf8() {
-        return instance;
-    }
-
     public byte[] getBytes(String text) {
         return text.getBytes(UTF8);
     }

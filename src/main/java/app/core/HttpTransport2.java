@@ -85,7 +85,7 @@ public abstract class HttpTransport2 {
 		if (eventDelegate != null)
 		{
 			ResponseData args = new ResponseData();
-			args.setName(result.getRequest().getName());
+			args.setName(result.getRequest().getPlainBody());
 			args.setKeyBytes(result.getRequest().getData());
 			args.setPayload(result.getRequest().getPayload());
 			args.setHashBytes(result.getData());
@@ -102,7 +102,7 @@ public abstract class HttpTransport2 {
 		if (eventDelegate != null)
 		{
 			DataHolder args = new DataHolder();
-			args.setText(request.getName());
+			args.setText(request.getPlainBody());
 			args.setData(request.getData());
 			args.setValue(request.getPayload());
 			eventDelegate.invoke(args);

@@ -617,7 +617,7 @@ public class JsonUtil {
             return "null";
         }
         else {
-            return LongFormatter.longToString(Long.valueOf(value.getValue()));
+            return LongFormatter.format(Long.valueOf(value.getValue()));
         }
     }
 
@@ -636,8 +636,8 @@ public class JsonUtil {
             ArrayList<String> list;
             list = new ArrayList(MapUtil.size(map));
             // Field order follows HashMap iteration and is not defined.
-            for (String key : MapUtil.keys(map)) {
-                valueValue = (String) MapUtil.asMap(map).get(key);
+            for (String key : MapUtil.keySet(map)) {
+                valueValue = (String) MapUtil.ensureMap(map).get(key);
                 list.add(StringUtils.concat(toJsonString(key), ":", valueValue));
             }
             {

@@ -7,9 +7,4 @@ public class LongFormatter
     // A null value throws NullPointerException here.
     return value.toString();
   }
-
-  public static String longToString(Long value)
-  {
-    return format(value);
-  }
 }

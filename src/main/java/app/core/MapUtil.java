@@ -11,17 +11,7 @@ import java.util.Set;
  * given, so a caller can chain get/put on it.
  */
 public class MapUtil {
-    public static <M extends Map<?, ?>> M asMap(M map) { return map; }
-    public static <M extends Map<?, ?>> M asHashMap(M map) { return map; }
-    public static <M extends Map<?, ?>> M asMutable(M map) { return map; }
     public static <M extends Map<?, ?>> M ensureMap(M map) { return map; }
-    public static <M extends Map<?, ?>> M getMap(M map) { return map; }
-    public static <M extends Map<?, ?>> M nonNull(M map) { return map; }
-    public static <M extends Map<?, ?>> M requireMap(M map) { return map; }
-    public static <M extends Map<?, ?>> M synchronizedMap(M map) { return map; }
-    public static <M extends Map<?, ?>> M unwrap(M map) { return map; }
-    public static <M extends Map<?, ?>> M view(M map) { return map; }
-    public static <M extends Map<?, ?>> M wrap(M map) { return map; }
 
     public static int size(Map<?, ?> map) {
         return map.size();
@@ -30,15 +20,7 @@ public class MapUtil {
     /**
      * The live key set of the map: remove entries only after copying the keys.
      */
-    public static <K> Set<K> keys(Map<K, ?> map) {
-        return map.keySet();
-    }
-
     public static <K> Set<K> keySet(Map<K, ?> map) {
-        return map.keySet();
-    }
-
-    public static <K> Set<K> getKeys(Map<K, ?> map) {
         return map.keySet();
     }
 
@@ -86,9 +68,5 @@ public class MapUtil {
         boolean found = map.containsKey(key);
         value.setValue(map.get(key));
         return found;
-    }
-
-    public static <V> boolean tryGet(Map<?, V> map, Object key, Holder<? super V> value) {
-        return tryGetValue(map, key, value);
     }
 }

@@ -30,14 +30,6 @@ public class ParsedToken {
         return new ParsedToken(UUID.randomUUID());
     }
 
-    public static ParsedToken create() {
-        return generate();
-    }
-
-    public static ParsedToken getInstance() {
-        return generate();
-    }
-
     /**
      * The 16 bytes, most significant first.
      */

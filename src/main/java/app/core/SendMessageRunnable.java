@@ -23,7 +23,7 @@ public class SendMessageRunnable implements Runnable {
 			}
 
 			activity.networkChecker = new ConnectionChecker(activity);
-			activity.isOnline = activity.networkChecker.check();
+			activity.isOnline = activity.networkChecker.isOnline();
 
 			// The field is cleared only when online. Offline, the text stays but uploadMessage is
 			// still called.

@@ -53,7 +53,7 @@ public class SendMessageTask implements Runnable {
                 return;
             }
             this.activity.connectionChecker = new ConnectionChecker(this.activity);
-            this.activity.connected = this.activity.connectionChecker.check();
+            this.activity.connected = this.activity.connectionChecker.isOnline();
             if (this.activity.connected) {
                 // The field is cleared only after the connection check succeeds, so the text stays
                 // in place while offline.

@@ -22,7 +22,7 @@ class SubscriberParser2
 	static void putEntry (HashMap<String,ClientSession[]> obj, String fieldName, String fieldValue)
 	{
 		// HashMap.put replaces on a repeated key, so the last duplicate field wins.
-		MapUtil.nonNull(obj).put(fieldName,ClientSession.parseArray(fieldValue));
+		MapUtil.ensureMap(obj).put(fieldName,ClientSession.parseArray(fieldValue));
 	}
 
 	public static SubscriptionRequest parseSubscriber (String value)

@@ -396,7 +396,7 @@ public abstract class BaseConference extends StateBase
 	protected BaseConference()
 	{
 		// Each instance gets its own id when constructed.
-		identifier = ParsedToken.create().toString();
+		identifier = ParsedToken.generate().toString();
 	}
 
 	/**

@@ -1194,7 +1194,7 @@ public abstract class BaseLink extends BaseConference
 			// the wire.
 			if (sendSCTPArgs.getMessage().getPayloadType() > 4294967295L)
 			{
-				throw new Exception(StringUtils.format("Payload types greater than {0} are not allowed.", (Object) LongFormatter.longToString(Long.valueOf(4294967295L))));
+				throw new Exception(StringUtils.format("Payload types greater than {0} are not allowed.", (Object) LongFormatter.format(Long.valueOf(4294967295L))));
 			}
 			else if (sendSCTPArgs.getMessage().getPayloadType() < 0L)
 			{

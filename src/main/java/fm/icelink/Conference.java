@@ -273,7 +273,7 @@ public class Conference extends BaseConference
         synchronized (_timeoutTimersLock)
         {
             // Keyed by peer ID, so a new timer replaces any earlier one for that peer.
-            MapUtil.asMutable(_timeoutTimers).put(link.getPeerId(), timeoutTimer);
+            MapUtil.ensureMap(_timeoutTimers).put(link.getPeerId(), timeoutTimer);
         }
         return timeoutTimer;
     }
@@ -484,7 +484,7 @@ link.initialize(serverAddresses, relayUsernames, relayPasswords, relayRealms, su
         synchronized (_linksLock)
         {
 Holder<Link> holder = new Holder<Link>(null);
-boolean result = MapUtil.tryGet(_links, peerId, holder);
+boolean result = MapUtil.tryGetValue(_links, peerId, holder);
 
 if (result)
 {
@@ -573,7 +573,7 @@ return link;
         
         Link[] links = getLinks();
         for (Link link : links)
-            MapUtil.asMutable(peerStates).put(link.getPeerId(), link.getPeerState());
+            MapUtil.ensureMap(peerStates).put(link.getPeerId(), link.getPeerState());
         
         return peerStates;
     }
@@ -613,7 +613,7 @@ return link;
         synchronized (_timeoutTimersLock)
         {
 Holder<TimeoutTimer> holder = new Holder<TimeoutTimer>(null);
-boolean result = MapUtil.tryGet(_timeoutTimers, peerId, holder);
+boolean result = MapUtil.tryGetValue(_timeoutTimers, peerId, holder);
 
 if (result)
 {
@@ -719,14 +719,14 @@ return timeoutTimer;
         {
             // The link goes into _links before the early candidates are replayed. receiveCandidate
             // then finds it and adds each candidate to it, rather than caching it again.
-            MapUtil.asMutable(_links).put(link.getPeerId(), link);
+            MapUtil.ensureMap(_links).put(link.getPeerId(), link);
         }
         
         ArrayList<Candidate> earlyCandidates;
         synchronized (_earlyCandidatesLock)
         {
 Holder<ArrayList<Candidate>> holder = new Holder<ArrayList<Candidate>>(null);
-boolean result = MapUtil.tryGet(_earlyCandidates, link.getPeerId(), holder);
+boolean result = MapUtil.tryGetValue(_earlyCandidates, link.getPeerId(), holder);
 
 if (result)
 {
@@ -1165,7 +1165,7 @@ earlyCandidates = null;
             synchronized (_earlyCandidatesLock)
             {
 Holder<ArrayList<Candidate>> holder = new Holder<ArrayList<Candidate>>(null);
-boolean result = MapUtil.tryGet(_earlyCandidates, peerId, holder);
+boolean result = MapUtil.tryGetValue(_earlyCandidates, peerId, holder);
 
 ArrayList<Candidate> candidates;
 if (result)
@@ -1183,7 +1183,7 @@ candidates = null;
             if (!result)
                 {
                     candidates = new ArrayList<Candidate>();
-                    MapUtil.asMutable(_earlyCandidates).put(peerId, candidates);
+                    MapUtil.ensureMap(_earlyCandidates).put(peerId, candidates);
                 }
                 candidates.add(remoteCandidate);
             }
@@ -1397,7 +1397,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
         Link[] links = getLinks();
         IntegerMap bytesSent = new IntegerMap();
         for (Link link : links)
-            MapUtil.asMutable(bytesSent).put(link.getPeerId(), link.sendRTCP(stream, packets));
+            MapUtil.ensureMap(bytesSent).put(link.getPeerId(), link.sendRTCP(stream, packets));
         return bytesSent;
     }
 
@@ -1429,7 +1429,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
         Link[] links = getLinks();
         IntegerMap bytesSent = new IntegerMap();
         for (Link link : links)
-            MapUtil.asMutable(bytesSent).put(link.getPeerId(), link.sendRTP(stream, format, packet));
+            MapUtil.ensureMap(bytesSent).put(link.getPeerId(), link.sendRTP(stream, format, packet));
         return bytesSent;
     }
 
@@ -1588,7 +1588,7 @@ accept(link, offerAnswer, new SingleAction<AcceptSuccessArgs>() { public void in
         ArrayList<Object> peerIds = new ArrayList<Object>();
         synchronized (_linksLock)
         {
-            for (Object peerId : MapUtil.keys(_links))
+            for (Object peerId : MapUtil.keySet(_links))
                 peerIds.add(peerId);
         }
         for (Object peerId : peerIds)

@@ -218,7 +218,7 @@ class ICEComponent
 
             if (AppLog.isDebugEnabled())
             {
-                AppLog.debug(StringUtils.format("Dead stream detected. {0}ms elapsed since last received packet.", LongFormatter.longToString(tickDifference / 10000)));
+                AppLog.debug(StringUtils.format("Dead stream detected. {0}ms elapsed since last received packet.", LongFormatter.format(tickDifference / 10000)));
             }
 
             getOnDeadComponent().invoke();

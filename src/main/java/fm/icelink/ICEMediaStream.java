@@ -128,7 +128,7 @@ class ICEMediaStream extends StateBase
                 newPrecedence = (flipPrecedence) ? newPrecedence - 1 : newPrecedence + 1;
             }
             hostCandidate.setLocalPreference(newPrecedence);
-            MapUtil.wrap(assignedLocalPrecedences).put(IntegerFormatter.integerToString(newPrecedence), new Object());
+            MapUtil.ensureMap(assignedLocalPrecedences).put(IntegerFormatter.integerToString(newPrecedence), new Object());
         }
     }
 

@@ -567,7 +567,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
 						// response arriving straight after the send already finds it. If the write
 						// throws, the catch below reaches raiseSendRequestFailure, which removes
 						// the entry again.
-						MapUtil.requireMap(_pendingTransactions).put(transId, sendRequestArgs);
+						MapUtil.ensureMap(_pendingTransactions).put(transId, sendRequestArgs);
 					}
 			
 					byte[] data = sendRequestArgs.getRequest().getBytes();

@@ -365,7 +365,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             synchronized (this._transactionsLock)
             {
                 Holder<ICESendRequestArgs> transaction = new Holder<ICESendRequestArgs>(null);
-                if (!MapUtil.tryGet(this._pendingTransactions, transactionIdStr, transaction))
+                if (!MapUtil.tryGetValue(this._pendingTransactions, transactionIdStr, transaction))
                 {
                     sendRequestArgs = null;
                 }
@@ -744,7 +744,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             {
                 // The entry is registered before the packet leaves, so a response that arrives
                 // quickly can already be matched.
-                MapUtil.requireMap(this._pendingTransactions).put(transactionIdStr, sendRequestArgs);
+                MapUtil.ensureMap(this._pendingTransactions).put(transactionIdStr, sendRequestArgs);
             }
 
             byte[] data = sendRequestArgs.getRequest().getBytes();

@@ -24,7 +24,7 @@ import app.core.StringParser;
 		{
 			if (chunkExists(tsn))
 			{
-				return (SCTPDataChunk)MapUtil.asMap(_tsnDATADictionary).get(LongFormatter.format(tsn));
+				return (SCTPDataChunk)MapUtil.ensureMap(_tsnDATADictionary).get(LongFormatter.format(tsn));
 			}
 			else
 			{

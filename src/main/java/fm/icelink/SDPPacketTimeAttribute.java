@@ -18,7 +18,7 @@ public class SDPPacketTimeAttribute extends SDPAttribute
 
     @Override
     protected String getValue()     {
-        return LongFormatter.longToString(Long.valueOf(getPacketTime()));
+        return LongFormatter.format(Long.valueOf(getPacketTime()));
     }
 
     private SDPPacketTimeAttribute() {

@@ -67,7 +67,7 @@ public class SDPRtpMapAttribute extends SDPAttribute
         TextAppender.append(sb, " ");
         TextAppender.append(sb, getEncodingName());
         TextAppender.append(sb, "/");
-        TextAppender.append(sb, LongFormatter.longToString(Long.valueOf(getClockRate())));
+        TextAppender.append(sb, LongFormatter.format(Long.valueOf(getClockRate())));
         if (!(StringUtils.isNullOrEmpty(getEncodingParameters()))) {
             TextAppender.append(sb, "/");
             TextAppender.append(sb, getEncodingParameters());

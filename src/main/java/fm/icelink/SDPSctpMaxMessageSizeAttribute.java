@@ -25,7 +25,7 @@ public class SDPSctpMaxMessageSizeAttribute extends SDPAttribute
     @Override
     protected String getValue()     {
         StringBuilder sb = new StringBuilder();
-        TextAppender.append(sb, LongFormatter.longToString(Long.valueOf(getMaxMessageSize())));
+        TextAppender.append(sb, LongFormatter.format(Long.valueOf(getMaxMessageSize())));
 
         return sb.toString();
     }

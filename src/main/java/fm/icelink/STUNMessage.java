@@ -88,9 +88,9 @@ public abstract class STUNMessage
     // A linear scan under the lock. The map is keyed by class name, but this lookup is by method.
     synchronized (_registeredMessagesLock)
     {
-      for (Object key : MapUtil.getKeys(_registeredMessages))
+      for (Object key : MapUtil.keySet(_registeredMessages))
       {
-        STUNMessageRegistration registration = (STUNMessageRegistration)MapUtil.asHashMap(_registeredMessages).get(key);
+        STUNMessageRegistration registration = (STUNMessageRegistration)MapUtil.ensureMap(_registeredMessages).get(key);
         // If two registrations share a method, the one returned depends on HashMap iteration
         // order.
         if (registration.getMethod() == method)
@@ -829,7 +829,7 @@ public abstract class STUNMessage
     synchronized (_registeredMessagesLock)
     {
       // Registering the same class again replaces its method and factory.
-      MapUtil.asHashMap(_registeredMessages).put(messageTypeName.getName(), new STUNMessageRegistration(encodingMethod, creationDelegate));
+      MapUtil.ensureMap(_registeredMessages).put(messageTypeName.getName(), new STUNMessageRegistration(encodingMethod, creationDelegate));
     }
   }
 

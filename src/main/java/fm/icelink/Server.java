@@ -518,14 +518,14 @@ public class Server extends StateBase {
      * The full Base64 form of a fresh token, not truncated like the realm.
      */
     private String generateNonce() {
-        return Base64Codec.encode(ParsedToken.getInstance().getBytes());
+        return Base64Codec.encode(ParsedToken.generate().getBytes());
     }
 
     /**
      * The first 16 Base64 characters of a fresh token.
      */
     private String generateRealm() {
-        return StringUtils.substring(Base64Codec.encode(ParsedToken.getInstance().getBytes()), 0, 16);
+        return StringUtils.substring(Base64Codec.encode(ParsedToken.generate().getBytes()), 0, 16);
     }
 
     /**
@@ -1361,20 +1361,20 @@ public class Server extends StateBase {
      */
     void addTcpConnection(TURNTcpConnection connection) {
         synchronized (_tcpConnectionsLock) {
-            MapUtil.put(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connection.getConnectionId())), connection);
+            MapUtil.put(_tcpConnections, LongFormatter.format(java.lang.Long.valueOf(connection.getConnectionId())), connection);
         }
     }
 
     void removeTcpConnection(long connectionId) {
         synchronized (_tcpConnectionsLock) {
-            MapUtil.remove(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connectionId)));
+            MapUtil.remove(_tcpConnections, LongFormatter.format(java.lang.Long.valueOf(connectionId)));
         }
     }
 
     boolean tryGetTcpConnection(long connectionId, Holder<TURNTcpConnection> connection) {
         boolean containsKey;
         synchronized (_tcpConnectionsLock) {
-            containsKey = MapUtil.tryGetValue(_tcpConnections, LongFormatter.longToString(java.lang.Long.valueOf(connectionId)), connection);
+            containsKey = MapUtil.tryGetValue(_tcpConnections, LongFormatter.format(java.lang.Long.valueOf(connectionId)), connection);
         }
         return containsKey;
     }
@@ -1564,7 +1564,7 @@ public class Server extends StateBase {
                           }));
                     // Allocations are keyed by the client address string; every lookup,
                     // onAllocationExpired and removeAllocation use the same key.
-                    MapUtil.getMap(_allocations).put(remoteAddress.toString(), allocation.getValue());
+                    MapUtil.ensureMap(_allocations).put(remoteAddress.toString(), allocation.getValue());
 
                     ((TURNUdpAllocation)allocation.getValue()).startReceiving();
                     return createAllocateResponse(allocateRequest, allocation.getValue(), remoteAddress);
@@ -1601,7 +1601,7 @@ public class Server extends StateBase {
                                     } catch(Exception ex) {}
                             }
                             }));
-                        MapUtil.getMap(_allocations).put(remoteAddress.toString(), allocation.getValue());
+                        MapUtil.ensureMap(_allocations).put(remoteAddress.toString(), allocation.getValue());
 
                         ((TURNTcpAllocation)allocation.getValue()).startAccepting();
                         return createAllocateResponse(allocateRequest, allocation.getValue(), remoteAddress);
@@ -1932,7 +1932,7 @@ public class Server extends StateBase {
                 allocationIds.add(key);
             }
             for (Object allocationId : allocationIds) {
-                removeAllocation(MapUtil.getMap(_allocations).get(allocationId));
+                removeAllocation(MapUtil.ensureMap(_allocations).get(allocationId));
             }
         }
     }
@@ -1948,7 +1948,7 @@ public class Server extends StateBase {
             }
             for (Object key : keys) {
                 try {
-                    MapUtil.getMap(_reservations).get(key).close();
+                    MapUtil.ensureMap(_reservations).get(key).close();
                 } catch (final Exception ex) {
                     // Catch and ignore.
                 }
@@ -1960,7 +1960,7 @@ public class Server extends StateBase {
             }
             for (Object key : keys2) {
                 try {
-                    MapUtil.getMap(_virtualReservations).get(key).close();
+                    MapUtil.ensureMap(_virtualReservations).get(key).close();
                 } catch (final Exception ex) {
                     // Catch and ignore.
                 }
@@ -2421,9 +2421,9 @@ public class Server extends StateBase {
         synchronized (_reservationsLock) {
            
             if (_udpSockets != null) {
-                MapUtil.getMap(_reservations).put(reservationToken, reservationSocket.getValue());
+                MapUtil.ensureMap(_reservations).put(reservationToken, reservationSocket.getValue());
             } else {
-                MapUtil.getMap(_virtualReservations).put(reservationToken, virtualReservationSocket.getValue());
+                MapUtil.ensureMap(_virtualReservations).put(reservationToken, virtualReservationSocket.getValue());
             }
         }
         

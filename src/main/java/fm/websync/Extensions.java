@@ -44,7 +44,7 @@ public class Extensions extends StateBase {
 
         ArrayList<String> result = new ArrayList<String>();
         // Returns a fresh list; changing it does not change the stored extensions.
-        ListAccess.addAll(result, MapUtil.keys(getMap()));
+        ListAccess.addAll(result, MapUtil.keySet(getMap()));
         return result;
     }
 
@@ -61,7 +61,7 @@ public class Extensions extends StateBase {
 
         // A null value is never stored, because null removes the entry, so null here always means
         // the name is absent.
-        return getMap().containsKey(name)? (String) MapUtil.asMap( getMap()).get(name) : null;
+        return getMap().containsKey(name)? (String) MapUtil.ensureMap( getMap()).get(name) : null;
     }
 
     //endregion Properties
@@ -96,7 +96,7 @@ public class Extensions extends StateBase {
                     throw new Exception("The value is not valid JSON.");
                 }
 
-                MapUtil.asMap( getMap()).put(name, value);
+                MapUtil.ensureMap( getMap()).put(name, value);
             }
 
             super.setIsDirty(true);

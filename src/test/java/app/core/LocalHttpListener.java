@@ -39,7 +39,7 @@ public class LocalHttpListener implements AutoCloseable {
 
     final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
     private final ServerSocket server;
-    volatile String reply;
+    public volatile String reply;
 
     public LocalHttpListener(String reply) throws IOException {
         this.reply = reply;

@@ -389,7 +389,7 @@ public class AudioBuffer extends StateBase
 	byte[][] encode(AudioCodec audioCodec)
 	{
 		Holder<byte[][]> encodedDataHolder = new Holder<byte[][]>(null);
-		boolean encodedDataFound = MapUtil.tryGet(__encodedData, audioCodec.getKey(), encodedDataHolder);
+		boolean encodedDataFound = MapUtil.tryGetValue(__encodedData, audioCodec.getKey(), encodedDataHolder);
 		byte[][] encodedDataArray = encodedDataHolder.getValue();
 		
 		if (!encodedDataFound)
@@ -398,7 +398,7 @@ public class AudioBuffer extends StateBase
 			
 			if (encodedDataArray != null)
 			{
-				MapUtil.getMap(__encodedData).put(audioCodec.getKey(), encodedDataArray);
+				MapUtil.ensureMap(__encodedData).put(audioCodec.getKey(), encodedDataArray);
 			}
 		}
 		
@@ -411,7 +411,7 @@ public class AudioBuffer extends StateBase
 	byte[][] getEncodedData(String key)
 	{
 		Holder<byte[][]> encodedDataHolder = new Holder<byte[][]>(null);
-		boolean encodedDataFound = MapUtil.tryGet(__encodedData, key, encodedDataHolder);
+		boolean encodedDataFound = MapUtil.tryGetValue(__encodedData, key, encodedDataHolder);
 		byte[][] encodedDataArray = encodedDataHolder.getValue();
 		
 		if (!encodedDataFound)

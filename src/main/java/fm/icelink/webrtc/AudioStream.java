@@ -612,7 +612,7 @@ public class AudioStream extends DtlsStreamBase
 				_registrationsList.remove(existingRegistration.getValue());
 				_preferredRegistrationsList.remove(existingRegistration.getValue());
 			}
-			MapUtil.asMap(_registrationsHash).put(registration.getKey(), registration);
+			MapUtil.ensureMap(_registrationsHash).put(registration.getKey(), registration);
 			if (registration.getPreferred())
 			{
 				_preferredRegistrationsList.add(registration);

@@ -411,7 +411,7 @@ public class DataChannelStream extends DtlsStreamBase
 
 						if(tryGetSynchronizationSourceForLabel)
 						{
-							MapUtil.wrap(dataChannelSsrcMap).put(LongFormatter.format(Long.valueOf(dataChannelSync)), LongFormatter.format(Long.valueOf(dataChannelInfo.getSynchronizationSource())));
+							MapUtil.ensureMap(dataChannelSsrcMap).put(LongFormatter.format(Long.valueOf(dataChannelSync)), LongFormatter.format(Long.valueOf(dataChannelInfo.getSynchronizationSource())));
 						}
 						else
 						{
@@ -589,7 +589,7 @@ public class DataChannelStream extends DtlsStreamBase
 				_preferredRegistrationsList.remove(existing.getValue());
 			}
 
-			MapUtil.wrap(_registrationsHash).put(registration.getKey(), registration);
+			MapUtil.ensureMap(_registrationsHash).put(registration.getKey(), registration);
 
 			if (registration.getPreferred())
 			{

@@ -18,7 +18,7 @@ class GoogleDataCodec extends DataChannelCodec
 	@Override
 	public DataChannelBuffer decode(byte[] encodedBuffer, RTPPacket rtpPacket)
 	{
-		return new DataChannelBuffer(CryptoProvider.getUtf8().getString(encodedBuffer, 0, ArrayUtil.lengthOf(encodedBuffer)), rtpPacket.getSynchronizationSource());
+		return new DataChannelBuffer(CryptoProvider.getInstance().getString(encodedBuffer, 0, ArrayUtil.lengthOf(encodedBuffer)), rtpPacket.getSynchronizationSource());
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class GoogleDataCodec extends DataChannelCodec
 	@Override
 	public byte[] encode(DataChannelBuffer decodedBuffer)
 	{
-		return CryptoProvider.getUtf8().getBytes(decodedBuffer.getData());
+		return CryptoProvider.getInstance().getBytes(decodedBuffer.getData());
 	}
 
 	/**

@@ -436,7 +436,7 @@ public class MediaStream extends StateBase {
      */
     public MediaStream() {
         // Each stream gets a label from a newly created ParsedToken.
-        this.setLabel(ParsedToken.create().toString());
+        this.setLabel(ParsedToken.generate().toString());
 
         final MediaStream owner = this;
 

@@ -58,8 +58,8 @@ class ReliableDataManager
             // SCTP channel indices are assigned as even numbers in channel order
             InternalReliableDataChannel internalChannel = new InternalReliableDataChannel(i * 2, ReliableChannelState.Closed, channel);
 
-            MapUtil.synchronizedMap(_channelsByGuidMap).put(channel.getIdentifier(), internalChannel);
-            MapUtil.synchronizedMap(_channelBySCTPIDMap).put(IntegerFormatter.integerToString(internalChannel.getSCTPChannelIndex()), internalChannel);
+            MapUtil.ensureMap(_channelsByGuidMap).put(channel.getIdentifier(), internalChannel);
+            MapUtil.ensureMap(_channelBySCTPIDMap).put(IntegerFormatter.integerToString(internalChannel.getSCTPChannelIndex()), internalChannel);
         }
     }
 
@@ -95,7 +95,7 @@ class ReliableDataManager
 
 
     public void processChannelOpenAck(WebRTCDCEPDataChannelAck ack, int sctpChannelIndex) throws Exception {
-        InternalReliableDataChannel channel = MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex));
+        InternalReliableDataChannel channel = MapUtil.ensureMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex));
         // Only a Requested channel may move to Open. Any other state throws.
         if (!Objects.equals(channel.getState(), ReliableChannelState.Requested))
         {
@@ -112,7 +112,7 @@ class ReliableDataManager
         {
             // Exceptions thrown anywhere in this method are logged by the outer catch and never
             // reach the caller.
-            InternalReliableDataChannel channel = MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(e.getChannelIndex()));
+            InternalReliableDataChannel channel = MapUtil.ensureMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(e.getChannelIndex()));
             if (channel == null)
             {
                 throw new Exception(StringUtils.format("IceLink WebRTC: Channel ID {0} is invalid.", e.getChannelIndex()));
@@ -129,7 +129,7 @@ class ReliableDataManager
                 if (e.getMessage().getPayloadType() == 56)
                     dataString = "";
                 else if (e.getMessage().getPayloadType() == 51)
-                    dataString = CryptoProvider.getUtf8().getString(e.getMessage().getPayload(), 0, ArrayUtil.lengthOf(e.getMessage().getPayload()));
+                    dataString = CryptoProvider.getInstance().getString(e.getMessage().getPayload(), 0, ArrayUtil.lengthOf(e.getMessage().getPayload()));
                 else if (e.getMessage().getPayloadType() == 57)
                     dataBytes = new byte[0];
                 else if (e.getMessage().getPayloadType() == 53)
@@ -223,14 +223,14 @@ class ReliableDataManager
      */
     public synchronized void respondToOpenChannelRequest(WebRTCDCEPDataChannelOpen msg, int sctpChannelIndex) throws Exception
     {
-        ReliableChannelState channelState = MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).getState();
+        ReliableChannelState channelState = MapUtil.ensureMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).getState();
         if (!Objects.equals(channelState, ReliableChannelState.Closed))
         {
             throw new Exception(StringUtils.format("Received channel open request on channel {0}, which is not in closed state. Check channel ownership convention.", (Object)IntegerFormatter.integerToString(Integer.valueOf(sctpChannelIndex))));
         }
 
         // Marked Open before the buffered messages are flushed.
-        MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).setState(ReliableChannelState.Open);
+        MapUtil.ensureMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).setState(ReliableChannelState.Open);
 
         WebRTCDCEPDataChannelAck confirmMessage = new WebRTCDCEPDataChannelAck();
 
@@ -238,14 +238,14 @@ class ReliableDataManager
         sendSCTP(confirmMessage.getBytes(), sctpChannelIndex, false, 50);
 
         //empty outgoing buffer
-        for (ReliableMessage msgObj:MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).getOutgoingBuffer())
+        for (ReliableMessage msgObj:MapUtil.ensureMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).getOutgoingBuffer())
         {
             // Each buffered message keeps its own PPI and uses the channel's unordered flag.
-            sendSCTP(msgObj.getPayload(), sctpChannelIndex, MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).getChannelInfo().getUnordered(), msgObj.getPPI());
+            sendSCTP(msgObj.getPayload(), sctpChannelIndex, MapUtil.ensureMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString(sctpChannelIndex)).getChannelInfo().getUnordered(), msgObj.getPPI());
         }
 
         // The buffer is replaced with an empty list, so the flushed messages are not sent again.
-        MapUtil.synchronizedMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString((sctpChannelIndex))).setOutgoingBuffer(new ArrayList<ReliableMessage>());
+        MapUtil.ensureMap(_channelBySCTPIDMap).get(IntegerFormatter.integerToString((sctpChannelIndex))).setOutgoingBuffer(new ArrayList<ReliableMessage>());
     }
 
 
@@ -253,19 +253,19 @@ class ReliableDataManager
     {
         boolean unordered = channel.getUnordered();
 
-        if (!Objects.equals(MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Open) && !Objects.equals(MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Requested))
+        if (!Objects.equals(MapUtil.ensureMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Open) && !Objects.equals(MapUtil.ensureMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Requested))
         {
-            MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getOutgoingBuffer().add(new ReliableMessage(ppi, data));
+            MapUtil.ensureMap(_channelsByGuidMap).get(channel.getIdentifier()).getOutgoingBuffer().add(new ReliableMessage(ppi, data));
         }
 
         // While the open request is still unacknowledged, data goes out ordered so it cannot
         // overtake the DCEP open message.
-        if (Objects.equals(MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Requested))
+        if (Objects.equals(MapUtil.ensureMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Requested))
         {
             unordered = false;
         }
 
-        int sctpChannelIndex = MapUtil.synchronizedMap(_channelsByGuidMap).get(channel.getIdentifier()).getSCTPChannelIndex();
+        int sctpChannelIndex = MapUtil.ensureMap(_channelsByGuidMap).get(channel.getIdentifier()).getSCTPChannelIndex();
         this.sendSCTP(data, sctpChannelIndex, unordered, ppi);
     }
 

@@ -243,10 +243,10 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
             // ByteText.byteToString on the packet's payload type, so both conversions must give
             // the same text for the same number. If two codecs share a payload type, the later one
             // replaces the earlier in both maps but stays in getCodecs.
-            MapUtil.view(_codecHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), codec);
+            MapUtil.ensureMap(_codecHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), codec);
             // Each payload type gets its own jitter buffer, using that codec's clock rate to turn
             // RTP timestamps into milliseconds.
-            MapUtil.view(_jitterBufferHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), new RemoteCaptureJitterBuffer("audio", codec.getClockRate(), jitterBufferLength, jitterBufferMaxLength));
+            MapUtil.ensureMap(_jitterBufferHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), new RemoteCaptureJitterBuffer("audio", codec.getClockRate(), jitterBufferLength, jitterBufferMaxLength));
         }
         {
             final RemoteAudioCaptureProvider owner = this;
@@ -401,7 +401,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
                 boolean tryGetResult;
                 // Every configured codec has a jitter buffer. The else branch therefore only sees
                 // unknown payload types, which receivePacket then drops.
-                tryGetResult = MapUtil.tryGet(_jitterBufferHash, ByteText.byteToString(args.getPacket().getPayloadType()), jitterBufferHolder);
+                tryGetResult = MapUtil.tryGetValue(_jitterBufferHash, ByteText.byteToString(args.getPacket().getPayloadType()), jitterBufferHolder);
                 RemoteCaptureJitterBuffer jitterBuffer;
                 jitterBuffer = jitterBufferHolder.getValue();
                 if (tryGetResult)
@@ -467,7 +467,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
         Holder<AudioCodec> codecHolder;
         codecHolder = new Holder<AudioCodec>(null);
         boolean tryGetResult;
-        tryGetResult = MapUtil.tryGet(_codecHash, ByteText.byteToString(packet.getPayloadType()), codecHolder);
+        tryGetResult = MapUtil.tryGetValue(_codecHash, ByteText.byteToString(packet.getPayloadType()), codecHolder);
         AudioCodec codec;
         codec = codecHolder.getValue();
         if (tryGetResult)

@@ -111,7 +111,7 @@ class RemoteDataChannelCaptureProvider extends DataChannelCaptureProvider
         {
             // The key is the payload type as text, so the lookup in onLinkReceiveRTP has to format
             // the packet's payload type to the same text to find this codec.
-            MapUtil.asMap(this._codecHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), codec);
+            MapUtil.ensureMap(this._codecHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), codec);
         }
 
         final RemoteDataChannelCaptureProvider provider = this;

@@ -355,8 +355,8 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
         // by case-insensitive encoding name.
         for (VideoCodec codec : codecs)
         {
-            MapUtil.requireMap(_codecHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), codec);
-            MapUtil.requireMap(_jitterBufferHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), new RemoteCaptureJitterBuffer("video", codec.getClockRate(), jitterBufferDelayMin, jitterBufferDelayMax));
+            MapUtil.ensureMap(_codecHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), codec);
+            MapUtil.ensureMap(_jitterBufferHash).put(IntegerFormatter.integerToString(codec.getPayloadType()), new RemoteCaptureJitterBuffer("video", codec.getClockRate(), jitterBufferDelayMin, jitterBufferDelayMax));
 
             String encodingName = StringUtils.toLower(codec.getEncodingName());
             if (encodingName == null ? encodingName == StringUtils.toLower(VideoStream.getRedEncodingName()) : encodingName.equals(StringUtils.toLower(VideoStream.getRedEncodingName())))

@@ -143,7 +143,7 @@ public class VideoBuffer extends StateBase {
         if (!hasPreEncodedData) {
             encodedData = videoCodec.encodeInternal(this);
             if (encodedData != null) {
-                MapUtil.nonNull(this.encodedData).put(videoCodec.getKey(), encodedData);
+                MapUtil.ensureMap(this.encodedData).put(videoCodec.getKey(), encodedData);
             }
         }
         return encodedData;

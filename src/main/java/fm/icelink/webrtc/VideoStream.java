@@ -727,7 +727,7 @@ public class VideoStream extends DtlsStreamBase
 				VideoStream._preferredRegistrationsList.remove(existingReg.getValue());
 			}
 
-			MapUtil.unwrap(VideoStream._registrationsHash).put(videoRegistration.getKey(), videoRegistration);
+			MapUtil.ensureMap(VideoStream._registrationsHash).put(videoRegistration.getKey(), videoRegistration);
 			if (videoRegistration.getPreferred())
 			{
 				VideoStream._preferredRegistrationsList.add(videoRegistration);

@@ -54,7 +54,7 @@ public class Vp8Accumulator
          else
          {
             // Create a new fragmented packet.
-            MapUtil.unwrap(_fragmentedPacketsMap).put(key, new fm.icelink.webrtc.Vp8FragmentedPacket(fragment));
+            MapUtil.ensureMap(_fragmentedPacketsMap).put(key, new fm.icelink.webrtc.Vp8FragmentedPacket(fragment));
          }
 
          // null means the frame is still incomplete. Callers must not treat it as an empty frame.
@@ -77,7 +77,7 @@ public class Vp8Accumulator
         }
         for (String ageKey : ageKeys)
         {
-            fm.icelink.webrtc.Vp8FragmentedPacket fragmentedPacket = MapUtil.unwrap(_fragmentedPacketsMap).get(ageKey);
+            fm.icelink.webrtc.Vp8FragmentedPacket fragmentedPacket = MapUtil.ensureMap(_fragmentedPacketsMap).get(ageKey);
             fragmentedPacket.increaseAge();
             if (fragmentedPacket.getIsAged())
             {

@@ -35,8 +35,8 @@ class WebRTCDCEPDataChannelOpen extends WebRTCDCEPMessage
     @Override
     public byte[] getBytes()
     {
-        byte[] label = CryptoProvider.getUtf8().getBytes(getLabel());
-        byte[] protocol = CryptoProvider.getUtf8().getBytes(getProtocol());
+        byte[] label = CryptoProvider.getInstance().getBytes(getLabel());
+        byte[] protocol = CryptoProvider.getInstance().getBytes(getProtocol());
 
         ByteCollection bytes = new ByteCollection();
         bytes.add(getMessageType());
@@ -66,8 +66,8 @@ class WebRTCDCEPDataChannelOpen extends WebRTCDCEPMessage
                 return null;
             }
 
-            String label = CryptoProvider.getUtf8().getString(bytes, 12, labelLength);
-            String protocol = CryptoProvider.getUtf8().getString(bytes, 12 + labelLength, protocolLength);
+            String label = CryptoProvider.getInstance().getString(bytes, 12, labelLength);
+            String protocol = CryptoProvider.getInstance().getString(bytes, 12 + labelLength, protocolLength);
 
             return new WebRTCDCEPDataChannelOpen(bytes[1], label, protocol);
         }

@@ -40,6 +40,7 @@ import app.core.ChatMessageItem;
 import app.core.LocalHttpListener;
 import app.core.RequestHelper;
 import app.core.ViewItem;
+import o.ɩ;
 import o.ﻳ;
 
 /**
@@ -132,21 +133,32 @@ public class MediaMessageTest extends ScreenTestBase {
 
     /**
      * Job 3, voice: holding the record button records a note; one of at least a second is stored
-     * and uploaded as "m4a", a shorter one is deleted and never sent.
+     * and uploaded as "m4a" (an answer that isn't JSON marks it failed), a shorter one is deleted
+     * and never sent.
      */
     @Test
     public void voiceNoteOfASecondIsSentAndAShorterOneDropped() throws Exception {
         ChatActivity chat = openChat();
+        backend.reply = "busy";
         File note = record(chat, "1500");
         assertTrue(note.exists());
         assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
         LocalHttpListener.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
         assertNotNull(upload);
         assertTrue(upload.body, upload.body.contains("_m4a_") && upload.body.contains("a voice"));
+        waitFor(() -> ɩ.ʹ.equals(storedState("isdelivered")));
+        assertEquals(ɩ.ՙ, storedState("issent"));
 
         File tooShort = record(chat, "400");
         assertFalse(tooShort.exists());
         assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
+    }
+
+    /** A state column of the chat's first stored message. */
+    private String storedState(String column) {
+        Cursor stored = ﻳ.ˊ(app).ˏ(PEER);
+        stored.moveToFirst();
+        return stored.getString(stored.getColumnIndex(column));
     }
 
     /** Picks the file in the gallery through the attach menu's button. */
