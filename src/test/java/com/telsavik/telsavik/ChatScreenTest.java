@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +71,10 @@ public class ChatScreenTest extends ScreenTestBase {
         assertEquals("line 0", rows.get(1).getTag());
     }
 
-    /** Job 2: a typed text is stored, shown pending and handed to the chat service. */
+    /**
+     * Job 2: a typed text is stored, shown pending and handed to the chat service; a blank one,
+     * or any while offline, is neither stored nor sent and stays in the field.
+     */
     @Test
     public void sendTextStoresShowsAndHandsToService() throws Exception {
         ChatActivity chat = openChat();
@@ -88,6 +92,17 @@ public class ChatScreenTest extends ScreenTestBase {
         assertEquals("hello there", stored.getString(stored.getColumnIndex("content_value")));
         assertNotNull(serviceTexts.poll());
         assertEquals("", chat.editMessage.getText().toString());
+
+        chat.editMessage.setText("   ");
+        chat.sendButton.performClick();
+        idle();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        chat.editMessage.setText("later");
+        chat.sendButton.performClick();
+        idle();
+        assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
+        assertNull(serviceTexts.poll());
+        assertEquals("later", chat.editMessage.getText().toString());
     }
 
     /** Job 4: a long press on a sent message opens its menu; copy puts the text on the clipboard. */
