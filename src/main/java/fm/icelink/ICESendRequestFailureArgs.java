@@ -1,37 +1,11 @@
 package fm.icelink;
 
-import app.core.StateBase;
-
 /**
  * Raised when a request failed: it timed out, could not be sent, was stopped before sending, or
  * was answered with an error.
  */
-class ICESendRequestFailureArgs extends StateBase
+class ICESendRequestFailureArgs extends ICESendRequestCompleteArgs
 {
-    private ICEMessageBroker _messageBroker;
-    public ICEMessageBroker getMessageBroker() { return _messageBroker; }
-    void setMessageBroker(ICEMessageBroker value) { _messageBroker = value; }
-
-    private STUNMessage _request;
-    public STUNMessage getRequest() { return _request; }
-    void setRequest(STUNMessage value) { _request = value; }
-
-    private TransportAddress _address;
-    public TransportAddress getAddress() { return _address; }
-    void setAddress(TransportAddress value) { _address = value; }
-
-    private int _attempt;
-    public int getAttempt() { return _attempt; }
-    void setAttempt(int value) { _attempt = value; }
-
-    private int _maxAttempts;
-    public int getMaxAttempts() { return _maxAttempts; }
-    void setMaxAttempts(int value) { _maxAttempts = value; }
-
-    private TransportAddress _turnRelay;
-    public TransportAddress getTurnRelay() { return _turnRelay; }
-    void setTurnRelay(TransportAddress value) { _turnRelay = value; }
-
     private Exception _exception;
     public Exception getException() { return _exception; }
     void setException(Exception value) { _exception = value; }

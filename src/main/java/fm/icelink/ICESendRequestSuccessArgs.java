@@ -1,36 +1,10 @@
 package fm.icelink;
 
-import app.core.StateBase;
-
 /**
  * Raised when a valid response to a request arrived.
  */
-class ICESendRequestSuccessArgs extends StateBase
+class ICESendRequestSuccessArgs extends ICESendRequestCompleteArgs
 {
-    private ICEMessageBroker _messageBroker;
-    public ICEMessageBroker getMessageBroker() { return _messageBroker; }
-    void setMessageBroker(ICEMessageBroker value) { _messageBroker = value; }
-
-    private STUNMessage _request;
-    public STUNMessage getRequest() { return _request; }
-    void setRequest(STUNMessage value) { _request = value; }
-
-    private TransportAddress _address;
-    public TransportAddress getAddress() { return _address; }
-    void setAddress(TransportAddress value) { _address = value; }
-
-    private int _attempt;
-    public int getAttempt() { return _attempt; }
-    void setAttempt(int value) { _attempt = value; }
-
-    private int _maxAttempts;
-    public int getMaxAttempts() { return _maxAttempts; }
-    void setMaxAttempts(int value) { _maxAttempts = value; }
-
-    private TransportAddress _turnRelay;
-    public TransportAddress getTurnRelay() { return _turnRelay; }
-    void setTurnRelay(TransportAddress value) { _turnRelay = value; }
-
     private STUNMessage _response;
     public STUNMessage getResponse() { return _response; }
     void setResponse(STUNMessage value) { _response = value; }
