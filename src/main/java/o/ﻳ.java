@@ -190,10 +190,11 @@ public class ﻳ {
                 new String[]{String.valueOf(chatId)});
     }
 
-    /** The chat's messages of one content type, oldest first. */
-    public Cursor ˏ(long chatId, String contentType) {
-        return db.rawQuery("SELECT * FROM " + MESSAGES + " WHERE chat_id = ? AND content_type_id = ? ORDER BY rowid",
-                new String[]{String.valueOf(chatId), contentType});
+    /** The chat's messages of the same content type as this message (the photos, for a photo), oldest first. */
+    public Cursor ˏ(long chatId, String messageId) {
+        return db.rawQuery("SELECT * FROM " + MESSAGES + " WHERE chat_id = ? AND content_type_id = (SELECT content_type_id FROM "
+                        + MESSAGES + " WHERE chat_id = ? AND message_id = ?) ORDER BY rowid",
+                new String[]{String.valueOf(chatId), String.valueOf(chatId), messageId});
     }
 
     /** A page of the chat's latest messages, skipping the newest offset ones, oldest first. */

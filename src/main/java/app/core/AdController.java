@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.telsavik.telsavik.MainActivity;
+import com.telsavik.telsavik.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,7 +49,7 @@ public class AdController extends Fragment {
         searchEditText.setOnEditorActionListener(new EditorActionListener(this));
         root.addView(searchEditText);
         ListView list = new ListView(activity);
-        adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapter = new ArrayAdapter<String>(activity, R.layout.item_user_result, new ArrayList<String>());
         list.setAdapter(adapter);
         list.setOnItemClickListener(new ItemClickListener(this));
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

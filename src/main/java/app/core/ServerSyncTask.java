@@ -2,15 +2,24 @@ package app.core;
 
 import android.os.AsyncTask;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import com.telsavik.telsavik.MainActivity;
 
 /**
- * The main screen's sync of the user's data, run with the user id. Its endpoint is not in the
- * program (no file holds it, plain or hidden), so the sync ends as failed.
+ * The main screen's sync of the user's data, run with the user id; the reply's text goes to the
+ * callback, a failed request to its failure call. The endpoint and field name below are this
+ * class's own (no file holds the original ones); the host setting redirects the URL like every other.
  */
 public class ServerSyncTask extends AsyncTask<String, Void, String> {
+    static final String URL = "http://localhost/sync";
     final MainActivity activity;
     final ResultCallback callback;
+    boolean failed;
 
     public ServerSyncTask(MainActivity activity, ResultCallback callback) {
         this.activity = activity;
@@ -19,15 +28,22 @@ public class ServerSyncTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... userId) {
-        return null;
+        try {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("uid", userId[0]));
+            return AppUtils.postForm(activity, URL, params);
+        } catch (Exception e) {
+            failed = true;
+            return null;
+        }
     }
 
     @Override
     protected void onPostExecute(String result) {
-        if (result == null) {
+        if (failed || result == null) {
             callback.ˊ();
         } else {
-            callback.ˊ(result);
+            callback.ˊ(result.trim());
         }
     }
 }

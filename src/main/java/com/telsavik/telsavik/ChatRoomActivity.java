@@ -20,19 +20,20 @@ import app.core.ChatMessageReceiver2;
 import app.core.ChatRoomItemLongClickListener;
 import app.core.ChatView;
 import app.core.ConnectionChecker;
+import app.core.DeviceInfo;
 import app.core.FinishOnClickListener;
 import app.core.ListItemView;
 import app.core.MessageAdapter;
 import app.core.NotificationMessage;
+import app.core.RequestHelper;
 import app.core.ScrollToBottomTask;
 import app.core.SendMessageTask;
+import o.ɩ;
 
 /**
  * A room's chat, opened from the rooms tab with the room's index: the room's name, its messages
  * (ChatView rows, added by ChatMessageReceiver2 as they arrive) and the input with its send button
- * (SendMessageTask).
- * Sending stops at sendMessage: the text a room message goes out as is a hidden template no file
- * of the program holds for rooms.
+ * (SendMessageTask), which hands a text to sendMessage.
  */
 public class ChatRoomActivity extends Activity {
 
@@ -65,7 +66,7 @@ public class ChatRoomActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
         Button back = new Button(this);
-        back.setText("<");
+        back.setText(R.string.btn_back);
         back.setOnClickListener(new FinishOnClickListener(this));
         bar.addView(back);
         TextView title = new TextView(this);
@@ -85,7 +86,7 @@ public class ChatRoomActivity extends Activity {
         messageInput = new EditText(this);
         inputBar.addView(messageInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         Button send = new Button(this);
-        send.setText(">");
+        send.setText(R.string.btn_send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +119,16 @@ public class ChatRoomActivity extends Activity {
         messageList.post(new ScrollToBottomTask(this));
     }
 
-    /** A room message to send; its outgoing text is a hidden template (see above). */
+    /**
+     * Shows a sent text as the room's own row (not again on a resend) and hands it to the chat
+     * service, addressed to the room, as the chat screen hands a text.
+     */
     public void sendMessage(String text, String room, String type, String messageId, String date, boolean resend) {
+        String own = String.valueOf(MainActivity.userId);
+        if (!resend) {
+            addChatView(new ChatView(this, messageId, text, DeviceInfo.formatInZone(date), false, DeviceInfo.formatLocal(date),
+                    type, own, own, null, null, ɩ.ﾞ, room, 0, ""), ɩ.ﾞ, "");
+        }
+        MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildUrlWithFields(room, date, text, room));
     }
 }

@@ -23,15 +23,19 @@ import app.core.WebSocketClient3;
 
 /**
  * The chat service. MainActivity binds it through its Messenger (what 2 carries the activity's
- * Messenger, what 1 a text to send); it keeps a WebSocket to the chat server at the host setting
- * open, sends the activity's texts on it, pings it every minute, reconnects when it is down and
- * follows the device's location.
+ * Messenger, what 1 a text to send); it keeps a WebSocket to the chat server (URL, which the host
+ * setting redirects) open, sends the activity's texts on it, pings it every minute, reconnects when
+ * it is down and follows the device's location.
  * What the service hands back to the activity goes in a Bundle under keys that are hidden strings
- * in MainActivity.ServiceMessageHandler's own table; this class holds none of them, so texts from
- * the server, the saved-status and location reports and the room users stop at handleRaw,
+ * in MainActivity.ServiceMessageHandler's own table; this class holds none of them. A text from the
+ * server also comes in a form no file gives (the sender, time and type the handler needs), so texts
+ * from the server, the saved-status and location reports and the room users stop at handleRaw,
  * reportSavedStatus, updateLocation and sendRoomUsers.
  */
 public class MainService extends Service {
+
+    /** The chat server; the original address is not in the program, so this one is the class's own. */
+    static final String URL = "ws://localhost/";
 
     public WebSocketClient3 socket;
     /** Keep-alive: pings the server every minute while connected. */
@@ -108,16 +112,12 @@ public class MainService extends Service {
         }
     }
 
-    /** Connects to the chat server at the host setting (nothing to connect to while it is unset). */
+    /** Connects to the chat server, at this class's own address unless the host setting points elsewhere. */
     public static void connect(MainService service) {
-        String host = System.getProperty(HostSetting.PROPERTY);
-        if (host == null || host.isEmpty()) {
-            return;
-        }
         try {
             // The client holds its listener weakly, so the service keeps it.
             service.listener = new MainServiceListener(service);
-            service.socket.connect(new URI("ws://" + host + "/"), service.listener);
+            service.socket.connect(new URI(HostSetting.rewrite(URL)), service.listener);
         } catch (Exception e) {
         }
     }

@@ -40,9 +40,10 @@ import app.core.RequestHelper;
 public class CallScreenTest extends ScreenTestBase {
 
     /**
-     * Jobs 7 and 9: the call button sends the invite to the service (the backend invite's URL is
-     * hidden and no request of it reaches the listener) and opens the call screen as the caller; the screen starts the signalling client at the host setting
-     * (it stops at the first reply) and the end button tells the service and closes the screen.
+     * Jobs 7 and 9: the call button posts the invite to the backend for the friend, sends it to the
+     * service and opens the call screen as the caller; the screen starts the signalling client at
+     * the host setting (it stops at the first reply) and the end button tells the service and
+     * closes the screen.
      */
     @Test
     public void placeCallOpensCallScreenAndEndTellsService() throws Exception {
@@ -52,6 +53,7 @@ public class CallScreenTest extends ScreenTestBase {
         chat.findViewById(R.id.txtBtnCall).performClick();
         idle();
         assertNotNull(serviceTexts.poll());
+        assertNotNull(awaitRequest(r -> r.method.equals("POST") && r.body.contains("sendpz") && r.body.contains("=" + PEER), 10));
         Intent call = shadowOf(chat).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), call.getComponent().getClassName());
 

@@ -165,7 +165,7 @@ public class ChatScreenTest extends ScreenTestBase {
         idle();
         chat.findViewById(R.id.txtBtnBlock).performClick();
         assertFalse(chat.blockButton.isEnabled());
-        LocalHttpListener.Request request = backend.next(10);
+        LocalHttpListener.Request request = awaitRequest(r -> r.path.equals("/block"), 10);
         assertNotNull(request);
         assertEquals("POST", request.method);
         assertTrue(request.body, request.body.contains("fid=" + PEER));
@@ -186,7 +186,7 @@ public class ChatScreenTest extends ScreenTestBase {
         ChatActivity chat = openChat();
         assertEquals(app.getString(R.string.ttle_btn_unblock), chat.blockButton.getText().toString());
         chat.blockButton.performClick();
-        LocalHttpListener.Request request = backend.next(10);
+        LocalHttpListener.Request request = awaitRequest(r -> r.path.equals("/block"), 10);
         assertNotNull(request);
         assertTrue(request.body, request.body.contains("fid=" + PEER));
         waitFor(() -> chat.blockButton.isEnabled());

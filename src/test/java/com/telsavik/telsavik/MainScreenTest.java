@@ -107,6 +107,8 @@ public class MainScreenTest {
         }
         assertEquals(1, found.getAdapter().getCount());
         assertEquals("Bruno", found.getAdapter().getItem(0));
+        TextView row = (TextView) found.getAdapter().getView(0, null, found);
+        assertEquals(main.getColor(R.color.text_dark), row.getCurrentTextColor());
     }
 
     @Test

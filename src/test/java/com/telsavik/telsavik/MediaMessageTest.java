@@ -107,7 +107,8 @@ public class MediaMessageTest extends ScreenTestBase {
 
     /**
      * Job 3, photo: a gallery pick is shrunk to fit 500x500, stored, shown with its progress and
-     * uploaded as a "jpg" file part.
+     * uploaded as a "jpg" file part; the chat's photos are both found for a tap on the later one,
+     * which opens the pager (its files are looked up under folder names that are hidden, README).
      */
     @Test
     public void galleryPhotoIsShrunkStoredAndUploaded() throws Exception {
@@ -129,6 +130,13 @@ public class MediaMessageTest extends ScreenTestBase {
         LocalHttpListener.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
         assertNotNull(upload);
         assertTrue(upload.body, upload.body.contains("_jpg_"));
+
+        pickFromGallery(chat, R.id.layoutBtnExistingphoto, picture);
+        rows = chat.chatAdapter.getItems();
+        assertEquals(2, ﻳ.ˊ(app).ˏ(PEER, rows.get(rows.size() - 1).getSubtitle()).getCount());
+        chat.getItemView(rows.size() - 1, chat.messagesContainer).findViewById(R.id.imageView_chat).performClick();
+        Intent pager = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImagePagerOtheruserActivity.class.getName(), pager.getComponent().getClassName());
     }
 
     /**

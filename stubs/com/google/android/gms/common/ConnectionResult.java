@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' ConnectionResult, which is not served on Maven Central.
+// Stand-in for Google Play services' ConnectionResult, beside the GooglePlayServicesUtil stand-in
+// (see there why play-services-base and play-services-basement, which are served, are not used).
 package com.google.android.gms.common;
 
 public class ConnectionResult {
