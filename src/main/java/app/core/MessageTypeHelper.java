@@ -45,8 +45,4 @@ public abstract class MessageTypeHelper {
     public static String toServiceChannel(String url) {
         return url.substring(servicePrefix.length());
     }
-
-    public static String toServiceUrl(String channel) {
-        return servicePrefix + channel;
-    }
 }

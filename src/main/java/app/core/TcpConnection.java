@@ -31,7 +31,7 @@ public class TcpConnection implements LinkHandler
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private final String url;
-	private final SecureRandom random = new SecureRandom();
+	private static final SecureRandom random = new SecureRandom();
 	private final Object lock = new Object();
 	private WebSocketSession session;
 	private TcpSocket socket;
@@ -101,7 +101,7 @@ public class TcpConnection implements LinkHandler
 			{
 				try
 				{
-					socket.send(handshake(uri, port));
+					socket.send(handshake(uri, session.getHeaders()));
 					receive();
 				}
 				catch (Exception ex)
@@ -163,7 +163,11 @@ public class TcpConnection implements LinkHandler
 		socket.close();
 	}
 
-	private byte[] handshake(URI uri, int port)
+	/**
+	 * The HTTP upgrade request for uri with the given extra headers (none when null); WriterThread
+	 * sends it too.
+	 */
+	static byte[] handshake(URI uri, Map<String, String> headers)
 	{
 		String path = (uri.getRawPath() == null || uri.getRawPath().length() == 0) ? "/" : uri.getRawPath();
 		if (uri.getRawQuery() != null)
@@ -174,14 +178,14 @@ public class TcpConnection implements LinkHandler
 		random.nextBytes(key);
 		StringBuilder request = new StringBuilder();
 		request.append("GET ").append(path).append(" HTTP/1.1\r\n");
-		request.append("Host: ").append(uri.getHost()).append(port == 80 ? "" : ":" + port).append("\r\n");
+		request.append("Host: ").append(uri.getHost()).append(uri.getPort() == -1 ? "" : ":" + uri.getPort()).append("\r\n");
 		request.append("Upgrade: websocket\r\n");
 		request.append("Connection: Upgrade\r\n");
 		request.append("Sec-WebSocket-Key: ").append(Base64Codec.encode(key)).append("\r\n");
 		request.append("Sec-WebSocket-Version: 13\r\n");
-		if (session.getHeaders() != null)
+		if (headers != null)
 		{
-			for (Map.Entry<String, String> header : session.getHeaders().entrySet())
+			for (Map.Entry<String, String> header : headers.entrySet())
 			{
 				request.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
 			}
@@ -398,9 +402,9 @@ public class TcpConnection implements LinkHandler
 	}
 
 	/**
-	 * A client frame: final, masked.
+	 * A client frame: final, masked. WriterThread writes these too.
 	 */
-	private byte[] frame(int opcode, byte[] payload)
+	static byte[] frame(int opcode, byte[] payload)
 	{
 		int length = payload.length;
 		ByteArrayOutputStream out = new ByteArrayOutputStream(length + 14);

@@ -3,19 +3,11 @@ package app.core;
 import fm.EmptyFunction;
 
 /**
- * Makes the HTTP transfer the message channels send with. The creator can be replaced; by default
- * it makes an HttpTransport.
+ * Makes the HTTP transfer the message channels send with, through CreateTransportFunction; an
+ * HttpTransport when that gives none.
  */
 public abstract class TransportFactory {
     private static EmptyFunction<HttpTransport2> creator;
-
-    public static EmptyFunction<HttpTransport2> getCreator() {
-        return creator;
-    }
-
-    public static void setCreator(EmptyFunction<HttpTransport2> value) {
-        creator = value;
-    }
 
     public static HttpTransport2 createTransfer() {
         if (creator == null) {

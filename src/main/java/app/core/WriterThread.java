@@ -3,19 +3,20 @@ package app.core;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.net.URI;
 import java.nio.charset.Charset;
-import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * Writes to the WebSocket: the HTTP upgrade request, then masked client frames (RFC 6455). It runs
- * its own Looper; forward() queues a message on it. A PongMessage ends the thread. Write errors go
- * to the client's handler as an ErrorMessage.
+ * Writes to the WebSocket: the HTTP upgrade request, then masked client frames (RFC 6455), both as
+ * TcpConnection makes them. It runs its own Looper; forward() queues a message on it. A PongMessage
+ * ends the thread. Write errors go to the client's handler as an ErrorMessage.
  */
 class WriterThread extends Thread {
 
@@ -24,7 +25,6 @@ class WriterThread extends Thread {
     private final Handler master;
     private final Socket socket;
     private final WebSocketOptions2 options;
-    private final SecureRandom random = new SecureRandom();
     private volatile Handler handler;
     private OutputStream out;
 
@@ -113,76 +113,18 @@ class WriterThread extends Thread {
     }
 
     private void writeHandshake(MessageTypes.HandshakeMessage message) throws IOException {
-        URI uri = message.getSourceUri();
-        String path = uri.getRawPath();
-        if (path == null || path.length() == 0) {
-            path = "/";
-        }
-        if (uri.getRawQuery() != null) {
-            path = path + "?" + uri.getRawQuery();
-        }
-        String host = uri.getHost();
-        if (uri.getPort() != -1) {
-            host = host + ":" + uri.getPort();
-        }
-        byte[] key = new byte[16];
-        random.nextBytes(key);
-
-        StringBuilder request = new StringBuilder();
-        request.append("GET ").append(path).append(" HTTP/1.1\r\n");
-        request.append("Host: ").append(host).append("\r\n");
-        request.append("Upgrade: websocket\r\n");
-        request.append("Connection: Upgrade\r\n");
-        request.append("Sec-WebSocket-Key: ").append(Base64Codec.encode(key)).append("\r\n");
+        Map<String, String> headers = new LinkedHashMap<String, String>();
         if (message.getTargetUri() != null) {
-            request.append("Origin: ").append(message.getTargetUri().toString()).append("\r\n");
+            headers.put("Origin", message.getTargetUri().toString());
         }
         if (message.getProtocols() != null && message.getProtocols().length > 0) {
-            request.append("Sec-WebSocket-Protocol: ");
-            for (int i = 0; i < message.getProtocols().length; i++) {
-                if (i > 0) {
-                    request.append(", ");
-                }
-                request.append(message.getProtocols()[i]);
-            }
-            request.append("\r\n");
+            headers.put("Sec-WebSocket-Protocol", TextUtils.join(", ", message.getProtocols()));
         }
-        request.append("Sec-WebSocket-Version: 13\r\n");
-        request.append("\r\n");
-        out.write(request.toString().getBytes(UTF8));
+        out.write(TcpConnection.handshake(message.getSourceUri(), headers));
     }
 
-    /**
-     * One final frame with a masked payload: client frames are always masked.
-     */
     private void writeFrame(int opcode, byte[] payload) throws IOException {
-        if (payload == null) {
-            payload = new byte[0];
-        }
-        int length = payload.length;
-        out.write(0x80 | opcode);
-        if (length <= 125) {
-            out.write(0x80 | length);
-        }
-        else if (length <= 0xFFFF) {
-            out.write(0x80 | 126);
-            out.write(length >> 8);
-            out.write(length);
-        }
-        else {
-            out.write(0x80 | 127);
-            for (int shift = 56; shift >= 0; shift -= 8) {
-                out.write((int) ((long) length >> shift));
-            }
-        }
-        byte[] mask = new byte[4];
-        random.nextBytes(mask);
-        out.write(mask);
-        byte[] masked = new byte[length];
-        for (int i = 0; i < length; i++) {
-            masked[i] = (byte) (payload[i] ^ mask[i % 4]);
-        }
-        out.write(masked);
+        out.write(TcpConnection.frame(opcode, payload == null ? new byte[0] : payload));
     }
 
     private void notifyMaster(Object message) {

@@ -99,8 +99,8 @@ public class AdobeUtil
 		byteArray.acquire();
 		ByteBuffer byteBuffer = byteArray.getBytes();
 
-		// A length of -1 means the whole array: a 10-byte array with offset 0 yields all 10 bytes.
-		if (length == -1) length = (int)byteArray.getLength();
+		// A length of -1 means the rest of the array: a 10-byte array with offset 4 yields the last 6 bytes.
+		if (length == -1) length = (int)byteArray.getLength() - offset;
 		byte[] data = new byte[length];
 
 		((Buffer)byteBuffer).position(offset);

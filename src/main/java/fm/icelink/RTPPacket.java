@@ -229,11 +229,6 @@ public class RTPPacket
     /**
      * The number of padding bytes after the payload, including the final count byte; 0 for none.
      */
-    public int getPaddingLength()
-    {
-        return _paddingLength;
-    }
-
     public void setPaddingLength(int value)
     {
         _paddingLength = value;

@@ -24,29 +24,9 @@ public class ServerEventArgs extends StateBase
     private ConnectInfo _connectInfo;
     private ConnectionBindInfo _connectionBindInfo;
 
-    public Server getServer()
-    {
-        return _server;
-    }
-
-    public TransportAddress getRemoteAddress()
-    {
-        return _remoteAddress;
-    }
-
-    public EventType getEventType()
-    {
-        return _eventType;
-    }
-
     void setEventType(EventType value)
     {
         _eventType = value;
-    }
-
-    public ProtocolType getProtocolType()
-    {
-        return _protocolType;
     }
 
     void setProtocolType(ProtocolType value)
@@ -74,19 +54,9 @@ public class ServerEventArgs extends StateBase
         _cancelledError = value;
     }
 
-    public AllocateInfo getAllocateInfo()
-    {
-        return _allocateInfo;
-    }
-
     void setAllocateInfo(AllocateInfo value)
     {
         _allocateInfo = value;
-    }
-
-    public RefreshInfo getRefreshInfo()
-    {
-        return _refreshInfo;
     }
 
     void setRefreshInfo(RefreshInfo value)
@@ -94,19 +64,9 @@ public class ServerEventArgs extends StateBase
         _refreshInfo = value;
     }
 
-    public CreatePermissionInfo getCreatePermissionInfo()
-    {
-        return _createPermissionInfo;
-    }
-
     void setCreatePermissionInfo(CreatePermissionInfo value)
     {
         _createPermissionInfo = value;
-    }
-
-    public SendInfo getSendInfo()
-    {
-        return _sendInfo;
     }
 
     void setSendInfo(SendInfo value)
@@ -114,29 +74,14 @@ public class ServerEventArgs extends StateBase
         _sendInfo = value;
     }
 
-    public ReceiveInfo getReceiveInfo()
-    {
-        return _receiveInfo;
-    }
-
     void setReceiveInfo(ReceiveInfo value)
     {
         _receiveInfo = value;
     }
 
-    public ConnectInfo getConnectInfo()
-    {
-        return _connectInfo;
-    }
-
     void setConnectInfo(ConnectInfo value)
     {
         _connectInfo = value;
-    }
-
-    public ConnectionBindInfo getConnectionBindInfo()
-    {
-        return _connectionBindInfo;
     }
 
     void setConnectionBindInfo(ConnectionBindInfo value)

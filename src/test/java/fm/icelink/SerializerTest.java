@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.adobe.fre.FREObject;
+
 import fm.NullableInteger;
 
 /**
- * The library's JSON for what the signalling carries: offers/answers and candidates.
+ * The library's JSON for what the signalling carries: offers/answers and candidates; and the
+ * byte arrays it hands the AIR runtime.
  */
 public class SerializerTest
 {
@@ -32,5 +35,12 @@ public class SerializerTest
         Candidate parsedCandidate = Candidate.fromJson(candidate.toJson());
         assertEquals("a=candidate:1 1 udp 2130706431 127.0.0.1 50102 typ host", parsedCandidate.getSdpCandidateAttribute());
         assertEquals(0, parsedCandidate.getSdpMediaIndex().getValue());
+    }
+
+    @Test
+    public void adobeByteArrayReadsFromTheOffsetToTheEnd()
+    {
+        FREObject bytes = AdobeUtil.fromData(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 });
+        assertArrayEquals(new byte[] { 4, 5, 6, 7, 8, 9 }, AdobeUtil.toData(bytes, 4, -1));
     }
 }

@@ -169,22 +169,25 @@ public class AudioMixer
 				// Reset output samples;
 				ByteUtils.fillBytes(outputSamples, 0, ArrayUtil.lengthOf(outputSamples), 0);
 
-				// Each byte position is summed and cast back to a byte. Bytes a source has beyond
-				// the output length are ignored, and a short source adds only over its own length.
+				// Each 16-bit little-endian sample is summed and kept within the 16-bit range. Samples
+				// a source has beyond the output length are ignored, and a short source adds only over
+				// its own length.
 				for (AudioMixerSource source : sources)
 				{
                     byte[] readSamples = source.read();
                     if (readSamples != null)
                     {
                         // Merge the outputSamples and readSamples buckets
-                        for (int i = 0; i < ArrayUtil.lengthOf(outputSamples); i++)
+                        for (int i = 0; i + 1 < ArrayUtil.lengthOf(outputSamples); i += 2)
                         {
-                            if (i < ArrayUtil.lengthOf(readSamples))
+                            if (i + 1 < ArrayUtil.lengthOf(readSamples))
                             {
                                 int mixedSample = 0;
-                                mixedSample += outputSamples[i];
-                                mixedSample += readSamples[i];
+                                mixedSample += (short)((outputSamples[i] & 0xFF) | (outputSamples[i + 1] << 8));
+                                mixedSample += (short)((readSamples[i] & 0xFF) | (readSamples[i + 1] << 8));
+                                mixedSample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixedSample));
                                 outputSamples[i] = (byte)mixedSample;
+                                outputSamples[i + 1] = (byte)(mixedSample >> 8);
                             }
                         }
                     }

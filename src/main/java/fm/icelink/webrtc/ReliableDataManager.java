@@ -255,7 +255,9 @@ class ReliableDataManager
 
         if (!Objects.equals(MapUtil.ensureMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Open) && !Objects.equals(MapUtil.ensureMap(_channelsByGuidMap).get(channel.getIdentifier()).getState(), ReliableChannelState.Requested))
         {
+            // Buffered until the channel opens; respondToOpenChannelRequest sends it then.
             MapUtil.ensureMap(_channelsByGuidMap).get(channel.getIdentifier()).getOutgoingBuffer().add(new ReliableMessage(ppi, data));
+            return;
         }
 
         // While the open request is still unacknowledged, data goes out ordered so it cannot

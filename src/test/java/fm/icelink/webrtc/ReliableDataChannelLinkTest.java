@@ -79,6 +79,22 @@ public class ReliableDataChannelLinkTest
         });
     }
 
+    /** A message sent while its channel is closed goes out once, after the ack, when the peer opens it. */
+    @Test
+    public void messageHeldBackOnAClosedChannelIsSentOnceWhenItOpens() throws Exception
+    {
+        final java.util.List<Long> sent = new java.util.ArrayList<Long>();
+        ReliableDataChannel channel = new ReliableDataChannel(false, "chat", "");
+        ReliableDataManager manager = new ReliableDataManager(false, null, 0, null, new ReliableDataChannel[] { channel }) {
+            @Override
+            void sendSCTP(byte[] data, int channelId, boolean unordered, long messageType) { sent.add(messageType); }
+        };
+        manager.sendData(channel, "held".getBytes(StandardCharsets.UTF_8), 51);
+        assertTrue(sent.isEmpty());
+        manager.respondToOpenChannelRequest(new WebRTCDCEPDataChannelOpen((byte) 0, "chat", ""), 0);
+        assertEquals(java.util.Arrays.asList(50L, 51L), sent);
+    }
+
     @Test(timeout = 60000)
     public void textAndBinaryMessagesCrossBothWaysOverDtlsAndSctpAndCloseTearsTheAssociationDown() throws Exception
     {
