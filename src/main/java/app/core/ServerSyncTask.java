@@ -19,11 +19,18 @@ public class ServerSyncTask extends AsyncTask<String, Void, String> {
     static final String URL = "http://localhost/sync";
     final MainActivity activity;
     final ResultCallback callback;
+    final String url;
     boolean failed;
 
     public ServerSyncTask(MainActivity activity, ResultCallback callback) {
+        this(activity, callback, URL);
+    }
+
+    /** The same post to another endpoint (PostRequestTask). */
+    ServerSyncTask(MainActivity activity, ResultCallback callback, String url) {
         this.activity = activity;
         this.callback = callback;
+        this.url = url;
     }
 
     @Override
@@ -31,7 +38,7 @@ public class ServerSyncTask extends AsyncTask<String, Void, String> {
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("uid", userId[0]));
-            return AppUtils.postForm(activity, URL, params);
+            return AppUtils.postForm(activity, url, params);
         } catch (Exception e) {
             failed = true;
             return null;
