@@ -1,5 +1,9 @@
 package o;
 
+import static com.telsavik.telsavik.ChatActivity.decodeString;
+import static com.telsavik.telsavik.ChatActivity.keyBase;
+import static com.telsavik.telsavik.ChatActivity.lookupBytes;
+
 import android.os.Environment;
 
 /**
@@ -23,13 +27,17 @@ public class ɩ {
     /** Where the camera writes a photo taken for the profile. */
     public static String ᐝ = ˋ + "/capture.jpg";
 
-    /** Media folders, each ending in a separator: images sent and received, voice notes sent and received, videos sent and received. */
-    public static String ʽ = ˋ + "/images/sent/";
-    public static String ʾ = ˋ + "/images/received/";
-    public static String ͺ = ˋ + "/voice/sent/";
-    public static String ʿ = ˋ + "/voice/received/";
-    public static String \u1fbe = ˋ + "/videos/sent/";
-    public static String ˈ = ˋ + "/videos/received/";
+    /**
+     * Media folders, each ending in a separator, named by the chat screen's own calls: images, voice notes
+     * and videos received (ChatActivity.resolveLocalPath's folders) and the user's own, sent ones, a level
+     * deeper (resolveOutgoingPath's).
+     */
+    public static String ʽ = ˋ + "/" + decodeString(lookupBytes[42], lookupBytes[42] | 20, lookupBytes[221]) + "/";
+    public static String ʾ = ʽ + decodeString(lookupBytes[54], keyBase | 225, keyBase | 69) + "/";
+    public static String ͺ = ˋ + "/" + decodeString(lookupBytes[4], keyBase | 80, lookupBytes[221]) + "/";
+    public static String ʿ = ͺ + decodeString(lookupBytes[54], keyBase | 225, keyBase | 69) + "/";
+    public static String \u1fbe = ˋ + "/" + decodeString(lookupBytes[42], lookupBytes[69], lookupBytes[221]) + "/";
+    public static String ˈ = \u1fbe + decodeString(lookupBytes[54], keyBase | 225, keyBase | 69) + "/";
 
     /** Delivery states of a message: waiting to go out, sent, delivered, failed, received. */
     public static String ﾞ = "pending";

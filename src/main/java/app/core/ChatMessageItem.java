@@ -653,8 +653,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 	
 	
 	/**
-	 * value selects the directory prefix for the external viewer. The fallback builds its extra
-	 * from the other prefix.
+	 * value selects the directory prefix for the external viewer and for the fallback's extra.
 	 */
 	public void openVideo(Context context, String fileName, boolean value) {
 		try {
@@ -683,10 +682,10 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (value) {
 					intent.putExtra(decodeString(encodedBytes[10], encodedBytes[47] - 1,
-							encodedBytes[8]), new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02c8").get(null)).append(fileName).toString());
+							encodedBytes[8]), new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u1fbe").get(null)).append(fileName).toString());
 				} else {
 					intent.putExtra(decodeString(encodedBytes[10], encodedBytes[47] - 1,
-							encodedBytes[8]), new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u1fbe").get(null)).append(fileName).toString());
+							encodedBytes[8]), new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02c8").get(null)).append(fileName).toString());
 				}
 				context.startActivity(intent);
 
@@ -748,7 +747,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				File file1 = new File(new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02be").get(null)).append(recd_imageName).toString());
 
 				File file2 = new File(new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02bd").get(null)).append(recd_imageName).toString());
-				// The received-file directory is checked before the sent-file one, and rows with
+				// The sent-file directory is checked before the received-file one, and rows with
 				// neither file are skipped. count therefore indexes imagePaths, not cursor rows.
 				// Example: rows A (missing), B, C = fileName give paths [B, C] and index 1. If
 				// fileName is never found, the index stays 0.

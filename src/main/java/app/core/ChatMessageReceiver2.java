@@ -19,14 +19,14 @@ public class ChatMessageReceiver2 extends BroadcastReceiver
 {
 	final ChatRoomActivity activity;
 	
-	private static final byte[] ENCODED = new byte[] {
+	public static final byte[] ENCODED = new byte[] {
 		5, -119, -107, -35, -2, -17, 11, -6, 
 		1, -5, 7, -19, 7, 8, -14, 0, 
 		18, -6, 2
 	};
-	private static int decodeSeed = 198;
+	public static int decodeSeed = 198;
 	// decodes a string from the encoded byte table
-	private static String decodeString(final int startSeed, final int lengthSeed, final int valueSeed)
+	public static String decodeString(final int startSeed, final int lengthSeed, final int valueSeed)
 	{
 		int value = 99 - valueSeed;
 		final byte[] src = ENCODED;

@@ -127,7 +127,8 @@ public class ChatRoomActivity extends Activity {
         String own = String.valueOf(MainActivity.userId);
         if (!resend) {
             addChatView(new ChatView(this, messageId, text, DeviceInfo.formatInZone(date), false, DeviceInfo.formatLocal(date),
-                    type, own, own, null, null, ɩ.ﾞ, room, 0, ""), ɩ.ﾞ, "");
+                    ChatMessageReceiver2.decodeString(ChatMessageReceiver2.decodeSeed & 29, ChatMessageReceiver2.ENCODED[15], ChatMessageReceiver2.ENCODED[15]).intern(),
+                    own, own, null, null, ɩ.ﾞ, room, 0, ""), ɩ.ﾞ, "");
         }
         MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildUrlWithFields(room, date, text, room));
     }

@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.Framedata;
@@ -34,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import app.core.ChatView;
 import app.core.HostSetting;
 import app.core.LocalHttpListener;
 
@@ -140,7 +141,7 @@ public class ChatServiceTest {
         await(() -> opens.get() == 2);
     }
 
-    /** A room's texts show as the room's rows and reach the chat server; a blank one is refused. */
+    /** A room's texts show as the room's rows, each with its text, and reach the chat server; a blank one is refused. */
     @Test
     public void roomTextsShowAsRowsAndReachTheServer() throws Exception {
         startThroughConnectivity();
@@ -155,7 +156,12 @@ public class ChatServiceTest {
         }
         assertEquals("   ", room.messageInput.getText().toString());
         assertEquals(2, room.messageAdapter.getCount());
-        assertEquals("second", ((ChatView) room.messageAdapter.getItem(1)).getMessageText());
+        for (int i = 0; i < 2; i++) {
+            View row = room.messageAdapter.getView(i, null, room.messageList);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.text_layout).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.image_layout).getVisibility());
+            assertEquals(i == 0 ? "first" : "second", ((TextView) row.findViewById(R.id.textViewMessage)).getText().toString());
+        }
         assertNotNull(received.poll(10, TimeUnit.SECONDS));
         assertNotNull(received.poll(10, TimeUnit.SECONDS));
         assertNull(received.poll(1, TimeUnit.SECONDS));

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -89,7 +91,10 @@ public class MediaMessageTest extends ScreenTestBase {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, play).setup().get();
-        assertTrue(player.getIntent().getExtras().toString().contains(bubble.getTag()));
+        android.os.Bundle extras = player.getIntent().getExtras();
+        File copied = new File(extras.getString(extras.keySet().iterator().next()));
+        assertTrue(copied.getName().equals(bubble.getTag()) && copied.isFile());
+        assertEquals("not really a video", new String(java.nio.file.Files.readAllBytes(copied.toPath()), "UTF-8"));
         snapshot(player, "video-player.png");
     }
 
@@ -107,17 +112,13 @@ public class MediaMessageTest extends ScreenTestBase {
 
     /**
      * Job 3, photo: a gallery pick is shrunk to fit 500x500, stored, shown with its progress and
-     * uploaded as a "jpg" file part; the chat's photos are both found for a tap on the later one,
-     * which opens the pager (its files are looked up under folder names that are hidden, README).
+     * uploaded as a "jpg" file part; two photos sent each show in their own bubble, and a tap on
+     * either opens the pager with both, at the tapped one.
      */
     @Test
     public void galleryPhotoIsShrunkStoredAndUploaded() throws Exception {
-        File picture = new File(Environment.getExternalStorageDirectory(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ChatActivity chat = openChat();
-        pickFromGallery(chat, R.id.layoutBtnExistingphoto, picture);
+        pickFromGallery(chat, R.id.layoutBtnExistingphoto, picture("red.png", Color.RED));
 
         List<ViewItem> rows = chat.chatAdapter.getItems();
         ViewItem bubble = rows.get(rows.size() - 1);
@@ -131,24 +132,46 @@ public class MediaMessageTest extends ScreenTestBase {
         assertNotNull(upload);
         assertTrue(upload.body, upload.body.contains("_jpg_"));
 
-        pickFromGallery(chat, R.id.layoutBtnExistingphoto, picture);
+        pickFromGallery(chat, R.id.layoutBtnExistingphoto, picture("blue.png", Color.BLUE));
         rows = chat.chatAdapter.getItems();
         assertEquals(2, ﻳ.ˊ(app).ˏ(PEER, rows.get(rows.size() - 1).getSubtitle()).getCount());
-        chat.getItemView(rows.size() - 1, chat.messagesContainer).findViewById(R.id.imageView_chat).performClick();
-        Intent pager = shadowOf(app).getNextStartedActivity();
-        assertEquals(ImagePagerOtheruserActivity.class.getName(), pager.getComponent().getClassName());
+        for (int i = 0; i < 2; i++) {
+            int position = rows.size() - 2 + i;
+            android.widget.ImageView photo = chat.getItemView(position, chat.messagesContainer).findViewById(R.id.imageView_chat);
+            waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 500);
+            int pixel = ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(250, 200);
+            assertTrue(i == 0 ? Color.red(pixel) > 200 && Color.blue(pixel) < 50 : Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+            photo.performClick();
+            Intent pager = shadowOf(app).getNextStartedActivity();
+            assertEquals(ImagePagerOtheruserActivity.class.getName(), pager.getComponent().getClassName());
+            List<String> photos = pager.getStringArrayListExtra(ImagePagerOtheruserActivity.imagesKey);
+            assertEquals(2, photos.size());
+            assertTrue(photos.get(pager.getIntExtra(ImagePagerOtheruserActivity.positionKey, -1)).endsWith(rows.get(position).getTag()));
+        }
+    }
+
+    /** A 1000x800 picture of one colour in the device's storage. */
+    private static File picture(String name, int colour) throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), name);
+        Bitmap bitmap = Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 
     /**
      * Job 3, voice: holding the record button records a note; one of at least a second is stored
-     * and uploaded as "m4a" (an answer that isn't JSON marks it failed), a shorter one is deleted
-     * and never sent.
+     * and uploaded as "m4a" (an answer that isn't JSON marks it failed), and its bubble shows its
+     * length and plays it; a shorter one is deleted and never sent.
      */
     @Test
     public void voiceNoteOfASecondIsSentAndAShorterOneDropped() throws Exception {
         ChatActivity chat = openChat();
         backend.reply = "busy";
-        File note = record(chat, "1500");
+        File note = record(chat, "12500");
         assertTrue(note.exists());
         assertEquals(1, ﻳ.ˊ(app).ˏ(PEER).getCount());
         LocalHttpListener.Request upload = awaitRequest(r -> r.body.contains("name=\"userfile\""), 10);
@@ -156,6 +179,12 @@ public class MediaMessageTest extends ScreenTestBase {
         assertTrue(upload.body, upload.body.contains("_m4a_") && upload.body.contains("a voice"));
         waitFor(() -> ɩ.ʹ.equals(storedState("isdelivered")));
         assertEquals(ɩ.ՙ, storedState("issent"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.fromFile(note)), new ShadowMediaPlayer.MediaInfo(12500, 0));
+        List<ViewItem> rows = chat.chatAdapter.getItems();
+        View bubble = chat.getItemView(rows.size() - 1, chat.messagesContainer);
+        assertTrue(((android.widget.TextView) bubble.findViewById(R.id.textView_voice_time)).getText().toString().endsWith("0:12"));
+        bubble.findViewById(R.id.button_play).performClick();
+        assertTrue(chat.getMediaPlayer().isPlaying());
 
         File tooShort = record(chat, "400");
         assertFalse(tooShort.exists());

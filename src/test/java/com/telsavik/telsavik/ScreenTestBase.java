@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,9 @@ abstract class ScreenTestBase {
     @Before
     public void setUp() throws Exception {
         resetStatic(ChatMessageHandler.class, "instance");
+        // The app's folders (o.ɩ) are fixed once per JVM, as a device's storage is: one storage
+        // folder for every test of a class.
+        ShadowEnvironment.setExternalStorageDirectory(new File("target/storage").getAbsoluteFile().toPath());
         backend = new LocalHttpListener("{}");
         System.setProperty("telsavik.host", backend.host());
         app = RuntimeEnvironment.getApplication();
