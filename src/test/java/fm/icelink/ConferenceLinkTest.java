@@ -53,7 +53,7 @@ public class ConferenceLinkTest
     }
 
     /** Hands what one conference signals to the other, in order, on the signalling thread. */
-    private void signal(final Conference from, final String fromId, final Conference to)
+    public static void signal(final java.util.concurrent.Executor signalling, final Conference from, final String fromId, final Conference to)
     {
         from.addOnLinkOfferAnswer(new SingleAction<LinkOfferAnswerArgs>() {
             public void invoke(LinkOfferAnswerArgs e) {
@@ -108,8 +108,8 @@ public class ConferenceLinkTest
     {
         Conference a = conference();
         Conference b = conference();
-        signal(a, "a", b);
-        signal(b, "b", a);
+        signal(signalling, a, "a", b);
+        signal(signalling, b, "b", a);
 
         a.link("b");
         assertTrue("both links up", up.await(30, TimeUnit.SECONDS));
@@ -154,8 +154,8 @@ public class ConferenceLinkTest
     {
         Conference a = conference();
         Conference b = conference();
-        signal(a, "a", b);
-        signal(b, "b", a);
+        signal(signalling, a, "a", b);
+        signal(signalling, b, "b", a);
 
         // Both sides offer before either offer is delivered.
         final CountDownLatch gate = new CountDownLatch(1);

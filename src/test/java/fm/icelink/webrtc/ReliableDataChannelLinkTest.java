@@ -16,13 +16,10 @@ import org.junit.After;
 import org.junit.Test;
 
 import fm.SingleAction;
-import fm.icelink.Candidate;
 import fm.icelink.Conference;
+import fm.icelink.ConferenceLinkTest;
 import fm.icelink.Link;
-import fm.icelink.LinkCandidateArgs;
-import fm.icelink.LinkOfferAnswerArgs;
 import fm.icelink.LinkUpArgs;
-import fm.icelink.OfferAnswer;
 import fm.icelink.VirtualAdapter;
 
 /**
@@ -57,28 +54,6 @@ public class ReliableDataChannelLinkTest
         return conference;
     }
 
-    private void signal(final Conference from, final String fromId, final Conference to)
-    {
-        from.addOnLinkOfferAnswer(new SingleAction<LinkOfferAnswerArgs>() {
-            public void invoke(LinkOfferAnswerArgs e) {
-                final String json = e.getOfferAnswer().toJson();
-                signalling.execute(new Runnable() { public void run() {
-                    try { to.receiveOfferAnswer(OfferAnswer.fromJson(json), fromId); }
-                    catch (Exception ex) { throw new RuntimeException(ex); }
-                } });
-            }
-        });
-        from.addOnLinkCandidate(new SingleAction<LinkCandidateArgs>() {
-            public void invoke(LinkCandidateArgs e) {
-                final String json = e.getCandidate().toJson();
-                signalling.execute(new Runnable() { public void run() {
-                    try { to.receiveCandidate(Candidate.fromJson(json), fromId); }
-                    catch (Exception ex) { throw new RuntimeException(ex); }
-                } });
-            }
-        });
-    }
-
     /** A message sent while its channel is closed goes out once, after the ack, when the peer opens it. */
     @Test
     public void messageHeldBackOnAClosedChannelIsSentOnceWhenItOpens() throws Exception
@@ -102,8 +77,8 @@ public class ReliableDataChannelLinkTest
         LinkedBlockingQueue<Object> atB = new LinkedBlockingQueue<Object>();
         Conference a = conference(atA);
         Conference b = conference(atB);
-        signal(a, "a", b);
-        signal(b, "b", a);
+        ConferenceLinkTest.signal(signalling, a, "a", b);
+        ConferenceLinkTest.signal(signalling, b, "b", a);
 
         a.link("b");
         assertTrue("both links up", up.await(30, TimeUnit.SECONDS));
