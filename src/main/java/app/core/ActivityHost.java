@@ -247,6 +247,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePath[0]);
 					String picturePath = cursor.getString(columnIndex);
+					cursor.close();
 					uploadPhoto(picturePath);
 				// image stored at the preset capture path
 				} else if (requestCode == 12) {
@@ -301,6 +302,13 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 						R.string.msg_err_image,
 						Toast.LENGTH_SHORT).show();
 				return;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			// croppedBmp is recycled only after compress has written it, and scaledBmp last, after
 			// cropToSquare has read from it.
