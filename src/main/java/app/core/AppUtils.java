@@ -140,11 +140,12 @@ public class AppUtils {
 			post.addHeader(decodeText(encodedText[23] + 1, encodedText[8], encodedText[6]), "close");
 
 			try {
-				// A protocol error leaves response null, and the method then returns an empty
-				// string. An I/O error propagates to the caller.
+				// Protocol and I/O errors propagate to the caller.
 				response = client.execute(post);
 			}
-			catch (ClientProtocolException ex1) {}
+			catch (ClientProtocolException ex1) {
+				throw ex1;
+			}
 			catch (IOException ex) {
 				throw ex;
 			}
@@ -153,8 +154,12 @@ public class AppUtils {
 				try {
 					responseStream = response.getEntity().getContent();
 				}
-				catch (IllegalStateException ex1) {}
-				catch (IOException ex2) {}
+				catch (IllegalStateException ex1) {
+					throw ex1;
+				}
+				catch (IOException ex2) {
+					throw ex2;
+				}
 
 				responseString = AppUtils.readText(responseStream, "utf-8");
 			}
@@ -462,14 +467,25 @@ public class AppUtils {
 		
 		File image = new File(clipPath);
 		
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(image);
+			fos = new FileOutputStream(image);
 			// Quality 100. Lossless formats such as PNG ignore the quality argument.
 			bitmap.compress(compressFormat, 100, fos);
+			fos.close();
 		}
 		catch (Exception ex) {
 			// An exception while opening or compressing returns null.
 			return null;
+		}
+		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				}
+				catch (IOException ex) {
+				}
+			}
 		}
 		
 		return image.getAbsolutePath();
@@ -586,13 +602,19 @@ public class AppUtils {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line).append("\n");
 			}
-			in.close();
 		}
 		catch (OutOfMemoryError ex) {
 
 		}
 		catch (Exception ex){
 
+		}
+		finally {
+			try {
+				in.close();
+			}
+			catch (Exception ex) {
+			}
 		}
 		return sb.toString();	
 	}
