@@ -85,11 +85,10 @@ public class AudioRenderThread extends Thread
 				timeWritten += AndroidRenderer.getBufferDurationMs(renderer);
 			}
 			// begin playing on the second counted pass
-			if (passCount < AndroidRenderer.getBytesPerFrame(renderer)) 
+			if (passCount < 2) 
 			{
 				passCount++;
-				// play() is called once, when the counter first reaches 2. If the limit stops the
-				// counter below 2, play() is never called.
+				// play() is called once, when the counter first reaches 2.
 				if (passCount == 2)
 				{
 					AndroidRenderer.getAudioTrack(renderer).play();
