@@ -18,7 +18,7 @@ public class ChannelMessage extends MessageBase {
      * identities match; a null identity matches only null.
      */
     public boolean getWasSentByMe() {
-        ParsedToken publisher__client = this.getPublishingClient().getState().getStored();
+        ParsedToken publisher__client = (this.getPublishingClient() == null) ? null : this.getPublishingClient().getState().getStored();
         return this.getPublishingClient() != null && super.getClient() != null && this.getPublishingClient().getState().isSet() && ((publisher__client == null) ? (publisher__client ==super.getClient().ι()) : publisher__client.equals(super.getClient().ι()));
     }
     
