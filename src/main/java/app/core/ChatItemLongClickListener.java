@@ -36,7 +36,11 @@ public class ChatItemLongClickListener implements AdapterView.OnItemLongClickLis
             }
             // With more than 10 rows the adapter item is read at position minus one; otherwise it
             // is read at the position itself.
-            if (cursor != null && cursor.getCount() > 10) {
+            boolean manyRows = cursor != null && cursor.getCount() > 10;
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (manyRows) {
                 if (!(this.activity.chatAdapter.getItem(paramInt - 1).getAction() == MessageType2.ItemType.SECTION_HEADER)
                         && this.activity.chatAdapter.getItem(paramInt - 1).getKey().equals(decodeString(0, 0, 0).intern())) {
                     ChatActivity.handleItemSelected(this.activity, paramInt - 1);
