@@ -725,8 +725,8 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			int count = 0;
 			int actual = 0;
 
-			cursor.moveToFirst();
-			// do/while reads the first row before any count check.
+			if (cursor.moveToFirst()) {
+			// do/while reads the first row once moveToFirst has found one.
 			do {
 				String recd_imageName = cursor.getString(cursor
 						.getColumnIndex("content_value"));
@@ -765,6 +765,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 					count++;
 				}
 			} while (cursor.moveToNext());
+			}
 
 			if (cursor.getCount() > 0) {
 
@@ -788,8 +789,8 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 	
 	/**
 	 * mp is the ChatActivity player captured in the constructor. It is null if no ChatActivity
-	 * existed when this item was built. Setup failures are swallowed, so duration and position
-	 * below are read even when prepare() failed.
+	 * existed when this item was built. Setup failures are rethrown to the caller, so duration and
+	 * position below are read only after a successful start.
 	 */
 	public void playAudio(String audioPath, int position) {
 		try {
@@ -800,13 +801,13 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			// Stored so resetPlayerState can find this row when another clip starts.
 			ChatActivity.getInstance().setSelectedPosition(position);
 		} catch (IllegalArgumentException e) {
-
+			throw sneakyThrow(e);
 		} catch (SecurityException e) {
-
+			throw sneakyThrow(e);
 		} catch (IllegalStateException e) {
-
+			throw sneakyThrow(e);
 		} catch (IOException e) {
-
+			throw sneakyThrow(e);
 		}
 
 		duration = mp.getDuration();
@@ -819,12 +820,13 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 	/**
 	 * Duration text is minutes and zero-padded seconds. Example: 125000 ms gives minutes 2 and
 	 * seconds 5, shown as "2:05". Minutes are not capped, so 3725000 ms gives "62:05". A missing
-	 * duration makes parseLong throw before release().
+	 * duration makes parseLong throw; release() still runs.
 	 */
 	public void showAudioDuration(TextView textView, String path)
 			throws IOException {
 
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
+		try {
 		retr.setDataSource(path);
 		long milliseconds = Long
 				.parseLong(retr
@@ -841,7 +843,9 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			textView.setText(decodeString(34, 44, -encodedBytes[44]) + String.valueOf(minutes) + ":"
 					+ String.valueOf(seconds));
 		}
-		retr.release();
+		} finally {
+			retr.release();
+		}
 	}
 	
 	
@@ -856,7 +860,12 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			try {
 				// Opening the file first makes a missing or unreadable path throw here, which
 				// re-enables both buttons through the catch.
-				fd = new FileInputStream(audioPath).getFD();
+				FileInputStream stream = new FileInputStream(audioPath);
+				try {
+					fd = stream.getFD();
+				} finally {
+					stream.close();
+				}
 				if (fd != null) {
 
 					if (mp.isPlaying()) {
@@ -1101,7 +1110,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 					ext = ".jpg";
 				}else if (outgoing && type.equals(decodeString(
 						45, 33, encodedBytes[39]))) {
-					url = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02c8").get(null)).append(messageItem.getTag()).toString();
+					url = new StringBuilder().append(ReflectiveLoader.loadClass("o.\u0269").getField("\u02bf").get(null)).append(messageItem.getTag()).toString();
 					messageItem.setContentVisibility(View.VISIBLE);
 					holder.voiceProgress.setVisibility(messageItem
 							.getContentVisibility());
