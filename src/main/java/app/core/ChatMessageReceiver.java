@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.telsavik.telsavik.ChatActivity;
 
@@ -26,7 +27,7 @@ public class ChatMessageReceiver extends BroadcastReceiver {
     {
       try{
         // Only this extra is null-checked; a missing bundle or a null accept or chatId throws
-        // below, and the outer catch swallows it.
+        // below, and the outer catch logs it.
         if(intent.getExtras().getString(decode(33,-ENCODED[38],48))!=null){
             String category = intent.getExtras().getString(decode(33,-ENCODED[38],48));
             if (category != null && category.equals(ReflectiveLoader.loadClass("o.\u0269").getField("\u1d35").get(null))) {
@@ -85,7 +86,7 @@ public class ChatMessageReceiver extends BroadcastReceiver {
             }
         }
       }catch(Exception e){
-
+          Log.e("ChatMessageReceiver", "Failed to handle chat message broadcast", e);
       }
     }
 
