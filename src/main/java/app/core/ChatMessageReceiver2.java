@@ -102,7 +102,7 @@ public class ChatMessageReceiver2 extends BroadcastReceiver
 		            		jobj.put("n_messgeText", uriText);
 		            		jobj.put("n_senderId", senderId);
 		            		jobj.put("n_datesent", _timestamp);
-		            		jobj.put("n_msgNick", uriText);		            		
+		            		jobj.put("n_msgNick", nick);		            		
 		                	NotificationMessage nm = new NotificationMessage(jobj);
 		            		this.activity.addNotification(nm);
 		            		this.activity.notifications.add(nm);	                    		                    		
