@@ -1,6 +1,7 @@
 package app.core;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.telsavik.telsavik.ChatActivity;
 
@@ -35,9 +36,11 @@ public class ChatTimerUpdater implements Runnable
 				owner.timerHandler.removeCallbacks(ChatActivity.getTimerTask(owner));
 
 				owner.stopRecording();
-
+				return;
 			}
 			owner.timerHandler.postDelayed(this, 0);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e("ChatTimerUpdater", "Timer update failed", e);
+		}
 	}
 }
