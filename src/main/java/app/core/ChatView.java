@@ -28,6 +28,7 @@ import com.telsavik.telsavik.VideoPlayer;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
@@ -74,6 +75,8 @@ public class ChatView implements ListItemView, View.OnClickListener {
 	private static int cacheSize = 128;
 	Picasso picasso;
 	VideoThumbnailHandler requestHandler;
+	private static Picasso sharedPicasso;
+	private static VideoThumbnailHandler sharedHandler;
 
 	private double offsetX = 0, offsetY = 0;
 	int position;
@@ -116,11 +119,15 @@ public class ChatView implements ListItemView, View.OnClickListener {
 		this.chatRoomId = chatRoomId;
 		this.nickName = senderNickName;
 
-		// Each ChatView builds its own Picasso instance with the video thumbnail handler attached.
+		// All ChatViews share one Picasso instance with the video thumbnail handler attached.
 		// The video branch of createView loads through this instance.
-		requestHandler = new VideoThumbnailHandler();
-		picasso = new Picasso.Builder(context.getApplicationContext())
-				.addRequestHandler(requestHandler).build();
+		if (sharedPicasso == null) {
+			sharedHandler = new VideoThumbnailHandler();
+			sharedPicasso = new Picasso.Builder(context.getApplicationContext())
+					.addRequestHandler(sharedHandler).build();
+		}
+		requestHandler = sharedHandler;
+		picasso = sharedPicasso;
 	}
 
 	public void setProgressVisibility(int progressVis) {
@@ -222,8 +229,9 @@ public class ChatView implements ListItemView, View.OnClickListener {
 
 	/**
 	 * Runs on the AsyncTask worker thread. Opens the first argument as a URL and writes the
-	 * decoded image to filePath as PNG. Returns false when MainActivity reports no bound service
-	 * or when anything throws, since every Exception is swallowed here.
+	 * decoded image to filePath as PNG. Returns false when MainActivity reports no bound service,
+	 * when the data does not decode as an image, or when anything throws, since every Exception
+	 * is swallowed here.
 	 */
 	private boolean downloadImage(String messageId, String filePath) {
 
@@ -232,14 +240,16 @@ public class ChatView implements ListItemView, View.OnClickListener {
 		// BitmapFactory treats an inSampleSize of 1 or less as 1, so the image is decoded at full
 		// size.
 		options.inSampleSize = 0;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 
 			if (MainActivity.getInstance().isServiceBound()) {
 
 				URL url = new URL(HostSetting.rewrite(messageId));
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 
 				if (input != null) {
 
@@ -263,11 +273,18 @@ public class ChatView implements ListItemView, View.OnClickListener {
 						} else {
 							AppUtils.saveBitmap(bitmapIcon, filePath, Bitmap.CompressFormat.PNG);
 						}
+						return true;
 					}
-					return true;
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (input != null) {
+				try { input.close(); } catch (IOException ignored) { }
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return false;
@@ -317,13 +334,15 @@ public class ChatView implements ListItemView, View.OnClickListener {
 				}
 				
 				// The profile photo lives at buildFilePath(getTitle()). When the file is missing,
-				// a background download starts and this bind leaves userPhoto as it was; the photo
+				// a background download starts and this bind shows the default photo; the photo
 				// shows on a later bind once the file exists. getTitle() must parse as a long for
 				// the download to succeed.
 				File f = new File(buildFilePath(getTitle()));
 				
 				if(!f.exists()){
 
+					Picasso.with(context).cancelRequest(holder.userPhoto);
+					holder.userPhoto.setImageResource(R.drawable.default_photo);
 					ImageDownloadTask task = new ImageDownloadTask();
 					task.execute(getTitle(), buildFilePath(getTitle()));
 				}else{
@@ -856,7 +875,8 @@ public class ChatView implements ListItemView, View.OnClickListener {
 			debugList = new ArrayList<String>();
 			int ix = 0;
 			int atIndex = 0;
-			cursor.moveToFirst();
+			try {
+			if (cursor.moveToFirst()) {
 			
 			// Each row's file is looked up first under one directory prefix and then under the
 			// other. Rows with no file under either prefix are skipped.
@@ -915,6 +935,7 @@ public class ChatView implements ListItemView, View.OnClickListener {
 					}
 				}
 			}while(cursor.moveToNext());
+			}
 			
 			// The pager starts only when the cursor has rows.
 			if(cursor.getCount() > 0){
@@ -926,7 +947,9 @@ public class ChatView implements ListItemView, View.OnClickListener {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 			}
+			} finally {
 			cursor.close();
+			}
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
