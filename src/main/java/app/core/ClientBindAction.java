@@ -18,6 +18,8 @@ final class ClientBindAction extends DoubleAction
 		try {
 			SubscriptionHandlers.addChannelPaths(client, memberRef);
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			AppLog.error("Could not add the subscriber channel paths.", e);
+		}
 	}
 }
