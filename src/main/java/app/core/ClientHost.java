@@ -90,7 +90,7 @@ public class ClientHost
 
 	/**
 	 * Tag carries the conference id, e.g. "offeranswer:room1", which onMessageReceived matches
-	 * exactly; exceptions are dropped, so a failed send is silent.
+	 * exactly; exceptions are printed to the error stream, so a failed send is reported.
 	 */
 	private void sendOfferAnswer(LinkOfferAnswerArgs e)
 	{
@@ -99,6 +99,7 @@ public class ClientHost
 			client.ˊ(new NotifyRequest(new ParsedToken(e.getPeerId()), e.getOfferAnswer().toJson(), "offeranswer:" + conferenceId));
 		}
 		catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -114,6 +115,7 @@ public class ClientHost
 			client.ˊ(new NotifyRequest(new ParsedToken(e.getPeerId()), e.getCandidate().toJson(), "candidate:" + conferenceId));
 		}
 		catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
