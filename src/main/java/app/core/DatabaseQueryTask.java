@@ -74,6 +74,9 @@ public class DatabaseQueryTask extends AsyncTask {
         } catch (Exception e) {
             // Any exception here sets failed, so deliverResult takes the failure callback.
             failed = true;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
