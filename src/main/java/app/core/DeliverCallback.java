@@ -1,5 +1,7 @@
 package app.core;
 
+import android.util.Log;
+
 import fm.SingleAction;
 
 class DeliverCallback extends SingleAction<DownloadResult> {
@@ -19,13 +21,14 @@ class DeliverCallback extends SingleAction<DownloadResult> {
 	}
 
 	/**
-	 * Any exception from dispatch or from the caller's callback is swallowed here.
+	 * Any exception from dispatch or from the caller's callback is logged here.
 	 */
 	public void deliver(DownloadResult result) {
 		
 		try {
 			transport.dispatchAsyncResult(result);
 		} catch (Exception ex) {
+			Log.e("DeliverCallback", "Failed to deliver download result", ex);
 		
 		}	
 	}
