@@ -80,9 +80,7 @@ public class DeviceInfo {
         try {
             String format4 = decode(-encodedTable[5], 0, -encodedTable[25]);
             SimpleDateFormat sdf = new SimpleDateFormat(format4);
-            sdf.parse(isoDate);
-            long currentTime = System.currentTimeMillis();
-            Date date = new Date(currentTime);
+            Date date = sdf.parse(isoDate);
             millis = date.getTime();
         } catch (ParseException e) {
         }
