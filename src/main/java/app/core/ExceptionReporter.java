@@ -13,5 +13,6 @@ public class ExceptionReporter {
         // Printing runs asynchronously on a new single-thread pool created for each report.
         ExecutorService exec = Executors.newFixedThreadPool(1);
         exec.submit(new ExceptionRunnable(title, e));
+        exec.shutdown();
     }
 }
