@@ -2,6 +2,8 @@ package app.core;
 
 import fm.SingleAction;
 import fm.websync.Client;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class ForwardEventAction extends SingleAction {
 
@@ -15,8 +17,8 @@ public class ForwardEventAction extends SingleAction {
   }
 
   /**
-   * Any event that is not a RelayEvent throws ClassCastException here, outside the try that
-   * swallows send errors.
+   * Any event that is not a RelayEvent throws ClassCastException here, outside the try that logs
+   * send errors.
    */
   @Override
   public void invoke(Object e) {
@@ -27,6 +29,7 @@ public class ForwardEventAction extends SingleAction {
     try {
       ((MessageSender)this.peer).send(e);
     } catch (Exception ex) {
+      Logger.getLogger(ForwardEventAction.class.getName()).log(Level.WARNING, "Failed to forward relay event", ex);
     }
   }
 }
