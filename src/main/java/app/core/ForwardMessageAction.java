@@ -2,6 +2,8 @@ package app.core;
 
 import fm.SingleAction;
 import fm.websync.Client;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class ForwardMessageAction extends SingleAction {
 
@@ -15,8 +17,8 @@ public class ForwardMessageAction extends SingleAction {
   }
 
   /**
-   * Any event that is not a RelayMessage throws ClassCastException here, outside the try that
-   * swallows send errors.
+   * Any event that is not a RelayMessage throws ClassCastException here, outside the try that logs
+   * send errors.
    */
   @Override
   public void invoke(Object e) {
@@ -27,6 +29,7 @@ public class ForwardMessageAction extends SingleAction {
     try {
       ((MessageSender)this.peer).send(r);
     } catch (Exception ex) {
+      Logger.getLogger(ForwardMessageAction.class.getName()).log(Level.WARNING, "Failed to forward relay message", ex);
     }
   }
 }
