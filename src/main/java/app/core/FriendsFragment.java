@@ -160,6 +160,8 @@ public class FriendsFragment extends Fragment {
 					} else {
 						holder.badge.setVisibility(View.GONE);
 					}
+				} else {
+					holder.badge.setVisibility(View.GONE);
 				}
 
 				// Load status messages
@@ -310,6 +312,20 @@ public class FriendsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// TeardownReceiver may already have unregistered them; unregisterReceiver then throws.
+		try {
+			getActivity().unregisterReceiver(chatReceiver);
+		} catch (IllegalArgumentException e) { }
+		try {
+			getActivity().unregisterReceiver(statusReceiver);
+		} catch (IllegalArgumentException e) { }
+		friendsAdapter = null;
+		requestsAdapter = null;
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		rootView = view;
@@ -326,7 +342,7 @@ public class FriendsFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Relies on activity and rootView already being set by view creation.
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser) {
+		if(isVisibleToUser && rootView != null) {
 			activity.initServiceHelper();
 			refreshLists();
 		}
