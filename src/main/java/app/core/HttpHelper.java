@@ -143,7 +143,7 @@ public class HttpHelper {
 
     /**
      * Reads the whole stream as UTF-8 and appends "\n" after every line. This adds a final newline
-     * and turns "\r\n" into "\n". Any Exception or OutOfMemoryError returns the text read so far.
+     * and turns "\r\n" into "\n". Any Exception or OutOfMemoryError returns "".
      * The stream is closed only when reading succeeds.
      */
     public static String readText(InputStream is) {
@@ -158,7 +158,9 @@ public class HttpHelper {
             }
             is.close();
         } catch (OutOfMemoryError oom) {
+            return "";
         } catch (Exception ex) {
+            return "";
         }
         return sb.toString();
     }
