@@ -125,6 +125,7 @@ public class HttpTransport extends HttpTransport2 {
         } catch (Exception ex) {
         }
 
+        try {
         if (inStream != null) {
             contentEncoding = conn.getContentEncoding();
             if (!"gzip".equalsIgnoreCase(contentEncoding)) {
@@ -177,6 +178,12 @@ public class HttpTransport extends HttpTransport2 {
         }
 
         return download_result;
+        } finally {
+            if (inStream != null) {
+                inStream.close();
+            }
+            conn.disconnect();
+        }
     }
 
     @Override
@@ -198,7 +205,7 @@ public class HttpTransport extends HttpTransport2 {
         // Data is decrypted unless the response is application/octet-stream. If decryption fails,
         // the data is kept as received.
         if (downloadResult.getData() != null)
-            if (!downloadResult.getHeaders().get("Content-Type").equals("application/octet-stream")) {
+            if (!"application/octet-stream".equals(downloadResult.getHeaders().get("Content-Type"))) {
                 try {
 
                     downloadResult.setData(CryptoProvider.getInstance().decrypt(downloadResult.getData(), 0, downloadResult.getData().length));
@@ -233,7 +240,7 @@ public class HttpTransport extends HttpTransport2 {
         fm.SingleAction callback = (SingleAction) result.getRequest().getDynamicValue(this.callbackKey);
 
         if (result.getData() != null)
-            if (!result.getHeaders().get("Content-Type").equals("application/octet-stream")) {
+            if (!"application/octet-stream".equals(result.getHeaders().get("Content-Type"))) {
                 try {
 
                     result.setData(CryptoProvider.getInstance().decrypt(result.getData(), 0, result.getData().length));
