@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import java.io.File;
 
@@ -30,6 +31,7 @@ class ImageChoiceListener implements DialogInterface.OnClickListener {
                 owner.startActivityForResult(intent, 12);
             }
         } catch (Exception e) {
+            Log.e("ImageChoiceListener", "Could not start the photo chooser", e);
         }
     }
 }
