@@ -53,13 +53,15 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
         try {
             JSONObject object = new JSONObject(json);
             if(object !=null) {
-                // If the key is absent, neither callback runs.
+                // If the key is absent, the failure callback runs.
                 if(object.has(decodeString(1, 0, 0).intern())) {
                     String statusCodeText = object.getString(decodeString(1, 0, 0).intern());
                     if(statusCodeText.equals(decodeString(0, 1, 1).intern()))
                         callback.ˊ(statusCodeText);
                     else
                         callback.ˊ();
+                } else {
+                    callback.ˊ();
                 }
             }
         } catch(Exception ex) {
