@@ -2,13 +2,16 @@ package app.core;
 
 import fm.SingleAction;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 final class MediaEventHandler extends SingleAction
 {
     @Override
     public void invoke(final Object p)
     {
         // Arguments that are not MediaEvents throw ClassCastException; dispatcher exceptions are
-        // swallowed.
+        // logged.
         final RecordSuccessArgs tp = (RecordSuccessArgs)p;
         this.handle(tp);
     }
@@ -19,8 +22,9 @@ final class MediaEventHandler extends SingleAction
         {
             ChatMembership.onBindSuccess(me);
         }
-        catch (Exception ignore)
+        catch (Exception e)
         {
+            Logger.getLogger(MediaEventHandler.class.getName()).log(Level.WARNING, "Bind success handling failed", e);
         }
     }
 }
