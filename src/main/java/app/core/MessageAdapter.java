@@ -67,7 +67,6 @@ public class MessageAdapter extends ArrayAdapter<ListItemView> {
 
         result = items.get(position).createView(inflater, convertView, position, view, items);
         result.setBackgroundColor(selectedItems.get(position) ? context.getResources().getColor(R.color.gray_highlight) : Color.TRANSPARENT);
-        result = items.get(position).createView(inflater, convertView, position, view, items);
 
         return result;
     }
