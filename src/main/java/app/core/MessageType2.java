@@ -57,7 +57,7 @@ public class MessageType2 extends ArrayAdapter<ViewItem> {
         View view = items.get(position).createView(inflater, convertView, position, chatItem, items);
         // Selected positions get the gray highlight, and all others get color 0.
         view.setBackgroundColor(selectedItems.get(position) ? context.getResources().getColor(R.color.gray_highlight) : 0);
-        return items.get(position).createView(inflater, convertView, position, chatItem, items);
+        return view;
     }
 
     public List<ViewItem> getAllItems(){
