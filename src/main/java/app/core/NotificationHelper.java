@@ -56,8 +56,7 @@ public class NotificationHelper {
 				reflectedHelper = helper;
 				inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				// Inflated once and reused; both show methods load the contact photo into its
-				// image view.
+				// Inflated once and reused.
 				view3 = inflater.inflate(R.layout.custom_notification_view, null);
 			} catch (Exception e) {
 			}
@@ -102,10 +101,6 @@ public class NotificationHelper {
 							.get(null), number);
 			File file = new File(toFind);
 
-			// A missing or unreadable photo file falls back to default_photo.
-			Picasso.with(context).load(file)
-					.placeholder(R.drawable.default_photo)
-					.error(R.drawable.default_photo).into(view);
 			contentView.setTextViewText(R.id.title,
 					context.getText(R.string.app_name));
 
@@ -120,9 +115,10 @@ public class NotificationHelper {
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 			stackBuilder.addParentStack(MainActivity.class);
 			stackBuilder.addNextIntent(notificationIntent);
-			// Request code 0 with FLAG_ONE_SHOT gives a pending intent that can be sent only once.
-			PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
-					PendingIntent.FLAG_ONE_SHOT);
+			// Request code id with FLAG_ONE_SHOT gives each notification its own pending intent,
+			// which can be sent only once.
+			PendingIntent pendingIntent = stackBuilder.getPendingIntent(id,
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 
 			// OR keeps existing defaults. Sound is set explicitly to the raw resource "receive",
@@ -132,6 +128,10 @@ public class NotificationHelper {
 			notification.sound = Uri.parse("android.resource://"
 					+ context.getPackageName() + "/raw/receive");
 			notificationManager.notify(id, notification);
+			// A missing or unreadable photo file falls back to default_photo.
+			Picasso.with(context).load(file)
+					.error(R.drawable.default_photo)
+					.into(contentView, R.id.image, id, notification);
 		} catch (Exception e) {
 
 		}
@@ -169,9 +169,6 @@ public class NotificationHelper {
 							.get(null), number);
 			File file = new File(toFind);
 
-			Picasso.with(context).load(file)
-					.placeholder(R.drawable.default_photo)
-					.error(R.drawable.default_photo).into(view);
 			contentView.setTextViewText(R.id.title,
 					context.getText(R.string.app_name));
 			// Formatted with no arguments, so a format specifier in the resource throws unless it
@@ -188,8 +185,9 @@ public class NotificationHelper {
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 			stackBuilder.addParentStack(MainActivity.class);
 			stackBuilder.addNextIntent(notificationIntent);
-			PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
-					PendingIntent.FLAG_ONE_SHOT);
+			int notificationId = new Random().nextInt(90) + 10;
+			PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId,
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
@@ -199,7 +197,10 @@ public class NotificationHelper {
 			// nextInt(90) gives 0..89, so ids run from 10 to 99. Two calls land on the same id
 			// with chance 1 in 90, and then the later one replaces the earlier.
 			notificationManager.notify(
-					new Random().nextInt(90) + 10, notification);
+					notificationId, notification);
+			Picasso.with(context).load(file)
+					.error(R.drawable.default_photo)
+					.into(contentView, R.id.image, notificationId, notification);
 		} catch (Exception e) {
 
 		}
