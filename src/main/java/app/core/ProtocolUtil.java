@@ -110,11 +110,11 @@ public class ProtocolUtil
     }
 
     /**
-     * 0, 1 and negative inputs all step back to 0xFFFFFFFF.
+     * 0 and negative inputs step back to 0xFFFFFFFF.
      */
     public static final long previousSequenceNumber(long sequenceNumber)
     {
-        if (sequenceNumber <= 1L)
+        if (sequenceNumber <= 0L)
         {
             return (long)0xFFFFFFFFL;
         }
