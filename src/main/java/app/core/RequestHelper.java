@@ -213,7 +213,7 @@ public class RequestHelper {
             }
         }
 
-        return deviceUuid.toString();
+        return deviceUuid != null ? deviceUuid.toString() : null;
     }
     /**
      * Returns "Unknown" if the reader cannot be obtained, no row exists, or any Exception occurs.
