@@ -28,9 +28,9 @@ public class SpeakerToggleListener implements View.OnClickListener
 			try 
 			{
 				final AudioManager am = (AudioManager)this.activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-				// Both branches set in-call mode. Only the speakerphone state and the button image
+				// Both branches set in-communication mode. Only the speakerphone state and the button image
 				// differ.
-				am.setMode(AudioManager.MODE_IN_CALL);
+				am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				am.setSpeakerphoneOn(true);			
 				this.activity.speakerButton.setBackgroundResource(R.drawable.speakeron);
 			} 
@@ -44,7 +44,7 @@ public class SpeakerToggleListener implements View.OnClickListener
 			try 
 			{
 				final AudioManager am = (AudioManager)this.activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-				am.setMode(AudioManager.MODE_IN_CALL);
+				am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				am.setSpeakerphoneOn(false);
 				this.activity.speakerButton.setBackgroundResource(R.drawable.speakeroff);				
 			} 
