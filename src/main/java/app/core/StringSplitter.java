@@ -61,6 +61,7 @@ public class StringSplitter
                 continue;
             }
 
+            i -= delimiterIndex;
             delimiterIndex = 0;
         }
 
