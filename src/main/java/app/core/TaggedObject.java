@@ -98,7 +98,7 @@ public abstract class TaggedObject extends Asn1Object implements Asn1Marker
         }
         else
         {
-            if (!this.value.getContext().equals(other.value.getContext()))
+            if (other.value == null || !this.value.getContext().equals(other.value.getContext()))
                 return false;
 
         }
