@@ -22,6 +22,6 @@ public class TcpSendSetup extends TcpSendSuccessArgs
 		this.setSocket(peerSocket);
 		this.setState(args.getState());
 		this.setBuffer(args.getBuffer());
-		this.setBytesSent(args.getTimeoutMs());
+		this.setBytesSent(args.getBuffer().length);
 	}		
 }
