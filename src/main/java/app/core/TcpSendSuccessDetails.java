@@ -22,6 +22,6 @@ public class TcpSendSuccessDetails extends PayloadMessage{
         this.setSocket(targetSocket);
         this.setState(sendArgs.getState());
         this.setPayload(sendArgs.getBuffer());
-        this.setLength(sendArgs.getTimeoutMs());
+        this.setLength(sendArgs.getBuffer().length);
     }
 }
