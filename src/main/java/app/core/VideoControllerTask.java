@@ -13,10 +13,12 @@ class VideoControllerTask implements Runnable {
     @Override
     public void run() {
 
-        // Runs media setup for the owner's activity. Any exception is dropped.
+        // Runs media setup for the owner's activity. Any exception is logged.
         try {
             VideoActivity.runSetupMedia(owner.activity);
         }catch (Exception e)
-        {}
+        {
+            android.util.Log.e("VideoControllerTask", "Media setup failed", e);
+        }
     }
 }
