@@ -61,6 +61,10 @@ public class VipFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
+        if (getUserVisibleHint()) {
+            showFriends();
+        }
+
     }
 
     /**
@@ -105,7 +109,7 @@ public class VipFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && rootView != null) {
             showFriends();
         }
     }
