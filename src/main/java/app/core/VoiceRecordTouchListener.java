@@ -44,6 +44,7 @@ public class VoiceRecordTouchListener implements View.OnTouchListener {
             this.activity.isRecording = false;
             this.activity.voiceLayout.setVisibility(8);
             this.activity.mediaRecorder.stop();
+            this.activity.mediaRecorder.release();
             this.activity.mediaRecorder = null;
             AppUtils.deleteFile(this.activity.recordFile.getPath());
         }
