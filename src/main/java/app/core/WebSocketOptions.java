@@ -110,6 +110,6 @@ public abstract class WebSocketOptions
 	public WebSocketOptions(String url)
 	{
 		super();
-		this.setUrl(url.replace("https://", "wss://").replace("http://", "ws://"));
+		this.setUrl(url.replaceFirst("^https://", "wss://").replaceFirst("^http://", "ws://"));
 	}
 }
