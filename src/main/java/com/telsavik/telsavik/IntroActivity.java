@@ -279,7 +279,12 @@ public class IntroActivity extends Activity {
 			try {
 				imageView.setImageResource(introImages[position]);
 			} catch(OutOfMemoryError err) {
-				return getView(position, convertView, parent);
+				System.gc();
+				try {
+					imageView.setImageResource(introImages[position]);
+				} catch(OutOfMemoryError retryErr) {
+					// Memory is still short, so the view is shown without its image.
+				}
 			}
 			
 			imageView.setLayoutParams(new Gallery.LayoutParams(
