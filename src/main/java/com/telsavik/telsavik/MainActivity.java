@@ -524,6 +524,12 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
         try {
+            // Throws when not bound, for example after a back press, and that is swallowed here.
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        catch (Exception e) {}
+        try {
             // Must use the application context because registration used it. Unregistering a
             // receiver that was never registered throws, and that is swallowed here.
             getApplicationContext().unregisterReceiver(connectivityReceiver);
@@ -839,6 +845,7 @@ public class MainActivity extends FragmentActivity {
                 // A new sound is skipped while the previous one is still playing, so sounds never
                 // overlap.
                 if (player.isPlaying() == false) {
+                    player.release();
                     player = MediaPlayer.create(this, soundId);
                     player.start();
                 }
