@@ -81,9 +81,10 @@ public class SingleImagePagerOtheruserActivity extends Activity {
 
 		    reflectedObject = m.invoke(null, args);
 		} catch (Throwable th) {
-		    // Rethrows the cause carried by the reflective failure rather than the wrapper.
+		    // Rethrows the cause carried by the reflective failure rather than the wrapper, or the
+		    // failure itself when it carries no cause.
 		    // rethrow never returns, and the throw only satisfies the compiler.
-		    throw rethrow(th.getCause());
+		    throw rethrow(th.getCause() != null ? th.getCause() : th);
 		}
 
 		images = bundle.getStringArrayList((imagesKey));
@@ -124,6 +125,7 @@ public class SingleImagePagerOtheruserActivity extends Activity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These keys must be built by the same decode calls as the reads in onCreate, or restore
 		// reads nothing.
 		outState.putInt((decode((decodeKey & 0x28), encodedData[26], 44)), pager.getCurrentItem());
