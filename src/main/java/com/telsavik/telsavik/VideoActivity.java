@@ -208,7 +208,8 @@ public class VideoActivity extends Activity {
     public Handler handler = new Handler();
 	/**
 	 * Teardown order is: stop the timer, remote part, then media, then drop the container,
-	 * disconnect, finish. An exception at any step skips the rest, including finish().
+	 * disconnect, finish. An exception in the remote or media step skips the other, but the
+	 * flags are cleared and the container drop, disconnect and finish() still run.
 	 */
 	public void finishCall() {
 		handler.removeCallbacks(timerTask);
@@ -221,12 +222,22 @@ public class VideoActivity extends Activity {
 				registerLocalHandler();
 				mediaReady = false;
 			}
+		}catch(Exception e) {
+			
+		} finally {
+			remoteReady = false;
+			mediaReady = false;
 			remoteContainer = null;
 			stopListening();
 			finish();
-		}catch(Exception e) {
-			
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) instance = null;
+		if (remoteContainer != null && remoteContainer.getContext() == this) remoteContainer = null;
+		super.onDestroy();
 	}
 
 	 
@@ -349,7 +360,7 @@ public class VideoActivity extends Activity {
 	    		AudioManager audioManager =
 	    	            (AudioManager) getApplicationContext()
 	    	                    .getSystemService(Context.AUDIO_SERVICE);
-	    	            audioManager.setMode(AudioManager.MODE_IN_CALL);
+	    	            audioManager.setMode(AudioManager.MODE_NORMAL);
 	    	            // Switches the speaker back on, reversing the setting from startCallTimer.
 	    	            audioManager.setSpeakerphoneOn(true);
 		 }catch(Exception e) {}
