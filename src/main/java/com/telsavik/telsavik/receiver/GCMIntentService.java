@@ -82,7 +82,7 @@ public GCMIntentService() throws Throwable {
 		
 		Intent _i = new Intent(this, MainActivity.class);
 		_i.putExtra(GCMIntentService.decodeString(21, GCMIntentService.encodedStrings[7], 41), message);
-		PendingIntent _pendingIntent = PendingIntent.getActivity(this, 0, _i, 0);
+		PendingIntent _pendingIntent = PendingIntent.getActivity(this, 0, _i, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder _builder = new NotificationCompat.Builder(this)
 			.setSmallIcon(R.drawable.default_photo)
