@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.telsavik.telsavik.MainService;
@@ -147,9 +148,10 @@ private static int key = 61;
 				notifier.showChatNotification(callerqbid, thumb, randnumber, "chat", true, context);
 			}
 		} catch (Exception e) {
+			Log.e("GcmBroadcastReceiver", "Failed to handle push message", e);
 		}
 	} catch (Throwable t) {
-		// Inner Exceptions are swallowed. Only other Throwables reach this point, and they are
+		// Inner Exceptions are logged and not rethrown. Only other Throwables reach this point, and they are
 		// rethrown unchecked because onReceive cannot declare them.
 		throw GcmBroadcastReceiver.<RuntimeException>sneakyThrow(t);
 	}
@@ -204,6 +206,7 @@ private static int key = 61;
 	
 			// If there is no row for the sender, the String check decides, and a false result
 			// counts as blocked.
+			try {
 			if(personCursor.getCount() == 0){
 				
 				boolean personCursor2 = true;
@@ -226,6 +229,9 @@ private static int key = 61;
 					return true;
 				else
 					return false;
+			}
+			} finally {
+				personCursor.close();
 			}
 		
 		} 
