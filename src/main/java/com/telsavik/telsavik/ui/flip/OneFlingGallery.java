@@ -44,6 +44,13 @@ public class OneFlingGallery extends Gallery {
 	}
 
 	@Override
+	public boolean onDown(MotionEvent e) {
+		// Each gesture starts a fresh scroll total
+		totalScrollDistance = 0;
+		return super.onDown(e);
+	}
+
+	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// onFling subtracts the magnitude of this sum from the view width.
 		totalScrollDistance += distanceX;
