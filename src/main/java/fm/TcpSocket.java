@@ -111,7 +111,10 @@ public class TcpSocket
 
     public boolean isClosed()
     {
-        return closed;
+        synchronized (closeLock)
+        {
+            return closed;
+        }
     }
 
     public String getLocalAddress()
