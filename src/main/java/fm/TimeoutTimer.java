@@ -41,7 +41,7 @@ public class TimeoutTimer extends AbstractSession {
                     throw new Exception("Timer is currently active.");
                 }
 
-                this.timeoutMs = msToFire;
+                this.timeoutMs = RandomUtil.max(0, msToFire);
 
                 // A negative time is taken as 0, since Timer.schedule rejects a negative delay.
                 int dueMs = RandomUtil.max(0, msToFire);
