@@ -41,8 +41,9 @@ public class UdpReceiveSuccessArgs extends SocketHolderBase {
     
     // Methods
     public void setData(byte[] value) {
-        // Stored as given; setData does not touch length.
+        // Stored as given; length follows the size of the array.
         this.data = value;
+        this.length = (value == null) ? 0 : value.length;
     }    
 
     public void setRemoteAddress(String value) {
