@@ -164,7 +164,8 @@ public class UdpSocket
 
     public String getLocalAddress()
     {
-        return socket.getLocalAddress().getHostAddress();
+        InetAddress localAddress = socket.getLocalAddress();
+        return localAddress == null ? null : localAddress.getHostAddress();
     }
 
     public int getLocalPort()
