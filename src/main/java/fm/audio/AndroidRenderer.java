@@ -40,11 +40,11 @@ public class AndroidRenderer
     private int readPos;
     private int writePos;
 
-    private long totalRead;
-    private long totalWritten;
+    private volatile long totalRead;
+    private volatile long totalWritten;
 
-    private boolean stopped;
-    private boolean running;
+    private volatile boolean stopped = true;
+    private volatile boolean running;
 
     public static int getChannels(AndroidRenderer renderer)
     {
