@@ -32,11 +32,11 @@ class ASN1SetOf<T extends ASN1Any> extends ASN1ArrayOf<T>
         // array sorts first, so {1,2} precedes {1,2,0}.
         for (int i = 0; i < RandomUtil.min(ArrayUtil.lengthOf(x), ArrayUtil.lengthOf(y)); i++)
         {
-            if (x[i] < y[i])
+            if ((x[i] & 0xFF) < (y[i] & 0xFF))
             {
                 return CompareResult.Negative;
             }
-            else if(x[i] > y[i])
+            else if((x[i] & 0xFF) > (y[i] & 0xFF))
             {
                 return CompareResult.Positive;
             }
