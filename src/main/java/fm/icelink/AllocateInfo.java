@@ -91,8 +91,12 @@ public class AllocateInfo
 
     public void setEvenPort(boolean value)
     {
-        // Rebuilds EVEN-PORT with the current reserve-next-higher flag, so that flag is kept.
-        _request.setEvenPort(new STUNEvenPortAttribute(getReserveNextHigher()));
+        // When true, rebuilds EVEN-PORT with the current reserve-next-higher flag, so that flag is kept;
+        // when false, none is added (STUNMessage cannot remove one already present).
+        if (value)
+        {
+            _request.setEvenPort(new STUNEvenPortAttribute(getReserveNextHigher()));
+        }
     }
 
     public void setNonce(String value)
