@@ -599,6 +599,8 @@ public abstract class BaseLink extends BaseConference
 
 			final BaseLink self = this;
 
+			try
+			{
 			this.createInternal(createArgs, controlling, new SingleAction<OfferAnswer>()
 				{
 					public void invoke(OfferAnswer offerAnswer)
@@ -620,6 +622,11 @@ public abstract class BaseLink extends BaseConference
 						catch (Exception e) { } // Ignore.
 					}
 				});
+			}
+			catch (Exception ex)
+			{
+				this.onCreateFailure(ex);
+			}
 		}
 		catch (Exception ex)
 		{
@@ -640,14 +647,22 @@ public abstract class BaseLink extends BaseConference
 			this.hasCreated = true;
 
 			// Only the path that completes second finds the other flag true, so the queue is
-			// flushed by exactly one of the create and accept paths. If addRemoteCandidateInternal
-			// throws here, the exception leaves the method before raiseOfferAnswer runs.
+			// flushed by exactly one of the create and accept paths. A failing early candidate is
+			// logged and does not stop the rest from being added.
 			if (this.getHasAccepted())
 			{
 				//add remote candidates that arrived early
 				for (Candidate earlyCandidate : this._earlyCandidates)
 				{
-					this.addRemoteCandidateInternal(earlyCandidate);
+					try
+					{
+						this.addRemoteCandidateInternal(earlyCandidate);
+					}
+					catch (Exception e)
+					{
+						//no caller to report to, so just log
+						AppLog.error2("Could not add early remote candidate.", e);
+					}
 				}
 			}
 		}
@@ -735,6 +750,8 @@ public abstract class BaseLink extends BaseConference
 
 			final BaseLink self = this;
 
+			try
+			{
 			this.acceptInternal(acceptArgs, new EmptyAction()
 				{
 					public void invoke()
@@ -756,6 +773,11 @@ public abstract class BaseLink extends BaseConference
 						catch (Exception e) { } // Ignore.
 					}
 				});
+			}
+			catch (Exception ex)
+			{
+				this.onAcceptFailure(ex);
+			}
 		}
 		catch (Exception ex)
 		{
