@@ -72,8 +72,14 @@ public abstract class BaseVirtualSocket
             }
             _closed = true;
         }
-        _receiveExecutor.shutdownNow();
-        _sendExecutor.shutdownNow();
+        for (Runnable queued : _receiveExecutor.shutdownNow())
+        {
+            queued.run();
+        }
+        for (Runnable queued : _sendExecutor.shutdownNow())
+        {
+            queued.run();
+        }
         if (_bound)
         {
             VirtualAdapter.unbind(_protocol, _localIPAddress, _localPort, this);
@@ -125,6 +131,10 @@ public abstract class BaseVirtualSocket
                 {
                     try
                     {
+                        if (_closed)
+                        {
+                            throw new Exception("Socket is closed.");
+                        }
                         operation.perform();
                     }
                     catch (Exception ex)
