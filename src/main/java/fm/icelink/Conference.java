@@ -770,7 +770,8 @@ earlyCandidates = null;
         {
             // The link is removed from the map before handlers run, so getLink and getLinks no
             // longer return it during LinkDown.
-            MapUtil.remove(_links, peerId);
+            if (!MapUtil.remove(_links, peerId))
+                return false;
         }
         
         // Detaching comes before close, so nothing the link raises from here on reaches this
