@@ -37,6 +37,7 @@ abstract class DTLSEndpoint
     // Datagrams that arrive before open are held until the transport exists.
     private ArrayList<byte[]> _pendingPackets = new ArrayList<byte[]>();
     private DTLSTransport _dtlsTransport;
+    private boolean _closed;
 
     /**
      * @param role "client" or "server", used in log messages.
@@ -78,7 +79,18 @@ abstract class DTLSEndpoint
 
         try
         {
-            _dtlsTransport = handshake(transport);
+            DTLSTransport dtlsTransport = handshake(transport);
+            boolean closed;
+            synchronized (_transportLock)
+            {
+                _dtlsTransport = dtlsTransport;
+                closed = _closed;
+            }
+            if (closed)
+            {
+                dtlsTransport.close();
+                return false;
+            }
             return true;
         }
         catch (Exception ex)
@@ -108,9 +120,15 @@ abstract class DTLSEndpoint
      */
     public void close() throws Exception
     {
-        if (_dtlsTransport != null)
+        DTLSTransport dtlsTransport;
+        synchronized (_transportLock)
         {
-            _dtlsTransport.close();
+            _closed = true;
+            dtlsTransport = _dtlsTransport;
+        }
+        if (dtlsTransport != null)
+        {
+            dtlsTransport.close();
         }
         else
         {
