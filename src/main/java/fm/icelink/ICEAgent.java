@@ -539,7 +539,10 @@ class ICEAgent extends StateBase
         {
             raiseDown(args.getReason(), false, false);
             raiseDisconnectComplete(args, ex);
-            _disconnectArgs = null;
+            if (_disconnectArgs == args)
+            {
+                _disconnectArgs = null;
+            }
         }
     }
 
@@ -681,6 +684,11 @@ class ICEAgent extends StateBase
     {
         synchronized (_stateLock)
         {
+            if ((_state== null ? ICEAgentState.Completing!= null : !_state.equals( ICEAgentState.Completing)))
+            {
+                return;
+            }
+
             AppLog.debug3("Stopping threads...");
             _state = ICEAgentState.Completed;
 
