@@ -14,6 +14,9 @@ import app.core.IntegerFormatter;
 import app.core.StringUtils;
 import app.core.CryptoProvider;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Abstract candidate base class which represents a generic transport address.
  */
@@ -436,8 +439,16 @@ public abstract class ICECandidate extends TransportAddress
 	{		
 		// return foundation based on type, base address, and server address
 		TransportAddress serverAddress = this.getServerAddress();
-		// The string is hex-encoded from its UTF-8 bytes, so it stays stable for equal inputs.
-		return ByteUtils.toHex(CryptoProvider.getInstance().getBytes(StringUtils.format("{0}|{1}|{2}", CandidateTypes.getCandidateType(this), this.getBaseCandidateIPAddress(), (serverAddress != null) ? serverAddress.toString() : "-")));
+		// The MD5 digest of the string's UTF-8 bytes is hex-encoded, so it stays stable for equal inputs
+		// and is at most 32 characters long.
+		try
+		{
+			return ByteUtils.toHex(MessageDigest.getInstance("MD5").digest(CryptoProvider.getInstance().getBytes(StringUtils.format("{0}|{1}|{2}", CandidateTypes.getCandidateType(this), this.getBaseCandidateIPAddress(), (serverAddress != null) ? serverAddress.toString() : "-"))));
+		}
+		catch (NoSuchAlgorithmException exception)
+		{
+			throw rethrow(exception);
+		}
 	}
 	
 	/**
