@@ -45,6 +45,10 @@ class ICECandidatePair
      */
     private long _permissionExpiresTimestamp;
     private CallbackState _stopKeepAliveCallbackState;
+    /**
+     * The loop whose stop stored _stopKeepAliveCallbackState; only that loop runs the callback.
+     */
+    private ManagedThread _stopKeepAliveThread;
 
     public void assignPriority(ICEAgentRole role)
     {
@@ -216,7 +220,7 @@ class ICECandidatePair
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return getLocalCandidate().hashCode() * 31 + getRemoteCandidate().hashCode();
     }
 
     public ICECandidatePair(ICECandidate localCandidate, ICECandidate remoteCandidate)
@@ -287,8 +291,12 @@ class ICECandidatePair
                 // Zero makes permissionIsExpiring true on the first refresh pass, so a permission
                 // is requested right away.
                 _permissionExpiresTimestamp = 0;
-                // Cleared so a callback left by an earlier stop is not run when this loop ends.
-                _stopKeepAliveCallbackState = null;
+                // Cleared so a callback left by an earlier stop is not run when this loop ends,
+                // unless a stopped loop has yet to exit and run it.
+                if (_stopKeepAliveThread == null)
+                {
+                    _stopKeepAliveCallbackState = null;
+                }
 
                 final ICECandidatePair outer = this;
                 this._keepAliveThread = new ManagedThread(
@@ -296,8 +304,8 @@ class ICECandidatePair
                     {
                         public void invoke(ManagedThread mt)
                         {
-                            // Any exception ends the loop silently, skipping both deallocation and
-                            // the stop callback.
+                            // Any exception ends the loop silently; the loop still runs deallocation
+                            // and the stop callback on its way out.
                             try
                             {
                                 outer.keepAliveLoop(mt);
@@ -329,6 +337,7 @@ class ICECandidatePair
             if (_keepAliveActive)
             {
                 _stopKeepAliveCallbackState = callbackState;
+                _stopKeepAliveThread = _keepAliveThread;
                 _keepAliveActive = false;
                 return true;
             }
@@ -363,7 +372,9 @@ class ICECandidatePair
         // Fixed when the loop starts; the relay type of the local candidate is not checked again.
         boolean isRelayed = getLocalCandidate() instanceof ICEUdpRelayedCandidate;
 
-        while (_keepAliveActive)
+        try
+        {
+        while (keepAliveContinues(mt))
         {
             mt.ˎ();
 
@@ -498,18 +509,46 @@ class ICECandidatePair
             ManagedThread.sleep(_keepAliveInterval);
             mt.ˏ();
         }
-
-        // Read after the loop exits; stopKeepAlive stores it before clearing _keepAliveActive.
-        CallbackState callbackState = _stopKeepAliveCallbackState;
-
-        // Relayed candidates hand the callback to deallocate instead of running it here.
-        if (isRelayed)
-        {
-            ((ICEUdpRelayedCandidate)getLocalCandidate()).deallocate(callbackState);
         }
-        else if (callbackState != null)
+        finally
         {
-            callbackState.invoke();
+            // Read after the loop exits; stopKeepAlive stores it before clearing _keepAliveActive.
+            // A loop ended by an exception is marked inactive so a later stop runs its callback.
+            CallbackState callbackState = null;
+            boolean superseded;
+            synchronized (_keepAliveLock)
+            {
+                superseded = _keepAliveThread != mt;
+                if (!superseded)
+                {
+                    _keepAliveActive = false;
+                }
+                if (_stopKeepAliveThread == mt)
+                {
+                    callbackState = _stopKeepAliveCallbackState;
+                    _stopKeepAliveCallbackState = null;
+                    _stopKeepAliveThread = null;
+                }
+            }
+
+            // Relayed candidates hand the callback to deallocate instead of running it here. A loop
+            // replaced by a newer start leaves the allocation to the newer loop.
+            if (isRelayed && !superseded)
+            {
+                ((ICEUdpRelayedCandidate)getLocalCandidate()).deallocate(callbackState);
+            }
+            else if (callbackState != null)
+            {
+                callbackState.invoke();
+            }
+        }
+    }
+
+    private boolean keepAliveContinues(ManagedThread mt)
+    {
+        synchronized (_keepAliveLock)
+        {
+            return _keepAliveActive && _keepAliveThread == mt;
         }
     }
 
