@@ -107,14 +107,14 @@ class ICECheckThread
         checkCandidatePair(pair, 0);
     }
 
-    private ManagedThread _thread;
+    private volatile ManagedThread _thread;
 	private String _candidatePairKey = "fm.icelink.checkthread.candidatepair";
     /**
      * The loop and any queued sends read this flag. Clearing it ends the loop after the current
      * pass and cancels sends not yet made.
      */
     public boolean getIsRunning() { return _running; }
-	private boolean _running = false;
+	private volatile boolean _running = false;
 	private ICEAgentRole _role;
 	private EmptyFunction<ICECandidatePair> _getWaitingCandidatePair;
 	private EmptyAction _concludeProcessing;
@@ -136,7 +136,7 @@ class ICECheckThread
 	private void loop(ManagedThread currentThread) throws Exception
 	{
         final ICECheckThread checkThread = this;
-		while (_running)
+		while (_running && _thread == currentThread)
 		{	
 			currentThread.ˎ();
 			ICECandidatePair pair = _getWaitingCandidatePair.invoke();
@@ -233,8 +233,15 @@ class ICECheckThread
                     values[3] = args.getException().getMessage();
                     AppLog.debugFormat2("Retrying check from {0} to {1} for {2} stream. {3}", values);
                     
-                    checkCandidatePair(pair, args.getAttempt() + 1);
-                    return;
+                    try
+                    {
+                        checkCandidatePair(pair, args.getAttempt() + 1);
+                        return;
+                    }
+                    catch (Exception ex)
+                    {
+                        AppLog.warnFormat2("Could not retry check from {0} to {1} for {2} stream. {3}", new String[] { values[0], values[1], values[2], ex.toString() });
+                    }
             }
         }
         
@@ -412,7 +419,12 @@ class ICECheckThread
                 public void invoke(ManagedThread arg) {
                     try {
                         checkThread.loop(arg);
-                    } catch (Exception ex) {}
+                    } catch (Exception ex) {
+                        AppLog.warnFormat2("Check thread stopped. {0}", new String[] { ex.toString() });
+                        if (checkThread._thread == arg) {
+                            checkThread._running = false;
+                        }
+                    }
                 }
             });
 			_thread.start(true);
