@@ -233,6 +233,9 @@ class ICEMediaStream extends StateBase
             catch (Exception e) {
                 retry.setValue(true);
             }
+            if (retry.getValue()) {
+                socket.getValue().close();
+            }
         }
     }
 
@@ -526,7 +529,7 @@ class ICEMediaStream extends StateBase
         }
         else {
             multiplexRtpRtcp = bareAttribute != null;
-            SDPRtpAvpMedia.toRtpMode(mediaDescription.getMedia().getTransportProtocol());
+            rtpMode = SDPRtpAvpMedia.toRtpMode(mediaDescription.getMedia().getTransportProtocol());
         }
 
         ICEMediaStream mediaStream = new ICEMediaStream(
@@ -608,8 +611,8 @@ class ICEMediaStream extends StateBase
             // The RTP port is always even, so that RTCP can take the odd port right after it.
             int port = SyncRandom.nextIntInRange(_portMin / 2, (_portMax / 2) + 1) * 2;
 
-            // attemptedPorts holds decimal strings of ports. A port is recorded only when its RTP
-            // bind asks for a retry, and ports already recorded are skipped without a new bind.
+            // attemptedPorts holds decimal strings of even ports. A port is recorded when its RTP
+            // or RTCP bind asks for a retry, and ports already recorded are skipped without a new bind.
             if (!attemptedPorts.contains(IntegerFormatter.integerToString(port))) {
                 Holder<UdpSocket> outSocket = new Holder<UdpSocket>(null);
                 Holder<VirtualUdpSocket> outVirtualSocket = new Holder<VirtualUdpSocket>(null);
@@ -656,6 +659,7 @@ class ICEMediaStream extends StateBase
                         retry = outRetry.getValue();
 
                         if (retry) {
+                            attemptedPorts.add(IntegerFormatter.integerToString(port - 1));
                             if (rtpSocket != null) {
                                 rtpSocket.close();
                             }
@@ -687,8 +691,8 @@ class ICEMediaStream extends StateBase
                 }
             }
 
-            // Gives up once the number of recorded ports equals _portMax - _portMin.
-            if (ListAccess.size(attemptedPorts) == (_portMax - _portMin)) {
+            // Gives up once every even port that can be drawn above has been recorded.
+            if (ListAccess.size(attemptedPorts) >= ((_portMax / 2) + 1) - (_portMin / 2)) {
                 throw new Exception("All ports are in use.");
             }
         }
@@ -2105,6 +2109,7 @@ class ICEMediaStream extends StateBase
             // compares the two to decide between retrying and moving to the next server.
             sendRequestArgs.setMaxAttempts(7);
             final ICEMediaStream owner = this;
+            final ICEServerAllocateArgs allocateArgs = args;
             sendRequestArgs.setOnSuccess(new SingleAction<ICESendRequestSuccessArgs>() {
                     public void invoke(ICESendRequestSuccessArgs args1) {
                         try
@@ -2124,6 +2129,8 @@ class ICEMediaStream extends StateBase
                         }
                         catch (Exception e)
                         {
+                            owner.raiseServerAllocateFailure(allocateArgs, e);
+                            owner.raiseServerAllocateComplete(allocateArgs);
                         }
                     }
                 });
