@@ -187,6 +187,7 @@ class ICESctpManager
             if (_sendDATAQueue.getCount() > 0 && remChunk && SCTPStates.canSendDataChunksInState(_associationState.getState()))
             {
                 // Bundling Data Chunks for one-time send.
+                cumulativePacketSize = 0;
                 for (SCTPChunk chunk : packetChunks)
                 {
                     cumulativePacketSize += ArrayUtil.lengthOf(chunk.getBytes());
@@ -448,6 +449,7 @@ class ICESctpManager
                             try {
                                 manager.initT1Loop(thread);
                             } catch (Exception e) {
+                                manager.setToClosedOnFailure();
                             }
                         }
                     });
@@ -543,6 +545,10 @@ class ICESctpManager
                 try {
                     manager.processOutgoingQueueLoop(thread);
                 } catch (Exception e) {
+                    if (manager._active)
+                    {
+                        manager.setToClosedOnFailure();
+                    }
                 }
            }
         });
@@ -614,8 +620,6 @@ class ICESctpManager
                             {
                                 // No need to process the rest if the cookie is not ok.
                                 continueChunkProcessing = false;
-
-                                setToClosedOnFailure();
                             }
                         }
                         else
@@ -634,8 +638,6 @@ class ICESctpManager
                                 setAssociationEstablished();
 
                                 _associationState.setInitRetransmitsRemaining(6000);
-
-                                i++;
                             }
                         }
                         else
@@ -1272,7 +1274,7 @@ class ICESctpManager
         if (extractedCookie.getTimestamp() +  12000 < ProtocolUtil.currentTimestamp())
         {
             // Send an ERROR chunk stating the staleness and stay in the CLOSED state.
-            SCTPStaleCookieError mostApropriateResponse = new SCTPStaleCookieError(new NullableLong(extractedCookie.getTimestamp() + 12000 - ProtocolUtil.currentTimestamp()));
+            SCTPStaleCookieError mostApropriateResponse = new SCTPStaleCookieError(new NullableLong(ProtocolUtil.currentTimestamp() - (extractedCookie.getTimestamp() + 12000)));
             SCTPErrorChunk errorChunkToCarryStaleness = new SCTPErrorChunk(new SCTPErrorCause[] { mostApropriateResponse});
 
             synchronized (_sendLock)
