@@ -14,5 +14,6 @@ class ICESendRequestFailureArgs extends ICESendRequestCompleteArgs
      * True when the request was stopped before it was sent.
      */
     private boolean _stopped;
+    public boolean getStopped() { return _stopped; }
     void setStopped(boolean value) { _stopped = value; }
 }
