@@ -30,11 +30,11 @@ class JitterBuffer
 		int x = a - b;
 		if (x < -32768)
 		{
-			return (65535 + x);
+			return (65536 + x);
 		}
 		else if (x > 32768)
 		{
-			return (x - 65535);
+			return (x - 65536);
 		}
 
 		return x;
@@ -154,6 +154,8 @@ class JitterBuffer
 			return null;
 		}
 
+		_empty = 0;
+
 		// Sequence numbers are 16-bit, so 65535 + 1 masks to 0.
 		int expected = (_lastSequenceNumber + 1) & (int)0xffff;
 		int sequenceNumber = packet.getPacket().getSequenceNumber();
@@ -165,6 +167,7 @@ class JitterBuffer
 			|| (sequenceNumber == expected) /* this is an expected packet */
 			|| (_queue.getCount() > 1)) /* at least one more in queue */
 		{
+			_oneLeft = false;
 			shouldReturn = true;
 		}
 		else if (_oneLeft) /* already waited once for the missing packet */
