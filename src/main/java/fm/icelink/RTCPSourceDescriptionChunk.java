@@ -70,7 +70,7 @@ public class RTCPSourceDescriptionChunk
         int startIndex,
         IntegerHolder endIndex)
     {
-        if (bytes == null || ArrayUtil.lengthOf(bytes) < 4)
+        if (bytes == null || ArrayUtil.lengthOf(bytes) - startIndex < 4)
         {
             endIndex.setValue(startIndex);
             return null;
