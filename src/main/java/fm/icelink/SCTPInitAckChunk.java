@@ -151,9 +151,9 @@ import app.core.ProtocolUtil;
 					
 					if (chunkParameter.getType() == 7)
 					{
-						// The cookie is parsed from offset 20, the first parameter position,
-						// whatever the current index.
-						SCTPStateCookieChunkParameter stateCookieParameter = SCTPStateCookieChunkParameter.parseBytes(bytes, 20);
+						// The cookie is parsed from the start of this parameter, the index
+						// before it was advanced.
+						SCTPStateCookieChunkParameter stateCookieParameter = SCTPStateCookieChunkParameter.parseBytes(bytes, index - ArrayUtil.lengthOf(chunkParameter.getBytes()));
 						
 						returnValue.setStateCookieChunk(stateCookieParameter);
 					}
