@@ -51,7 +51,7 @@ class SCTPPadChunk
 
 	public SCTPPadChunk(final int length)
 		throws java.lang.Exception {
-		if (__length <= 3 || __length >= 65536 || __length % 4 != 0) {
+		if (length <= 3 || length >= 65536) {
 			throw new Exception("Valid padding chunk size is between 4 and 65536 bytes");
 		}
 
