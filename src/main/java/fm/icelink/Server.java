@@ -666,7 +666,14 @@ public class Server extends StateBase {
         } else {
             VirtualUdpSocket virtualSocket;
 
-            virtualSocket = createVirtualUdpSocket(port);
+            _udpSockets = null;
+            _tcpSockets = null;
+            try {
+                virtualSocket = createVirtualUdpSocket(port);
+            } catch (final Exception ex) {
+                _running = false;
+                throw ex;
+            }
             _virtualUdpSockets = new VirtualUdpSocket[] { virtualSocket };
 
             if (__tcpEnabled) {
@@ -1315,7 +1322,8 @@ public class Server extends StateBase {
                     raiseAfterEvent(EventType.AfterSend, ProtocolType.Udp, args);
 
                 } else {
-                    response = createErrorResponse(message, remoteAddress, args.getCancelledError());
+                    // Indications never get a reply, so a cancelled send is dropped.
+                    response = null;
                 }
             }
             // Only a successfully processed Allocate, Refresh or CreatePermission gets
@@ -2199,18 +2207,24 @@ public class Server extends StateBase {
 
     /**
      * Retries on successive ports until one binds, and with EVEN-PORT reserve its neighbour as
-     * well. There is no attempt limit: it returns only on success or when an exception escapes,
+     * well. It gives up with an exception after as many attempts as the relay range has ports,
      * and the caller holds _allocationsLock the whole time.
      */
     private void allocateUdpSocket(TransportAddress localServerAddress, STUNEvenPortAttribute evenPort, TransportAddress remoteAddress, Holder<UdpSocket> serverSocket, Holder<VirtualUdpSocket> virtualServerSocket, Holder<byte[]> reservationKey) throws Exception {
+        int attempts = getRelayPortMax() - getRelayPortMin() + 1;
         while (!tryAllocateUdpSocket(localServerAddress, evenPort, remoteAddress, serverSocket, virtualServerSocket, reservationKey)) {
-            // Intentionally empty.
+            if (--attempts <= 0) {
+                throw new Exception("No UDP relay port is available.");
+            }
         }
     }
 
     private void allocateTcpSocket(TransportAddress localServerAddress, TransportAddress remoteAddress, Holder<TcpSocket> serverSocket, Holder<VirtualTcpSocket> virtualServerSocket) throws Exception {
+        int attempts = getRelayPortMax() - getRelayPortMin() + 1;
         while (!tryAllocateTcpSocket(localServerAddress, remoteAddress, serverSocket, virtualServerSocket)) {
-            // Intentionally empty.
+            if (--attempts <= 0) {
+                throw new Exception("No TCP relay port is available.");
+            }
         }
     }    
 
