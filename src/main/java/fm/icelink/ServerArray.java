@@ -86,6 +86,10 @@ public class ServerArray extends StateBase
      */
     public void start(String[] localIPAddresses, int localPort) throws Exception
     {  
+        if (__servers != null)
+        {
+            stop();
+        }
         ArrayList<Server> servers = new ArrayList<Server>();
         
         for (String localIPAddress : localIPAddresses)
@@ -94,7 +98,18 @@ public class ServerArray extends StateBase
             // and current public IP address.
             Server server = new Server(this.getTcpEnabled());
             server.setPublicIPAddress(this.getPublicIPAddress());
-            server.start(localIPAddress, localPort);
+            try
+            {
+                server.start(localIPAddress, localPort);
+            }
+            catch (Exception ex)
+            {
+                for (Server started : servers)
+                {
+                    started.stop();
+                }
+                throw ex;
+            }
             servers.add(server);
         }
 
@@ -133,7 +148,7 @@ public class ServerArray extends StateBase
     public void stop() throws ClassNotFoundException
     {
         Server[] servers = this.getServers();
-        for (Server server : servers)
+        for (Server server : (servers == null ? new Server[0] : servers))
         {
             server.stop();
         }
