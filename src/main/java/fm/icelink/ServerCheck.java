@@ -92,6 +92,10 @@ class ServerCheck
                 {
                     sockets.add(socket);
                 }
+                else
+                {
+                    closeSocket(socket);
+                }
             }
             if (ListAccess.size(sockets) == 0)
             {
@@ -173,6 +177,7 @@ class ServerCheck
                     // and only when the timer is cancelled.
                     if (timer.cancel())
                     {
+                        closeSocket(socket);
                         if (this.shouldRaise(false))
                         {
                             this.raiseFailure(ex);
@@ -208,6 +213,7 @@ class ServerCheck
         // socket without that test.
         if (timer.cancel())
         {
+            closeSocket(socket);
             if (this.shouldRaise(false))
             {
                 this.raiseFailure(args.getError());
@@ -266,6 +272,7 @@ class ServerCheck
 
             if (timer.cancel())
             {
+                closeSocket(socket);
                 // Only the first success among all sockets is raised, and after it no failure is
                 // raised.
                 if (this.shouldRaise(true))
@@ -280,6 +287,7 @@ class ServerCheck
             // Parse errors take the same cancel-and-count path as a receive failure.
             if (timer.cancel())
             {
+                closeSocket(socket);
                 if (this.shouldRaise(false))
                 {
                     this.raiseFailure(ex);
@@ -305,6 +313,7 @@ class ServerCheck
 
         if (timer.cancel())
         {
+            closeSocket(socket);
             if (this.shouldRaise(false))
             {
                 this.raiseFailure(args.getError());
@@ -400,6 +409,7 @@ class ServerCheck
         AppLog.debugFormat2("Check to {0}:{1} from {2}:{3} timed out.", logValues);
 
         // The timer has already fired, so there is nothing to cancel before counting this socket.
+        closeSocket(socket);
         if (this.shouldRaise(false))
         {
             this.raiseFailure(new Exception("Check timed out."));
@@ -498,6 +508,17 @@ class ServerCheck
 
         }
 
+    }
+
+    private void closeSocket(UdpSocket socket)
+    {
+        try
+        {
+            socket.close();
+        }
+        catch (Exception ex)
+        {
+        }
     }
 
     // Decodes a string from encodedBytes.
