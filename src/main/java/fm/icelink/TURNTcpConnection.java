@@ -84,7 +84,7 @@ class TURNTcpConnection extends StateBase
             // Parse the buffer.
             IntegerHolder bytesRead = new IntegerHolder(0);
             STUNMessage message = STUNMessage.parseBytes(_receiveBuffer.toArray(), bytesRead);
-            if (message != null)
+            while (message != null)
             {
                 // Remove parsed bytes from buffer.
                 _receiveBuffer.removeRange(0, bytesRead.getValue());
@@ -104,6 +104,10 @@ class TURNTcpConnection extends StateBase
                             }
                         }
                     });
+
+                // Parse the next buffered message, unless this is now a client data connection.
+                bytesRead = new IntegerHolder(0);
+                message = TURNTcpConnectionType.ClientData.equals(getType()) ? null : STUNMessage.parseBytes(_receiveBuffer.toArray(), bytesRead);
             }
         }
     }
@@ -353,7 +357,7 @@ class TURNTcpConnection extends StateBase
 
                 // BeforeCreatePermission.
                 e.setCreatePermissionInfo(new CreatePermissionInfo(m));
-                if (getServer().raiseBeforeEvent(EventType.BeforeCreatePermission, ProtocolType.Udp, e))
+                if (getServer().raiseBeforeEvent(EventType.BeforeCreatePermission, ProtocolType.Tcp, e))
                 {
                     Holder<byte[]> messageIntegrityHolder = new Holder<byte[]>(null);
                     response = getServer().processCreatePermissionRequest((STUNCreatePermissionRequest)m, getClientAddress(), messageIntegrityHolder);
@@ -361,7 +365,7 @@ class TURNTcpConnection extends StateBase
 
                     // AfterCreatePermission.
                     e.setCreatePermissionInfo(new CreatePermissionInfo(m, response));
-                    getServer().raiseAfterEvent(EventType.AfterCreatePermission, ProtocolType.Udp, e);
+                    getServer().raiseAfterEvent(EventType.AfterCreatePermission, ProtocolType.Tcp, e);
 
                     // Log.
                     if (AppLog.isDebugEnabled())
