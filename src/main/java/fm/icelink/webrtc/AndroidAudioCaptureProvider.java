@@ -67,8 +67,7 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements
     }
 
     /**
-     * Per-instance settings go straight to the capturer, so they throw NullPointerException if the
-     * capturer could not be created.
+     * Per-instance settings go straight to the capturer.
      */
     public int getAudioSource()
     {
@@ -120,8 +119,8 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements
     public AndroidAudioCaptureProvider(Context context)
     {
         super();
-        // A failure here is only logged and capturer stays null; every other instance method
-        // dereferences it.
+        // A failure here is logged and rethrown, so capturer is never left null; every other
+        // instance method dereferences it.
         try
         {
             capturer = new AndroidCapturer(context);
@@ -129,6 +128,7 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements
         catch (Exception ex)
         {
             AppLog.error("Could not create Android audio capturer.", ex);
+            throw new RuntimeException("Could not create Android audio capturer.", ex);
         }
     }
 
