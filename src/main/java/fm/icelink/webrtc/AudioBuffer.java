@@ -89,7 +89,7 @@ public class AudioBuffer extends StateBase
 	 */
 	public static void floatsFromBinary(byte[] binary, int index, int length, float[] floats, int floatsIndex)
 	{
-		for (int c = index; c < index + length; c += 4)
+		for (int c = index; c + 3 < index + length; c += 4)
 		{
 			floats[floatsIndex++] = LittleEndianCodec.readFloat(binary, c);
 		}
@@ -156,7 +156,7 @@ public class AudioBuffer extends StateBase
 	public static void shortsFromBinary(byte[] binary, int index, int length, short[] samples, int samplesIndex)
 	{
 		// Here length counts bytes, and each sample is read from 2 bytes.
-		for (int c = index; c < index + length; c += 2)
+		for (int c = index; c + 1 < index + length; c += 2)
 		{
 			samples[samplesIndex++] = LittleEndianCodec.readShort(binary, c);
 		}
