@@ -175,7 +175,7 @@ public abstract class AudioCodec extends Codec
 							int lengthRemaining = length;
 
 							// Predict packet frames.
-							packetBuffers = new byte[(int)RandomUtil.ceil((float)(_packetOverflowLength + length) / getPacketSize())][];
+							packetBuffers = new byte[(_packetOverflowLength + length) / getPacketSize()][];
 							int packetBuffersIndex = 0;
 
 							if (_packetOverflowLength > 0)
