@@ -21,7 +21,8 @@ import core.Stopwatch;
  */
 public class AudioMixer
 {
-	private boolean _threadActive = false;
+	private volatile boolean _threadActive = false;
+	private volatile ManagedThread _loopThread;
 	private Object _threadActiveLock = new Object();
 	private HashMap<String, AudioMixerSource> __sources = new HashMap<String, AudioMixerSource>();
 	private Object __sourcesLock = new Object();
@@ -148,7 +149,7 @@ public class AudioMixer
 		Stopwatch stopwatch = new Stopwatch();
 		stopwatch.start();
 
-		while (_threadActive)
+		while (_threadActive && _loopThread == managedThread)
 		{
 			double elapsedTime = stopwatch.elapsed() * tickPacketTime;
 			while (currentTime < elapsedTime)
@@ -222,7 +223,7 @@ public class AudioMixer
 
 		//Asynchronously generate audio at designated packet time regardless of captured packet time.
 		AudioMixer mixer = this;
-		// Any exception from loop is swallowed and the thread ends.
+		// Any exception from loop is logged, the mixer is marked stopped and the thread ends.
 		ManagedThread managedThread = new ManagedThread(new SingleAction<ManagedThread>()
 			{
 				@Override
@@ -234,10 +235,26 @@ public class AudioMixer
 					}
 					catch (Exception ex)
 					{
+						AppLog.error(StringUtils.concat("Audio mixer loop failed: ", String.valueOf(ex)));
+						synchronized (mixer._threadActiveLock)
+						{
+							if (mixer._loopThread == thread)
+							{
+								mixer._threadActive = false;
+								mixer._loopThread = null;
+							}
+						}
 					}
 				}
 			}
 		);
+		synchronized (_threadActiveLock)
+		{
+			if (_threadActive)
+			{
+				_loopThread = managedThread;
+			}
+		}
 		managedThread.start(true);
 
 		managedThread.startThread();
