@@ -23,9 +23,9 @@ public abstract class Codec
 	 * __destroying asks encode and decode to stop. __encoding and __decoding are true while one is
 	 * in progress, and destroyInternal waits on them.
 	 */
-	boolean __destroying = false;
-	boolean __encoding = false;
-	boolean __decoding = false;
+	volatile boolean __destroying = false;
+	volatile boolean __encoding = false;
+	volatile boolean __decoding = false;
 
 	protected Codec()
 	{
