@@ -491,7 +491,7 @@ public class DataChannelStream extends DtlsStreamBase
 							{
 								stream.remoteDataCapture_OnFrame(provider, buffer);
 							}
-							catch(Exception ex){}
+							catch(Exception ex){ AppLog.error2("Could not process data-channel frame.", ex); }
 						}
 					});
 					
