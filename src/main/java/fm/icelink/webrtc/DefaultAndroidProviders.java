@@ -61,6 +61,7 @@ public class DefaultAndroidProviders
 	public static void runOnUIThread(final boolean forceSync, final Runnable runnable)
 	{
 		final Object block = new Object();
+		final boolean[] done = new boolean[1];
 
 		// Exceptions from the callback are captured so they can be rethrown on the calling thread.
 		final ExceptionCapturingRunnable wrapperRunnable = new ExceptionCapturingRunnable() {
@@ -88,6 +89,7 @@ public class DefaultAndroidProviders
 				{
 					synchronized(block)
 					{
+						done[0] = true;
 						block.notify();
 					}
 				}
@@ -118,15 +120,23 @@ public class DefaultAndroidProviders
 
 				if(forceSync)
 				{
-					try
+					boolean interrupted = false;
+					while (!done[0])
 					{
-						block.wait();
-					} 
-					catch (Exception ex)
+						try
+						{
+							block.wait();
+						} 
+						catch (InterruptedException ex)
+						{
+							// An interrupt does not end the wait; the callback still completes
+							// first, and the interrupt status is restored afterwards.
+							interrupted = true;
+						}
+					}
+					if (interrupted)
 					{
-						// An interrupt ends the wait early and is only printed. The callback may
-						// then not have run yet when the exception is checked.
-						ex.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
