@@ -189,7 +189,6 @@ public class FecReceiver
 		}
 		catch (Exception ex)
 		{
-			_pending.clear();
 			return false;
 		}
 	}
