@@ -124,7 +124,6 @@ private void attachVideoEvents(VideoCaptureProvider videoProvider) {
 private void detachAudioEvents(AudioCaptureProvider audioProvider) {
     if (audioProvider != null) {
         // Removal works only with the same wrapper instance that attachAudioEvents registered.
-        // This is why stop clears the providers before nulling the wrapper fields.
         audioProvider.removeOnDeviceNumberChanged(_raiseOnAudioDeviceNumberChangedEvent);
     }
 }
@@ -747,14 +746,12 @@ public void stop() throws Exception {
         throw new Exception("Local media stream must be initialized using Initialize before calling Stop.");
     }
     // The base stream is ended before the providers are cleared. Clearing a provider also detaches
-    // its device-number wrapper, which must still be set at that point.
+    // its device-number wrapper, which stays set for a provider attached after a restart.
     super.end();
     setAudioCaptureProvider(null);
     setVideoCaptureProvider(null);
     setCreateAudioRenderProvider(null);
     setCreateVideoRenderProvider(null);
-    _raiseOnAudioDeviceNumberChangedEvent = null;
-    _raiseOnVideoDeviceNumberChangedEvent = null;
 }
 
 /**
