@@ -840,7 +840,7 @@ public class MediaStreamTrack {
         fm.icelink.webrtc.AudioRenderProvider[] audioRenders = getAudioRenders();
         if (audioRenders != null) {
             for (fm.icelink.webrtc.AudioRenderProvider render : audioRenders) {
-                if (success && render.mute()) {
+                if (render.mute() && success) {
                     success = true;
                 }
                 else {
@@ -852,7 +852,7 @@ public class MediaStreamTrack {
         fm.icelink.webrtc.VideoRenderProvider[] videoRenders = getVideoRenders();
         if (videoRenders != null) {
             for (fm.icelink.webrtc.VideoRenderProvider render : videoRenders) {
-                if (success && render.mute()) {
+                if (render.mute() && success) {
                     success = true;
                 }
                 else {
@@ -1255,7 +1255,7 @@ public class MediaStreamTrack {
         fm.icelink.webrtc.AudioRenderProvider[] audioRenders = getAudioRenders();
         if (audioRenders != null) {
             for (fm.icelink.webrtc.AudioRenderProvider render : audioRenders) {
-                if (success && render.unmute()) {
+                if (render.unmute() && success) {
                     success = true;
                 }
                 else {
@@ -1267,7 +1267,7 @@ public class MediaStreamTrack {
         fm.icelink.webrtc.VideoRenderProvider[] videoRenders = getVideoRenders();
         if (videoRenders != null) {
             for (fm.icelink.webrtc.VideoRenderProvider render : videoRenders) {
-                if (success && render.unmute()) {
+                if (render.unmute() && success) {
                     success = true;
                 }
                 else {
