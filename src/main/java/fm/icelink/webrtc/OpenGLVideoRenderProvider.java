@@ -44,9 +44,9 @@ public class OpenGLVideoRenderProvider extends VideoRenderProvider implements Er
 	{
 		try
 		{
-			// The renderer is built on the UI thread. A failure there is only logged and leaves
-			// renderer null, so initialize, render, destroy and getControl would then throw
-			// NullPointerException.
+			// The renderer is built on the UI thread. A failure there is logged and leaves
+			// renderer null, which the constructor then reports by throwing
+			// IllegalStateException.
 			DefaultAndroidProviders.runOnUIThread(
 				true, 
 				new Runnable()
@@ -71,6 +71,10 @@ public class OpenGLVideoRenderProvider extends VideoRenderProvider implements Er
 		catch(Exception ex)
 		{
 			AppLog.error2("Could not create Android OpenGL video renderer on UI thread.", ex);
+		}
+		if (renderer == null)
+		{
+			throw new IllegalStateException("Could not create Android OpenGL video renderer.");
 		}
 	}
 	
