@@ -21,6 +21,13 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 	private LocalMediaStream _localMedia;
 	private MediaStream _remoteMedia;
 	
+	private SingleAction<AudioDeviceNumberChangedArgs> _onAudioDeviceNumberChanged;
+	private SingleAction<VideoDeviceNumberChangedArgs> _onVideoDeviceNumberChanged;
+	private SingleAction<MediaStream> _onAudioMuted;
+	private SingleAction<MediaStream> _onVideoMuted;
+	private SingleAction<MediaStream> _onAudioUnmuted;
+	private SingleAction<MediaStream> _onVideoUnmuted;
+	
 	/**
 	 * Creates a panel video render provider with context menu.
 	 */
@@ -153,6 +160,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				if (_contextMenu != null)
 				{
 					_contextMenu.detach();
+					removeStreamEvents();
 				}
 			}
 		});
@@ -253,8 +261,8 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 		if (_remoteMedia == null) // local stream is a capture stream, all controls are valid.
 		{
 			// Keeps the menu in step when the device or mute state changes elsewhere. These
-			// handlers are never removed by this class, including in destroy.
-			_localMedia.addOnAudioDeviceNumberChanged(new SingleAction<AudioDeviceNumberChangedArgs>()
+			// handlers are removed in destroy.
+			_localMedia.addOnAudioDeviceNumberChanged(_onAudioDeviceNumberChanged = new SingleAction<AudioDeviceNumberChangedArgs>()
 			{
 				@Override
 				public void invoke(AudioDeviceNumberChangedArgs args)
@@ -263,7 +271,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				}
 			});
 			
-			_localMedia.addOnVideoDeviceNumberChanged(new SingleAction<VideoDeviceNumberChangedArgs>()
+			_localMedia.addOnVideoDeviceNumberChanged(_onVideoDeviceNumberChanged = new SingleAction<VideoDeviceNumberChangedArgs>()
 			{
 				@Override
 				public void invoke(VideoDeviceNumberChangedArgs args)
@@ -272,7 +280,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				}
 			});
 			
-			_localMedia.addOnAudioMuted(new SingleAction<MediaStream>()
+			_localMedia.addOnAudioMuted(_onAudioMuted = new SingleAction<MediaStream>()
 			{
 				@Override
 				public void invoke(MediaStream mediaStream)
@@ -281,7 +289,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				}
 			});
 			
-			_localMedia.addOnVideoMuted(new SingleAction<MediaStream>()
+			_localMedia.addOnVideoMuted(_onVideoMuted = new SingleAction<MediaStream>()
 			{
 				@Override
 				public void invoke(MediaStream mediaStream)
@@ -290,7 +298,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				}
 			});
 			
-			_localMedia.addOnAudioUnmuted(new SingleAction<MediaStream>()
+			_localMedia.addOnAudioUnmuted(_onAudioUnmuted = new SingleAction<MediaStream>()
 			{
 				@Override
 				public void invoke(MediaStream mediaStream)
@@ -299,7 +307,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				}
 			});
 			
-			_localMedia.addOnVideoUnmuted(new SingleAction<MediaStream>()
+			_localMedia.addOnVideoUnmuted(_onVideoUnmuted = new SingleAction<MediaStream>()
 			{
 				@Override
 				public void invoke(MediaStream mediaStream)
@@ -311,7 +319,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 		else // remote stream may only raise audio/video mute events.
 		{
 			// A remote view gets only mute listeners, because its menu has no device lists.
-			_remoteMedia.addOnAudioMuted(new SingleAction<MediaStream>()
+			_remoteMedia.addOnAudioMuted(_onAudioMuted = new SingleAction<MediaStream>()
 			{
 				@Override
 				public void invoke(MediaStream mediaStream)
@@ -320,7 +328,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				}
 			});
 			
-			_remoteMedia.addOnVideoMuted(new SingleAction<MediaStream>()
+			_remoteMedia.addOnVideoMuted(_onVideoMuted = new SingleAction<MediaStream>()
 			{
 				@Override
 				public void invoke(MediaStream mediaStream)
@@ -329,7 +337,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				}
 			});
 			
-			_remoteMedia.addOnAudioUnmuted(new SingleAction<MediaStream>()
+			_remoteMedia.addOnAudioUnmuted(_onAudioUnmuted = new SingleAction<MediaStream>()
 			{
 				@Override
 				public void invoke(MediaStream mediaStream)
@@ -338,7 +346,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 				}
 			});
 			
-			_remoteMedia.addOnVideoUnmuted(new SingleAction<MediaStream>()
+			_remoteMedia.addOnVideoUnmuted(_onVideoUnmuted = new SingleAction<MediaStream>()
 			{
 				@Override
 				public void invoke(MediaStream mediaStream)
@@ -360,5 +368,25 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
 	private void onVideoMuteChange(MediaStream mediaStream)
 	{
 		_contextMenu.setVideoMuted(mediaStream.getVideoIsMuted());
+	}
+	
+	private void removeStreamEvents()
+	{
+		if (_remoteMedia != null)
+		{
+			_remoteMedia.removeOnAudioMuted(_onAudioMuted);
+			_remoteMedia.removeOnVideoMuted(_onVideoMuted);
+			_remoteMedia.removeOnAudioUnmuted(_onAudioUnmuted);
+			_remoteMedia.removeOnVideoUnmuted(_onVideoUnmuted);
+		}
+		else if (_localMedia != null)
+		{
+			_localMedia.removeOnAudioDeviceNumberChanged(_onAudioDeviceNumberChanged);
+			_localMedia.removeOnVideoDeviceNumberChanged(_onVideoDeviceNumberChanged);
+			_localMedia.removeOnAudioMuted(_onAudioMuted);
+			_localMedia.removeOnVideoMuted(_onVideoMuted);
+			_localMedia.removeOnAudioUnmuted(_onAudioUnmuted);
+			_localMedia.removeOnVideoUnmuted(_onVideoUnmuted);
+		}
 	}
 }
