@@ -44,6 +44,8 @@ class ReliableDataManager
 
     private boolean _isDTLSServer;
 
+    private SingleAction<LinkReceiveSCTPArgs> _onReceiveSCTP;
+
     public ReliableDataManager(boolean isDTLSServer, Stream stream, int streamIndex, Link link, ReliableDataChannel[] channels)
     {
         _streamIndex = streamIndex;
@@ -295,7 +297,7 @@ class ReliableDataManager
 
         // The handler is registered before any channel is opened, so acks that arrive quickly are
         // not missed.
-        _link.addOnReceiveSCTP(new SingleAction<LinkReceiveSCTPArgs>()
+        _onReceiveSCTP = new SingleAction<LinkReceiveSCTPArgs>()
             {
                 public void invoke(LinkReceiveSCTPArgs arg)
                 {
@@ -308,7 +310,8 @@ class ReliableDataManager
 
                     }
                 }
-            });
+            };
+        _link.addOnReceiveSCTP(_onReceiveSCTP);
 
         // the DTLS client side opens the channels
         if (!_isDTLSServer)
@@ -327,19 +330,6 @@ class ReliableDataManager
     {
         final ReliableDataManager self = this;
 
-        _link.removeOnReceiveSCTP(new SingleAction<LinkReceiveSCTPArgs>()
-            {
-                public void invoke(LinkReceiveSCTPArgs arg)
-                {
-                    try
-                    {
-                        self.onLinkReceiveSCTP(arg);
-                    }
-                    catch (Exception exc)
-                    {
-
-                    }
-                }
-            });
+        _link.removeOnReceiveSCTP(_onReceiveSCTP);
     }
 }
