@@ -521,6 +521,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
             // frames, and consecutive numbers give 0.
             missingFrames = RTPPacket.getSequenceNumberDelta(packet.getSequenceNumber(), _lastSequenceNumber) - 1;
         }
+        _lastSequenceNumber = packet.getSequenceNumber();
         return missingFrames;
     }
 
