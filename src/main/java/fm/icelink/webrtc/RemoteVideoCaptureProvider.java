@@ -372,8 +372,8 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
         }
 
         // The handlers are built once so start and stop add and remove the same instances.
-        // Exceptions inside them are swallowed.
-        _fecReceiver = new FecReceiver(new SingleAction<FecRawPacket>() { @Override public void invoke(FecRawPacket fecPacket) { try { outer.fecReceiverCallback(fecPacket); } catch (Exception ex) { } } });
+        // Exceptions inside the link handlers are swallowed; FEC callback exceptions are logged.
+        _fecReceiver = new FecReceiver(new SingleAction<FecRawPacket>() { @Override public void invoke(FecRawPacket fecPacket) { try { outer.fecReceiverCallback(fecPacket); } catch (Exception ex) { AppLog.error("Could not capture recovered remote video frame.", ex); } } });
         _onLinkReceiveRTPEvent = new SingleAction<LinkReceiveRTPArgs>() { @Override public void invoke(LinkReceiveRTPArgs rtpArgs) { try { outer.onLinkReceiveRTP(rtpArgs); } catch (Exception ex) { } } };
         _onLinkReceiveRTCPEvent = new SingleAction<LinkReceiveRTCPArgs>() { @Override public void invoke(LinkReceiveRTCPArgs rtcpArgs) { try { outer.onLinkReceiveRTCP(rtcpArgs); } catch (Exception ex) { } } };
     }
@@ -471,6 +471,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
         {
             sequenceDelta = RTPPacket.getSequenceNumberDelta(packet.getSequenceNumber(), _lastSequenceNumber) - 1;
         }
+        _lastSequenceNumber = packet.getSequenceNumber();
         return sequenceDelta;
     }
         
