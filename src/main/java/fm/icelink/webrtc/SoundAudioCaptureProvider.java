@@ -36,7 +36,7 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider {
 
 
     private Thread captureThread = null;
-    private boolean captureThreadRunning = false;
+    private volatile boolean captureThreadRunning = false;
 
     private TargetDataLine line = null;
     private String label = null;
@@ -82,16 +82,17 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider {
             // Allocated once per start and reused for every read. Every AudioBuffer passed to
             // raiseFrame wraps this same array, so its bytes are overwritten by the next read.
             byte[] buffer = new byte[bufferSizeInBytes];
+            final TargetDataLine captureLine = line;
 
             @Override
             public void run() {
 
                 int readAmount = 0;
-                while (captureThreadRunning) {
+                while (captureThreadRunning && captureLine.isOpen()) {
 
                     // Blocks until the buffer is full, or returns early with fewer bytes once the
                     // line is stopped or closed.
-                    readAmount = line.read(buffer, 0, buffer.length);
+                    readAmount = captureLine.read(buffer, 0, buffer.length);
                     // Empty reads raise no frame.
                     if (readAmount > 0) {
 
