@@ -82,9 +82,9 @@ public class SoundAudioRenderProvider extends AudioRenderProvider {
     public void render(AudioBuffer buffer) {
 
         long playbackPosition = line.getLongFramePosition();
-        // writtenSamples counts frames, bytes / (2 * channels), so this is the number of frames
-        // written but not yet played.
-        long queueCount = writtenSamples - playbackPosition;
+        // writtenSamples counts frames, bytes / (2 * channels), so this is the number of samples
+        // (frames times channels) written but not yet played.
+        long queueCount = (writtenSamples - playbackPosition) * channels;
 
         // Hysteresis: once the queue passes maxSamples, buffers are dropped until it drains to
         // cutSamples. Then writing resumes.
