@@ -382,7 +382,8 @@ public abstract class VideoCaptureProvider extends RecordBase
                 return false;
             }
             
-            return this.start();
+            this.__running = this.start();
+            return this.__running;
         }
     }
     
@@ -520,7 +521,7 @@ public abstract class VideoCaptureProvider extends RecordBase
         {
             int rate = rates[i];
             int distance = VideoCaptureProvider.getFrameRateDistance(desiredFrameRate, rate);
-            if (resultDistance == -1 || distance < resultDistance)
+            if (distance >= 0 && (resultDistance == -1 || distance < resultDistance))
             {
                 resultDistance = distance;
                 resultIndex = i;
