@@ -214,9 +214,6 @@ public abstract class VideoRenderProvider extends RenderProvider {
 
 				}
 
-				// render video buffer
-				render(videoBuffer);
-
 			}
 
 			// render video buffer
