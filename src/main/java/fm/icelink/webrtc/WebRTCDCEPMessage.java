@@ -28,6 +28,11 @@ abstract class WebRTCDCEPMessage {
             return null;
         }
 
+        if (ArrayUtil.lengthOf(payload) == 0) {
+            AppLog.error("WebRTC: could not read DCEP message");
+            return null;
+        }
+
         // The first payload byte selects the message type: 3 is open, 4 is ack. Any other value
         // returns null.
         if (payload[0] == 3) {
