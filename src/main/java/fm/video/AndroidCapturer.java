@@ -56,7 +56,7 @@ public class AndroidCapturer {
     private long lastFrameTime = -1;
 
     private boolean capturing = false;
-    private boolean threadFinished = false;
+    private boolean threadFinished = true;
 
     /**
      * stopRenderThread notifies this monitor until the render thread reports that it has finished.
@@ -325,6 +325,7 @@ public class AndroidCapturer {
         // camera's info.
         this.cameraId = newCameraId;
 
+        try {
         camera = Camera.open(newCameraId);
         Camera.Parameters parameters = camera.getParameters();
 
@@ -393,6 +394,14 @@ public class AndroidCapturer {
 
         // All choices are applied together in a single setParameters call.
         camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
+            stopRenderThread();
+            throw e;
+        }
 
         // Preview callback
         camera.setPreviewCallback(new CameraFrameCallback(this));
