@@ -99,8 +99,10 @@ public class AndroidOpenGLRenderer {
                     runOnMainThread(true, new LayoutParamsUpdater(this, layoutParams));
                 }
                 catch (Exception e) {
-                    logger.onErrorMessageLogged(String.format(Locale.getDefault(), "Could not " +
-                            "update OpenGL layout parameters. %s", e.getMessage()));
+                    if (logger != null) {
+                        logger.onErrorMessageLogged(String.format(Locale.getDefault(), "Could not " +
+                                "update OpenGL layout parameters. %s", e.getMessage()));
+                    }
                 }
 
             }
@@ -152,8 +154,9 @@ public class AndroidOpenGLRenderer {
                         try {
                             wait.wait();
                         }
-                        catch (Exception e) {
-                            e.printStackTrace();
+                        catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            throw e;
                         }
                     }
 
