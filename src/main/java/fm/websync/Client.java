@@ -695,6 +695,12 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
             failure.setRetry(true);
             fill(failure, connectArgs, reply.getResponse());
             raise(connectArgs.getOnDisconnect(), failure, "Client -> Connect -> OnStreamFailure");
+            if (!failure.getRetry()) {
+                synchronized (lock) {
+                    connected = false;
+                }
+                return;
+            }
         }
         else {
             attempt = 0;
