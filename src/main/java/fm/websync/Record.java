@@ -50,7 +50,9 @@ public class Record extends StateBase {
     public boolean equals(Object obj) {
         Record record = TypeCaster.cast(obj, Record.class);
         //noinspection ConstantConditions
-        return record == null ? record == this : record.equals(this);
+        return record == null ? record == this : getKey().equals(record.getKey())
+                && (getValue() == null ? record.getValue() == null : getValue().equals(record.getValue()))
+                && isBinary() == record.isBinary();
     }
 
     //region Properties
