@@ -282,7 +282,7 @@ public class VideoActivity extends Activity {
     		AudioManager audioManager =
     	            (AudioManager) getApplicationContext()
     	                    .getSystemService(Context.AUDIO_SERVICE);
-    	            audioManager.setMode(AudioManager.MODE_IN_CALL);
+    	            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
     	            audioManager.setSpeakerphoneOn(false);
     	}catch(Exception e) {}
     	callStatusView.setText("0:00");
