@@ -191,7 +191,7 @@ public class AppUtils {
 	 */
 	public static String readText(InputStream is, String encoding) {
 		// Each line gets a trailing newline: "a\r\nb" comes back as "a\nb\n". A read error returns
-		// the text read so far.
+		// "".
 		StringBuilder sb = new StringBuilder();
 		try {
 			BufferedReader input = new BufferedReader(new InputStreamReader(is, encoding));
@@ -201,6 +201,7 @@ public class AppUtils {
 			}
 		}
 		catch (IOException ex) {
+			return "";
 		}
 		finally {
 			try {
@@ -594,7 +595,7 @@ public class AppUtils {
 	 * @return The stream contents as a string.
 	 */
 	public static String readAll(InputStream in) {
-		// Errors, including OutOfMemoryError, return the lines read so far.
+		// Errors, including OutOfMemoryError, return "".
 		StringBuilder sb = new StringBuilder();
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -604,10 +605,10 @@ public class AppUtils {
 			}
 		}
 		catch (OutOfMemoryError ex) {
-
+			return "";
 		}
 		catch (Exception ex){
-
+			return "";
 		}
 		finally {
 			try {
