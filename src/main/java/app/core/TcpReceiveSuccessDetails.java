@@ -26,6 +26,6 @@ public class TcpReceiveSuccessDetails extends TcpReceiveSuccessArgs{
         this.setSocket(targetSocket);
         this.setState(receiveArgs.getState());
         this.setData(this.data2);
-        this.setCount(receiveArgs.getTimeoutMs());
+        this.setCount(this.data2.length);
     }
 }
