@@ -4,7 +4,7 @@ import fm.DoubleAction;
 
 /**
  * Registered in the SubscriptionHandlers static block. A failure while adding subscriber channels
- * is discarded rather than passed to the client.
+ * is logged rather than passed to the client.
  */
 final class ClientSubscribeHandler extends DoubleAction
 {
@@ -25,6 +25,8 @@ final class ClientSubscribeHandler extends DoubleAction
     {
       SubscriptionHandlers.addSubscribeChannels(client, entryRef);
     }
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      AppLog.error("Could not add the subscribed channels.", ex);
+    }
   }
 }

@@ -3,7 +3,7 @@ package app.core;
 import fm.DoubleAction;
 
 /**
- * Binds the subscription actions once a connect completes. Failures while binding are discarded,
+ * Binds the subscription actions once a connect completes. Failures while binding are logged,
  * but an argument of the wrong type still throws from invoke.
  */
 final class ClientSubscriptionHandler extends DoubleAction
@@ -25,6 +25,8 @@ final class ClientSubscriptionHandler extends DoubleAction
     {
       SubscriptionHandlers.bindSubscriptionActions(client, connectCompleteArgs);
     }
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      AppLog.error("Could not bind the subscription actions.", ex);
+    }
   }
 }

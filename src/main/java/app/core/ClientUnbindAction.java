@@ -18,6 +18,8 @@ final class ClientUnbindAction extends DoubleAction
 		try {
 			SubscriptionHandlers.cleanupSubscriptions(client, memberSet);
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			AppLog.error("Could not clean up the subscriptions.", e);
+		}
 	}
 }

@@ -4,7 +4,7 @@ import fm.DoubleAction;
 
 /**
  * Registered in the SubscriptionHandlers static block. A failure while stripping subscriber
- * channels is discarded, so the caller never sees it.
+ * channels is logged, not passed to the caller.
  */
 final class ClientUnsubscribeHandler extends DoubleAction
 {
@@ -25,6 +25,8 @@ final class ClientUnsubscribeHandler extends DoubleAction
     {
       SubscriptionHandlers.removeSubscribeChannels(client, entrySet);
     }
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      AppLog.error("Could not remove the unsubscribed channels.", ex);
+    }
   }
 }
