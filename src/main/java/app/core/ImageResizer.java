@@ -172,7 +172,9 @@ public class ImageResizer {
             cursor.moveToFirst();
             // The column name is built at runtime by decodeString.
             int columnIndex = cursor.getColumnIndex(decodeString(0, -1, 0).intern());
-            return cursor.getString(columnIndex);
+            String resolved = cursor.getString(columnIndex);
+            cursor.close();
+            return resolved;
         }
     }
 

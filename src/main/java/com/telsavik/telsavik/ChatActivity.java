@@ -225,6 +225,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String imageURI = cursor.getString(columnIndex);
+                cursor.close();
 
                 sendImage(imageURI);
 
@@ -562,7 +563,9 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int columnSeed = keyBase | 177;
-        return cursor.getString(cursor.getColumnIndex(decodeString(lookupBytes[25], columnSeed, columnSeed & 127)));
+        String path = cursor.getString(cursor.getColumnIndex(decodeString(lookupBytes[25], columnSeed, columnSeed & 127)));
+        cursor.close();
+        return path;
     }
 
 
