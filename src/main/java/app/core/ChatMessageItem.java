@@ -73,6 +73,8 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 	private static int decodeKey = 218;
 	VideoThumbnailHandler thumbnailHandler;
 	Picasso picasso;
+	private static Picasso sharedPicasso;
+	private static VideoThumbnailHandler sharedHandler;
 	boolean playEnabled = true;
 
 	
@@ -107,11 +109,15 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			mp = ChatActivity.getInstance().getMediaPlayer();
 		}
 		
-		thumbnailHandler = new VideoThumbnailHandler();
-		// A separate Picasso instance per item carries VideoThumbnailHandler for video thumbnails.
-		// Images use the default instance.
-		picasso = new Picasso.Builder(context.getApplicationContext())
-		.addRequestHandler(thumbnailHandler).build();
+		// One Picasso instance, shared by all items, carries VideoThumbnailHandler for video
+		// thumbnails. Images use the default instance.
+		if (sharedPicasso == null) {
+			sharedHandler = new VideoThumbnailHandler();
+			sharedPicasso = new Picasso.Builder(context.getApplicationContext())
+			.addRequestHandler(sharedHandler).build();
+		}
+		thumbnailHandler = sharedHandler;
+		picasso = sharedPicasso;
 	}
 
 	
@@ -725,6 +731,7 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			int count = 0;
 			int actual = 0;
 
+			try {
 			if (cursor.moveToFirst()) {
 			// do/while reads the first row once moveToFirst has found one.
 			do {
@@ -780,7 +787,9 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 				context.startActivity(intent);
 			}
 
+			} finally {
 			cursor.close();
+			}
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
