@@ -20,7 +20,7 @@ public class NotificationMessage {
             messageText = json.getString("n_messgeText");
             senderId = json.getString("n_senderId");
             dateSent = json.getString("n_datesent");
-            nickname = json.getString("n_msgnick");
+            nickname = json.getString("n_msgNick");
         } catch (Exception ex) {
         }
     }
