@@ -81,8 +81,8 @@ public class ImagePagerOtheruserActivity extends Activity {
                 host = ReflectiveLoader.loadClass("o.\ufef3").getMethod("\u02ca", Context.class).invoke(null, new Object[]{this});
             } catch (Throwable e) {
                 // The reflective call wraps the target's exception, so the cause is rethrown
-                // rather than the wrapper.
-                throw e.getCause();
+                // rather than the wrapper, or the failure itself when it carries no cause.
+                throw e.getCause() != null ? e.getCause() : e;
             }
             this.hostObject = host;
             this.imagePaths = bundle.getStringArrayList(imagesKey);
@@ -133,6 +133,7 @@ public class ImagePagerOtheruserActivity extends Activity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must stay identical to the ones onCreate reads back.
         outState.putInt(decodeString(encodedStrings[8] - 1, -encodedStrings[26], 91), this.pager.getCurrentItem());
         outState.putStringArrayList(decodeString(encodedStrings[25] - 1, 78, 141), this.imagePaths);
