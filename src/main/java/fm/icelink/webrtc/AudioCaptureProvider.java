@@ -246,8 +246,8 @@ public abstract class AudioCaptureProvider extends RecordBase
 	}
 	
 	/**
-	 * The running flag is set before start() is called. If start() returns false or throws, the
-	 * flag stays true, and later calls return false until stopInternal runs.
+	 * The running flag is set before start() is called and then holds start()'s result. If start()
+	 * throws, the flag stays true, and later calls return false until stopInternal runs.
 	 */
 	boolean startInternal() throws Exception
 	{
@@ -260,7 +260,8 @@ public abstract class AudioCaptureProvider extends RecordBase
 			
 			__running = true;
 			
-			return start();
+			__running = start();
+			return __running;
 		}
 	}
 	
