@@ -603,10 +603,7 @@ public class MediaStream extends StateBase {
         MediaStreamTrack[] tracks = this.getAudioTracks();
         for (MediaStreamTrack track : tracks)
         {
-            // The && short-circuits: once a track returns false, later tracks are not asked to
-            // mute. Example: with three tracks where the second fails, the third stays unmuted and
-            // the result is false.
-            muted = muted && track.muteCapture();
+            muted = track.muteCapture() && muted;
         }
         return muted;
     }
@@ -616,7 +613,7 @@ public class MediaStream extends StateBase {
         MediaStreamTrack[] tracks = this.getAudioTracks();
         for (MediaStreamTrack track : tracks)
         {
-            muted = muted && track.muteRender();
+            muted = track.muteRender() && muted;
         }
         return muted;
     }
@@ -654,7 +651,7 @@ public class MediaStream extends StateBase {
         MediaStreamTrack[] tracks = this.getVideoTracks();
         for (MediaStreamTrack track : tracks)
         {
-            muted = muted && track.muteCapture();
+            muted = track.muteCapture() && muted;
         }
         return muted;
     }
@@ -664,7 +661,7 @@ public class MediaStream extends StateBase {
         MediaStreamTrack[] tracks = this.getVideoTracks();
         for (MediaStreamTrack track : tracks)
         {
-            muted = muted && track.muteRender();
+            muted = track.muteRender() && muted;
         }
         return muted;
     }
@@ -910,7 +907,7 @@ public class MediaStream extends StateBase {
         {
             // As with muting, the && stops calling unmuteCapture after the first track that
             // returns false.
-            unmuted = unmuted && track.unmuteCapture();
+            unmuted = track.unmuteCapture() && unmuted;
         }
         return unmuted;
     }
@@ -920,7 +917,7 @@ public class MediaStream extends StateBase {
         MediaStreamTrack[] tracks = this.getAudioTracks();
         for (MediaStreamTrack track : tracks)
         {
-            unmuted = unmuted && track.unmuteRender();
+            unmuted = track.unmuteRender() && unmuted;
         }
         return unmuted;
     }
@@ -958,7 +955,7 @@ public class MediaStream extends StateBase {
         MediaStreamTrack[] tracks = this.getVideoTracks();
         for (MediaStreamTrack track : tracks)
         {
-            unmuted = unmuted && track.unmuteCapture();
+            unmuted = track.unmuteCapture() && unmuted;
         }
         return unmuted;
     }
@@ -968,7 +965,7 @@ public class MediaStream extends StateBase {
         MediaStreamTrack[] tracks = this.getVideoTracks();
         for (MediaStreamTrack track : tracks)
         {
-            unmuted = unmuted && track.unmuteRender();
+            unmuted = track.unmuteRender() && unmuted;
         }
         return unmuted;
     }
