@@ -271,7 +271,7 @@ public class UdpSocket
     /**
      * Only the first call proceeds. The flag is tested and set under closeLock, so concurrent
      * callers cannot both shut down. shutdownNow interrupts running tasks before the socket
-     * closes.
+     * closes; queued ones run after it.
      */
     public void close()
     {
@@ -285,10 +285,16 @@ public class UdpSocket
             closed = true;
         }
 
-        receiveExecutor.shutdownNow();
-        sendExecutor.shutdownNow();
+        LinkedList<Runnable> queued = new LinkedList<Runnable>(receiveExecutor.shutdownNow());
+        queued.addAll(sendExecutor.shutdownNow());
 
         socket.close();
+
+        // Receives and sends still queued run now, so they fail on the closed socket.
+        for (Runnable task : queued)
+        {
+            task.run();
+        }
     }
 
     private DatagramPacket nextPacket() throws Exception
