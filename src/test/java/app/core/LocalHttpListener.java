@@ -40,6 +40,8 @@ public class LocalHttpListener implements AutoCloseable {
     final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
     private final ServerSocket server;
     public volatile String reply;
+    /** Whether replies carry a Content-Type header. */
+    public volatile boolean typed = true;
 
     public LocalHttpListener(String reply) throws IOException {
         this.reply = reply;
@@ -103,7 +105,7 @@ public class LocalHttpListener implements AutoCloseable {
                         body.toString(StandardCharsets.ISO_8859_1)));
                 byte[] out = reply.getBytes(StandardCharsets.UTF_8);
                 OutputStream os = socket.getOutputStream();
-                os.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + out.length
+                os.write(("HTTP/1.1 200 OK\r\n" + (typed ? "Content-Type: application/json\r\n" : "") + "Content-Length: " + out.length
                         + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 os.write(out);
                 os.flush();

@@ -34,6 +34,8 @@ public class ICEPriorityTest
             assertEquals(1694498815L, serverReflexive.getPriority());
             assertEquals(134217727L, relayed.getPriority());
             assertEquals(2130706430L, ICECandidate.calculatePriority((byte) 126, 65535, 2));
+            // A foundation is at most 32 characters (RFC 5245), also with a server address in it.
+            assertTrue(serverReflexive.getFoundation(), serverReflexive.getFoundation().length() <= 32);
         }
         finally
         {

@@ -12,7 +12,7 @@ import app.core.ByteUtils;
 public class RTPPacketTest
 {
     @Test
-    public void rtpHeaderWithContributingSourcesExtensionAndPaddingRoundTrips()
+    public void rtpHeaderWithContributingSourcesExtensionAndPaddingRoundTrips() throws Exception
     {
         byte[] bytes = ByteUtils.fromHex(
             "b2e01234deadbeef01020304" // V=2 P X CC=2, M PT=96, seq, timestamp, SSRC
@@ -39,6 +39,12 @@ public class RTPPacketTest
         // Sequence numbers compare across the wrap.
         assertEquals(1, RTPPacket.getSequenceNumberDelta(0, 65535));
         assertEquals(-2, RTPPacket.getSequenceNumberDelta(65535, 1));
+        // The jitter buffer takes the packet after the wrap as the next one in order.
+        JitterBuffer buffer = new JitterBuffer(4);
+        assertTrue(buffer.addPacket(new JitterBufferPacket(RTPPacket.parseBytes(ByteUtils.fromHex("8060ffff000000000000000101")))));
+        assertEquals(65535, buffer.removePacket().getPacket().getSequenceNumber());
+        assertTrue(buffer.addPacket(new JitterBufferPacket(RTPPacket.parseBytes(ByteUtils.fromHex("80600000000000000000000101")))));
+        assertEquals(0, buffer.removePacket().getPacket().getSequenceNumber());
     }
 
     @Test

@@ -45,6 +45,15 @@ public class SCTPChunkTest
 
 		cookie[2] ^= 1;
 		assertNull(SCTPStateCookie.parseBytes(cookie));
+
+		// A peer may put the cookie after another parameter: it is read from its own place.
+		byte[] ackBytes = initAck.getBytes();
+		int cookieEnd = 20 + ((((ackBytes[22] & 0xFF) << 8 | (ackBytes[23] & 0xFF)) + 3) & ~3);
+		byte[] reordered = ackBytes.clone();
+		System.arraycopy(ackBytes, cookieEnd, reordered, 20, ackBytes.length - cookieEnd);
+		System.arraycopy(ackBytes, 20, reordered, 20 + ackBytes.length - cookieEnd, cookieEnd - 20);
+		assertArrayEquals(SCTPInitAckChunk.parseBytes(ackBytes).getStateCookieChunk().getStateCookieBytes(),
+			SCTPInitAckChunk.parseBytes(reordered).getStateCookieChunk().getStateCookieBytes());
 	}
 
 	@Test

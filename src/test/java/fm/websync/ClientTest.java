@@ -24,11 +24,18 @@ import java.util.concurrent.TimeUnit;
  */
 public class ClientTest {
 
-    @Test(timeout = 20000)
+    @Test(timeout = 40000)
     public void handshakeIsSentAndTheUnreadableReplyIsReportedAsAFailure() throws Exception {
+        handshake(true);
+        // A reply without a Content-Type header is read the same way.
+        handshake(false);
+    }
+
+    private static void handshake(boolean typed) throws Exception {
         String reply = "[{\"channel\":\"/meta/handshake\",\"successful\":true,\"version\":\"1.0\","
                 + "\"clientId\":\"0b8e1c9e-2f6a-4c1d-9a57-3e2d1f0c4b5a\",\"supportedConnectionTypes\":[\"long-polling\"]}]";
         try (LocalHttpListener listener = new LocalHttpListener(reply)) {
+            listener.typed = typed;
             BlockingQueue<FlagArgs> failures = new LinkedBlockingQueue<>();
             BlockingQueue<ConnectSuccessArgs> successes = new LinkedBlockingQueue<>();
             NetworkController args = new NetworkController();
