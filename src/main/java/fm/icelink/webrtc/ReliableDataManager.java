@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import app.core.AppLog;
 import app.core.ArrayUtil;
-import core.ChannelIds;
+import core.ChannelTypes;
 import app.core.CryptoProvider;
 import app.core.IntegerFormatter;
 import app.core.MapUtil;
@@ -83,13 +83,11 @@ class ReliableDataManager
         // Requested channel.
         newChannel.setState(ReliableChannelState.Requested);
 
-        byte channelId = ChannelIds.nextId();
-
-        byte sctpIndex = channelId;
+        byte channelType = ChannelTypes.reliable();
         if (newChannel.getChannelInfo().getUnordered())
-            sctpIndex = ChannelIds.nextUnorderedId();
+            channelType = ChannelTypes.reliableUnordered();
 
-        WebRTCDCEPDataChannelOpen message = new WebRTCDCEPDataChannelOpen(sctpIndex, newChannel.getChannelInfo().getLabel(), newChannel.getChannelInfo().getSubprotocol());
+        WebRTCDCEPDataChannelOpen message = new WebRTCDCEPDataChannelOpen(channelType, newChannel.getChannelInfo().getLabel(), newChannel.getChannelInfo().getSubprotocol());
 
         // The open message always goes ordered, with payload type 50 (DCEP).
         sendSCTP(message.getBytes(), newChannel.getSCTPChannelIndex(), false, 50);

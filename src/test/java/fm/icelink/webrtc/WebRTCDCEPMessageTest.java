@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import core.ChannelIds;
+import core.ChannelTypes;
 
 import org.junit.Test;
 
@@ -13,7 +13,7 @@ public class WebRTCDCEPMessageTest
 	@Test
 	public void openAndAckParseBackByMessageType() throws Exception
 	{
-		byte[] open = new WebRTCDCEPDataChannelOpen(ChannelIds.nextUnorderedId(), "chat", "json").getBytes();
+		byte[] open = new WebRTCDCEPDataChannelOpen(ChannelTypes.reliableUnordered(), "chat", "json").getBytes();
 		assertEquals(12 + 4 + 4, open.length);
 
 		WebRTCDCEPMessage parsed = WebRTCDCEPMessage.parseBytes(open, 0);
