@@ -11,7 +11,7 @@ public final class AllocationMismatchExceptionFactory extends STUNExceptionCreat
 {
 	
 	@Override
-	public STUNException ˊ(STUNExceptionCreationArgs args)
+	public STUNException invoke(STUNExceptionCreationArgs args)
 	{
 		try {
 			STUNException stunException = STUNException.createSTUNAllocationMismatchException(args);

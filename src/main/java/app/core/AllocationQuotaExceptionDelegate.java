@@ -21,7 +21,7 @@ public final class AllocationQuotaExceptionDelegate extends STUNExceptionCreatio
      * @return The exception object, or null if it could not be created.
      */
     @Override
-    public STUNException ˊ(STUNExceptionCreationArgs args)
+    public STUNException invoke(STUNExceptionCreationArgs args)
     {
         try {
             // Any failure creating the exception returns null instead of propagating, so callers

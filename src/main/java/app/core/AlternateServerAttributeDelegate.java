@@ -11,7 +11,7 @@ public final class AlternateServerAttributeDelegate extends
 	 * Any failure creating the alternate-server attribute yields null instead of an exception.
 	 */
 	@Override
-	public STUNAttribute ˊ(STUNAttributeCreationArgs args) {
+	public STUNAttribute invoke(STUNAttributeCreationArgs args) {
 		try {
 			STUNAttribute attribute = STUNAttribute.createSTUNAlternateServerAttribute(args);
 			return attribute;

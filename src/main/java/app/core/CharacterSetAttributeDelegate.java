@@ -8,7 +8,7 @@ public final class CharacterSetAttributeDelegate extends SDPAttributeCreationDel
     /**
      * Returns null instead of throwing when the attribute cannot be created from the arguments.
      */
-    @Override public SDPAttribute ˊ(SDPAttributeCreationArgs args) {
+    @Override public SDPAttribute invoke(SDPAttributeCreationArgs args) {
         try {
             return SDPAttribute.createSDPCharacterSetAttribute(args);
         } catch(Exception ignored) {}

@@ -7,7 +7,7 @@ import fm.icelink.SDPAttributeCreationDelegate;
 public final class FingerprintAttributeCreator extends SDPAttributeCreationDelegate {
 
 	@Override
-	public SDPAttribute ˊ(SDPAttributeCreationArgs e) {
+	public SDPAttribute invoke(SDPAttributeCreationArgs e) {
 		// A creation failure returns null instead of throwing an exception.
 		try {
 			return SDPAttribute.createSDPFingerprintAttribute(e);

@@ -11,7 +11,7 @@ public final class ForbiddenExceptionFactory extends STUNExceptionCreationDelega
 {
 	
 	@Override
-	public STUNException ˊ(STUNExceptionCreationArgs args)
+	public STUNException invoke(STUNExceptionCreationArgs args)
 	{
 		try {
 			STUNException stunException = STUNException.createSTUNForbiddenException(args);

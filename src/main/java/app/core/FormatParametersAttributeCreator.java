@@ -7,7 +7,7 @@ import fm.icelink.SDPAttributeCreationDelegate;
 public final class FormatParametersAttributeCreator extends SDPAttributeCreationDelegate {
 
 	@Override
-	public SDPAttribute ˊ(SDPAttributeCreationArgs e) {
+	public SDPAttribute invoke(SDPAttributeCreationArgs e) {
 		// A creation failure returns null to the caller instead of raising an exception.
 		try {
 			return SDPAttribute.createSDPFormatParametersAttribute(e);

@@ -6,7 +6,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
 
 public final class IceControlledAttributeDelegate extends STUNAttributeCreationDelegate {
 	@Override
-	public STUNAttribute ˊ(final STUNAttributeCreationArgs e) {
+	public STUNAttribute invoke(final STUNAttributeCreationArgs e) {
 		STUNAttribute obj = null;
 		// A failure to create the ICE-controlled attribute returns null instead of propagating.
 		try {

@@ -9,7 +9,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
  */
 public final class IceControllingAttributeCreator extends STUNAttributeCreationDelegate{
     @Override
-    public STUNAttribute ˊ(final STUNAttributeCreationArgs args){
+    public STUNAttribute invoke(final STUNAttributeCreationArgs args){
         try{
             return STUNAttribute.createSTUNIceControllingAttribute(args);
         }

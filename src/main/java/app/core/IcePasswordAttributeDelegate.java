@@ -21,7 +21,7 @@ public final class IcePasswordAttributeDelegate extends SDPAttributeCreationDele
      * @return The new attribute, or null if it could not be created.
      */
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs args)
+    public SDPAttribute invoke(SDPAttributeCreationArgs args)
     {
         try {
             // Failures return null instead of throwing, so callers must treat null as no

@@ -12,7 +12,7 @@ public final class InactiveAttributeCreator extends SDPAttributeCreationDelegate
      * Create an sdp attribute.
      */
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs createArgs) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs createArgs) {
         try {
             return SDPAttribute.createSDPInactiveAttribute(createArgs);
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
 public final class MessageIntegrityDelegate extends STUNAttributeCreationDelegate
 {
     @Override
-    public STUNAttribute ˊ(STUNAttributeCreationArgs args)
+    public STUNAttribute invoke(STUNAttributeCreationArgs args)
     {
         try
         {

@@ -6,7 +6,7 @@ import fm.icelink.SDPAttributeCreationDelegate;
 
 public final class PacketTimeAttributeDelegate extends SDPAttributeCreationDelegate {
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs sdpAttributeCreationArgs) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs sdpAttributeCreationArgs) {
         try {
             return SDPAttribute.createSDPPacketTimeAttribute(sdpAttributeCreationArgs);
         } catch (Exception e) {

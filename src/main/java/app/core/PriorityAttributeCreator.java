@@ -9,7 +9,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
  */
 public final class PriorityAttributeCreator extends STUNAttributeCreationDelegate{
     @Override
-    public STUNAttribute ˊ(final STUNAttributeCreationArgs args){
+    public STUNAttribute invoke(final STUNAttributeCreationArgs args){
         try{
             return STUNAttribute.createSTUNPriorityAttribute(args);
         }

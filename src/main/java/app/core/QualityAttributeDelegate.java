@@ -6,7 +6,7 @@ import fm.icelink.SDPAttributeCreationDelegate;
 
 public final class QualityAttributeDelegate extends SDPAttributeCreationDelegate {
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs sdpAttributeCreationArgs) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs sdpAttributeCreationArgs) {
         try {
             return SDPAttribute.createSDPQualityAttribute(sdpAttributeCreationArgs);
         } catch (Exception e) {

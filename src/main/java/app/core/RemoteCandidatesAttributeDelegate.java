@@ -10,7 +10,7 @@ public final class RemoteCandidatesAttributeDelegate extends SDPAttributeCreatio
      * the caller.
      */
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs e) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs e) {
         try {
             return SDPAttribute.createSDPRemoteCandidatesAttribute(e);
         }

@@ -6,7 +6,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
 
 public final class RequestedTransportAttributeDelegate extends STUNAttributeCreationDelegate {
     @Override
-    public STUNAttribute ˊ(STUNAttributeCreationArgs e) {
+    public STUNAttribute invoke(STUNAttributeCreationArgs e) {
         try {
             return STUNAttribute.createSTUNRequestedTransportAttribute(e);
         }

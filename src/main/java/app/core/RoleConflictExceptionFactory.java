@@ -11,7 +11,7 @@ public final class RoleConflictExceptionFactory extends STUNExceptionCreationDel
 {
 	
 	@Override
-	public STUNException ˊ(STUNExceptionCreationArgs args)
+	public STUNException invoke(STUNExceptionCreationArgs args)
 	{
 		try {
 			STUNException stunException = STUNException.createSTUNRoleConflictException(args);

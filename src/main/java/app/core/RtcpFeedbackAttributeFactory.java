@@ -11,7 +11,7 @@ public final class RtcpFeedbackAttributeFactory extends SDPAttributeCreationDele
 {
 	
 	@Override
-	public SDPAttribute ˊ(SDPAttributeCreationArgs args)
+	public SDPAttribute invoke(SDPAttributeCreationArgs args)
 	{
 		try {
 			SDPAttribute sdpAttribute = SDPAttribute.createSDPRtcpFeedbackAttribute(args);

@@ -9,7 +9,7 @@ public final class RtpMapAttributeDelegate extends SDPAttributeCreationDelegate 
      * A failure to create the rtpmap attribute gives null rather than an exception.
      */
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs e) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs e) {
         try {
             return SDPAttribute.createSDPRtpMapAttribute(e);
         }

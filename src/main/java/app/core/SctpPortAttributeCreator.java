@@ -6,7 +6,7 @@ import fm.icelink.SDPAttributeCreationDelegate;
 
 public final class SctpPortAttributeCreator extends SDPAttributeCreationDelegate {
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs args) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs args) {
         SDPAttribute retVal;
         try {
             retVal = SDPAttribute.createSDPSctpPortAttribute(args);

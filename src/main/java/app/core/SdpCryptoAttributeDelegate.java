@@ -10,7 +10,7 @@ import fm.icelink.SDPAttributeCreationDelegate;
 public final class SdpCryptoAttributeDelegate extends SDPAttributeCreationDelegate
 {
 	@Override
-    public SDPAttribute ˊ(final SDPAttributeCreationArgs args)
+    public SDPAttribute invoke(final SDPAttributeCreationArgs args)
 	{
         // Any failure creating the attribute yields null instead of an exception, so callers must
         // check for null.

@@ -12,7 +12,7 @@ public final class SdpLanguageAttributeCreator extends SDPAttributeCreationDeleg
      * Create an sdp attribute.
      */
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs createArgs) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs createArgs) {
         try {
             return SDPAttribute.createSDPSdpLanguageAttribute(createArgs);
         } catch (Exception e) {

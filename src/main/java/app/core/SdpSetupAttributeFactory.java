@@ -6,7 +6,7 @@ import fm.icelink.SDPAttributeCreationDelegate;
 
 public final class SdpSetupAttributeFactory extends SDPAttributeCreationDelegate {
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs args) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs args) {
         try {
             // Any creation failure returns null to the caller instead of throwing.
             return SDPAttribute.createSDPSetupAttribute(args);

@@ -12,7 +12,7 @@ public final class SendOnlyAttributeCreator extends SDPAttributeCreationDelegate
      * Create an sdp attribute.
      */
     @Override
-    public SDPAttribute ˊ(SDPAttributeCreationArgs createArgs) {
+    public SDPAttribute invoke(SDPAttributeCreationArgs createArgs) {
         try {
             return SDPAttribute.createSDPSendOnlyAttribute(createArgs);
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import fm.icelink.SDPAttributeCreationDelegate;
 public final class SendReceiveAttributeDelegate extends SDPAttributeCreationDelegate
 {
   @Override
-  public SDPAttribute ˊ(SDPAttributeCreationArgs args)
+  public SDPAttribute invoke(SDPAttributeCreationArgs args)
   {
     // This returns null instead of throwing when the attribute cannot be created.
     try

@@ -11,7 +11,7 @@ public final class ServerErrorExceptionFactory extends STUNExceptionCreationDele
 {
 	
 	@Override
-	public STUNException ˊ(STUNExceptionCreationArgs args)
+	public STUNException invoke(STUNExceptionCreationArgs args)
 	{
 		try {
 			STUNException stunException = STUNException.createSTUNServerErrorException(args);

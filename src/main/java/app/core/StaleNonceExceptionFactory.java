@@ -12,7 +12,7 @@ public final class StaleNonceExceptionFactory extends STUNExceptionCreationDeleg
 {
 	
 	@Override
-	public STUNException ˊ(STUNExceptionCreationArgs args)
+	public STUNException invoke(STUNExceptionCreationArgs args)
 	{
 		try {
 			STUNException stunException = STUNException.createSTUNStaleNonceException(args);

@@ -6,7 +6,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
 
 public final class StunDontFragmentAttributeFactory extends STUNAttributeCreationDelegate {
     @Override
-    public STUNAttribute ˊ(STUNAttributeCreationArgs args) {
+    public STUNAttribute invoke(STUNAttributeCreationArgs args) {
         try {
             // Any creation failure returns null instead of throwing.
             return STUNAttribute.createSTUNDontFragmentAttribute(args);

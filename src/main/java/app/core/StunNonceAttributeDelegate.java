@@ -14,7 +14,7 @@ public final class StunNonceAttributeDelegate extends STUNAttributeCreationDeleg
 	 * Any exception yields null, so callers must handle a null attribute.
 	 */
 	@Override
-	public STUNAttribute ˊ(STUNAttributeCreationArgs e) 
+	public STUNAttribute invoke(STUNAttributeCreationArgs e) 
 	{					
 		try {										
 			return STUNAttribute.createSTUNNonceAttribute(e);						

@@ -10,7 +10,7 @@ public final class StunRealmAttributeCreationDelegate extends STUNAttributeCreat
     }
     
     @Override
-    public STUNAttribute ˊ(STUNAttributeCreationArgs args) {
+    public STUNAttribute invoke(STUNAttributeCreationArgs args) {
         // Any exception while building the realm attribute gives null, so callers must handle a
         // null attribute.
         try {

@@ -6,7 +6,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
 
 public final class UsernameAttributeDelegate extends STUNAttributeCreationDelegate {
 	@Override
-	public STUNAttribute ˊ(final STUNAttributeCreationArgs e) {
+	public STUNAttribute invoke(final STUNAttributeCreationArgs e) {
 		STUNAttribute obj = null;
 		// Any creation failure returns null instead of throwing, so callers must check for null.
 		try {

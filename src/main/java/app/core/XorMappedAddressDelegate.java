@@ -7,7 +7,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
 public final class XorMappedAddressDelegate extends STUNAttributeCreationDelegate
 {
 	@Override
-	public STUNAttribute ˊ(final STUNAttributeCreationArgs e) 
+	public STUNAttribute invoke(final STUNAttributeCreationArgs e) 
 	{
 		STUNAttribute obj = null;
 		// A failure to create the XOR-mapped-address attribute returns null instead of

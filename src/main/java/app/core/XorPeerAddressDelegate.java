@@ -10,7 +10,7 @@ import fm.icelink.STUNAttributeCreationDelegate;
 public final class XorPeerAddressDelegate extends STUNAttributeCreationDelegate {
 
     @Override
-    public STUNAttribute ˊ(STUNAttributeCreationArgs args) {
+    public STUNAttribute invoke(STUNAttributeCreationArgs args) {
         try {
             return STUNAttribute.createSTUNXorPeerAddressAttribute(args);
         } catch (Exception error) {

@@ -77,7 +77,7 @@ public abstract class SDPAttribute
         });
         registerAttribute("rtcp-mux", SdpBareAttribute.class, new SDPAttributeCreationDelegate() {
             @Override
-            public SDPAttribute ˊ(SDPAttributeCreationArgs args) {
+            public SDPAttribute invoke(SDPAttributeCreationArgs args) {
                 return SdpBareAttribute.parse(args.getValue());
             }
         });
@@ -223,7 +223,7 @@ public abstract class SDPAttribute
         SDPAttribute attribute = null;
         SDPAttributeCreationDelegate creationDelegate = __creationDelegates.get(name);
         if (creationDelegate != null) {
-            attribute = creationDelegate.ˊ(new SDPAttributeCreationArgs(name, value));
+            attribute = creationDelegate.invoke(new SDPAttributeCreationArgs(name, value));
         }
         if (attribute == null) {
             attribute = new UnknownAttribute(name, value);
@@ -266,7 +266,7 @@ public abstract class SDPAttribute
     private static abstract class FromValueDelegate extends SDPAttributeCreationDelegate
     {
         @Override
-        public SDPAttribute ˊ(SDPAttributeCreationArgs args)
+        public SDPAttribute invoke(SDPAttributeCreationArgs args)
         {
             try {
                 return fromValue(args.getValue());

@@ -10,7 +10,7 @@ public class SDPAttributeCreationDelegate
      * @param args The creation arguments.
      * @return The attribute, or null when it could not be created.
      */
-    public SDPAttribute ˊ(SDPAttributeCreationArgs args)
+    public SDPAttribute invoke(SDPAttributeCreationArgs args)
     {
         // The base delegate creates nothing. Registered delegates override this.
         return null;

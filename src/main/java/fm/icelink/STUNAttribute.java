@@ -124,7 +124,7 @@ public abstract class STUNAttribute{
     }
 
     try{
-      return creationDelegate.ˊ(new STUNAttributeCreationArgs(ByteUtils.copyRange(bytes, 4, length), transactionId, messageBytes));
+      return creationDelegate.invoke(new STUNAttributeCreationArgs(ByteUtils.copyRange(bytes, 4, length), transactionId, messageBytes));
     }
     catch (RuntimeException ex){
       return null;
@@ -263,18 +263,18 @@ public abstract class STUNAttribute{
     registerAttribute(STUNUsernameAttribute.class, 0x0006, new UsernameAttributeDelegate());
     registerAttribute(STUNMessageIntegrityAttribute.class, 0x0008, new MessageIntegrityDelegate());
     registerAttribute(STUNErrorCodeAttribute.class, 0x0009, new STUNAttributeCreationDelegate(){
-      public STUNAttribute ˊ(STUNAttributeCreationArgs args){
+      public STUNAttribute invoke(STUNAttributeCreationArgs args){
         return STUNErrorCodeAttribute.fromValueBytes(args.getValueBytes());
       }
     });
     registerAttribute(STUNUnknownAttributesAttribute.class, 0x000A, new STUNAttributeCreationDelegate(){
-      public STUNAttribute ˊ(STUNAttributeCreationArgs args){
+      public STUNAttribute invoke(STUNAttributeCreationArgs args){
         return STUNUnknownAttributesAttribute.fromValueBytes(args.getValueBytes());
       }
     });
     registerAttribute(STUNChannelNumberAttribute.class, 0x000C, new StunChannelNumberAttributeFactory());
     registerAttribute(STUNLifetimeAttribute.class, 0x000D, new STUNAttributeCreationDelegate(){
-      public STUNAttribute ˊ(STUNAttributeCreationArgs args){
+      public STUNAttribute invoke(STUNAttributeCreationArgs args){
         return STUNLifetimeAttribute.fromValueBytes(args.getValueBytes());
       }
     });
@@ -284,7 +284,7 @@ public abstract class STUNAttribute{
     registerAttribute(STUNNonceAttribute.class, 0x0015, new StunNonceAttributeDelegate());
     registerAttribute(STUNXorRelayedAddressAttribute.class, 0x0016, new XorRelayedAddressDelegate());
     registerAttribute(STUNEvenPortAttribute.class, 0x0018, new STUNAttributeCreationDelegate(){
-      public STUNAttribute ˊ(STUNAttributeCreationArgs args){
+      public STUNAttribute invoke(STUNAttributeCreationArgs args){
         return STUNEvenPortAttribute.fromValueBytes(args.getValueBytes());
       }
     });
@@ -292,7 +292,7 @@ public abstract class STUNAttribute{
     registerAttribute(STUNDontFragmentAttribute.class, 0x001A, new StunDontFragmentAttributeFactory());
     registerAttribute(STUNXorMappedAddressAttribute.class, 0x0020, new XorMappedAddressDelegate());
     registerAttribute(STUNReservationTokenAttribute.class, 0x0022, new STUNAttributeCreationDelegate(){
-      public STUNAttribute ˊ(STUNAttributeCreationArgs args){
+      public STUNAttribute invoke(STUNAttributeCreationArgs args){
         return STUNReservationTokenAttribute.fromValueBytes(args.getValueBytes());
       }
     });
@@ -300,7 +300,7 @@ public abstract class STUNAttribute{
     registerAttribute(STUNUseCandidateAttribute.class, 0x0025, new UseCandidateAttributeCreator());
     registerAttribute(STUNConnectionIdAttribute.class, 0x002A, new StunConnectionIdAttributeFactory());
     registerAttribute(STUNSoftwareAttribute.class, 0x8022, new STUNAttributeCreationDelegate(){
-      public STUNAttribute ˊ(STUNAttributeCreationArgs args){
+      public STUNAttribute invoke(STUNAttributeCreationArgs args){
         return STUNSoftwareAttribute.fromValueBytes(args.getValueBytes());
       }
     });

@@ -10,7 +10,7 @@ public class STUNAttributeCreationDelegate
   /// </summary>
   /// <param name="args">The creation arguments.</param>
   /// <returns>The <code>STUNAttribute</code>, or <code>null</code> if none was created.</returns>
-  public STUNAttribute ˊ(STUNAttributeCreationArgs args)
+  public STUNAttribute invoke(STUNAttributeCreationArgs args)
   {
     // The base factory creates nothing. A null result drops the attribute when parsing.
     return null;

@@ -50,7 +50,7 @@ public class STUNException extends Exception
     {
       creationDelegate = _registeredExceptions.get(code);
     }
-    return (creationDelegate == null) ? null : creationDelegate.ˊ(new STUNExceptionCreationArgs(response));
+    return (creationDelegate == null) ? null : creationDelegate.invoke(new STUNExceptionCreationArgs(response));
   }
 
   /// <summary>
@@ -126,21 +126,21 @@ public class STUNException extends Exception
     // (ICE).
     registerException(STUNTryAlternateException.class, 300, new STUNExceptionCreationDelegate()
     {
-      public STUNException ˊ(STUNExceptionCreationArgs args)
+      public STUNException invoke(STUNExceptionCreationArgs args)
       {
         return new STUNTryAlternateException(args.getResponse().getAlternateServer());
       }
     });
     registerException(STUNBadRequestException.class, 400, new STUNExceptionCreationDelegate()
     {
-      public STUNException ˊ(STUNExceptionCreationArgs args)
+      public STUNException invoke(STUNExceptionCreationArgs args)
       {
         return new STUNBadRequestException();
       }
     });
     registerException(STUNUnauthorizedException.class, 401, new STUNExceptionCreationDelegate()
     {
-      public STUNException ˊ(STUNExceptionCreationArgs args)
+      public STUNException invoke(STUNExceptionCreationArgs args)
       {
         return new STUNUnauthorizedException(args.getResponse().getNonce(), args.getResponse().getRealm());
       }
@@ -150,14 +150,14 @@ public class STUNException extends Exception
     registerException(STUNStaleNonceException.class, 438, new StaleNonceExceptionFactory());
     registerException(STUNWrongCredentialsException.class, 441, new STUNExceptionCreationDelegate()
     {
-      public STUNException ˊ(STUNExceptionCreationArgs args)
+      public STUNException invoke(STUNExceptionCreationArgs args)
       {
         return new STUNWrongCredentialsException();
       }
     });
     registerException(STUNUnsupportedTransportProtocolException.class, 442, new STUNExceptionCreationDelegate()
     {
-      public STUNException ˊ(STUNExceptionCreationArgs args)
+      public STUNException invoke(STUNExceptionCreationArgs args)
       {
         return new STUNUnsupportedTransportProtocolException();
       }

@@ -10,7 +10,7 @@ public class STUNExceptionCreationDelegate
   /// </summary>
   /// <param name="args">The creation arguments.</param>
   /// <returns>The <code>STUNException</code>, or <code>null</code> if none was created.</returns>
-  public STUNException ˊ(STUNExceptionCreationArgs args)
+  public STUNException invoke(STUNExceptionCreationArgs args)
   {
     return null;
   }
