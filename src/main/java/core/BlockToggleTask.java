@@ -47,9 +47,9 @@ public class BlockToggleTask extends AsyncTask<Object, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (failed || result == null) {
-            callback.ˊ();
+            callback.onFailure();
         } else {
-            callback.ˊ(result.trim());
+            callback.onResult(result.trim());
         }
     }
 }

@@ -17,24 +17,24 @@ public class UnblockCallback implements ResultCallback {
     }
 
     @Override
-    public void ˊ(String result) {
+    public void onResult(String result) {
         activity.blockButton.setEnabled(true);
         try {
             ReflectiveLoader.loadClass("o.\ufef3").getMethod("deleteBlock", long.class).invoke(activity.chatDatabase, activity.chatId);
         } catch (Exception e) {
-            ˊ();
+            onFailure();
             return;
         }
         activity.blockButton.setText(activity.getResources().getString(R.string.btn_block));
     }
 
     @Override
-    public void ˊ() {
+    public void onFailure() {
         activity.blockButton.setEnabled(true);
         Toast.makeText(activity.getApplicationContext(), R.string.msg_block_notok, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void ˊ(Object data) {
+    public void onResult(Object data) {
     }
 }

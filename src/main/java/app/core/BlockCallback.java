@@ -13,7 +13,7 @@ public class BlockCallback implements ResultCallback {
     }
 
     @Override
-    public void ˊ(Object data) {
+    public void onResult(Object data) {
     }
 
     /**
@@ -21,7 +21,7 @@ public class BlockCallback implements ResultCallback {
      * the button.
      */
     @Override
-    public void ˊ(String result) {
+    public void onResult(String result) {
         try {
             activity.blockButton.setEnabled(true);
             // A null result throws here and is rethrown unchecked by the outer catch.
@@ -53,7 +53,7 @@ public class BlockCallback implements ResultCallback {
     }
 
     @Override
-    public void ˊ() {
+    public void onFailure() {
         // The button is re-enabled on both the failure and response paths.
         activity.blockButton.setEnabled(true);
         Toast.makeText(activity.getApplicationContext(), R.string.msg_block_notok, Toast.LENGTH_LONG).show();

@@ -16,13 +16,13 @@ public class ConfirmResultListener implements ResultCallback
 	}
 	
 	@Override
-	public void ˊ(final Object eventTypeId) 
+	public void onResult(final Object eventTypeId) 
 	{
 		
 	}
 	
 	@Override
-	public void ˊ(final String result) 
+	public void onResult(final String result) 
 	{
         final String okString = ConfirmResultListener.decodeString(0, 0, 0).intern();
         // A null result throws here before any branch runs.
@@ -46,7 +46,7 @@ public class ConfirmResultListener implements ResultCallback
 	}
 	
 	@Override
-	public void ˊ()
+	public void onFailure()
 	{
 		// A dismissal without a result only schedules a refresh.
 		this.activity.scheduleRefresh();

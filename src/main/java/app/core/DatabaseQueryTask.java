@@ -86,13 +86,13 @@ public class DatabaseQueryTask extends AsyncTask {
         // The failure path is checked first. A success callback that throws is also reported
         // through the failure callback.
         if (failed) {
-            callback.ˊ();
+            callback.onFailure();
             return;
         }
         try {
-            callback.ˊ(str);
+            callback.onResult(str);
         } catch (Exception e) {
-            callback.ˊ();
+            callback.onFailure();
         }
     }
 

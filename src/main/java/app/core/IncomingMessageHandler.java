@@ -14,16 +14,16 @@ public class IncomingMessageHandler implements ResultCallback {
     }
 
     @Override
-    public void ˊ() {
+    public void onFailure() {
     }
 
     @Override
-    public void ˊ(String result) {
+    public void onResult(String result) {
         activity.setStoredTimestamp(DeviceInfo.formatUtcNow());
     }
 
     @Override
-    public void ˊ(Object result) {
-        ˊ(String.valueOf(result));
+    public void onResult(Object result) {
+        onResult(String.valueOf(result));
     }
 }

@@ -82,13 +82,13 @@ public class JsonMapTask extends AsyncTask<JSONArray, String, Object> {
     protected void onPostExecute(Object obj) {
         super.onPostExecute(obj);
         if (failed) {
-            callback.ˊ();
+            callback.onFailure();
             return;
         }
         try {
-            callback.ˊ(obj);
+            callback.onResult(obj);
         } catch (Exception e) {
-            callback.ˊ();
+            callback.onFailure();
         }
     }
 

@@ -18,7 +18,7 @@ public class JsonMessageListener implements ResultCallback {
     }
 
     @Override
-    public void ˊ(Object result) {
+    public void onResult(Object result) {
 
         try {
 
@@ -36,12 +36,12 @@ public class JsonMessageListener implements ResultCallback {
     }
 
     @Override
-    public void ˊ(String error) {
+    public void onResult(String error) {
 
     }
 
     @Override
-    public void ˊ() {
+    public void onFailure() {
 
     }
 

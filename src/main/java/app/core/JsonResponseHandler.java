@@ -57,22 +57,22 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
                 if(object.has(decodeString(1, 0, 0).intern())) {
                     String statusCodeText = object.getString(decodeString(1, 0, 0).intern());
                     if(statusCodeText.equals(decodeString(0, 1, 1).intern()))
-                        callback.ˊ(statusCodeText);
+                        callback.onResult(statusCodeText);
                     else
-                        callback.ˊ();
+                        callback.onFailure();
                 } else {
-                    callback.ˊ();
+                    callback.onFailure();
                 }
             }
         } catch(Exception ex) {
             // Parse errors end here as a failure, and so does an empty body, which JSONObject
             // rejects.
-            callback.ˊ();
+            callback.onFailure();
         }
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        callback.ˊ();
+        callback.onFailure();
     }
 }

@@ -11,12 +11,12 @@ class NullLogSink implements ResultCallback{
     }
     
     @Override
-    public void ˊ(){
+    public void onFailure(){
     }
     @Override
-    public void ˊ(final String message){
+    public void onResult(final String message){
     }
     @Override
-    public void ˊ(final Object result){
+    public void onResult(final Object result){
     }
 }

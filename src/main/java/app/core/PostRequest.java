@@ -88,7 +88,7 @@ public class PostRequest {
             // callback.onError runs instead.
             cLient.post(HostSetting.rewrite(currentURL), requestParams, new JsonResponseHandler(this, callback));
         } catch (Exception e) {
-            callback.ˊ();
+            callback.onFailure();
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.core;
 
 /**
- * Result of a background task: ˊ(Object) or ˊ(String) with the result, ˊ() on failure.
+ * Result of a background task: onResult(Object) or onResult(String) with the result, onFailure() on failure.
  */
 public interface ResultCallback {
-    void ˊ();
+    void onFailure();
 
-    void ˊ(String result);
+    void onResult(String result);
 
-    void ˊ(Object result);
+    void onResult(Object result);
 }

@@ -48,9 +48,9 @@ public class ServerSyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (failed || result == null) {
-            callback.ˊ();
+            callback.onFailure();
         } else {
-            callback.ˊ(result.trim());
+            callback.onResult(result.trim());
         }
     }
 }
