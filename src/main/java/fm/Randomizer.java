@@ -14,7 +14,7 @@ public class Randomizer
     /**
      * A non-negative int.
      */
-    public int ˊ()
+    public int nextInt()
     {
         return _random.nextInt(Integer.MAX_VALUE);
     }
@@ -22,7 +22,7 @@ public class Randomizer
     /**
      * An int from 0 up to, not including, maxValue.
      */
-    public int ˊ(int maxValue)
+    public int nextIntBelow(int maxValue)
     {
         return _random.nextInt(maxValue);
     }
@@ -30,7 +30,7 @@ public class Randomizer
     /**
      * An int from minValue up to, not including, maxValue.
      */
-    public int ˊ(int minValue, int maxValue)
+    public int nextIntInRange(int minValue, int maxValue)
     {
         return minValue + _random.nextInt(maxValue - minValue);
     }
@@ -38,7 +38,7 @@ public class Randomizer
     /**
      * Fills the array with random bytes.
      */
-    public void ˊ(byte[] buffer)
+    public void nextBytes(byte[] buffer)
     {
         _random.nextBytes(buffer);
     }
@@ -46,7 +46,7 @@ public class Randomizer
     /**
      * A double from 0.0 up to, not including, 1.0.
      */
-    public double ˋ()
+    public double nextDouble()
     {
         return _random.nextDouble();
     }
@@ -54,7 +54,7 @@ public class Randomizer
     /**
      * A string of the given length made of letters and digits.
      */
-    public String ˋ(int length)
+    public String nextString(int length)
     {
         StringBuilder sb = new StringBuilder(length);
         for (int i = 0; i < length; i++)

@@ -201,7 +201,7 @@ public abstract class HttpTransport2 {
 	public static String newRandomToken() {	
 		String a = getAlphabet();
 		// Takes a single character of the alphabet, at the position given by the Randomizer call.
-		String random = StringUtils.substring(a, (new Randomizer()).ˊ(StringUtils.length(a)), 1);
+		String random = StringUtils.substring(a, (new Randomizer()).nextIntBelow(StringUtils.length(a)), 1);
 		return random;
 	}
 	

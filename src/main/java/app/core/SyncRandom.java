@@ -13,7 +13,7 @@ public abstract class SyncRandom {
     public static int nextIntInRange(int i, int i2) {
         int value;
         synchronized(lock) {
-            value = random.ˊ(i, i2);
+            value = random.nextIntInRange(i, i2);
         }
         return value;
     }
@@ -21,7 +21,7 @@ public abstract class SyncRandom {
     public static int nextInt() {
         int value;
         synchronized(lock) {
-            value = random.ˊ();
+            value = random.nextInt();
         }
         return value;
     }
@@ -29,21 +29,21 @@ public abstract class SyncRandom {
     public static int nextIntBelow(int i) {
         int value;
         synchronized(lock) {
-            value = random.ˊ(i);
+            value = random.nextIntBelow(i);
         }
         return value;
     }
 
     public static void nextBytes(byte[] bArr) {
         synchronized(lock) {
-            random.ˊ(bArr);
+            random.nextBytes(bArr);
         }
     }
 
     public static double nextDouble() {
         double value;
         synchronized(lock) {
-            value = random.ˋ();
+            value = random.nextDouble();
         }
         return value;
     }
@@ -52,7 +52,7 @@ public abstract class SyncRandom {
         long value;
         synchronized(lock) {
             // Scales the double from ˋ() by roughly Long.MAX_VALUE, which is about 2^63.
-            value = (long) (random.ˋ() * 9.22337203685478E18);
+            value = (long) (random.nextDouble() * 9.22337203685478E18);
         }
         return value;
     }
@@ -60,7 +60,7 @@ public abstract class SyncRandom {
     public static String nextString(int i) {
         String value;
         synchronized(lock) {
-            value = random.ˋ(i);
+            value = random.nextString(i);
         }
         return value;
     }

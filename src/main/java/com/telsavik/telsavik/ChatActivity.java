@@ -1190,7 +1190,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                     // The same token goes to the service and to the call screen, so both sides
                     // hold one value. Both lookups use the same arguments and give the same
                     // string.
-                    String tokenId = String.valueOf(new Randomizer().ˊ(100000, 999999));
+                    String tokenId = String.valueOf(new Randomizer().nextIntInRange(100000, 999999));
 
                     MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildDeviceActionUrl(String.valueOf(chatId), "mycall", tokenId));
                     Intent callActivity = new Intent(ChatActivity.this, VideoActivity.class);

@@ -10,18 +10,18 @@ public class RenderProvider extends StateBase
 
     protected int getPacketDelay(int packetDelayMaximum)
     {
-        return _randomizer.ˊ(0, packetDelayMaximum) + 1;
+        return _randomizer.nextIntInRange(0, packetDelayMaximum) + 1;
     }
 
     protected boolean shouldDelayPacket(int packetDelayProbability)
     {
         // Probability is a percent compared with a draw from 0..100, so 0 never delays.
-        return packetDelayProbability > _randomizer.ˊ(0, 100);
+        return packetDelayProbability > _randomizer.nextIntInRange(0, 100);
     }
 
     protected boolean shouldDropPacket(int packetDropProbability)
     {
         // Same rule as delays; 0 never drops a packet.
-        return packetDropProbability > _randomizer.ˊ(0, 100);
+        return packetDropProbability > _randomizer.nextIntInRange(0, 100);
     }
 }
