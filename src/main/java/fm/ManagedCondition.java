@@ -9,7 +9,7 @@ public class ManagedCondition
     /**
      * Pulses the lock: wakes the threads waiting on it.
      */
-    public synchronized void ˊ()
+    public synchronized void pulse()
     {
         notifyAll();
     }
@@ -18,7 +18,7 @@ public class ManagedCondition
      * Waits until the lock is pulsed or the timeout (in milliseconds) passes. The lock is released
      * while waiting and held again on return.
      */
-    public synchronized void ˊ(int timeout) throws InterruptedException
+    public synchronized void halt(int timeout) throws InterruptedException
     {
         wait(timeout);
     }

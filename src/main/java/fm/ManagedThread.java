@@ -43,7 +43,7 @@ public class ManagedThread
     /**
      * The state.
      */
-    public Object ˊ()
+    public Object getState()
     {
         return state;
     }
@@ -51,7 +51,7 @@ public class ManagedThread
     /**
      * Sets the state.
      */
-    public void ˊ(Object state)
+    public void setState(Object state)
     {
         this.state = state;
     }
@@ -60,7 +60,7 @@ public class ManagedThread
      * Marks the start of one pass of the thread's work. A JVM thread needs no set-up per pass, so
      * nothing is done.
      */
-    public void ˎ()
+    public void loopBegin()
     {
     }
 
@@ -68,7 +68,7 @@ public class ManagedThread
      * Marks the end of one pass of the thread's work. A JVM thread needs no clean-up per pass, so
      * nothing is done.
      */
-    public void ˏ()
+    public void loopEnd()
     {
     }
 

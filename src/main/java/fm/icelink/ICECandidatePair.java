@@ -376,7 +376,7 @@ class ICECandidatePair
         {
         while (keepAliveContinues(mt))
         {
-            mt.ˎ();
+            mt.loopBegin();
 
             // Create binding request.
             STUNBindingRequest bindingRequest = createBindingRequest();
@@ -507,7 +507,7 @@ class ICECandidatePair
             // it.
             _needsKeepAlive = true;
             ManagedThread.sleep(_keepAliveInterval);
-            mt.ˏ();
+            mt.loopEnd();
         }
         }
         finally

@@ -138,7 +138,7 @@ class ICECheckThread
         final ICECheckThread checkThread = this;
 		while (_running && _thread == currentThread)
 		{	
-			currentThread.ˎ();
+			currentThread.loopBegin();
 			ICECandidatePair pair = _getWaitingCandidatePair.invoke();
 			if (pair != null)
 			{
@@ -179,7 +179,7 @@ class ICECheckThread
 			}
 			
 			ManagedThread.sleep(20);
-			currentThread.ˏ();
+			currentThread.loopEnd();
 		}
 	}
 	

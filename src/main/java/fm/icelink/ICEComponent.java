@@ -766,7 +766,7 @@ class ICEComponent
      */
     private void doDtls(ManagedThread thread)
     {
-        thread.ˎ();
+        thread.loopBegin();
 
         try
         {
@@ -957,7 +957,7 @@ class ICEComponent
 
         this.getOnDTLSFinished().invoke();
 
-        thread.ˏ();
+        thread.loopEnd();
     }
 
     private ICECandidatePair findMatchingCandidatePair(ICECandidatePair condition)

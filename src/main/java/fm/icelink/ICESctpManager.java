@@ -261,7 +261,7 @@ class ICESctpManager
                     {
                         ManagedThread resendInitThread = new ManagedThread(initTimeoutThreadToInvoke, true);
                         ICESctpResendInitArgs resendInitThreadArguments = new ICESctpResendInitArgs(tempSCTPPacket, _associationState.getState());
-                        resendInitThread.ˊ(resendInitThreadArguments);
+                        resendInitThread.setState(resendInitThreadArguments);
                         resendInitThread.start(true);
                         resendInitThread.startThread();
                     }
@@ -330,7 +330,7 @@ class ICESctpManager
                 _sendDATAQueue.removeAll();
             }
 
-            _sendLock.ˊ();
+            _sendLock.pulse();
         }
 
         // Unplug the component.
@@ -460,7 +460,7 @@ class ICESctpManager
 
                 AppLog.debug3("SCTP: sending INIT and moving into the COOKIE_WAIT state");
 
-                _sendLock.ˊ();
+                _sendLock.pulse();
             }
         }
         else
@@ -476,15 +476,15 @@ class ICESctpManager
 
     private void initT1Loop(ManagedThread thread) throws Exception
     {
-        int initState = ((ICESctpResendInitArgs)thread.ˊ()).getState();
+        int initState = ((ICESctpResendInitArgs)thread.getState()).getState();
 
         while (_associationState.getState() == initState && _associationState.getInitRetransmitsRemaining() >= 0)
         {
-            thread.ˎ();
+            thread.loopBegin();
 
             ManagedThread.sleep(200);
 
-            SCTPPacket packetToSend = ((ICESctpResendInitArgs)thread.ˊ()).getPacket();
+            SCTPPacket packetToSend = ((ICESctpResendInitArgs)thread.getState()).getPacket();
 
             // If we have reached the maximum number of retransmissions associated with either INIT or COOKIE_ECHO chunks, then close the connection.
             if (_associationState.getInitRetransmitsRemaining() < 1 && _associationState.getState() == initState)
@@ -511,7 +511,7 @@ class ICESctpManager
                 }
             }
 
-            thread.ˏ();
+            thread.loopEnd();
         }
     }
 
@@ -951,7 +951,7 @@ class ICESctpManager
 
                         if (newManagedThreadToInspectOutgoingQueue)
                         {
-                            _sendLock.ˊ();
+                            _sendLock.pulse();
                         }
                     }
                 }
@@ -963,7 +963,7 @@ class ICESctpManager
     {
         while (_active)
         {
-            thread.ˎ();
+            thread.loopBegin();
 
             // Resets the number of data chunks processed, because this is the time when the outbound queue is inspected for sendable packets.
             _dataChunksProcessedForSending = 0;
@@ -1182,10 +1182,10 @@ class ICESctpManager
                     timeToSleepUntilNextActivityLoop = (int)(timeToNextActivityLoop - timeNow);
                 }
 
-                _sendLock.ˊ(timeToSleepUntilNextActivityLoop);
+                _sendLock.halt(timeToSleepUntilNextActivityLoop);
             }
 
-            thread.ˏ();
+            thread.loopEnd();
         }
     }
 
@@ -1263,7 +1263,7 @@ class ICESctpManager
                 {
                     _sendControlChunkQueue.enqueue(cookieAckChunk);
 
-                    _sendLock.ˊ();
+                    _sendLock.pulse();
                 }
 
                 return true;
@@ -1284,7 +1284,7 @@ class ICESctpManager
 
                 AppLog.error3("SCTP: Stale cookie at initiation stage.");
 
-                _sendLock.ˊ();
+                _sendLock.pulse();
             }
 
             return false;
@@ -1301,7 +1301,7 @@ class ICESctpManager
             SctpCookieChunk cookieAckChunk = new SctpCookieChunk();
             _sendControlChunkQueue.enqueue(cookieAckChunk);
 
-            _sendLock.ˊ();
+            _sendLock.pulse();
         }
 
         return true;
@@ -1385,7 +1385,7 @@ class ICESctpManager
 
                         AppLog.debug3("SCTP: Entering the COOKIE_ECHOED state");
 
-                        _sendLock.ˊ();
+                        _sendLock.pulse();
                     }
                 }
             }
@@ -1440,7 +1440,7 @@ class ICESctpManager
 
                 AppLog.debug3("SCTP: Responding with INIT_ACK. Remaining in CLOSED state.");
 
-                _sendLock.ˊ();
+                _sendLock.pulse();
             }
         }
     }
@@ -1514,13 +1514,13 @@ class ICESctpManager
                 // Set new Data available to initiate possible packet transfer.
                 _newDATAAvailable = true;
 
-                _sendLock.ˊ();
+                _sendLock.pulse();
             }
             else
             {
                 message.raiseFailure(null, null, new Exception("SCTP: Communication is only allowed in Established state"));
 
-                _sendLock.ˊ();
+                _sendLock.pulse();
             }
         }
     }
