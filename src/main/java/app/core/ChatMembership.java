@@ -268,18 +268,18 @@ public abstract class ChatMembership {
     static void onPublishReceived(ChannelMessage message) {
         ChannelJoinRequest subscription = (ChannelJoinRequest)(Object)message.getDynamicValue(argsKey);
         ChatUser user = newChatUser(message.getPublishingClient().getState(), message.getPublishingClient().getRecords(), subscription.getChannel());
-        if (message.getPublishingClient().getState().isSet() && user.ˋ() != null) {
+        if (message.getPublishingClient().getState().isSet() && user.getUserId() != null) {
             HashMap<String, HashMap<String, String>> clientCounter = (HashMap<String, HashMap<String, String>>)(Object)subscription.getDynamicValue(userCacheKey);
             Object counterLock = subscription.getDynamicValue(userCacheLockKey);
             if (clientCounter != null && counterLock != null) {
                 synchronized (counterLock) {
                     HashMap<String, String> attributeCache = null;
                     Holder<HashMap<String, String>> attributeCacheHolder = new Holder<HashMap<String, String>>(attributeCache);
-                    boolean found = MapUtil.tryGetValue(clientCounter, user.ˋ(), attributeCacheHolder);
+                    boolean found = MapUtil.tryGetValue(clientCounter, user.getUserId(), attributeCacheHolder);
                     attributeCache = attributeCacheHolder.getValue();
                     attributeCache = found ? attributeCache : null;
                     if (attributeCache != null) {
-                        user.ˊ(attributeCache);
+                        user.setClients(attributeCache);
                     }
                 }
             }
@@ -347,7 +347,7 @@ public abstract class ChatMembership {
                 // user with several clients appears once, as the last entry put for that user ID.
                 ChatUser user = handleRemoteChange(SubscriptionAction.Subscribe, subscriber, event.getChannel(), join, event, false);
                 if (user != null) {
-                    MapUtil.ensureMap(usersById).put(user.ˋ(), user);
+                    MapUtil.ensureMap(usersById).put(user.getUserId(), user);
                 }
             }
             users = new ArrayList<ChatUser>();
@@ -430,7 +430,7 @@ public abstract class ChatMembership {
         }
 
         ChatUser user = newChatUser(new OptionalValue(subscriber.getId()), subscriber.getRecords(), subscription.getChannel());
-        if (user.ˋ() == null) {
+        if (user.getUserId() == null) {
             if (subscriptionAction == SubscriptionAction.Subscribe) {
                 AppLog.warn2("A remote client subscribed but a user ID was not bound. Is the remote client using the Chat extension, or did they leave multiple times?");
             } else {
@@ -441,7 +441,7 @@ public abstract class ChatMembership {
 
         // Compares against the user ID stored on the request, which joinChannel sets and the bind
         // response may replace.
-        if (user.ˋ().equals(subscription.getDynamicValue(userIdKey))) {
+        if (user.getUserId().equals(subscription.getDynamicValue(userIdKey))) {
             // Skip over events from ourselves.
             return null;
         }
@@ -453,7 +453,7 @@ public abstract class ChatMembership {
                 synchronized (counterLock) {
                     {
                         Holder<HashMap<String, String>> attributeCacheHolder = new Holder<HashMap<String, String>>(attributeCache);
-                        boolean found = MapUtil.tryGetValue(clientCounter, user.ˋ(), attributeCacheHolder);
+                        boolean found = MapUtil.tryGetValue(clientCounter, user.getUserId(), attributeCacheHolder);
                         attributeCache = attributeCacheHolder.getValue();
                         attributeCache = found ? attributeCache : new HashMap<String, String>();
                     }
@@ -462,12 +462,12 @@ public abstract class ChatMembership {
                     // first client of user "u1" leaves a size of 1 and fires userJoin, while a
                     // second client makes the size 2 and fires only the request handler.
                     newUser = MapUtil.size(attributeCache) == 1;
-                    user.ˊ(attributeCache);
+                    user.setClients(attributeCache);
 
                     // Only a new user's map has to be stored; an existing user's map came out of
                     // the cache and was changed in place.
                     if (newUser) {
-                        MapUtil.ensureMap(clientCounter).put(user.ˋ(), attributeCache);
+                        MapUtil.ensureMap(clientCounter).put(user.getUserId(), attributeCache);
                     }
                 }
             }
@@ -510,7 +510,7 @@ public abstract class ChatMembership {
                 synchronized (counterLock) {
                     {
                         Holder<HashMap<String, String>> attributeCacheHolder = new Holder<HashMap<String, String>>(attributeCache);
-                        boolean found = MapUtil.tryGetValue(clientCounter, user.ˋ(), attributeCacheHolder);
+                        boolean found = MapUtil.tryGetValue(clientCounter, user.getUserId(), attributeCacheHolder);
                         attributeCache = attributeCacheHolder.getValue();
                         if (!found) {
                             AppLog.debug3("Unsubscribe notification received, but no user associated with the client ID was found.");
@@ -519,13 +519,13 @@ public abstract class ChatMembership {
                             return null;
                         }
                     }
-                    user.ˊ(attributeCache);
+                    user.setClients(attributeCache);
                     MapUtil.remove(attributeCache, subscriber.getId().toString());
                     // The user leaves only when its last client is gone. With two clients, the
                     // first unsubscribe only shrinks the map to 1.
                     goneUser = MapUtil.size(attributeCache) == 0;
                     if (goneUser) {
-                        MapUtil.remove(clientCounter, user.ˋ());
+                        MapUtil.remove(clientCounter, user.getUserId());
                     }
                 }
             }

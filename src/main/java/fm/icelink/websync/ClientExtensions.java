@@ -196,7 +196,7 @@ public static fm.websync.Client leaveConference(fm.websync.Client client, LeaveC
  */
 public static void onJoinFailure(JoinFailureArgs args)
 {
-    Object dynamicValue = args.getClient().getDynamicValue(args.ˊ());
+    Object dynamicValue = args.getClient().getDynamicValue(args.getChannel());
     State state = TypeCaster.cast(dynamicValue, State.class);
 
     if (state != null)
@@ -247,7 +247,7 @@ public static void onJoinReceive(JoinReceiveArgs args)
         else
         {
             boolean isCallerInstance = false;
-            String publisherName = args.ˊ().ˎ();
+            String publisherName = args.getPublishingUser().getUserNickname();
             String extensionName = "fm.icelink.websync";
             isCallerInstance |= (publisherName == null ? extensionName == null : publisherName.equals(extensionName));
             // Only publishers named after this extension may send offers, answers or candidates.
@@ -260,8 +260,8 @@ public static void onJoinReceive(JoinReceiveArgs args)
                 isOfferAnswerTag |= (tag == null ? offerAnswerTag == null : tag.equals(offerAnswerTag));
                 if (isOfferAnswerTag)
                 {
-                    String peerId = args.ˊ().ˋ();
-                    java.util.HashMap<String, fm.websync.Record> peerRecords = args.ˊ().ˊ();
+                    String peerId = args.getPublishingUser().getUserId();
+                    java.util.HashMap<String, fm.websync.Record> peerRecords = args.getPublishingUser().getBoundRecords();
                     String dataJson = args.getDataJson();
                     fm.icelink.OfferAnswer offerAnswer = fm.icelink.OfferAnswer.fromJson(dataJson);
                     boolean isOffer = offerAnswer.getIsOffer();
@@ -294,7 +294,7 @@ public static void onJoinReceive(JoinReceiveArgs args)
                         fm.icelink.Conference conference = state.getConference();
                         String dataJson = args.getDataJson();
                         fm.icelink.Candidate candidate = fm.icelink.Candidate.fromJson(dataJson);
-                        String peerId = args.ˊ().ˋ();
+                        String peerId = args.getPublishingUser().getUserId();
                         conference.receiveCandidate(candidate, peerId);
                     }
                     else
@@ -323,7 +323,7 @@ public static void onJoinReceive(JoinReceiveArgs args)
  */
 public static void onJoinSuccess(JoinSuccessArgs args)
 {
-    Object dynamicValue = args.getClient().getDynamicValue(args.ˊ());
+    Object dynamicValue = args.getClient().getDynamicValue(args.getChannel());
     State state = TypeCaster.cast(dynamicValue, State.class);
 
     if (state != null)
@@ -352,7 +352,7 @@ public static void onJoinSuccess(JoinSuccessArgs args)
  */
 public static void onLeaveFailure(LeaveFailureArgs args)
 {
-    Object dynamicValue = args.getClient().getDynamicValue(args.ˊ());
+    Object dynamicValue = args.getClient().getDynamicValue(args.getChannel());
     State state = TypeCaster.cast(dynamicValue, State.class);
 
     if (state != null)
@@ -372,7 +372,7 @@ public static void onLeaveFailure(LeaveFailureArgs args)
 public static void onLeaveSuccess(LeaveSuccessArgs args)
          throws Exception
 {
-    Object dynamicValue = args.getClient().getDynamicValue(args.ˊ());
+    Object dynamicValue = args.getClient().getDynamicValue(args.getChannel());
     State state = TypeCaster.cast(dynamicValue, State.class);
 
     if (state != null)
@@ -461,19 +461,19 @@ public static void onUserJoin(UserJoinArgs args)
          throws Exception
 {
     boolean isCallerInstance = false;
-    String joinedName = args.ˊ().ˎ();
+    String joinedName = args.getUser().getUserNickname();
     String extensionName = "fm.icelink.websync";
     isCallerInstance |= (joinedName == null ? extensionName == null : joinedName.equals(extensionName));
     // Only users who joined under the extension name are linked. This side acts as initiator.
     if (isCallerInstance)
     {
-        Object dynamicValue = args.getClient().getDynamicValue(args.ˋ());
+        Object dynamicValue = args.getClient().getDynamicValue(args.getChannel());
         State state = TypeCaster.cast(dynamicValue, State.class);
 
         if (state != null)
         {
-            String peerId = args.ˊ().ˋ();
-            java.util.HashMap<String, fm.websync.Record> peerRecords = args.ˎ().getRecords();
+            String peerId = args.getUser().getUserId();
+            java.util.HashMap<String, fm.websync.Record> peerRecords = args.getClientSession().getRecords();
             boolean initiator = true;
             boolean shouldLink = raiseShouldLink(state, args, peerId, peerRecords, initiator);
             if (shouldLink)
@@ -501,18 +501,18 @@ public static void onUserLeave(UserLeaveArgs args)
          throws Exception
 {
     boolean isCallerInstance = false;
-    String leftName = args.ˊ().ˎ();
+    String leftName = args.getUser().getUserNickname();
     String extensionName = "fm.icelink.websync";
     isCallerInstance |= (leftName == null ? extensionName == null : leftName.equals(extensionName));
     if (isCallerInstance)
     {
-        Object dynamicValue = args.getClient().getDynamicValue(args.ˋ());
+        Object dynamicValue = args.getClient().getDynamicValue(args.getChannel());
         State state = TypeCaster.cast(dynamicValue, State.class);
 
         if (state != null)
         {
             fm.icelink.Conference conference = state.getConference();
-            String peerId = args.ˊ().ˋ();
+            String peerId = args.getUser().getUserId();
             String reason = "Remote WebSync client left the conference.";
             conference.unlink(peerId, reason);
         }
@@ -533,7 +533,7 @@ private static void raiseJoinFailure(State state, JoinFailureArgs args)
         failureArgs = new JoinConferenceFailureArgs();
         String conferenceChannel = state.getConferenceChannel();
         failureArgs.__conferenceChannel = conferenceChannel;
-        boolean isRejoin = args.ˋ();
+        boolean isRejoin = args.getIsRejoin();
         failureArgs.__isRejoin = isRejoin;
         boolean retry = args.getRetry();
         failureArgs.setRetry(retry);
@@ -568,7 +568,7 @@ private static void raiseJoinFailure(State state, JoinFailureArgs args)
     {
         JoinConferenceCompleteArgs completeArgs = null;
         completeArgs = new JoinConferenceCompleteArgs();
-        boolean isRejoin = args.ˋ();
+        boolean isRejoin = args.getIsRejoin();
         completeArgs.__isRejoin = isRejoin;
         fm.websync.Client client = args.getClient();
         completeArgs.setClient(client);
@@ -603,7 +603,7 @@ private static void raiseJoinReceive(State state, JoinReceiveArgs args)
         fm.websync.ConnectionType connectionType = args.getConnectionType();
         int reconnectAfter = args.getReconnectAfter();
         receiveArgs = new JoinConferenceReceiveArgs(channel, dataJson, dataArray, connectionType, reconnectAfter);
-        String peerId = args.ˊ().ˋ();
+        String peerId = args.getPublishingUser().getUserId();
         java.util.HashMap<String, fm.websync.Record> peerRecords = args.getPublishingClient().getRecords();
         PeerClient publishingPeer = new PeerClient(peerId, peerRecords);
         receiveArgs.__publishingPeer = publishingPeer;
@@ -627,8 +627,8 @@ private static void raiseJoinSuccess(State state, JoinSuccessArgs args)
         String conferenceChannel = state.getConferenceChannel();
         successArgs = new JoinConferenceSuccessArgs();
         successArgs.__conferenceChannel = conferenceChannel;
-        successArgs.__users = args.ˎ();
-        boolean isRejoin = args.ˋ();
+        successArgs.__users = args.getUsers();
+        boolean isRejoin = args.getIsRejoin();
         successArgs.__isRejoin = isRejoin;
         fm.websync.Client client = args.getClient();
         successArgs.setClient(client);
@@ -654,7 +654,7 @@ private static void raiseJoinSuccess(State state, JoinSuccessArgs args)
     {
         JoinConferenceCompleteArgs completeArgs = null;
         completeArgs = new JoinConferenceCompleteArgs();
-        boolean isRejoin = args.ˋ();
+        boolean isRejoin = args.getIsRejoin();
         completeArgs.__isRejoin = isRejoin;
         fm.websync.Client client = args.getClient();
         completeArgs.setClient(client);

@@ -25,28 +25,28 @@ public class ChatUser {
     /**
      * The user ID.
      */
-    public String ˋ() {
+    public String getUserId() {
         return userId;
     }
 
     /**
      * The user nickname.
      */
-    public String ˎ() {
+    public String getUserNickname() {
         return userNickname;
     }
 
     /**
      * The records the user's client has bound.
      */
-    public HashMap<String, Record> ˊ() {
+    public HashMap<String, Record> getBoundRecords() {
         return boundRecords;
     }
 
     /**
      * Sets the user's clients (client ID to bound records), as the chat extension tracks them.
      */
-    public void ˊ(HashMap clients) {
+    public void setClients(HashMap clients) {
         this.clients = clients;
     }
 }

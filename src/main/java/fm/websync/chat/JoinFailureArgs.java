@@ -15,14 +15,14 @@ public class JoinFailureArgs extends ErrorResult {
     /**
      * The channel (the first one).
      */
-    public String ˊ() {
+    public String getChannel() {
         return Extensible.sharedGetChannel(ˊ);
     }
 
     /**
      * Whether this was a rejoin.
      */
-    public boolean ˋ() {
+    public boolean getIsRejoin() {
         return ˋ;
     }
 }

@@ -18,7 +18,7 @@ public class JoinReceiveArgs extends ChannelMessage {
     /**
      * The user that published the message.
      */
-    public ChatUser ˊ() {
+    public ChatUser getPublishingUser() {
         return ˊ;
     }
 }

@@ -16,21 +16,21 @@ public class JoinSuccessArgs extends BaseSuccessArgs {
     /**
      * The channel (the first one).
      */
-    public String ˊ() {
+    public String getChannel() {
         return Extensible.sharedGetChannel(ˊ);
     }
 
     /**
      * Whether this was a rejoin.
      */
-    public boolean ˋ() {
+    public boolean getIsRejoin() {
         return ˋ;
     }
 
     /**
      * The users already in the channel.
      */
-    public ChatUser[] ˎ() {
+    public ChatUser[] getUsers() {
         return ᐝ;
     }
 }

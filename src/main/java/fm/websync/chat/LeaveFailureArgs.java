@@ -14,7 +14,7 @@ public class LeaveFailureArgs extends ErrorResult {
     /**
      * The channel (the first one).
      */
-    public String ˊ() {
+    public String getChannel() {
         return Extensible.sharedGetChannel(ˊ);
     }
 }

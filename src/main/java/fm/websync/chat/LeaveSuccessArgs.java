@@ -14,7 +14,7 @@ public class LeaveSuccessArgs extends BaseSuccessArgs {
     /**
      * The channel (the first one).
      */
-    public String ˊ() {
+    public String getChannel() {
         return Extensible.sharedGetChannel(ˊ);
     }
 }

@@ -21,21 +21,21 @@ public class UserLeaveArgs extends BaseSuccessArgs {
     /**
      * The user.
      */
-    public ChatUser ˊ() {
+    public ChatUser getUser() {
         return ˊ;
     }
 
     /**
      * The channel.
      */
-    public String ˋ() {
+    public String getChannel() {
         return channel;
     }
 
     /**
      * The client through which the user came or went.
      */
-    public ClientSession ˎ() {
+    public ClientSession getClientSession() {
         return client;
     }
 }
