@@ -19,7 +19,7 @@ public class ChannelMessage extends MessageBase {
      */
     public boolean getWasSentByMe() {
         ParsedToken publisher__client = (this.getPublishingClient() == null) ? null : this.getPublishingClient().getState().getStored();
-        return this.getPublishingClient() != null && super.getClient() != null && this.getPublishingClient().getState().isSet() && ((publisher__client == null) ? (publisher__client ==super.getClient().ι()) : publisher__client.equals(super.getClient().ι()));
+        return this.getPublishingClient() != null && super.getClient() != null && this.getPublishingClient().getState().isSet() && ((publisher__client == null) ? (publisher__client ==super.getClient().getClientId()) : publisher__client.equals(super.getClient().getClientId()));
     }
     
     public ChannelMessage(String channel, String id, byte[] body, ConnectionType connectionType, int serverTime) {

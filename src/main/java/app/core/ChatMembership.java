@@ -112,7 +112,7 @@ public abstract class ChatMembership {
 
         // Validation comes first, so a bad request throws before this batch is opened. The bind
         // and subscribe below are queued inside the batch, and client.ʽ() closes it.
-        client.ʹ();
+        client.startBatch();
 
         // Bind the user ID to the channel.
         {
@@ -135,7 +135,7 @@ public abstract class ChatMembership {
             bindRequest.setDynamicValue(argsKey, request);
             bindRequest.copyExtensions(request);
 
-            client.ˊ(bindRequest);
+            client.bind(bindRequest);
         }
 
         // Subscribe to the new channels.
@@ -154,7 +154,7 @@ public abstract class ChatMembership {
             subscription.setDynamicValue(argsKey, request);
             subscription.copyExtensions(request);
 
-            client.ˊ(subscription);
+            client.subscribe(subscription);
         }
 
         // Storing these on the request lets handleRemoteChange skip our own events and gives
@@ -162,7 +162,7 @@ public abstract class ChatMembership {
         request.setDynamicValue(userIdKey, request.getChannelId());
         request.setDynamicValue(userNicknameKey, request.getUserName());
 
-        client.ʽ();
+        client.endBatch();
 
         return client;
     }
@@ -180,7 +180,7 @@ public abstract class ChatMembership {
             throw new Exception("channel cannot be null.");
         }
 
-        client.ʹ();
+        client.startBatch();
 
         // Unsubscribe from the channels.
         {
@@ -197,7 +197,7 @@ public abstract class ChatMembership {
             conference.setDynamicValue(argsKey, request);
             conference.copyExtensions(request);
 
-            client.ˊ(conference);
+            client.unsubscribe(conference);
         }
         // Unbind the user ID from the channel.
         {
@@ -216,10 +216,10 @@ public abstract class ChatMembership {
             unbind.setDynamicValue(argsKey, request);
             unbind.copyExtensions(request);
 
-            client.ˊ(unbind);
+            client.unbind(unbind);
         }
 
-        client.ʽ();
+        client.endBatch();
 
         return client;
     }
@@ -592,7 +592,7 @@ public abstract class ChatMembership {
                 catch (Exception handlerException) {
                     // A handler exception goes to the client first and is reported as unhandled
                     // only when the client does not take it.
-                    if (!result.getClient().ˊ(handlerException)) {
+                    if (!result.getClient().raiseUnhandledException(handlerException)) {
                         ExceptionReporter.reportUnhandled(handlerException, "Client -> Join -> OnFailure");
                     }
                 }
@@ -612,7 +612,7 @@ public abstract class ChatMembership {
                     memberHandler.invoke(eventArgs);
                 }
                 catch (Exception handlerException) {
-                    if (!result.getClient().ˊ(handlerException)) {
+                    if (!result.getClient().raiseUnhandledException(handlerException)) {
                         ExceptionReporter.reportUnhandled(handlerException, "Client -> Join -> OnComplete");
                     }
                 }
@@ -646,7 +646,7 @@ public abstract class ChatMembership {
                     joinSuccessHandler.invoke(eventArgs);
                 }
                 catch (Exception handlerException) {
-                    if (!result.getClient().ˊ(handlerException)) {
+                    if (!result.getClient().raiseUnhandledException(handlerException)) {
                         ExceptionReporter.reportUnhandled(handlerException, "Client -> Join -> OnSuccess");
                     }
                 }
@@ -665,7 +665,7 @@ public abstract class ChatMembership {
                     memberHandler.invoke(eventArgs);
                 }
                 catch (Exception handlerException) {
-                    if (!result.getClient().ˊ(handlerException)) {
+                    if (!result.getClient().raiseUnhandledException(handlerException)) {
                         ExceptionReporter.reportUnhandled(handlerException, "Client -> Join -> OnComplete");
                     }
                 }
@@ -697,7 +697,7 @@ public abstract class ChatMembership {
                     leaveFailureHandler.invoke(eventArgs);
                 }
                 catch (Exception handlerException) {
-                    if (!result.getClient().ˊ(handlerException)) {
+                    if (!result.getClient().raiseUnhandledException(handlerException)) {
                         ExceptionReporter.reportUnhandled(handlerException, "Client -> Leave -> OnFailure");
                     }
                 }
@@ -716,7 +716,7 @@ public abstract class ChatMembership {
                     leaveHandler.invoke(eventArgs);
                 }
                 catch (Exception handlerException) {
-                    if (!result.getClient().ˊ(handlerException)) {
+                    if (!result.getClient().raiseUnhandledException(handlerException)) {
                         ExceptionReporter.reportUnhandled(handlerException, "Client -> Leave -> OnComplete");
                     }
                 }
@@ -744,7 +744,7 @@ public abstract class ChatMembership {
                     leaveSuccessHandler.invoke(eventArgs);
                 }
                 catch (Exception handlerException) {
-                    if (!result.getClient().ˊ(handlerException)) {
+                    if (!result.getClient().raiseUnhandledException(handlerException)) {
                         ExceptionReporter.reportUnhandled(handlerException, "Client -> Leave -> OnSuccess");
                     }
                 }
@@ -762,7 +762,7 @@ public abstract class ChatMembership {
                     leaveHandler.invoke(eventArgs);
                 }
                 catch (Exception handlerException) {
-                    if (!result.getClient().ˊ(handlerException)) {
+                    if (!result.getClient().raiseUnhandledException(handlerException)) {
                         ExceptionReporter.reportUnhandled(handlerException, "Client -> Leave -> OnComplete");
                     }
                 }

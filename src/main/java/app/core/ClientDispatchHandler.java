@@ -30,7 +30,7 @@ public class ClientDispatchHandler extends SingleAction
         // message silently.
         try
         {
-            Client.ˊ(this.remoteClient, dm);
+            Client.processBatchResponse(this.remoteClient, dm);
         }
         catch (final Exception ignore)
         {

@@ -22,7 +22,7 @@ public class ClientErrorAction extends SingleAction<Object> {
   @Override
   public void invoke(Object e) {
     try {
-      Client.ˊ(this.peer, e);
+      Client.processDisconnectResponse(this.peer, e);
     } catch (Exception ex) {
     }
   }

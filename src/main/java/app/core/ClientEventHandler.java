@@ -30,7 +30,7 @@ public class ClientEventHandler extends SingleAction
 	public void handleResult(ClientEventArgs ev)
 	{
 		try {
-			Client.ˊ(this.remoteClient, ev);
+			Client.processHandshakeResponse(this.remoteClient, ev);
 		}
 		catch (Exception ex) {
 		}

@@ -42,7 +42,7 @@ public class ClientHost
 	public void connect(SingleAction<String> success) throws Exception
 	{
 		client = new Client(serverUrl);
-		client.ˊ(new ActionListenerBinding(this, success));
+		client.connect(new ActionListenerBinding(this, success));
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ClientHost
 	 */
 	public void disconnect(SingleAction<String> unsuccess) throws Exception
 	{
-		client.ˊ(new DisconnectHandler(this, unsuccess));
+		client.disconnect(new DisconnectHandler(this, unsuccess));
 		client = null;
 	}
 
@@ -71,12 +71,12 @@ public class ClientHost
 		{
 			conference.addOnLinkOfferAnswer(offerAnswerListener);
 			conference.addOnLinkCandidate(candidateListener);
-			client.ˊ(messageListener);
+			client.addOnNotify(messageListener);
 
 			ConferenceAttacher attacher = new ConferenceAttacher(this, "/" + id, success, id);
 			SubscriptionHandlers.setSubscribeAction(attacher, new ConferenceLinkListener(this, conference));
 			SubscriptionHandlers.setUnsubscribeAction(attacher, new ConferenceUnlinkHandler(this, conference));
-			client.ˊ(attacher);
+			client.subscribe(attacher);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class ClientHost
 	{
 		try
 		{
-			client.ˊ(new NotifyRequest(new ParsedToken(e.getPeerId()), e.getOfferAnswer().toJson(), "offeranswer:" + conferenceId));
+			client.notifyClient(new NotifyRequest(new ParsedToken(e.getPeerId()), e.getOfferAnswer().toJson(), "offeranswer:" + conferenceId));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -112,7 +112,7 @@ public class ClientHost
 	{
 		try
 		{
-			client.ˊ(new NotifyRequest(new ParsedToken(e.getPeerId()), e.getCandidate().toJson(), "candidate:" + conferenceId));
+			client.notifyClient(new NotifyRequest(new ParsedToken(e.getPeerId()), e.getCandidate().toJson(), "candidate:" + conferenceId));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -156,7 +156,7 @@ public class ClientHost
 		}
 		else
 		{
-			client.ˊ(new ConferenceSession(this,"/" + conferenceId, success));
+			client.unsubscribe(new ConferenceSession(this,"/" + conferenceId, success));
 		}
 	}
 }

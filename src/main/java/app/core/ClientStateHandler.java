@@ -31,7 +31,7 @@ public class ClientStateHandler extends SingleAction
         // the update is lost.
         try
         {
-            Client.ͺ(this.remoteClient, cea);
+            Client.processPublishResponse(this.remoteClient, cea);
         }
         catch (final Exception ignored)
         {

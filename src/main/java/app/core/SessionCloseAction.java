@@ -25,7 +25,7 @@ public class SessionCloseAction extends SingleAction {
 
   public void handleClose(LinkArgsWrapper e) {
     try {
-      Client.ˊ(this.peer, e);
+      Client.onWebSocketOpenFailure(this.peer, e);
     } catch (Exception ex) {
     }
   }

@@ -24,7 +24,7 @@ public class SessionErrorAction extends SingleAction {
 
   public void handleError(ErrorArgs e) {
     try {
-      Client.ˊ(this.peer, e);
+      Client.onWebSocketOpen(this.peer, e);
     } catch (Exception ex) {
     }
   }

@@ -25,7 +25,7 @@ public class SessionJoinAction extends SingleAction {
 
   public void joinSession(ClientEventArgs e) {
     try {
-      Client.ˎ(this.peer, e);
+      Client.processSubscribeResponse(this.peer, e);
     } catch (Exception ex) {
     }
   }

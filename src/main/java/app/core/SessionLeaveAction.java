@@ -25,7 +25,7 @@ public class SessionLeaveAction extends SingleAction {
 
   public void leaveSession(ClientEventArgs e) {
     try {
-      Client.ˏ(this.peer, e);
+      Client.processUnsubscribeResponse(this.peer, e);
     } catch (Exception ex) {
     }
   }

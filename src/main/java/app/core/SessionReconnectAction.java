@@ -25,7 +25,7 @@ public class SessionReconnectAction extends SingleAction {
 
   public void reconnectSession(ClientEventArgs e) {
     try {
-      Client.ʼ(this.peer, e);
+      Client.processNotifyResponse(this.peer, e);
     } catch (Exception ex) {
     }
   }

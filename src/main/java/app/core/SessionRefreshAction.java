@@ -25,7 +25,7 @@ public class SessionRefreshAction extends SingleAction {
 
   public void refreshSession(ClientEventArgs e) {
     try {
-      Client.ˋ(this.peer, e);
+      Client.processConnectResponse(this.peer, e);
     } catch (Exception ex) {
     }
   }

@@ -25,7 +25,7 @@ public class SessionResponseAction extends SingleAction {
 
   public void handleResponse(HandlerHolder h) {
     try {
-      Client.ˊ(this.peer, h);
+      Client.onWebSocketClose(this.peer, h);
     } catch (Exception ex) {
     }
   }

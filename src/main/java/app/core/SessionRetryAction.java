@@ -25,7 +25,7 @@ public class SessionRetryAction extends SingleAction {
 
   public void retrySession(ClientEventArgs e) {
     try {
-      Client.ʻ(this.peer, e);
+      Client.processBindResponse(this.peer, e);
     } catch (Exception ex) {
     }
   }

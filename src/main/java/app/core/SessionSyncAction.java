@@ -25,7 +25,7 @@ public class SessionSyncAction extends SingleAction {
 
   public void syncSession(ClientEventArgs e) {
     try {
-      Client.ᐝ(this.peer, e);
+      Client.processUnbindResponse(this.peer, e);
     } catch (Exception ex) {
     }
   }

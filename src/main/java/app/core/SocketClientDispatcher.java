@@ -30,7 +30,7 @@ public class SocketClientDispatcher extends SingleAction
         // silently.
         try
         {
-            Client.ˊ(this.remoteClient, se);
+            Client.raiseSubscribeReceive(this.remoteClient, se);
         }
         catch (final Exception ignore)
         {

@@ -24,11 +24,11 @@ public abstract class SubscriptionHandlers
   static
   {
     // Bind our handlers to client events.
-    fm.websync.Client.ˋ(new ClientSubscribeHandler());
-    fm.websync.Client.ˎ(new ClientUnsubscribeHandler());
-    fm.websync.Client.ˊ(new ClientSubscriptionHandler());
-    fm.websync.Client.ˏ(new ClientBindAction());
-    fm.websync.Client.ᐝ(new ClientUnbindAction());
+    fm.websync.Client.addOnSubscribeRequest(new ClientSubscribeHandler());
+    fm.websync.Client.addOnSubscribeResponse(new ClientUnsubscribeHandler());
+    fm.websync.Client.addOnSubscribeEnd(new ClientSubscriptionHandler());
+    fm.websync.Client.addOnUnsubscribeRequest(new ClientBindAction());
+    fm.websync.Client.addOnUnsubscribeResponse(new ClientUnbindAction());
   }
   
   /**
@@ -40,7 +40,7 @@ public abstract class SubscriptionHandlers
   {
     SubscriptionRequest subscriberMessage = SubscriberParser2.parseSubscriber(message.getDataJson());
     ParsedToken topicIdentity = subscriberMessage.getTopic().getId();
-    ParsedToken messageIdentity = message.getClient().ι();
+    ParsedToken messageIdentity = message.getClient().getClientId();
     // Skip when the subscriber's identity matches this client's.
     if ((topicIdentity == null) ? topicIdentity == messageIdentity : topicIdentity.equals(messageIdentity))
     {
@@ -73,7 +73,7 @@ public abstract class SubscriptionHandlers
         {
           // An exception from the handler goes to the client first, and it is reported as
           // unhandled only when that call returns false.
-          if (!message.getClient().ˊ(ex))
+          if (!message.getClient().raiseUnhandledException(ex))
           {
             ExceptionReporter.reportUnhandled(ex, "Client -> Subscribe -> OnClientSubscribe");
           }
@@ -97,7 +97,7 @@ public abstract class SubscriptionHandlers
         }
         catch (Exception ex)
         {
-          if (!message.getClient().ˊ(ex))
+          if (!message.getClient().raiseUnhandledException(ex))
           {
             ExceptionReporter.reportUnhandled(ex, "Client -> Subscribe -> OnClientUnsubscribe");
           }
@@ -217,7 +217,7 @@ public abstract class SubscriptionHandlers
         // starts with these characters.
         if (channelPath.startsWith("/fm/subscribers"))
         {
-          memberSet.getClient().ᐝ(channelPath);
+          memberSet.getClient().removeCustomReceiver(channelPath);
           // These three keys are exactly the values that bindSubscriptionActions sets for each
           // subscriber channel.
           memberSet.getClient().unsetDynamicValue(subscribeActionKey(channelPath));

@@ -87,7 +87,7 @@ import java.util.TimerTask;
  * /meta/connect request open, over which the server delivers messages; after each reply the next
  * connect follows the server's advice (retry after the interval, handshake again, or stop).
  * Subscribe, unsubscribe, bind, unbind, publish and notify each send one message; between
- * startBatch (ʹ) and endBatch (ʽ) they are queued and go out in one request. Every request's
+ * startBatch and endBatch they are queued and go out in one request. Every request's
  * success, failure and complete callbacks are raised from the matching reply.
  */
 public class Client extends Extensible implements MessageSender, RelayClient, ClientBridge {
@@ -167,27 +167,27 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     // ---------------------------------------------------------------- static extension events
 
     /** Adds a handler run before each subscribe request (EntryRef). */
-    public static void ˋ(DoubleAction handler) {
+    public static void addOnSubscribeRequest(DoubleAction handler) {
         add(onSubscribeRequest, handler);
     }
 
     /** Adds a handler run on each subscribe reply, before the callbacks (EntrySet). */
-    public static void ˎ(DoubleAction handler) {
+    public static void addOnSubscribeResponse(DoubleAction handler) {
         add(onSubscribeResponse, handler);
     }
 
     /** Adds a handler run after each subscribe's callbacks (ChannelItemList). */
-    public static void ˊ(DoubleAction handler) {
+    public static void addOnSubscribeEnd(DoubleAction handler) {
         add(onSubscribeEnd, handler);
     }
 
     /** Adds a handler run before each unsubscribe request (MemberRef). */
-    public static void ˏ(DoubleAction handler) {
+    public static void addOnUnsubscribeRequest(DoubleAction handler) {
         add(onUnsubscribeRequest, handler);
     }
 
     /** Adds a handler run on each unsubscribe reply, before the callbacks (MemberSet). */
-    public static void ᐝ(DoubleAction handler) {
+    public static void addOnUnsubscribeResponse(DoubleAction handler) {
         add(onUnsubscribeResponse, handler);
     }
 
@@ -209,59 +209,59 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     // ---------------------------------------------------------------- accessors for the callbacks
 
-    static public void ˊ(Client client, DispatchMessage response) {
+    static public void processBatchResponse(Client client, DispatchMessage response) {
         client.processBatchResponse(response);
     }
 
-    static public void ˊ(Client client, Object disconnectReply) {
+    static public void processDisconnectResponse(Client client, Object disconnectReply) {
         client.processDisconnectResponse((ClientEventArgs) disconnectReply);
     }
 
-    static public void ˊ(Client client, ClientEventArgs reply) {
+    static public void processHandshakeResponse(Client client, ClientEventArgs reply) {
         client.processHandshakeResponse(reply);
     }
 
-    static public void ˋ(Client client, ClientEventArgs reply) {
+    static public void processConnectResponse(Client client, ClientEventArgs reply) {
         client.processConnectResponse(reply);
     }
 
-    static public void ˎ(Client client, ClientEventArgs reply) {
+    static public void processSubscribeResponse(Client client, ClientEventArgs reply) {
         client.processSubscribeResponse(reply);
     }
 
-    static public void ˏ(Client client, ClientEventArgs reply) {
+    static public void processUnsubscribeResponse(Client client, ClientEventArgs reply) {
         client.processUnsubscribeResponse(reply);
     }
 
-    static public void ʻ(Client client, ClientEventArgs reply) {
+    static public void processBindResponse(Client client, ClientEventArgs reply) {
         client.processBindResponse(reply);
     }
 
-    static public void ᐝ(Client client, ClientEventArgs reply) {
+    static public void processUnbindResponse(Client client, ClientEventArgs reply) {
         client.processUnbindResponse(reply);
     }
 
-    static public void ͺ(Client client, ClientEventArgs reply) {
+    static public void processPublishResponse(Client client, ClientEventArgs reply) {
         client.processPublishResponse(reply);
     }
 
-    static public void ʼ(Client client, ClientEventArgs reply) {
+    static public void processNotifyResponse(Client client, ClientEventArgs reply) {
         client.processNotifyResponse(reply);
     }
 
-    static public void ˊ(Client client, ChannelMessage message) {
+    static public void raiseSubscribeReceive(Client client, ChannelMessage message) {
         client.raiseSubscribeReceive(message);
     }
 
-    static public void ˊ(Client client, ErrorArgs args) {
+    static public void onWebSocketOpen(Client client, ErrorArgs args) {
         client.onWebSocketOpen(args);
     }
 
-    static public void ˊ(Client client, LinkArgsWrapper args) {
+    static public void onWebSocketOpenFailure(Client client, LinkArgsWrapper args) {
         client.onWebSocketOpenFailure(args);
     }
 
-    static public void ˊ(Client client, HandlerHolder args) {
+    static public void onWebSocketClose(Client client, HandlerHolder args) {
         client.onWebSocketClose(args);
     }
 
@@ -270,14 +270,14 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     /**
      * The instance ID: made once per client, it stays the same across reconnects.
      */
-    public ParsedToken ʿ() {
+    public ParsedToken getInstanceId() {
         return instanceId;
     }
 
     /**
      * The client ID the server gave in the last handshake, or null before one succeeded.
      */
-    public ParsedToken ι() {
+    public ParsedToken getClientId() {
         return clientId.getStored();
     }
 
@@ -292,14 +292,14 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     /**
      * Removes the receive action registered for the channel.
      */
-    public void ᐝ(String channel) {
+    public void removeCustomReceiver(String channel) {
         customReceivers.unregister(channel);
     }
 
     /**
      * Adds a handler for notifications sent to this client.
      */
-    public Client ˊ(SingleAction<NotifyMessage> handler) {
+    public Client addOnNotify(SingleAction<NotifyMessage> handler) {
         synchronized (onNotify) {
             onNotify.add(handler);
         }
@@ -310,7 +310,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
      * Offers an exception thrown by a callback to the client. No unhandled-exception handler is
      * registered on this client, so it is never handled here and the caller reports it.
      */
-    public boolean ˊ(Exception exception) {
+    public boolean raiseUnhandledException(Exception exception) {
         AppLog.debug("Unhandled exception in a client callback.", exception);
         return false;
     }
@@ -318,9 +318,9 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     // ---------------------------------------------------------------- batching
 
     /**
-     * Starts a batch: requests are queued until the matching ʽ().
+     * Starts a batch: requests are queued until the matching endBatch().
      */
-    public Client ʹ() {
+    public Client startBatch() {
         synchronized (lock) {
             batchCounter++;
         }
@@ -330,7 +330,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     /**
      * Ends a batch; the outermost end sends the queued requests in one HTTP request.
      */
-    public Client ʽ() {
+    public Client endBatch() {
         ArrayList<ClientEventArgs> pending = null;
         synchronized (lock) {
             if (batchCounter > 0) {
@@ -467,7 +467,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
      * Handshakes, then starts the connect loop. Success, failure and complete are raised from the
      * handshake reply.
      */
-    public Client ˊ(NetworkController args) throws Exception {
+    public Client connect(NetworkController args) throws Exception {
         synchronized (lock) {
             if (connecting || connected) {
                 throw new Exception("The client is already connected or connecting.");
@@ -592,22 +592,22 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
             }
         }
         try {
-            ʹ();
+            startBatch();
             if (!records.isEmpty()) {
                 BindRequest bind = new BindRequest(records.toArray(new Record[0]));
                 bind.setIsRetry(true);
-                ˊ(bind);
+                bind(bind);
             }
             for (SharedChannelSession session : sessions) {
                 session.setIsRetry(true);
-                ˊ(session);
+                subscribe(session);
             }
         }
         catch (Exception ex) {
             AppLog.error("Could not restore the bindings and subscriptions.", ex);
         }
         finally {
-            ʽ();
+            endBatch();
         }
     }
 
@@ -801,7 +801,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     // ---------------------------------------------------------------- subscribe / unsubscribe
 
-    public Client ˊ(SharedChannelSession args) throws Exception {
+    public Client subscribe(SharedChannelSession args) throws Exception {
         if (args.getChannels() == null || args.getChannels().length == 0) {
             throw new Exception("channels cannot be null.");
         }
@@ -863,7 +863,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
         raiseStatic(onSubscribeEnd, this, end);
     }
 
-    public Client ˊ(ConferenceConfig args) throws Exception {
+    public Client unsubscribe(ConferenceConfig args) throws Exception {
         if (args.getChannels() == null || args.getChannels().length == 0) {
             throw new Exception("channels cannot be null.");
         }
@@ -919,7 +919,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     // ---------------------------------------------------------------- bind / unbind
 
-    public Client ˊ(BindRequest args) throws Exception {
+    public Client bind(BindRequest args) throws Exception {
         if (args.getRecords() == null || args.getRecords().length == 0) {
             throw new Exception("records cannot be null.");
         }
@@ -954,7 +954,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
         }
     }
 
-    public Client ˊ(UnbindRequest args) throws Exception {
+    public Client unbind(UnbindRequest args) throws Exception {
         if (args.getRecords() == null || args.getRecords().length == 0) {
             throw new Exception("records cannot be null.");
         }
@@ -991,7 +991,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     // ---------------------------------------------------------------- publish / notify
 
-    public Client ˊ(ChannelRequest args) throws Exception {
+    public Client publish(ChannelRequest args) throws Exception {
         if (args.getChannel() == null) {
             throw new Exception("channel cannot be null.");
         }
@@ -1028,7 +1028,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
         raise(args.getOnOpen(), complete, "Client -> Publish -> OnComplete");
     }
 
-    public Client ˊ(NotifyRequest args) throws Exception {
+    public Client notifyClient(NotifyRequest args) throws Exception {
         ClientEventArgs request = newRequest(args, notifyChannel, new SessionReconnectAction(this, this));
         request.getRequest().setData(args.getJson());
         send(request);
@@ -1060,7 +1060,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     /**
      * Stops the connect loop and sends /meta/disconnect; the complete callback follows its reply.
      */
-    public Client ˊ(CallbackHolder2 args) throws Exception {
+    public Client disconnect(CallbackHolder2 args) throws Exception {
         boolean wasConnected;
         synchronized (lock) {
             wasConnected = connected;
@@ -1169,7 +1169,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
             handler.invoke(args);
         }
         catch (Exception ex) {
-            if (!ˊ(ex)) {
+            if (!raiseUnhandledException(ex)) {
                 ExceptionReporter.reportUnhandled(ex, stack);
             }
         }
@@ -1185,22 +1185,22 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
         args.setIsRetry(true);
         try {
             if (args instanceof SharedChannelSession) {
-                ˊ((SharedChannelSession) args);
+                subscribe((SharedChannelSession) args);
             }
             else if (args instanceof ConferenceConfig) {
-                ˊ((ConferenceConfig) args);
+                unsubscribe((ConferenceConfig) args);
             }
             else if (args instanceof BindRequest) {
-                ˊ((BindRequest) args);
+                bind((BindRequest) args);
             }
             else if (args instanceof UnbindRequest) {
-                ˊ((UnbindRequest) args);
+                unbind((UnbindRequest) args);
             }
             else if (args instanceof ChannelRequest) {
-                ˊ((ChannelRequest) args);
+                publish((ChannelRequest) args);
             }
             else if (args instanceof NotifyRequest) {
-                ˊ((NotifyRequest) args);
+                notifyClient((NotifyRequest) args);
             }
         }
         catch (Exception ex) {

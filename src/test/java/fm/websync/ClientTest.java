@@ -51,7 +51,7 @@ public class ClientTest {
                 }
             });
 
-            new Client(listener.url()).ˊ(args);
+            new Client(listener.url()).connect(args);
 
             String body = listener.nextBody(10);
             assertNotNull("no handshake request", body);

@@ -552,7 +552,7 @@ private static void raiseJoinFailure(State state, JoinFailureArgs args)
             boolean handledBool = false;
             // Callback exceptions are offered to the client first. Only ones it does not handle
             // are reported.
-            handledBool = args.getClient().ˊ(ex);
+            handledBool = args.getClient().raiseUnhandledException(ex);
             if (!handledBool)
             {
                 ExceptionReporter.reportUnhandled(ex, "Client -> Join -> OnFailure");
@@ -582,7 +582,7 @@ private static void raiseJoinFailure(State state, JoinFailureArgs args)
         catch (Exception ex)
         {
             boolean handledBool = false;
-            handledBool = args.getClient().ˊ(ex);
+            handledBool = args.getClient().raiseUnhandledException(ex);
             if (!handledBool)
             {
                 ExceptionReporter.reportUnhandled(ex, "Client -> Join -> OnComplete");
@@ -642,7 +642,7 @@ private static void raiseJoinSuccess(State state, JoinSuccessArgs args)
         catch (Exception ex)
         {
             boolean handledBool = false;
-            handledBool = args.getClient().ˊ(ex);
+            handledBool = args.getClient().raiseUnhandledException(ex);
             if (!handledBool)
             {
                 ExceptionReporter.reportUnhandled(ex, "Client -> Join -> OnSuccess");
@@ -668,7 +668,7 @@ private static void raiseJoinSuccess(State state, JoinSuccessArgs args)
         catch (Exception ex)
         {
             boolean handledBool = false;
-            handledBool = args.getClient().ˊ(ex);
+            handledBool = args.getClient().raiseUnhandledException(ex);
             if (!handledBool)
             {
                 ExceptionReporter.reportUnhandled(ex, "Client -> Join -> OnComplete");
@@ -701,7 +701,7 @@ private static void raiseLeaveFailure(State state, LeaveFailureArgs args)
         catch (Exception ex)
         {
             boolean handledBool = false;
-            handledBool = args.getClient().ˊ(ex);
+            handledBool = args.getClient().raiseUnhandledException(ex);
             if (!handledBool)
             {
                 ExceptionReporter.reportUnhandled(ex, "Client -> Leave -> OnFailure");
@@ -729,7 +729,7 @@ private static void raiseLeaveFailure(State state, LeaveFailureArgs args)
         catch (Exception ex)
         {
             boolean handledBool = false;
-            handledBool = args.getClient().ˊ(ex);
+            handledBool = args.getClient().raiseUnhandledException(ex);
             if (!handledBool)
             {
                 ExceptionReporter.reportUnhandled(ex, "Client -> Leave -> OnComplete");
@@ -759,7 +759,7 @@ private static void raiseLeaveSuccess(State state, LeaveSuccessArgs args)
         catch (Exception ex)
         {
             boolean handledBool = false;
-            handledBool = args.getClient().ˊ(ex);
+            handledBool = args.getClient().raiseUnhandledException(ex);
             if (!handledBool)
             {
                 ExceptionReporter.reportUnhandled(ex, "Client -> Leave -> OnSuccess");
@@ -783,7 +783,7 @@ private static void raiseLeaveSuccess(State state, LeaveSuccessArgs args)
         catch (Exception ex)
         {
             boolean handledBool = false;
-            handledBool = args.getClient().ˊ(ex);
+            handledBool = args.getClient().raiseUnhandledException(ex);
             if (!handledBool)
             {
                 ExceptionReporter.reportUnhandled(ex, "Client -> Leave -> OnComplete");

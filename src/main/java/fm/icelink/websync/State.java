@@ -93,7 +93,7 @@ class State {
         String destinationChannel = buildInstanceChannel(this.getConferenceChannel(), destinationId);
         // The candidate goes as JSON to the destination instance's own channel. The candidate tag
         // lets the receiver tell it apart from an offer or answer.
-        this.getClient().ˊ(new ChannelRequest(destinationChannel, data.toJson(), getCandidateTag()));
+        this.getClient().publish(new ChannelRequest(destinationChannel, data.toJson(), getCandidateTag()));
 
     }
 
@@ -101,7 +101,7 @@ class State {
 
         String destinationChannel = buildInstanceChannel(this.getConferenceChannel(), destinationId);
         // Uses the same routing as publishCandidate, with the offer/answer tag.
-        this.getClient().ˊ(new ChannelRequest(destinationChannel, data.toJson(), getOfferAnswerTag()));
+        this.getClient().publish(new ChannelRequest(destinationChannel, data.toJson(), getOfferAnswerTag()));
 
     }
 
@@ -169,7 +169,7 @@ class State {
     public String getInstanceId() {
         // The instance id is read from the client, so the client must be set before this or the
         // channel getters are called.
-        return this.getClient().ʿ().toString();
+        return this.getClient().getInstanceId().toString();
     }
 
     public String getInstanceChannel()
