@@ -111,7 +111,7 @@ public abstract class ChatMembership {
         }
 
         // Validation comes first, so a bad request throws before this batch is opened. The bind
-        // and subscribe below are queued inside the batch, and client.ʽ() closes it.
+        // and subscribe below are queued inside the batch, and client.endBatch() closes it.
         client.startBatch();
 
         // Bind the user ID to the channel.
@@ -286,9 +286,9 @@ public abstract class ChatMembership {
         }
 
         JoinReceiveArgs eventArgs = new JoinReceiveArgs(message.getChannel(), message.getDataJson(), message.getDataBytes(), message.getConnectionType(), message.getReconnectAfter());
-        eventArgs.ˊ = user;
-        eventArgs.ˋ = (String)(Object)subscription.getDynamicValue(userIdKey);
-        eventArgs.ˎ = (String)(Object)subscription.getDynamicValue(userNicknameKey);
+        eventArgs.user = user;
+        eventArgs.userId = (String)(Object)subscription.getDynamicValue(userIdKey);
+        eventArgs.userNickname = (String)(Object)subscription.getDynamicValue(userNicknameKey);
         eventArgs.setClient(message.getClient());
         eventArgs.setTimestamp(message.getTimestamp());
         eventArgs.setDynamicProperties(subscription.getDynamicProperties());
@@ -478,9 +478,9 @@ public abstract class ChatMembership {
                 SingleAction<UserJoinArgs> userJoinHandler = subscription.getUserJoinHandler();
                 if (schedule && userJoinHandler != null) {
                     UserJoinArgs eventArgs = new UserJoinArgs(channel, subscriber);
-                    eventArgs.ˊ = user;
-                    eventArgs.ˋ = (String)(Object)subscription.getDynamicValue(userIdKey);
-                    eventArgs.ˎ = (String)(Object)subscription.getDynamicValue(userNicknameKey);
+                    eventArgs.user = user;
+                    eventArgs.userId = (String)(Object)subscription.getDynamicValue(userIdKey);
+                    eventArgs.userNickname = (String)(Object)subscription.getDynamicValue(userNicknameKey);
                     eventArgs.setClient(message.getClient());
                     eventArgs.setTimestamp(message.getTimestamp());
                     eventArgs.setDynamicProperties(message.getDynamicProperties());
@@ -550,9 +550,9 @@ public abstract class ChatMembership {
                 SingleAction<UserLeaveArgs> userLeaveAction = subscription.getUserLeaveHandler();
                 if (schedule && userLeaveAction != null) {
                     UserLeaveArgs eventArgs = new UserLeaveArgs(channel, subscriber);
-                    eventArgs.ˊ = user;
-                    eventArgs.ˋ = (String)(Object)subscription.getDynamicValue(userIdKey);
-                    eventArgs.ˎ = (String)(Object)subscription.getDynamicValue(userNicknameKey);
+                    eventArgs.user = user;
+                    eventArgs.userId = (String)(Object)subscription.getDynamicValue(userIdKey);
+                    eventArgs.userNickname = (String)(Object)subscription.getDynamicValue(userNicknameKey);
                     eventArgs.setClient(message.getClient());
                     eventArgs.setTimestamp(message.getTimestamp());
                     eventArgs.setDynamicProperties(message.getDynamicProperties());
@@ -576,10 +576,10 @@ public abstract class ChatMembership {
             SingleAction<JoinFailureArgs> joinFailureHandler = request.getJoinFailureHandler();
             if (joinFailureHandler != null) {
                 JoinFailureArgs eventArgs = new JoinFailureArgs();
-                eventArgs.ˊ = channels;
-                eventArgs.ˎ = (String)(Object)request.getDynamicValue(userIdKey);
-                eventArgs.ˏ = (String)(Object)request.getDynamicValue(userNicknameKey);
-                eventArgs.ˋ = sentByMe;
+                eventArgs.channels = channels;
+                eventArgs.userId = (String)(Object)request.getDynamicValue(userIdKey);
+                eventArgs.userNickname = (String)(Object)request.getDynamicValue(userNicknameKey);
+                eventArgs.rejoin = sentByMe;
                 eventArgs.setRetry(result.getRetry());
                 eventArgs.setClient(result.getClient());
                 eventArgs.setException(ex);
@@ -633,11 +633,11 @@ public abstract class ChatMembership {
             SingleAction<JoinSuccessArgs> joinSuccessHandler = request.getJoinSuccessHandler();
             if (joinSuccessHandler != null) {
                 JoinSuccessArgs eventArgs = new JoinSuccessArgs();
-                eventArgs.ˊ = result.getChannels();
-                eventArgs.ˎ = (String)(Object)request.getDynamicValue(userIdKey);
-                eventArgs.ˏ = (String)(Object)request.getDynamicValue(userNicknameKey);
-                eventArgs.ᐝ = chatUsers.toArray(new ChatUser[0]);
-                eventArgs.ˋ = result.getSentByMe();
+                eventArgs.channels = result.getChannels();
+                eventArgs.userId = (String)(Object)request.getDynamicValue(userIdKey);
+                eventArgs.userNickname = (String)(Object)request.getDynamicValue(userNicknameKey);
+                eventArgs.users = chatUsers.toArray(new ChatUser[0]);
+                eventArgs.rejoin = result.getSentByMe();
                 eventArgs.setClient(result.getClient());
                 eventArgs.setTimestamp(result.getTimestamp());
                 eventArgs.setDynamicProperties(request.getDynamicProperties());
@@ -683,10 +683,10 @@ public abstract class ChatMembership {
             SingleAction<LeaveFailureArgs> leaveFailureHandler = request.getLeaveFailureHandler();
             if (leaveFailureHandler != null) {
                 LeaveFailureArgs eventArgs = new LeaveFailureArgs();
-                eventArgs.ˊ = channels;
+                eventArgs.channels = channels;
                 // Cast through the class whose name is stored encoded.
-                eventArgs.ˋ = (String)TypeCaster.cast(request.getDynamicValue(userIdKey), Class.forName(decodeString(0, 0, 0).intern()));
-                eventArgs.ˎ = (String)TypeCaster.cast(request.getDynamicValue(userNicknameKey), Class.forName(decodeString(0, 0, 0).intern()));
+                eventArgs.userId = (String)TypeCaster.cast(request.getDynamicValue(userIdKey), Class.forName(decodeString(0, 0, 0).intern()));
+                eventArgs.userNickname = (String)TypeCaster.cast(request.getDynamicValue(userNicknameKey), Class.forName(decodeString(0, 0, 0).intern()));
                 eventArgs.setRetry(result.getRetry());
                 eventArgs.setClient(result.getClient());
                 eventArgs.setException(ex);
@@ -733,9 +733,9 @@ public abstract class ChatMembership {
             SingleAction<LeaveSuccessArgs> leaveSuccessHandler = request.getLeaveSuccessHandler();
             if (leaveSuccessHandler != null) {
                 LeaveSuccessArgs eventArgs = new LeaveSuccessArgs();
-                eventArgs.ˊ = result.getChannels();
-                eventArgs.ˋ = (String)(Object)request.getDynamicValue(userIdKey);
-                eventArgs.ˎ = (String)(Object)request.getDynamicValue(userNicknameKey);
+                eventArgs.channels = result.getChannels();
+                eventArgs.userId = (String)(Object)request.getDynamicValue(userIdKey);
+                eventArgs.userNickname = (String)(Object)request.getDynamicValue(userNicknameKey);
                 eventArgs.setClient(result.getClient());
                 eventArgs.setTimestamp(result.getTimestamp());
                 eventArgs.setDynamicProperties(request.getDynamicProperties());

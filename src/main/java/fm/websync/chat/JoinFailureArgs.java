@@ -7,22 +7,22 @@ import fm.websync.Extensible;
  * Arguments of a failed chat join.
  */
 public class JoinFailureArgs extends ErrorResult {
-    public String[] ˊ;
-    public boolean ˋ;
-    public String ˎ;
-    public String ˏ;
+    public String[] channels;
+    public boolean rejoin;
+    public String userId;
+    public String userNickname;
 
     /**
      * The channel (the first one).
      */
     public String getChannel() {
-        return Extensible.sharedGetChannel(ˊ);
+        return Extensible.sharedGetChannel(channels);
     }
 
     /**
      * Whether this was a rejoin.
      */
     public boolean getIsRejoin() {
-        return ˋ;
+        return rejoin;
     }
 }

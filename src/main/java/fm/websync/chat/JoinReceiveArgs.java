@@ -7,9 +7,9 @@ import fm.websync.ConnectionType;
  * Arguments of a message received on a joined channel, with the user that published it.
  */
 public class JoinReceiveArgs extends ChannelMessage {
-    public ChatUser ˊ;
-    public String ˋ;
-    public String ˎ;
+    public ChatUser user;
+    public String userId;
+    public String userNickname;
 
     public JoinReceiveArgs(String channel, String dataJson, byte[] dataBytes, ConnectionType connectionType, int reconnectAfter) {
         super(channel, dataJson, dataBytes, connectionType, reconnectAfter);
@@ -19,6 +19,6 @@ public class JoinReceiveArgs extends ChannelMessage {
      * The user that published the message.
      */
     public ChatUser getPublishingUser() {
-        return ˊ;
+        return user;
     }
 }

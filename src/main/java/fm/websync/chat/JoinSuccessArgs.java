@@ -7,30 +7,30 @@ import fm.websync.Extensible;
  * Arguments of a successful chat join: the channels, whether it was a rejoin, the user bound and the users already there.
  */
 public class JoinSuccessArgs extends BaseSuccessArgs {
-    public String[] ˊ;
-    public boolean ˋ;
-    public String ˎ;
-    public String ˏ;
-    public ChatUser[] ᐝ;
+    public String[] channels;
+    public boolean rejoin;
+    public String userId;
+    public String userNickname;
+    public ChatUser[] users;
 
     /**
      * The channel (the first one).
      */
     public String getChannel() {
-        return Extensible.sharedGetChannel(ˊ);
+        return Extensible.sharedGetChannel(channels);
     }
 
     /**
      * Whether this was a rejoin.
      */
     public boolean getIsRejoin() {
-        return ˋ;
+        return rejoin;
     }
 
     /**
      * The users already in the channel.
      */
     public ChatUser[] getUsers() {
-        return ᐝ;
+        return users;
     }
 }

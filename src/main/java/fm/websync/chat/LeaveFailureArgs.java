@@ -7,14 +7,14 @@ import fm.websync.Extensible;
  * Arguments of a failed chat leave.
  */
 public class LeaveFailureArgs extends ErrorResult {
-    public String[] ˊ;
-    public String ˋ;
-    public String ˎ;
+    public String[] channels;
+    public String userId;
+    public String userNickname;
 
     /**
      * The channel (the first one).
      */
     public String getChannel() {
-        return Extensible.sharedGetChannel(ˊ);
+        return Extensible.sharedGetChannel(channels);
     }
 }

@@ -7,9 +7,9 @@ import fm.websync.BaseSuccessArgs;
  * Arguments raised when another user leaves the channel.
  */
 public class UserLeaveArgs extends BaseSuccessArgs {
-    public ChatUser ˊ;
-    public String ˋ;
-    public String ˎ;
+    public ChatUser user;
+    public String userId;
+    public String userNickname;
     private final String channel;
     private final ClientSession client;
 
@@ -22,7 +22,7 @@ public class UserLeaveArgs extends BaseSuccessArgs {
      * The user.
      */
     public ChatUser getUser() {
-        return ˊ;
+        return user;
     }
 
     /**
