@@ -17,7 +17,7 @@ public class ClientErrorAction extends SingleAction<Object> {
   }
 
   /**
-   * Any object goes to Client.ˊ unchanged; exceptions it throws are swallowed.
+   * Any object goes to Client.processDisconnectResponse unchanged; exceptions it throws are swallowed.
    */
   @Override
   public void invoke(Object e) {

@@ -24,7 +24,7 @@ public class ClientEventHandler extends SingleAction
 	}
 	
 	/**
-	 * Passes the event to Client.ˊ with remoteClient. Exceptions are swallowed. A wrong argument
+	 * Passes the event to Client.processHandshakeResponse with remoteClient. Exceptions are swallowed. A wrong argument
 	 * type fails before the try.
 	 */
 	public void handleResult(ClientEventArgs ev)

@@ -15,7 +15,7 @@ public class SessionRefreshAction extends SingleAction {
   }
 
   /**
-   * Input that is not ClientEventArgs throws ClassCastException here; exceptions from Client.ˋ are
+   * Input that is not ClientEventArgs throws ClassCastException here; exceptions from Client.processConnectResponse are
    * swallowed.
    */
   @Override

@@ -51,7 +51,7 @@ public abstract class SyncRandom {
     public static long nextLong() {
         long value;
         synchronized(lock) {
-            // Scales the double from ˋ() by roughly Long.MAX_VALUE, which is about 2^63.
+            // Scales the double from nextDouble() by roughly Long.MAX_VALUE, which is about 2^63.
             value = (long) (random.nextDouble() * 9.22337203685478E18);
         }
         return value;

@@ -64,7 +64,7 @@ class SCTPStaleCookieError extends SCTPErrorCause
 
 		long measureOfStalenessVal = 0L;
 
-		// Staleness stays 0 unless the ˊ() check passes. measureOfStaleness itself must not be
+		// Staleness stays 0 unless the hasValue() check passes. measureOfStaleness itself must not be
 		// null.
 		if (measureOfStaleness.hasValue())
 			measureOfStalenessVal = measureOfStaleness.getValue();
