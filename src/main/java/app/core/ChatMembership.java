@@ -287,8 +287,8 @@ public abstract class ChatMembership {
 
         JoinReceiveArgs eventArgs = new JoinReceiveArgs(message.getChannel(), message.getDataJson(), message.getDataBytes(), message.getConnectionType(), message.getReconnectAfter());
         eventArgs.user = user;
-        eventArgs.userId = (String)(Object)subscription.getDynamicValue(userIdKey);
-        eventArgs.userNickname = (String)(Object)subscription.getDynamicValue(userNicknameKey);
+        eventArgs.userId = (String)subscription.getDynamicValue(userIdKey);
+        eventArgs.userNickname = (String)subscription.getDynamicValue(userNicknameKey);
         eventArgs.setClient(message.getClient());
         eventArgs.setTimestamp(message.getTimestamp());
         eventArgs.setDynamicProperties(subscription.getDynamicProperties());
@@ -479,8 +479,8 @@ public abstract class ChatMembership {
                 if (schedule && userJoinHandler != null) {
                     UserJoinArgs eventArgs = new UserJoinArgs(channel, subscriber);
                     eventArgs.user = user;
-                    eventArgs.userId = (String)(Object)subscription.getDynamicValue(userIdKey);
-                    eventArgs.userNickname = (String)(Object)subscription.getDynamicValue(userNicknameKey);
+                    eventArgs.userId = (String)subscription.getDynamicValue(userIdKey);
+                    eventArgs.userNickname = (String)subscription.getDynamicValue(userNicknameKey);
                     eventArgs.setClient(message.getClient());
                     eventArgs.setTimestamp(message.getTimestamp());
                     eventArgs.setDynamicProperties(message.getDynamicProperties());
@@ -494,8 +494,8 @@ public abstract class ChatMembership {
                 if (requestHandler != null) {
                     ChatUserRequest eventArgs = new ChatUserRequest(channel, subscriber);
                     eventArgs.chatUser = user;
-                    eventArgs.nickname = (String)(Object)subscription.getDynamicValue(userIdKey);
-                    eventArgs.message = (String)(Object)subscription.getDynamicValue(userNicknameKey);
+                    eventArgs.nickname = (String)subscription.getDynamicValue(userIdKey);
+                    eventArgs.message = (String)subscription.getDynamicValue(userNicknameKey);
                     eventArgs.setClient(message.getClient());
                     eventArgs.setTimestamp(message.getTimestamp());
                     eventArgs.setDynamicProperties(message.getDynamicProperties());
@@ -537,8 +537,8 @@ public abstract class ChatMembership {
                 if (replyHandler != null) {
                     ChatUserRequest2 eventArgs = new ChatUserRequest2(channel, subscriber);
                     eventArgs.user = user;
-                    eventArgs.userName = (String)(Object)subscription.getDynamicValue(userIdKey);
-                    eventArgs.userToken = (String)(Object)subscription.getDynamicValue(userNicknameKey);
+                    eventArgs.userName = (String)subscription.getDynamicValue(userIdKey);
+                    eventArgs.userToken = (String)subscription.getDynamicValue(userNicknameKey);
                     eventArgs.setClient(message.getClient());
                     eventArgs.setTimestamp(message.getTimestamp());
                     eventArgs.setDynamicProperties(message.getDynamicProperties());
@@ -551,8 +551,8 @@ public abstract class ChatMembership {
                 if (schedule && userLeaveAction != null) {
                     UserLeaveArgs eventArgs = new UserLeaveArgs(channel, subscriber);
                     eventArgs.user = user;
-                    eventArgs.userId = (String)(Object)subscription.getDynamicValue(userIdKey);
-                    eventArgs.userNickname = (String)(Object)subscription.getDynamicValue(userNicknameKey);
+                    eventArgs.userId = (String)subscription.getDynamicValue(userIdKey);
+                    eventArgs.userNickname = (String)subscription.getDynamicValue(userNicknameKey);
                     eventArgs.setClient(message.getClient());
                     eventArgs.setTimestamp(message.getTimestamp());
                     eventArgs.setDynamicProperties(message.getDynamicProperties());
@@ -577,8 +577,8 @@ public abstract class ChatMembership {
             if (joinFailureHandler != null) {
                 JoinFailureArgs eventArgs = new JoinFailureArgs();
                 eventArgs.channels = channels;
-                eventArgs.userId = (String)(Object)request.getDynamicValue(userIdKey);
-                eventArgs.userNickname = (String)(Object)request.getDynamicValue(userNicknameKey);
+                eventArgs.userId = (String)request.getDynamicValue(userIdKey);
+                eventArgs.userNickname = (String)request.getDynamicValue(userNicknameKey);
                 eventArgs.rejoin = sentByMe;
                 eventArgs.setRetry(result.getRetry());
                 eventArgs.setClient(result.getClient());
@@ -634,8 +634,8 @@ public abstract class ChatMembership {
             if (joinSuccessHandler != null) {
                 JoinSuccessArgs eventArgs = new JoinSuccessArgs();
                 eventArgs.channels = result.getChannels();
-                eventArgs.userId = (String)(Object)request.getDynamicValue(userIdKey);
-                eventArgs.userNickname = (String)(Object)request.getDynamicValue(userNicknameKey);
+                eventArgs.userId = (String)request.getDynamicValue(userIdKey);
+                eventArgs.userNickname = (String)request.getDynamicValue(userNicknameKey);
                 eventArgs.users = chatUsers.toArray(new ChatUser[0]);
                 eventArgs.rejoin = result.getSentByMe();
                 eventArgs.setClient(result.getClient());
@@ -734,8 +734,8 @@ public abstract class ChatMembership {
             if (leaveSuccessHandler != null) {
                 LeaveSuccessArgs eventArgs = new LeaveSuccessArgs();
                 eventArgs.channels = result.getChannels();
-                eventArgs.userId = (String)(Object)request.getDynamicValue(userIdKey);
-                eventArgs.userNickname = (String)(Object)request.getDynamicValue(userNicknameKey);
+                eventArgs.userId = (String)request.getDynamicValue(userIdKey);
+                eventArgs.userNickname = (String)request.getDynamicValue(userNicknameKey);
                 eventArgs.setClient(result.getClient());
                 eventArgs.setTimestamp(result.getTimestamp());
                 eventArgs.setDynamicProperties(request.getDynamicProperties());
