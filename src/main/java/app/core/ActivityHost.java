@@ -409,7 +409,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 						new CallsCancelClickListener(
 								this));
 				b5.setPositiveButton(getResources().getString(R.string.btn_yes),
-						new ConfirmClickListener3(this));
+						new CallsDisableClickListener(this));
 				b5.setNeutralButton(getResources().getString(R.string.btn_no),
 						new DialogClickListener(this));
 				b5.show();
@@ -453,7 +453,7 @@ public class ActivityHost extends Fragment implements View.OnClickListener {
 				b2.setPositiveButton(getResources().getString(R.string.btn_yes),
 						new ConfirmClickListener(this));
 				b2.setNeutralButton(getResources().getString(R.string.btn_no),
-						new DialogClickListener3(this));
+						new ShowProfileClickListener(this));
 				b2.show();
 				break;
 				// set notifications and sounds

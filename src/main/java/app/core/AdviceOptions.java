@@ -9,7 +9,7 @@ import fm.NullableInteger;
 public class AdviceOptions extends SerializableBase {
     private String[] hosts;
     private NullableInteger interval = new NullableInteger();
-    private ValueHolder3 reconnectAdvice = new ValueHolder3();
+    private ReconnectAdviceBox reconnectAdvice = new ReconnectAdviceBox();
 
     public String[] getHosts() {
         return hosts;
@@ -29,11 +29,11 @@ public class AdviceOptions extends SerializableBase {
         super.setIsDirty(true);
     }
 
-    public ValueHolder3 getReconnectAdvice() {
+    public ReconnectAdviceBox getReconnectAdvice() {
         return reconnectAdvice;
     }
 
-    public void setReconnectAdvice(ValueHolder3 value) {
+    public void setReconnectAdvice(ReconnectAdviceBox value) {
         reconnectAdvice = value;
         super.setIsDirty(true);
     }

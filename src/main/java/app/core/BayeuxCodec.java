@@ -19,7 +19,7 @@ public class BayeuxCodec
 	static AdviceOptions newConnectionOptions() { return new AdviceOptions(); }
 	static HashMap<String, Record> newRecordMap() { return new HashMap<String, Record>(); }
 	static Extensions newExtensions() { return new Extensions(); }
-	static Message2 newMessage() { return new Message2(); }
+	static BayeuxMessage newMessage() { return new BayeuxMessage(); }
 	static ClientState newClientState() { return new ClientState(); }
 	static PublishingClient newPublishingClient() { return new PublishingClient(); }
 	static Record newRecord() throws Exception { return new Record(decodeLiteral(EMPTY_BYTES[20], SEED >>> 2, EMPTY_BYTES[23])); }
@@ -51,7 +51,7 @@ public class BayeuxCodec
 	        else if (optionName.equals("interval"))
 	        	options.setInterval(JsonUtil.parseNullableInteger(optionJsonValue));
 	        else if (optionName.equals(decodeLiteral(EMPTY_BYTES[4] - 1, EMPTY_BYTES[4], 66)))
-	        	options.setReconnectAdvice(new ValueHolder3(parseReconnectAdvice(optionJsonValue)));        
+	        	options.setReconnectAdvice(new ReconnectAdviceBox(parseReconnectAdvice(optionJsonValue)));        
 		}
 	}
 	
@@ -103,15 +103,15 @@ public class BayeuxCodec
 		extensions.setValueJson(extensionName, JsonUtil.trimToNull(extensionJson),false);
 	}
 	
-	public static Message2 parseMessage(String jsonMessage) { 
+	public static BayeuxMessage parseMessage(String jsonMessage) { 
 		return JsonUtil.parseSerializable(jsonMessage, new ResultFunction(), new MessageFunction()); }
 	
-	public static Message2[] parseMessages(String jsonMessages) { 
-		ArrayList<Message2> messages = JsonUtil.parseSerializableList(jsonMessages, new MessageListFunction(), new MessageListDeserializer());
-		return messages == null ? null : messages.toArray(new Message2[0]);
+	public static BayeuxMessage[] parseMessages(String jsonMessages) { 
+		ArrayList<BayeuxMessage> messages = JsonUtil.parseSerializableList(jsonMessages, new MessageListFunction(), new MessageListDeserializer());
+		return messages == null ? null : messages.toArray(new BayeuxMessage[0]);
 	}
 	
-	static void applyMessageField(Message2 message, String fieldName, String fieldJsonValue) throws Exception {
+	static void applyMessageField(BayeuxMessage message, String fieldName, String fieldJsonValue) throws Exception {
 		message.setValidate(false);
 
 		if (fieldName.equals("advice"))
@@ -372,12 +372,12 @@ public class BayeuxCodec
 			MapUtil.ensureMap(json).put(extensionName, JsonUtil.identity(extensions.getValueJson(extensionName)));
 	}
 	
-	public static String serializeMessage(Message2 message) { 
+	public static String serializeMessage(BayeuxMessage message) { 
 		return JsonUtil.toJsonObject(message, new MessageSerializer()); }
 	
-	public static String serializeMessages(Message2[] messages) { return JsonUtil.toJsonArray(messages, new MessageArraySerializer()); }
+	public static String serializeMessages(BayeuxMessage[] messages) { return JsonUtil.toJsonArray(messages, new MessageArraySerializer()); }
 	
-	static void writeMessage(Message2 message, HashMap<String, String> json) throws ClassNotFoundException {
+	static void writeMessage(BayeuxMessage message, HashMap<String, String> json) throws ClassNotFoundException {
         if (message.getIdentifier().isSet())
         	MapUtil.ensureMap(json).put("clientId", JsonUtil.toJsonNullableObject(message.getIdentifier()));
         if (message.getTimestamp().hasValue())

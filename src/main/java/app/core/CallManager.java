@@ -28,7 +28,7 @@ public class CallManager {
     private static final byte[] stringTable = new byte[]{57, -4, -86, 78, 4, 16, -11, 6, 3, -6, 12, -1, -4, 9, 4, -5, 4, 7, -9, 9, -6, 9, 1, -1, 1, -41, -2, 50, -50, 4, 5, 5, 61, 1, 1, -10, 2, 6, -1, 59, 13, 2, -73, 27, -11, 9, -6, 2, 14, -3, 9, -17, 72, -51, -10, 4, 64, -18, -35, 9, -17, 35, -16, -11, -2, 19, -11, 69, -60, 14, -22, 16, 12, 53, -64, 6, 1, 5, 6, -5, 5, 8, -9, 3, 12, -17, 4, 15, -19, 17, -16, 2, 1, 1, 9, -5, 5, 8};
     private static int stringBase;
     private static CallManager instance;
-    private MediaController2 mediaController;
+    private LocalMediaController mediaController;
     private ClientHost signalingClient;
     private String roomId;
     private String conferenceId;
@@ -116,7 +116,7 @@ public class CallManager {
      * from mediaController.
      */
     public void startPreview(ViewGroup previewContainer, SingleAction<String> callback) throws Exception {
-        this.mediaController = new MediaController2();
+        this.mediaController = new LocalMediaController();
         this.mediaController.startMedia(previewContainer, callback);
     }
 

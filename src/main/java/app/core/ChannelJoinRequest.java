@@ -16,7 +16,7 @@ public class ChannelJoinRequest extends ExtensibleBase {
 
   private SingleAction<ChannelMember> memberHandler;
   private SingleAction<ChatUserRequest> requestHandler;
-  private SingleAction<ChatUserRequest2> replyHandler;
+  private SingleAction<UserClientLeaveArgs> replyHandler;
   private SingleAction<UserJoinArgs> userJoinHandler;
   private SingleAction<JoinFailureArgs> joinFailureHandler;
   private SingleAction<JoinReceiveArgs> joinReceiveHandler;
@@ -62,7 +62,7 @@ public class ChannelJoinRequest extends ExtensibleBase {
     return this.requestHandler;
   }
 
-  public SingleAction<ChatUserRequest2> getReplyHandler() {
+  public SingleAction<UserClientLeaveArgs> getReplyHandler() {
     return this.replyHandler;
   }
 

@@ -41,12 +41,12 @@ public class ChatItemLongClickListener implements AdapterView.OnItemLongClickLis
                 cursor.close();
             }
             if (manyRows) {
-                if (!(this.activity.chatAdapter.getItem(paramInt - 1).getAction() == MessageType2.ItemType.SECTION_HEADER)
+                if (!(this.activity.chatAdapter.getItem(paramInt - 1).getAction() == ChatMessageAdapter.ItemType.SECTION_HEADER)
                         && this.activity.chatAdapter.getItem(paramInt - 1).getKey().equals(decodeString(0, 0, 0).intern())) {
                     ChatActivity.handleItemSelected(this.activity, paramInt - 1);
                     return true;
                 }
-            } else if (!(this.activity.chatAdapter.getItem(paramInt).getAction() == MessageType2.ItemType.SECTION_HEADER)
+            } else if (!(this.activity.chatAdapter.getItem(paramInt).getAction() == ChatMessageAdapter.ItemType.SECTION_HEADER)
                     && this.activity.chatAdapter.getItem(paramInt).getKey().equals(decodeString(0, 0, 0).intern())) {
                 ChatActivity.handleItemSelected(this.activity, paramInt);
                 return true;

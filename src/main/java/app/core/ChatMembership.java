@@ -533,9 +533,9 @@ public abstract class ChatMembership {
             // The reply handler fires for every client unsubscribe, before userLeave, which fires
             // only for the user's last client.
             if (schedule) {
-                SingleAction<ChatUserRequest2> replyHandler = subscription.getReplyHandler();
+                SingleAction<UserClientLeaveArgs> replyHandler = subscription.getReplyHandler();
                 if (replyHandler != null) {
-                    ChatUserRequest2 eventArgs = new ChatUserRequest2(channel, subscriber);
+                    UserClientLeaveArgs eventArgs = new UserClientLeaveArgs(channel, subscriber);
                     eventArgs.user = user;
                     eventArgs.userName = (String)subscription.getDynamicValue(userIdKey);
                     eventArgs.userToken = (String)subscription.getDynamicValue(userNicknameKey);

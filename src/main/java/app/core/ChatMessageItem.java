@@ -215,14 +215,14 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 	public int getSortOrder() {
 
 		// Every message shares the CHAT_MESSAGE ordinal, so this gives no order among messages.
-		return MessageType2.ItemType.CHAT_MESSAGE.ordinal();
+		return ChatMessageAdapter.ItemType.CHAT_MESSAGE.ordinal();
 	}
 
 	
 	@Override
-	public MessageType2.ItemType getAction() {
+	public ChatMessageAdapter.ItemType getAction() {
 
-		return MessageType2.ItemType.CHAT_MESSAGE;
+		return ChatMessageAdapter.ItemType.CHAT_MESSAGE;
 	}
 
 	

@@ -646,7 +646,7 @@ public class ChatView implements ListItemView, View.OnClickListener {
 			// row act on the item bound last.
 			holder.chatImage.setOnClickListener(new ButtonClickListener(this));
 
-			holder.videoImage.setOnClickListener(new ButtonClickListener2(this));
+			holder.videoImage.setOnClickListener(new ChatViewVideoClickListener(this));
 
 			holder.chatImage.setOnLongClickListener(new LongClickListener(this));
 			holder.videoImage.setOnLongClickListener(new ChatLongClickListener(this));

@@ -8,12 +8,12 @@ import fm.SingleAction;
  */
 public class ClientEventArgs {
     private final Object args;
-    private final Message2 request;
+    private final BayeuxMessage request;
     private final SingleAction<ClientEventArgs> callback;
-    private Message2 response;
+    private BayeuxMessage response;
     private Exception exception;
 
-    public ClientEventArgs(Object args, Message2 request, SingleAction<ClientEventArgs> callback) {
+    public ClientEventArgs(Object args, BayeuxMessage request, SingleAction<ClientEventArgs> callback) {
         this.args = args;
         this.request = request;
         this.callback = callback;
@@ -23,7 +23,7 @@ public class ClientEventArgs {
         return args;
     }
 
-    public Message2 getRequest() {
+    public BayeuxMessage getRequest() {
         return request;
     }
 
@@ -31,11 +31,11 @@ public class ClientEventArgs {
         return callback;
     }
 
-    public Message2 getResponse() {
+    public BayeuxMessage getResponse() {
         return response;
     }
 
-    public void setResponse(Message2 value) {
+    public void setResponse(BayeuxMessage value) {
         response = value;
     }
 

@@ -16,11 +16,11 @@ public class ConferenceConfig extends ExtensibleBase
 	}
 	public String[] channels;
 	
-	public SingleAction<ConnectResult2> getJoinCallback()
+	public SingleAction<UnsubscribeCompleteArgs> getJoinCallback()
 	{
 		return joinCallback;
 	}
-	private fm.SingleAction<ConnectResult2> joinCallback;
+	private fm.SingleAction<UnsubscribeCompleteArgs> joinCallback;
 	
 	public SingleAction<DetachArgs> getDetachCallback()
 	{

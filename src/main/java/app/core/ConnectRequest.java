@@ -12,7 +12,7 @@ public class ConnectRequest extends StateBase {
     private int timeout;
     private String url;
     private HashMap<String, String> parameters;
-    private Message2[] messages;
+    private BayeuxMessage[] messages;
     private SingleAction<RelayMessage> successHandler;
     private SingleAction<RelayEvent> failureHandler;
     private Object state;
@@ -28,7 +28,7 @@ public class ConnectRequest extends StateBase {
      * true. If messages were never set, the loop throws.
      */
     public boolean areAllValid() {
-        for (Message2 message : getMessages()) {
+        for (BayeuxMessage message : getMessages()) {
             if (!message.getDataBinary().hasValue() || message.getDataBinary().getValue() || !message.isBinaryData()) {
                 return false;
             }
@@ -37,7 +37,7 @@ public class ConnectRequest extends StateBase {
         return true;
     }
 
-    public Message2[] getMessages() {
+    public BayeuxMessage[] getMessages() {
         return messages;
     }
 
@@ -79,7 +79,7 @@ public class ConnectRequest extends StateBase {
         parameters = value;
     }
 
-    public void setMessages(Message2[] value) {
+    public void setMessages(BayeuxMessage[] value) {
         messages = value;
     }
 

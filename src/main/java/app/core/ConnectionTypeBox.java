@@ -3,9 +3,9 @@ package app.core;
 import fm.websync.ConnectionType;
 
 /**
- * Typed holder for a ConnectionType value kept in ValueHolder2.
+ * Typed holder for a ConnectionType value kept in NullableValue.
  */
-public class ConnectionTypeBox extends ValueHolder2<ConnectionType> {
+public class ConnectionTypeBox extends NullableValue<ConnectionType> {
 
     public ConnectionTypeBox() {
     }

@@ -11,7 +11,7 @@ final class CreateTransportFunction extends EmptyFunction {
     /**
      * Any exception from the factory yields null instead of propagating.
      */
-    public final HttpTransport2 createTransport() {
+    public final HttpTransportBase createTransport() {
         try {
             return TransportFactory.createTransport();
         } catch (Exception ex) {

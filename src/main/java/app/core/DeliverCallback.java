@@ -6,14 +6,14 @@ import fm.SingleAction;
 
 class DeliverCallback extends SingleAction<DownloadResult> {
 
-	DeliverCallback(HttpTransport2 owner, HttpTransport2 transport) {
+	DeliverCallback(HttpTransportBase owner, HttpTransportBase transport) {
 		this.owner = owner;
 		this.transport = transport;
 		
 	}
 		
-	final HttpTransport2 transport;
-	final HttpTransport2 owner;
+	final HttpTransportBase transport;
+	final HttpTransportBase owner;
 	
 	@Override
 	public void invoke(DownloadResult arg) {

@@ -5,7 +5,7 @@ import fm.SingleAction;
 /**
  * Disconnect arguments of the host: when the disconnect completes, the callback gets null.
  */
-class DisconnectHandler extends CallbackHolder2
+class DisconnectHandler extends DisconnectRequest
 {
 	final ClientHost owner;
 

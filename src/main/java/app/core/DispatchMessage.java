@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class DispatchMessage extends StateBase {
 
     private ConnectRequest request;
-    private Message2[] messages;
+    private BayeuxMessage[] messages;
     private HashMap<String,String> parameters;
     private Exception error;
 
@@ -17,7 +17,7 @@ public class DispatchMessage extends StateBase {
         return error;
     }
 
-    public Message2[] getMessages() {
+    public BayeuxMessage[] getMessages() {
         return messages;
     }
 
@@ -37,7 +37,7 @@ public class DispatchMessage extends StateBase {
         parameters = value;
     }
 
-    public void setMessages(Message2[] value) {
+    public void setMessages(BayeuxMessage[] value) {
         messages = value;
     }
 

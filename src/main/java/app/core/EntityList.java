@@ -8,7 +8,7 @@ import fm.websync.Client;
  */
 public class EntityList<T> extends BaseTransport {
     private T session;
-    private Message2 request;
+    private BayeuxMessage request;
     private Exception error;
 
     public T getSession() {
@@ -22,11 +22,11 @@ public class EntityList<T> extends BaseTransport {
     /**
      * The response message.
      */
-    public Message2 getRequest() {
+    public BayeuxMessage getRequest() {
         return request;
     }
 
-    public void setRequest(Message2 value) {
+    public void setRequest(BayeuxMessage value) {
         request = value;
     }
 

@@ -6,7 +6,7 @@ package app.core;
  */
 public class GenericResultBase<T> extends BaseTransport {
     private T session;
-    private Message2 peerSession;
+    private BayeuxMessage peerSession;
     private Exception error;
 
     public T getSession() {
@@ -17,11 +17,11 @@ public class GenericResultBase<T> extends BaseTransport {
         session = value;
     }
 
-    public Message2 getPeerSession() {
+    public BayeuxMessage getPeerSession() {
         return peerSession;
     }
 
-    public void setPeerSession(Message2 value) {
+    public void setPeerSession(BayeuxMessage value) {
         peerSession = value;
     }
 

@@ -22,7 +22,7 @@ public class HeaderItem implements ViewItem {
 	public int getSortOrder() {
 		// Sort order is the ordinal of SECTION_HEADER, so reordering the Actions enum moves
 		// headers.
-		return MessageType2.ItemType.SECTION_HEADER.ordinal();
+		return ChatMessageAdapter.ItemType.SECTION_HEADER.ordinal();
 	}
 
 	public String getText() {
@@ -30,8 +30,8 @@ public class HeaderItem implements ViewItem {
 	}
 
 	@Override
-	public MessageType2.ItemType getAction() {
-		return MessageType2.ItemType.SECTION_HEADER;
+	public ChatMessageAdapter.ItemType getAction() {
+		return ChatMessageAdapter.ItemType.SECTION_HEADER;
 	}
 
 	@Override

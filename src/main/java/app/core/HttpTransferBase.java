@@ -22,7 +22,7 @@ public abstract class HttpTransferBase {
         if (request.getParameters() != null) {
             handler.getHeaders().putAll(request.getParameters());
         }
-        handler.setPlainBody(Message2.toJsonArray(request.getMessages()));
+        handler.setPlainBody(BayeuxMessage.toJsonArray(request.getMessages()));
         handler.setPayload(request);
         handler.setRequestCallback(request.getSuccessHandler());
         handler.setResponseCallback(request.getFailureHandler());
@@ -45,7 +45,7 @@ public abstract class HttpTransferBase {
             if (text == null && result.getData() != null) {
                 text = CryptoProvider.getInstance().getString(result.getData(), 0, result.getData().length);
             }
-            Message2[] messages = Message2.parseMessages(text);
+            BayeuxMessage[] messages = BayeuxMessage.parseMessages(text);
             if (messages == null) {
                 throw new Exception("Invalid response: " + text);
             }

@@ -9,7 +9,7 @@ public class HttpTransferChannel extends HttpTransferBase
      * arrives.
      */
     private String callbackKey = "fm.websync.httpMessageTransfer.callback";
-    private HttpTransport2 transfer;
+    private HttpTransportBase transfer;
     
     public HttpTransferChannel(){
         this.transfer = TransportFactory.createTransfer();

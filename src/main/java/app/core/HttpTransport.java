@@ -17,7 +17,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
-public class HttpTransport extends HttpTransport2 {
+public class HttpTransport extends HttpTransportBase {
 
     /**
      * The cached pool adds threads as concurrent sends need them. After close, submit rejects new

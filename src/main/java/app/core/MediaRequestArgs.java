@@ -7,9 +7,9 @@ import fm.icelink.webrtc.GetMediaArgs;
 import fm.icelink.webrtc.LayoutScale;
 
 class MediaRequestArgs extends GetMediaArgs {
-    final MediaController2 owner;
+    final LocalMediaController owner;
 
-    MediaRequestArgs(MediaController2 owner, boolean requestAudio, boolean requestVideo, SingleAction<String> onComplete, ViewGroup screen)
+    MediaRequestArgs(LocalMediaController owner, boolean requestAudio, boolean requestVideo, SingleAction<String> onComplete, ViewGroup screen)
     {
         super(requestAudio, requestVideo);
         this.owner = owner;

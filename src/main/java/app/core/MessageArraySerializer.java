@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Writes the object's fields.
  */
-final class MessageArraySerializer extends SerializeCallback<Message2>
+final class MessageArraySerializer extends SerializeCallback<BayeuxMessage>
 {
 	@Override
-	public void serialize(Message2 obj, HashMap<String, String> fields)
+	public void serialize(BayeuxMessage obj, HashMap<String, String> fields)
 	{
 		try {
 			BayeuxCodec.writeMessage(obj, fields);

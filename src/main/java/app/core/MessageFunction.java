@@ -3,10 +3,10 @@ package app.core;
 /**
  * Reads one field into the object; a field that fails to parse is skipped.
  */
-final class MessageFunction extends CallbackBase<Message2>
+final class MessageFunction extends CallbackBase<BayeuxMessage>
 {
 	@Override
-	public void deserialize(Message2 obj, String name, String value)
+	public void deserialize(BayeuxMessage obj, String name, String value)
 	{
 		try {
 			BayeuxCodec.applyMessageField(obj, name, value);

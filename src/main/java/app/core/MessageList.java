@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * GenericResultBase bound to CallbackHolder2 under its own name; adds no members.
+ * GenericResultBase bound to DisconnectRequest under its own name; adds no members.
  */
-public class MessageList extends GenericResultBase<CallbackHolder2> {
+public class MessageList extends GenericResultBase<DisconnectRequest> {
 }

@@ -48,9 +48,9 @@ public class NetworkController extends ExtensibleBase
 		return this.onCandidate;
 	}
 
-	private SingleAction<HandlerHolder2> onDisconnect;
+	private SingleAction<StreamFailureArgs> onDisconnect;
 
-	public SingleAction<HandlerHolder2> getOnDisconnect()
+	public SingleAction<StreamFailureArgs> getOnDisconnect()
 	{
 		return this.onDisconnect;
 	}

@@ -5,12 +5,12 @@ package app.core;
  */
 public class ReplyHolder {
 
-    private Message2[] messages;
+    private BayeuxMessage[] messages;
     private Object data;
 
     //region SETTERS
 
-    void setMessages(Message2[] messages) {
+    void setMessages(BayeuxMessage[] messages) {
         this.messages = messages;
     }
 

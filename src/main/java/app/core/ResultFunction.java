@@ -5,10 +5,10 @@ import fm.EmptyFunction;
 /**
  * Makes the empty object the codec fills; returns null if that fails.
  */
-final class ResultFunction extends EmptyFunction<Message2>
+final class ResultFunction extends EmptyFunction<BayeuxMessage>
 {
 	@Override
-	public Message2 invoke()
+	public BayeuxMessage invoke()
 	{
 		try {
 			return BayeuxCodec.newMessage();

@@ -3,5 +3,5 @@ package app.core;
 /**
  * Adds no members; all behavior comes from GenericFlaggedBase.
  */
-public class ResultList extends GenericFlaggedBase<CallbackHolder2> {
+public class ResultList extends GenericFlaggedBase<DisconnectRequest> {
 }

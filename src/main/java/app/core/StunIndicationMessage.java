@@ -6,7 +6,7 @@ import fm.icelink.STUNMessageType;
 /**
  * Each instance is an indication with a freshly generated transaction id.
  */
-public class StunIndicationMessage extends BaseStunMessage3
+public class StunIndicationMessage extends StunDataMessage
 {
 	public StunIndicationMessage()
 	{

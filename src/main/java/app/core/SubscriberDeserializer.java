@@ -8,7 +8,7 @@ final class SubscriberDeserializer extends CallbackBase<SubscriptionRequest>
 		try
 		{
 			// Errors are swallowed, so a field that fails to parse stays unset.
-			SubscriberParser2.applyField(obj, fieldName, fieldValue);
+			SubscriberJsonParser.applyField(obj, fieldName, fieldValue);
 		}
 		catch (Exception ex)
 		{

@@ -15,7 +15,7 @@ final class SubscriberFactory extends EmptyFunction
 		try
 		{
 			// Returns null rather than throwing if creating the request fails.
-			return SubscriberParser2.newSubscriber();
+			return SubscriberJsonParser.newSubscriber();
 		}
 		catch (Exception ex)
 		{

@@ -10,7 +10,7 @@ final class SubscriberMapDeserializer extends CallbackBase<HashMap<String, Clien
 		try
 		{
 			// Errors are swallowed; a value that fails to parse adds no entry.
-			SubscriberParser2.putEntry(obj, fieldName, fieldValue);
+			SubscriberJsonParser.putEntry(obj, fieldName, fieldValue);
 		}
 		catch (Exception ex)
 		{

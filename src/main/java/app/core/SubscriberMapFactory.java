@@ -17,7 +17,7 @@ final class SubscriberMapFactory extends EmptyFunction
 		try
 		{
 			// Returns null rather than throwing if map creation fails.
-			return SubscriberParser2.newMap();
+			return SubscriberJsonParser.newMap();
 		}
 		catch (Exception ex)
 		{

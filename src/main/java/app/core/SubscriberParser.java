@@ -24,7 +24,7 @@ public abstract class SubscriberParser {
         // A null result from parseMap becomes an Exception, which is rethrown unchecked to
         // callers.
         try {
-            HashMap<String, ClientSession[]> subscribers = SubscriberParser2.parseMap(extensible.getExtensionValueJson("fm.subscribers"));
+            HashMap<String, ClientSession[]> subscribers = SubscriberJsonParser.parseMap(extensible.getExtensionValueJson("fm.subscribers"));
             if (subscribers == null)
             {
                 throw new Exception("Subscribed clients could not be parsed.");

@@ -38,7 +38,7 @@ public abstract class SubscriptionHandlers
    */
   static void dispatchSubscriptionEvent(ChannelMessage message)
   {
-    SubscriptionRequest subscriberMessage = SubscriberParser2.parseSubscriber(message.getDataJson());
+    SubscriptionRequest subscriberMessage = SubscriberJsonParser.parseSubscriber(message.getDataJson());
     ParsedToken topicIdentity = subscriberMessage.getTopic().getId();
     ParsedToken messageIdentity = message.getClient().getClientId();
     // Skip when the subscriber's identity matches this client's.

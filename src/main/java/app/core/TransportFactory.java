@@ -7,17 +7,17 @@ import fm.EmptyFunction;
  * HttpTransport when that gives none.
  */
 public abstract class TransportFactory {
-    private static EmptyFunction<HttpTransport2> creator;
+    private static EmptyFunction<HttpTransportBase> creator;
 
-    public static HttpTransport2 createTransfer() {
+    public static HttpTransportBase createTransfer() {
         if (creator == null) {
             creator = new CreateTransportFunction();
         }
-        HttpTransport2 transfer = creator.invoke();
+        HttpTransportBase transfer = creator.invoke();
         return transfer != null ? transfer : createTransport();
     }
 
-    static HttpTransport2 createTransport() {
+    static HttpTransportBase createTransport() {
         return new HttpTransport();
     }
 }

@@ -20,7 +20,7 @@ public class UiSetupRunnable implements Runnable {
         activity.pager.setCurrentItem(activity.position);
         activity.currentIndex = activity.position;
         if (activity.imagePaths != null && !activity.imagePaths.isEmpty()) {
-            activity.titleView.setText(PageChangeListener2.title(activity.position, activity.imagePaths.size()));
+            activity.titleView.setText(ImagePagerPageChangeListener.title(activity.position, activity.imagePaths.size()));
         }
     }
 }

@@ -67,7 +67,7 @@ class UserActionClickListener implements DialogInterface.OnClickListener {
 
                 // Both handlers get this listener, and confirm also gets the user.
                 adb.setNegativeButton(fragment.getResources().getString(R.string.btn_cancel), new CancelClickListener(this));
-                adb.setPositiveButton(fragment.getResources().getString(R.string.btn_yes), new ConfirmClickListener2(this, user));
+                adb.setPositiveButton(fragment.getResources().getString(R.string.btn_yes), new ReportAbuseConfirmClickListener(this, user));
 
                 adb.show();
             } else if (which == 3) {

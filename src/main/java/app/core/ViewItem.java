@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Row contract for MessageType2: each item builds its own view and reports its ItemType and
+ * Row contract for ChatMessageAdapter: each item builds its own view and reports its ItemType and
  * sort order.
  */
 public interface ViewItem
@@ -14,7 +14,7 @@ public interface ViewItem
 	View createView(LayoutInflater funds, View userPicture, int timePast, Object activeSender, List<ViewItem> messages);
 	
 	int getSortOrder();
-	MessageType2.ItemType getAction();
+	ChatMessageAdapter.ItemType getAction();
 	String getTag();
 	String formatLabel(String messages, String second, String third);
 	String getKey();

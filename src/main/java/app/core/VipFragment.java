@@ -96,7 +96,7 @@ public class VipFragment extends Fragment {
         builder.setCancelable(false);
 
         builder.setNegativeButton(getResources().getString(R.string.btn_cancel),
-                new CancelDialogListener2(this));
+                new VipCancelClickListener(this));
 
         builder.setPositiveButton(getResources().getString(R.string.btn_yes),
                 new NoOpDialogClickListener(this));

@@ -260,7 +260,7 @@ public class WebSocketClient3 implements WebSocketClient2 {
         boolean mustRetry = (socket != null) && (socket.isConnected()) && (reconnectAllowed) && (delay > 0);
 
         if (mustRetry) {
-            handler.postDelayed(new ReconnectTask2(this), delay);
+            handler.postDelayed(new SocketReconnectTask(this), delay);
         }
 
         return mustRetry;

@@ -1,8 +1,8 @@
 package fm.icelink;
 
-import app.core.BaseStunMessage2;
+import app.core.AllocateMessage;
 
-class STUNAllocateRequest extends BaseStunMessage2{
+class STUNAllocateRequest extends AllocateMessage{
 
   public STUNAllocateRequest(){
     // Every new request gets a freshly generated transaction ID.

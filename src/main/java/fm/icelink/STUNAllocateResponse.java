@@ -1,8 +1,8 @@
 package fm.icelink;
 
-import app.core.BaseStunMessage2;
+import app.core.AllocateMessage;
 
-class STUNAllocateResponse extends BaseStunMessage2{
+class STUNAllocateResponse extends AllocateMessage{
   /**
    * Reuses the request's transaction ID. The flag picks success or error type.
    */

@@ -9,8 +9,8 @@ import java.util.HashMap;
 
 import app.core.ArrayUtil;
 import app.core.BaseStunMessage;
-import app.core.BaseStunMessage2;
-import app.core.BaseStunMessage3;
+import app.core.AllocateMessage;
+import app.core.StunDataMessage;
 import app.core.BindingIndicationMessage;
 import app.core.BindingMessage;
 import app.core.BindingMessageCreator;
@@ -25,7 +25,7 @@ import app.core.ConnectionAttemptIndicationMessage;
 import app.core.ConnectionAttemptMessage;
 import app.core.ConnectionAttemptMessageCreator;
 import app.core.ConnectionBindMessageCreator;
-import app.core.StunResponse2;
+import app.core.ConnectionBindResponse;
 import app.core.CreatePermissionMessageCreator;
 import app.core.StunIndicationMessage;
 import app.core.DataMessageCreator;
@@ -173,9 +173,9 @@ public abstract class STUNMessage
   {
     STUNMessageType messageType = args.getMessageType();
     if (messageType == STUNMessageType.SuccessResponse)
-      return new StunResponse2(args.getTransactionId(), true);
+      return new ConnectionBindResponse(args.getTransactionId(), true);
     if (messageType == STUNMessageType.ErrorResponse)
-      return new StunResponse2(args.getTransactionId(), false);
+      return new ConnectionBindResponse(args.getTransactionId(), false);
     return new STUNConnectionBindRequest();
   }
 
@@ -1145,10 +1145,10 @@ public abstract class STUNMessage
     // Each class gets a distinct method in 0x1 to 0xF, matching the four-bit mask in parseBytes.
     // The factory builds the concrete request, response or indication.
     STUNMessage.registerMessage(BindingMessage.class, (byte)0x1, new BindingMessageCreator());
-    STUNMessage.registerMessage(BaseStunMessage2.class, (byte)0x3, new StunAllocateMessageDelegate());
+    STUNMessage.registerMessage(AllocateMessage.class, (byte)0x3, new StunAllocateMessageDelegate());
     STUNMessage.registerMessage(StunMessageHolder.class, (byte)0x4, new RefreshMessageCreator());
     STUNMessage.registerMessage(StunMessageCarrier.class, (byte)0x6, new SendMessageCreator());
-    STUNMessage.registerMessage(BaseStunMessage3.class, (byte)0x7, new DataMessageCreator());
+    STUNMessage.registerMessage(StunDataMessage.class, (byte)0x7, new DataMessageCreator());
     STUNMessage.registerMessage(StunMessageWrapper.class, (byte)0x8, new CreatePermissionMessageCreator());
     STUNMessage.registerMessage(StunMessage.class, (byte)0x9, new ChannelBindMessageCreator());
     STUNMessage.registerMessage(BaseStunMessage.class, (byte)0xA, new ConnectMessageCreator());

@@ -18,7 +18,7 @@ import app.core.AppLog;
 import app.core.ByteUtils;
 import app.core.RandomUtils;
 import app.core.StunResponseMessage;
-import app.core.StunResponse2;
+import app.core.ConnectionBindResponse;
 import app.core.StateBase;
 import app.core.StringUtils;
 
@@ -686,7 +686,7 @@ class TURNTcpConnection extends StateBase
             throw new STUNBadRequestException();
         }
 
-        return new StunResponse2(m.getTransactionId(), true);
+        return new ConnectionBindResponse(m.getTransactionId(), true);
     }
     
     private void receive() // called in a loop

@@ -3,7 +3,7 @@ package fm.websync;
 import app.core.AppLog;
 import app.core.AttachSuccessArgs;
 import app.core.BindRequest;
-import app.core.CallbackHolder2;
+import app.core.DisconnectRequest;
 import app.core.ChannelErrorArgs;
 import app.core.ChannelFailureArgs;
 import app.core.ChannelItemList;
@@ -21,7 +21,7 @@ import app.core.ClientMessage;
 import app.core.ClientStateHandler;
 import app.core.ConferenceConfig;
 import app.core.ConnectRequest;
-import app.core.ConnectResult2;
+import app.core.UnsubscribeCompleteArgs;
 import app.core.ConnectSuccessArgs;
 import app.core.ConnectionState;
 import app.core.ConnectionTypeBox;
@@ -35,14 +35,14 @@ import app.core.ExceptionReporter;
 import app.core.ExtensibleBase;
 import app.core.FlagArgs;
 import app.core.HandlerHolder;
-import app.core.HandlerHolder2;
+import app.core.StreamFailureArgs;
 import app.core.HttpTransferBase;
 import app.core.HttpTransferChannel;
 import app.core.JsonUtil;
 import app.core.LinkArgsWrapper;
 import app.core.MemberRef;
 import app.core.MemberSet;
-import app.core.Message2;
+import app.core.BayeuxMessage;
 import app.core.MessageSender;
 import app.core.MessageType;
 import app.core.NetworkController;
@@ -364,7 +364,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
      * waits as long as the server may hold it, plus the request timeout.
      */
     private void sendNow(List<ClientEventArgs> requests) {
-        Message2[] messages = new Message2[requests.size()];
+        BayeuxMessage[] messages = new BayeuxMessage[requests.size()];
         for (int i = 0; i < messages.length; i++) {
             messages[i] = requests.get(i).getRequest();
         }
@@ -413,7 +413,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     @SuppressWarnings("unchecked")
     private void processBatchResponse(DispatchMessage response) {
         List<ClientEventArgs> requests = (List<ClientEventArgs>) response.getRequest().getState();
-        Message2[] replies = response.getMessages();
+        BayeuxMessage[] replies = response.getMessages();
         if (response.getError() != null || replies == null) {
             Exception error = response.getError() != null ? response.getError() : new Exception("The server sent no reply.");
             for (ClientEventArgs request : requests) {
@@ -431,7 +431,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
                         break;
                     }
                 }
-                Message2 reply = request.getResponse();
+                BayeuxMessage reply = request.getResponse();
                 if (reply == null) {
                     request.setException(new Exception("The server did not reply to " + url + "."));
                 }
@@ -451,7 +451,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     }
 
     private ClientEventArgs newRequest(Object args, String url, SingleAction callback) throws Exception {
-        Message2 message = new Message2(url);
+        BayeuxMessage message = new BayeuxMessage(url);
         if (args instanceof Extensible) {
             message.copyExtensions((Extensible) args);
         }
@@ -483,8 +483,8 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     }
 
     private void handshake() throws Exception {
-        ClientEventArgs request = new ClientEventArgs(connectArgs, new Message2(handshakeChannel), new ClientEventHandler(this, this));
-        Message2 message = request.getRequest();
+        ClientEventArgs request = new ClientEventArgs(connectArgs, new BayeuxMessage(handshakeChannel), new ClientEventHandler(this, this));
+        BayeuxMessage message = request.getRequest();
         message.copyExtensions(connectArgs);
         message.setUserId(bayeuxVersion);
         message.setName(bayeuxVersion);
@@ -511,7 +511,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
             handshakeFailed(reply, reconnect);
             return;
         }
-        Message2 response = reply.getResponse();
+        BayeuxMessage response = reply.getResponse();
         synchronized (lock) {
             clientId = response.getIdentifier();
             if (response.getSessionId().isSet()) {
@@ -569,7 +569,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
         }
     }
 
-    private void raiseConnectComplete(boolean isConnected, Message2 response) {
+    private void raiseConnectComplete(boolean isConnected, BayeuxMessage response) {
         ConnectionState complete = new ConnectionState();
         complete.setConnected(isConnected);
         fill(complete, connectArgs, response);
@@ -690,7 +690,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
             }
         }
         if (reply.getException() != null) {
-            HandlerHolder2 failure = new HandlerHolder2();
+            StreamFailureArgs failure = new StreamFailureArgs();
             failure.setException(reply.getException());
             failure.setRetry(true);
             fill(failure, connectArgs, reply.getResponse());
@@ -747,7 +747,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     // ---------------------------------------------------------------- receiving
 
-    private void receive(Message2 message) {
+    private void receive(BayeuxMessage message) {
         MessageType type = message.getType();
         Date timestamp = message.getTimestamp().hasValue() ? message.getTimestamp().getValue() : new Date();
         if (type == MessageType.Notify) {
@@ -820,7 +820,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     private void processSubscribeResponse(ClientEventArgs reply) {
         SharedChannelSession args = (SharedChannelSession) reply.getArgs();
-        Message2 response = reply.getResponse();
+        BayeuxMessage response = reply.getResponse();
         Exception error = reply.getException();
 
         EntrySet after = new EntrySet();
@@ -882,7 +882,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     private void processUnsubscribeResponse(ClientEventArgs reply) {
         ConferenceConfig args = (ConferenceConfig) reply.getArgs();
-        Message2 response = reply.getResponse();
+        BayeuxMessage response = reply.getResponse();
         Exception error = reply.getException();
 
         MemberSet after = new MemberSet();
@@ -911,7 +911,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
             raise(args.getDetachCallback(), failure, "Client -> Unsubscribe -> OnFailure");
             retryIf(failure.getRetry(), args);
         }
-        ConnectResult2 complete = new ConnectResult2();
+        UnsubscribeCompleteArgs complete = new UnsubscribeCompleteArgs();
         complete.succeeded = error == null;
         fill(complete, args, response);
         raise(args.getJoinCallback(), complete, "Client -> Unsubscribe -> OnComplete");
@@ -931,7 +931,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     private void processBindResponse(ClientEventArgs reply) {
         BindRequest args = (BindRequest) reply.getArgs();
-        Message2 response = reply.getResponse();
+        BayeuxMessage response = reply.getResponse();
         if (reply.getException() == null) {
             Record[] records = response.getRecords() != null ? response.getRecords() : args.getRecords();
             synchronized (lock) {
@@ -966,7 +966,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     private void processUnbindResponse(ClientEventArgs reply) {
         UnbindRequest args = (UnbindRequest) reply.getArgs();
-        Message2 response = reply.getResponse();
+        BayeuxMessage response = reply.getResponse();
         if (reply.getException() == null) {
             Record[] records = response.getRecords() != null ? response.getRecords() : args.getRecords();
             synchronized (lock) {
@@ -1003,7 +1003,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     private void processPublishResponse(ClientEventArgs reply) {
         ChannelRequest args = (ChannelRequest) reply.getArgs();
-        Message2 response = reply.getResponse();
+        BayeuxMessage response = reply.getResponse();
         String tag = JsonUtil.parseString(args.getExtensionValueJson("fm.tag"));
         if (reply.getException() == null) {
             PublishSuccessArgs success = new PublishSuccessArgs();
@@ -1037,7 +1037,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
 
     private void processNotifyResponse(ClientEventArgs reply) {
         NotifyRequest args = (NotifyRequest) reply.getArgs();
-        Message2 response = reply.getResponse();
+        BayeuxMessage response = reply.getResponse();
         if (reply.getException() == null) {
             ResponseEvent success = new ResponseEvent();
             fill(success, args, response);
@@ -1060,7 +1060,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     /**
      * Stops the connect loop and sends /meta/disconnect; the complete callback follows its reply.
      */
-    public Client disconnect(CallbackHolder2 args) throws Exception {
+    public Client disconnect(DisconnectRequest args) throws Exception {
         boolean wasConnected;
         synchronized (lock) {
             wasConnected = connected;
@@ -1081,7 +1081,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
     }
 
     private void processDisconnectResponse(ClientEventArgs reply) {
-        CallbackHolder2 args = (CallbackHolder2) reply.getArgs();
+        DisconnectRequest args = (DisconnectRequest) reply.getArgs();
         synchronized (lock) {
             clientId = new OptionalValue();
             subscriptions.clear();
@@ -1147,7 +1147,7 @@ public class Client extends Extensible implements MessageSender, RelayClient, Cl
      * Callback args carry the client, the time, the request's dynamic properties and the reply's
      * extensions (or the request's, when there is no reply).
      */
-    private void fill(app.core.BaseTransport eventArgs, Object args, Message2 response) {
+    private void fill(app.core.BaseTransport eventArgs, Object args, BayeuxMessage response) {
         eventArgs.setClient(this);
         eventArgs.setTimestamp(response != null && response.getTimestamp().hasValue() ? response.getTimestamp().getValue() : new Date());
         if (args instanceof Extensible) {

@@ -69,7 +69,7 @@ public class ChatMembershipTest {
         SubscriptionHandlers.addSubscribeChannels(client, before);
         assertArrayEquals(new String[] { "/a", "/fm/subscribers/a", "/b", "/fm/subscribers/b" }, session.getChannels());
 
-        Message2 reply = new Message2("/meta/subscribe");
+        BayeuxMessage reply = new BayeuxMessage("/meta/subscribe");
         reply.setChannels(session.getChannels());
         EntrySet after = new EntrySet();
         after.setSession(session);

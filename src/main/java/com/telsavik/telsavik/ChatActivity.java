@@ -70,7 +70,7 @@ import app.core.ChatFileDeleteTask;
 import app.core.ChatFileOpenTask;
 import app.core.ChatInputWatcher;
 import app.core.ChatItemLongClickListener;
-import app.core.MessageType2;
+import app.core.ChatMessageAdapter;
 import app.core.ChatMessageHandler;
 import app.core.ChatMessageItem;
 import app.core.ChatMessageReceiver;
@@ -113,7 +113,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
     public TextView timerText;
     ImageButton attachButton;
 
-    public MessageType2 chatAdapter;
+    public ChatMessageAdapter chatAdapter;
     HashMap<String,ViewItem> messageById = new HashMap<String, ViewItem>();
     public RelativeLayout voiceLayout;
 
@@ -867,7 +867,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
                 messagesContainer.addHeaderView(this.loadMoreView, null, false);
             }
         }
-        chatAdapter = new MessageType2(this,getLayoutInflater(),new ArrayList<ViewItem>());
+        chatAdapter = new ChatMessageAdapter(this,getLayoutInflater(),new ArrayList<ViewItem>());
         pollHandler = new ChatActivityHandler(this);
         messagesContainer.setAdapter(chatAdapter);
         // The first page loads with offset "0" and an empty mode, so rows are appended.
@@ -1780,7 +1780,7 @@ public class ChatActivity  extends Activity implements View.OnClickListener  {
      * list.
      */
     public void setMessages(List<ViewItem> global_chat) {
-        chatAdapter = new MessageType2(getApplicationContext(),getLayoutInflater(), global_chat);
+        chatAdapter = new ChatMessageAdapter(getApplicationContext(),getLayoutInflater(), global_chat);
         messagesContainer.setAdapter(chatAdapter);
     }
 

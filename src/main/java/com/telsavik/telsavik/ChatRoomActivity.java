@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ChatBroadcasts;
-import app.core.ChatMessageReceiver2;
+import app.core.ChatRoomMessageReceiver;
 import app.core.ChatRoomItemLongClickListener;
 import app.core.ChatView;
 import app.core.ConnectionChecker;
@@ -32,7 +32,7 @@ import o.ɩ;
 
 /**
  * A room's chat, opened from the rooms tab with the room's index: the room's name, its messages
- * (ChatView rows, added by ChatMessageReceiver2 as they arrive) and the input with its send button
+ * (ChatView rows, added by ChatRoomMessageReceiver as they arrive) and the input with its send button
  * (SendMessageTask), which hands a text to sendMessage.
  */
 public class ChatRoomActivity extends Activity {
@@ -50,7 +50,7 @@ public class ChatRoomActivity extends Activity {
     public boolean connected;
     public final List<NotificationMessage> notifications = new ArrayList<NotificationMessage>();
     final List<ListItemView> items = new ArrayList<ListItemView>();
-    final ChatMessageReceiver2 receiver = new ChatMessageReceiver2(this);
+    final ChatRoomMessageReceiver receiver = new ChatRoomMessageReceiver(this);
 
     public static ChatRoomActivity getInstance() {
         return instance;
@@ -109,7 +109,7 @@ public class ChatRoomActivity extends Activity {
         super.onDestroy();
     }
 
-    /** A message that came while the room is open; ChatMessageReceiver2 keeps it in notifications. */
+    /** A message that came while the room is open; ChatRoomMessageReceiver keeps it in notifications. */
     public void addNotification(NotificationMessage message) {
     }
 
@@ -127,7 +127,7 @@ public class ChatRoomActivity extends Activity {
         String own = String.valueOf(MainActivity.userId);
         if (!resend) {
             addChatView(new ChatView(this, messageId, text, DeviceInfo.formatInZone(date), false, DeviceInfo.formatLocal(date),
-                    ChatMessageReceiver2.decodeString(ChatMessageReceiver2.decodeSeed & 29, ChatMessageReceiver2.ENCODED[15], ChatMessageReceiver2.ENCODED[15]).intern(),
+                    ChatRoomMessageReceiver.decodeString(ChatRoomMessageReceiver.decodeSeed & 29, ChatRoomMessageReceiver.ENCODED[15], ChatRoomMessageReceiver.ENCODED[15]).intern(),
                     own, own, null, null, ɩ.ﾞ, room, 0, ""), ɩ.ﾞ, "");
         }
         MainActivity.getInstance().sendMessageToService(1, RequestHelper.buildUrlWithFields(room, date, text, room));

@@ -29,7 +29,7 @@ import app.core.HostSetting;
 import app.core.BackButtonListener;
 import app.core.ReflectiveLoader;
 import app.core.AppUtils;
-import app.core.PageChangeListener2;
+import app.core.ImagePagerPageChangeListener;
 import app.core.PhotoLoadCallback;
 import app.core.ResultDisplayRunnable;
 import app.core.UiSetupRunnable;
@@ -102,7 +102,7 @@ public class ImagePagerOtheruserActivity extends Activity {
             this.pager = (ViewPager) findViewById(R.id.pager);
             this.titleView = (TextView) findViewById(R.id.txtvTitle);
             setupPager();
-            this.pager.setOnPageChangeListener(new PageChangeListener2(this));
+            this.pager.setOnPageChangeListener(new ImagePagerPageChangeListener(this));
             findViewById(R.id.imgBtnBack).setOnClickListener(new BackButtonListener(this));
             String prefix = String.format(decodeString(encodedStrings[45], encodedStrings[65], encodedStrings[18]), new Object[]{String.valueOf(this.userId)});
             String iconPath = String.format(decodeString(encodedStrings[25] - 1, encodedStrings[45], -encodedStrings[1]), new Object[]{ReflectiveLoader.loadClass("o.\u0269").getField("\u02cf").get(null), String.valueOf(this.userId)});

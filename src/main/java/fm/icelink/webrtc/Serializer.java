@@ -25,13 +25,13 @@ import app.core.DataChannelReceiveArgsFactory;
 import app.core.DataChannelReceiveCallback;
 import app.core.JsonUtil;
 import app.core.LocalStartArgsCallback;
-import app.core.LocalStartArgsCallback2;
+import app.core.LocalStartArgsDeserializer;
 import app.core.LocalStartArgsFunction;
 import app.core.LocalStartFailureArgsCallback;
-import app.core.LocalStartFailureArgsCallback2;
+import app.core.LocalStartFailureArgsDeserializer;
 import app.core.LocalStartFailureArgsFunction;
 import app.core.LocalStartSuccessArgsCallback;
-import app.core.LocalStartSuccessArgsCallback2;
+import app.core.LocalStartSuccessArgsDeserializer;
 import app.core.LocalStartSuccessArgsFunction;
 import app.core.MapUtil;
 import app.core.ReliableDataChannelCallback;
@@ -269,7 +269,7 @@ public class Serializer {
 	}
 
 	public static LocalStartArgs deserializeLocalStartArgs(String json) {
-		return JsonUtil.parseObject(json, new LocalStartArgsFunction(), new LocalStartArgsCallback2());
+		return JsonUtil.parseObject(json, new LocalStartArgsFunction(), new LocalStartArgsDeserializer());
 	}
 
 	public static void deserializeLocalStartArgsCallback(LocalStartArgs obj, String field, String value) {
@@ -277,7 +277,7 @@ public class Serializer {
 	}
 
 	public static LocalStartFailureArgs deserializeLocalStartFailureArgs(String json) {
-		return JsonUtil.parseObject(json, new LocalStartFailureArgsFunction(), new LocalStartFailureArgsCallback2());
+		return JsonUtil.parseObject(json, new LocalStartFailureArgsFunction(), new LocalStartFailureArgsDeserializer());
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class Serializer {
 	}
 
 	public static LocalStartSuccessArgs deserializeLocalStartSuccessArgs(String json) {
-		return JsonUtil.parseObject(json, new LocalStartSuccessArgsFunction(), new LocalStartSuccessArgsCallback2());
+		return JsonUtil.parseObject(json, new LocalStartSuccessArgsFunction(), new LocalStartSuccessArgsDeserializer());
 	}
 
 	public static void deserializeLocalStartSuccessArgsCallback(LocalStartSuccessArgs obj, String field, String value) {

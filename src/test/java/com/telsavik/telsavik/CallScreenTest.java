@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.CallManager;
 import app.core.ChatMessageHandler;
-import app.core.MediaController2;
-import app.core.MediaController2Test;
+import app.core.LocalMediaController;
+import app.core.LocalMediaControllerTest;
 import app.core.VideoMessageAction;
 import fm.icelink.webrtc.LocalMediaStream;
 import app.core.RequestHelper;
@@ -113,7 +113,7 @@ public class CallScreenTest extends ScreenTestBase {
      * camera button moves to the next camera, speaker routes the sound, and end stops the media.
      */
     @Test
-    @Config(shadows = MediaController2Test.ShadowFocusingCamera.class)
+    @Config(shadows = LocalMediaControllerTest.ShadowFocusingCamera.class)
     public void callControlsActOnTheLocalMedia() throws Exception {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -125,7 +125,7 @@ public class CallScreenTest extends ScreenTestBase {
         new VideoMessageAction(video).invoke(null);
         java.lang.reflect.Field field = CallManager.class.getDeclaredField("mediaController");
         field.setAccessible(true);
-        LocalMediaStream stream = ((MediaController2) field.get(VideoActivity.getCallClient(video))).getLocalStream();
+        LocalMediaStream stream = ((LocalMediaController) field.get(VideoActivity.getCallClient(video))).getLocalStream();
         android.view.ViewGroup container = video.findViewById(R.id.container);
         assertEquals(1, container.getChildCount());
         assertTrue(stream.getAudioIsMuted());

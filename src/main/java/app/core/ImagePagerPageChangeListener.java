@@ -7,10 +7,10 @@ import com.telsavik.telsavik.ImagePagerOtheruserActivity;
 /**
  * Keeps the photo pager's position, guid and "n / m" title in step with the selected page.
  */
-public class PageChangeListener2 implements ViewPager.OnPageChangeListener {
+public class ImagePagerPageChangeListener implements ViewPager.OnPageChangeListener {
     final ImagePagerOtheruserActivity activity;
 
-    public PageChangeListener2(ImagePagerOtheruserActivity activity) {
+    public ImagePagerPageChangeListener(ImagePagerOtheruserActivity activity) {
         this.activity = activity;
     }
 

@@ -2,7 +2,7 @@ package app.core;
 
 import fm.websync.chat.ChatUser;
 
-public class ChatUserRequest2 extends SignalingResult {
+public class UserClientLeaveArgs extends SignalingResult {
 
     /**
      * The constructor does not set these package-private fields; only super receives the
@@ -12,7 +12,7 @@ public class ChatUserRequest2 extends SignalingResult {
     String userToken;
     String userName;
 
-    public ChatUserRequest2(String requestId, ClientSession session)
+    public UserClientLeaveArgs(String requestId, ClientSession session)
     {
         super(requestId, session);
     }

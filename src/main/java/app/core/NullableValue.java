@@ -3,13 +3,13 @@ package app.core;
 /**
  * A value that may be unset.
  */
-public class ValueHolder2<T> {
+public class NullableValue<T> {
     protected T value;
 
-    public ValueHolder2() {
+    public NullableValue() {
     }
 
-    public ValueHolder2(T value) {
+    public NullableValue(T value) {
         this.value = value;
     }
 

@@ -1,12 +1,12 @@
 package app.core;
 
-public class ValueHolder3 extends ValueHolder2<ReconnectAdvice> {
+public class ReconnectAdviceBox extends NullableValue<ReconnectAdvice> {
 
-	public ValueHolder3() {
+	public ReconnectAdviceBox() {
 		super();
 	}
 
-	public ValueHolder3(ReconnectAdvice value) {
+	public ReconnectAdviceBox(ReconnectAdvice value) {
 		super(value);
 	}
 

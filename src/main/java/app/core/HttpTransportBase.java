@@ -10,7 +10,7 @@ import java.lang.reflect.Array;
  * Base for HTTP transports. send and sendAsync raise a request event and choose a subclass method
  * by whether the request carries data. Completion is also reported to a listener.
  */
-public abstract class HttpTransport2 {
+public abstract class HttpTransportBase {
 	
 	private static String alphabet = "abcdefghijklmnopqrstuvwxyz";
 	/**
@@ -32,7 +32,7 @@ public abstract class HttpTransport2 {
 		int value = 106 - valueKey * 3;
 		int length = lengthKey * 4 + 16;
 		int index = 3 - indexKey * 2;
-		byte[] encodedBytes = HttpTransport2.encodedKeys;
+		byte[] encodedBytes = HttpTransportBase.encodedKeys;
 		byte[] decoded = new byte[length];
 		if (encodedBytes == null) {
 			value = value + index + 2;
@@ -49,7 +49,7 @@ public abstract class HttpTransport2 {
 		}
 	}
 	
-	protected HttpTransport2() {
+	protected HttpTransportBase() {
 		
 	}
 	
@@ -206,7 +206,7 @@ public abstract class HttpTransport2 {
 	}
 	
 	public static String getAlphabet() {
-		return HttpTransport2.alphabet;
+		return HttpTransportBase.alphabet;
 	}
 
 	@SuppressWarnings("unchecked")

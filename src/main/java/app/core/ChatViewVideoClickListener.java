@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Plays the current item's video when the clicked view carries the expected tag.
  */
-class ButtonClickListener2 implements View.OnClickListener {
+class ChatViewVideoClickListener implements View.OnClickListener {
 
     private static final byte[] encodedKey = {112, 64, 14, 117, -11, -3, 3, 12, 0, -6, 16, 2, -16, 8, 0};
     private static int decodeSeed = 126;
     final ChatView owner;
 
-    ButtonClickListener2(ChatView owner) {
+    ChatViewVideoClickListener(ChatView owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package app.core;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener2 implements DialogInterface.OnClickListener
+class VipCancelClickListener implements DialogInterface.OnClickListener
 {
     final VipFragment owner;
 
-    CancelDialogListener2(VipFragment vipFragment)
+    VipCancelClickListener(VipFragment vipFragment)
     {
         owner = vipFragment;
     }

@@ -2,10 +2,10 @@ package app.core;
 
 import android.content.DialogInterface;
 
-class DialogClickListener3 implements DialogInterface.OnClickListener {
+class ShowProfileClickListener implements DialogInterface.OnClickListener {
     final ActivityHost owner;
 
-    DialogClickListener3(ActivityHost paramActivityHost) {
+    ShowProfileClickListener(ActivityHost paramActivityHost) {
         this.owner = paramActivityHost;
     }
 

@@ -6,9 +6,9 @@ import fm.icelink.STUNMessageType;
 /**
  * Only passes the type and transaction id through to STUNMessage.
  */
-public abstract class BaseStunMessage2 extends STUNMessage {
+public abstract class AllocateMessage extends STUNMessage {
 
-	public BaseStunMessage2(STUNMessageType type, byte[] transactionId) {
+	public AllocateMessage(STUNMessageType type, byte[] transactionId) {
 		super(type, transactionId);
 	}
 }

@@ -3,11 +3,11 @@ package app.core;
 /**
  * Task that asks the client to reconnect.
  */
-class ReconnectTask2 implements Runnable {
+class SocketReconnectTask implements Runnable {
 
     final WebSocketClient3 client;
 
-    ReconnectTask2(WebSocketClient3 client) {
+    SocketReconnectTask(WebSocketClient3 client) {
         this.client = client;
     }
 

@@ -36,12 +36,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Local media as the app starts it (MediaController2 -> UserMedia.getMedia), on Robolectric's
+ * Local media as the app starts it (LocalMediaController -> UserMedia.getMedia), on Robolectric's
  * shadow camera and microphone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaController2Test.ShadowFocusingCamera.class)
-public class MediaController2Test
+@Config(shadows = LocalMediaControllerTest.ShadowFocusingCamera.class)
+public class LocalMediaControllerTest
 {
 	/** A camera that reports focus modes, as every device does (the plain shadow reports none). */
 	@Implements(Camera.class)
@@ -90,7 +90,7 @@ public class MediaController2Test
 	public void startMediaShowsThePreviewAndCapturedFramesReachTheLocalTracks() throws Exception
 	{
 		shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
-		MediaController2 controller = new MediaController2();
+		LocalMediaController controller = new LocalMediaController();
 		controller.startMedia(container, onComplete);
 
 		assertNull("success hands the callback null", outcome.get());
@@ -140,7 +140,7 @@ public class MediaController2Test
 	public void refusedCameraPermissionEndsInTheFailureCallback() throws Exception
 	{
 		shadowOf(application).denyPermissions(Manifest.permission.CAMERA);
-		MediaController2 controller = new MediaController2();
+		LocalMediaController controller = new LocalMediaController();
 		controller.startMedia(container, onComplete);
 
 		assertNotNull(outcome.get());

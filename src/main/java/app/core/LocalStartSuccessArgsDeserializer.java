@@ -6,7 +6,7 @@ import fm.icelink.webrtc.Serializer;
 /**
  * intercept callback and "invoke it" via serialization
  */
-public final class LocalStartSuccessArgsCallback2 extends CallbackBase<LocalStartSuccessArgs>
+public final class LocalStartSuccessArgsDeserializer extends CallbackBase<LocalStartSuccessArgs>
 {
 	@Override
     public void deserialize(final LocalStartSuccessArgs p, final String is, final String ie)

@@ -2,9 +2,9 @@ package app.core;
 
 import java.util.HashMap;
 
-class SubscriberParser2
+class SubscriberJsonParser
 {
-	public SubscriberParser2 ()
+	public SubscriberJsonParser ()
 	{
 	}
 
@@ -48,7 +48,7 @@ class SubscriberParser2
 					obj.setTopic(ClientSession.parse(fieldValue));
 					break;
 				case "type":
-					obj.setAction(SubscriberParser2.parseChangeType(fieldValue));
+					obj.setAction(SubscriberJsonParser.parseChangeType(fieldValue));
 					break;
 				default:
 					break;

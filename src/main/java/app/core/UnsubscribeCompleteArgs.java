@@ -3,7 +3,7 @@ package app.core;
 /**
  * Result handed to the join callback. succeeded carries the outcome.
  */
-public class ConnectResult2 extends ResultBase
+public class UnsubscribeCompleteArgs extends ResultBase
 {
 	
 	public boolean succeeded;

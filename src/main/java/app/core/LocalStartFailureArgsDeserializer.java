@@ -6,7 +6,7 @@ import fm.icelink.webrtc.Serializer;
 /**
  * intercept callback and "invoke it" via serialization
  */
-public final class LocalStartFailureArgsCallback2 extends CallbackBase<LocalStartFailureArgs>
+public final class LocalStartFailureArgsDeserializer extends CallbackBase<LocalStartFailureArgs>
 {
 	@Override
     public void deserialize(final LocalStartFailureArgs p, final String is, final String ie)

@@ -6,7 +6,7 @@ import fm.icelink.webrtc.Serializer;
 /**
  * intercept callback and "invoke it" via serialization
  */
-public final class LocalStartArgsCallback2 extends CallbackBase<LocalStartArgs>
+public final class LocalStartArgsDeserializer extends CallbackBase<LocalStartArgs>
 {
 	@Override
     public void deserialize(final LocalStartArgs p, final String is, final String ie)

@@ -10,7 +10,7 @@ import fm.icelink.webrtc.UserMedia;
 /**
  * Manages audio/video stream acquisition and teardown via UserMedia.
  */
-public class MediaController2 {
+public class LocalMediaController {
 
     LocalMediaStream localStream;
     AndroidLayoutManager layoutManager;

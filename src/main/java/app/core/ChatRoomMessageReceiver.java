@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Plays a sound for every broadcast. For the room-messages update type, it turns the payload into
  * a notification and a chat view.
  */
-public class ChatMessageReceiver2 extends BroadcastReceiver
+public class ChatRoomMessageReceiver extends BroadcastReceiver
 {
 	final ChatRoomActivity activity;
 	
@@ -50,7 +50,7 @@ public class ChatMessageReceiver2 extends BroadcastReceiver
 		}
 	}
 	
-	public ChatMessageReceiver2(final ChatRoomActivity activity)
+	public ChatRoomMessageReceiver(final ChatRoomActivity activity)
 	{
 		super();
 		this.activity = activity;

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * List adapter over ViewItem rows. It tracks selected positions in a SparseBooleanArray.
  */
-public class MessageType2 extends ArrayAdapter<ViewItem> {
+public class ChatMessageAdapter extends ArrayAdapter<ViewItem> {
 
     private List<ViewItem> items;
     private LayoutInflater inflater;
@@ -22,7 +22,7 @@ public class MessageType2 extends ArrayAdapter<ViewItem> {
     private SparseBooleanArray selectedItems;
     Context context;
 
-    public MessageType2(Context context, LayoutInflater inflater, List<ViewItem> items) {
+    public ChatMessageAdapter(Context context, LayoutInflater inflater, List<ViewItem> items) {
         super(context, 0, items);
         this.items = items;
         this.inflater = inflater;

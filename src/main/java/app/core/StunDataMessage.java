@@ -6,9 +6,9 @@ import fm.icelink.STUNMessageType;
 /**
  * Base of the Data messages (method 0x7); STUNMessage registers it.
  */
-public abstract class BaseStunMessage3 extends STUNMessage {
+public abstract class StunDataMessage extends STUNMessage {
 
-    public BaseStunMessage3(STUNMessageType type, byte[] transactionId) {
+    public StunDataMessage(STUNMessageType type, byte[] transactionId) {
         super(type, transactionId);
     }
 }

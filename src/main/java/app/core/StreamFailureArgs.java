@@ -3,5 +3,5 @@ package app.core;
 /**
  * Arguments of a failure of the connect loop (the stream) after a successful connect.
  */
-public class HandlerHolder2 extends ErrorResult {
+public class StreamFailureArgs extends ErrorResult {
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * The report-abuse dialog's "Yes": sends the report on the user.
  */
-class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+class ReportAbuseConfirmClickListener implements DialogInterface.OnClickListener {
     final UserActionClickListener owner;
     final ChatRecord user;
 
-    ConfirmClickListener2(UserActionClickListener owner, ChatRecord user) {
+    ReportAbuseConfirmClickListener(UserActionClickListener owner, ChatRecord user) {
         this.owner = owner;
         this.user = user;
     }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * A message carrying a URL, channels, records and extension values. Every setter marks the base
  * object dirty after storing the value.
  */
-public class Message2 extends BaseMessage {
+public class BayeuxMessage extends BaseMessage {
 
     private TransportOptions callback;
     private OptionalValue identifier = new OptionalValue();
@@ -32,14 +32,14 @@ public class Message2 extends BaseMessage {
      */
     private Object lock = new Object();
 
-    Message2() {
+    BayeuxMessage() {
     }
 
     /**
      * Validation is off only while the initial URL is applied, and is turned back on afterwards.
      * setUrl may also set the channel from the URL.
      */
-    public Message2(String url) throws ClassNotFoundException {
+    public BayeuxMessage(String url) throws ClassNotFoundException {
         super.setValidate(false);
         this.setUrl(url);
         super.setValidate(true);
@@ -51,7 +51,7 @@ public class Message2 extends BaseMessage {
      * Returns null when a prefix is missing or a length runs past the buffer. The offset is a
      * local copy, so the caller must advance its own.
      */
-    public static Message2 readMessage(
+    public static BayeuxMessage readMessage(
             byte[] data,
             int bytesOffset) {
 
@@ -93,7 +93,7 @@ public class Message2 extends BaseMessage {
                 ArrayUtil.lengthOf(jsonUTF8));
 
         // parse JSON packet.
-        Message2 message = Message2.fromJson(jsonString);
+        BayeuxMessage message = BayeuxMessage.fromJson(jsonString);
 
         // set raw data.
         message.setDataBytes(dataUTF8);
@@ -106,40 +106,40 @@ public class Message2 extends BaseMessage {
      * readMessage frame. Any framing error returns an empty array, never a partial one. For
      * example, two 21-byte frames take 4 + 2 * (4 + 21) = 54 bytes.
      */
-    public static Message2[] readMessages(byte[] data) {
+    public static BayeuxMessage[] readMessages(byte[] data) {
 
         // read message count.
-        int count = Message2.readLengthPrefix(data, 0);
+        int count = BayeuxMessage.readLengthPrefix(data, 0);
         // Each message needs at least its own 4-byte length prefix. So a 54-byte buffer allows at
         // most (54 - 4) / 4 = 12 messages. A corrupt count is rejected before the array is
         // allocated.
         if (count < 0 || count > (ArrayUtil.lengthOf(data) - 4) / 4) {
-            return new Message2[] {};
+            return new BayeuxMessage[] {};
         }
 
         // create collection.
         int bytesOffset = 4;
-        Message2[] messages = new Message2[count];
+        BayeuxMessage[] messages = new BayeuxMessage[count];
 
         // read messages.
         for (int i = 0; i < count; i++) {
 
             // read message length.
-            int length = Message2.readLengthPrefix(data, bytesOffset);
+            int length = BayeuxMessage.readLengthPrefix(data, bytesOffset);
             if (length < 0) {
-                return new Message2[] {};
+                return new BayeuxMessage[] {};
             }
             bytesOffset += 4;
             // The outer length must fit in what is left. readMessage checks only the frame's own
             // prefixes.
             if (length > ArrayUtil.lengthOf(data) - bytesOffset) {
-                return new Message2[] {};
+                return new BayeuxMessage[] {};
             }
 
             // read message.
-            Message2 message = Message2.readMessage(data, bytesOffset);
+            BayeuxMessage message = BayeuxMessage.readMessage(data, bytesOffset);
             if (message == null) {
-                return new Message2[] {};
+                return new BayeuxMessage[] {};
             }
             // The offset advances by the outer length, not the inner frame size. serializeAll
             // writes these two values equal.
@@ -154,7 +154,7 @@ public class Message2 extends BaseMessage {
 
     }
 
-    public static Message2 fromJson(String value)
+    public static BayeuxMessage fromJson(String value)
     {
         try
         {
@@ -166,7 +166,7 @@ public class Message2 extends BaseMessage {
         }
     }
 
-    public static Message2[] parseMessages(String value)
+    public static BayeuxMessage[] parseMessages(String value)
     {
         try
         {
@@ -308,7 +308,7 @@ public class Message2 extends BaseMessage {
     /**
      * The servers.
      **/
-    public Message2[] getServers()
+    public BayeuxMessage[] getServers()
     {
         try
         {
@@ -316,7 +316,7 @@ public class Message2 extends BaseMessage {
             // Returns null when the extension is absent or empty, or when parsing yields null.
             if (!StringUtils.isNullOrEmpty(value))
             {
-                Message2[] result = Message2.parseMessages(value);
+                BayeuxMessage[] result = BayeuxMessage.parseMessages(value);
                 if (result != null)
                 {
                     return result;
@@ -700,7 +700,7 @@ public class Message2 extends BaseMessage {
      * binary messages. So a non-binary message, or a binary one with no bytes, always throws here.
      * For a non-binary message, the exception text includes its data string.
      */
-    public static byte[] serialize(Message2 message) {
+    public static byte[] serialize(BayeuxMessage message) {
         try {
 
 // get message data and json string.
@@ -758,7 +758,7 @@ public class Message2 extends BaseMessage {
      * Writes the layout that readMessages reads. Every message is serialized before the buffer is
      * sized, so a failing message throws before any output exists.
      */
-    public static byte[] serializeAll(Message2[] messages) {
+    public static byte[] serializeAll(BayeuxMessage[] messages) {
 
 // create data list.
         ArrayList<byte[]> messageDatas = new ArrayList<byte[]>();
@@ -767,7 +767,7 @@ public class Message2 extends BaseMessage {
         int bytesLength = 4;
 
 // serialize each message.
-        for (Message2 message : messages) {
+        for (BayeuxMessage message : messages) {
             byte[] messageBytes = serialize(message);
             messageDatas.add(messageBytes);
             bytesLength += 4 + ArrayUtil.lengthOf(messageBytes);
@@ -790,7 +790,7 @@ public class Message2 extends BaseMessage {
         return bytes;
     }
 
-    public static String toJson(Message2 source)
+    public static String toJson(BayeuxMessage source)
     {
         try
         {
@@ -806,7 +806,7 @@ public class Message2 extends BaseMessage {
     {
         try
         {
-            return Message2.toJson(this);
+            return BayeuxMessage.toJson(this);
         }
         catch (Throwable t)
         {
@@ -814,7 +814,7 @@ public class Message2 extends BaseMessage {
         }
     }
 
-    public static String toJsonArray(Message2[] source)
+    public static String toJsonArray(BayeuxMessage[] source)
     {
         try
         {

@@ -5,7 +5,7 @@ import fm.SingleAction;
 /**
  * Holds the action to run with a TaskFailure; it is null until set.
  */
-public class CallbackHolder2 extends ExtensibleBase
+public class DisconnectRequest extends ExtensibleBase
 {
     private SingleAction<TaskFailure> callback;
     

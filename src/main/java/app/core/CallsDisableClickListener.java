@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * The calls dialog's "Yes": turns calls off.
  */
-class ConfirmClickListener3 implements DialogInterface.OnClickListener {
+class CallsDisableClickListener implements DialogInterface.OnClickListener {
 
     final ActivityHost owner;
 
-    ConfirmClickListener3(ActivityHost activityHost) {
+    CallsDisableClickListener(ActivityHost activityHost) {
         owner = activityHost;
     }
 
