@@ -73,8 +73,6 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 	private static int decodeKey = 218;
 	VideoThumbnailHandler thumbnailHandler;
 	Picasso picasso;
-	private static Picasso sharedPicasso;
-	private static VideoThumbnailHandler sharedHandler;
 	boolean playEnabled = true;
 
 	
@@ -109,15 +107,10 @@ public class ChatMessageItem extends Object implements ViewItem, View.OnClickLis
 			mp = ChatActivity.getInstance().getMediaPlayer();
 		}
 		
-		// One Picasso instance, shared by all items, carries VideoThumbnailHandler for video
+		// The chat rows' shared Picasso instance carries VideoThumbnailHandler for video
 		// thumbnails. Images use the default instance.
-		if (sharedPicasso == null) {
-			sharedHandler = new VideoThumbnailHandler();
-			sharedPicasso = new Picasso.Builder(context.getApplicationContext())
-			.addRequestHandler(sharedHandler).build();
-		}
-		thumbnailHandler = sharedHandler;
-		picasso = sharedPicasso;
+		picasso = ChatView.videoPicasso(context);
+		thumbnailHandler = ChatView.sharedHandler;
 	}
 
 	

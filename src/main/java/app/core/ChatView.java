@@ -76,7 +76,7 @@ public class ChatView implements ListItemView, View.OnClickListener {
 	Picasso picasso;
 	VideoThumbnailHandler requestHandler;
 	private static Picasso sharedPicasso;
-	private static VideoThumbnailHandler sharedHandler;
+	static VideoThumbnailHandler sharedHandler;
 
 	private double offsetX = 0, offsetY = 0;
 	int position;
@@ -119,15 +119,22 @@ public class ChatView implements ListItemView, View.OnClickListener {
 		this.chatRoomId = chatRoomId;
 		this.nickName = senderNickName;
 
-		// All ChatViews share one Picasso instance with the video thumbnail handler attached.
-		// The video branch of createView loads through this instance.
+		// The video branch of createView loads through the shared instance.
+		picasso = videoPicasso(context);
+		requestHandler = sharedHandler;
+	}
+
+	/**
+	 * The one Picasso instance, with the video thumbnail handler attached, that all chat rows
+	 * (ChatViews and ChatMessageItems) share.
+	 */
+	static Picasso videoPicasso(Context context) {
 		if (sharedPicasso == null) {
 			sharedHandler = new VideoThumbnailHandler();
 			sharedPicasso = new Picasso.Builder(context.getApplicationContext())
 					.addRequestHandler(sharedHandler).build();
 		}
-		requestHandler = sharedHandler;
-		picasso = sharedPicasso;
+		return sharedPicasso;
 	}
 
 	public void setProgressVisibility(int progressVis) {
