@@ -435,8 +435,8 @@ public class JsonUtil {
 
     /**
      * Null, empty or the literal null give null. Text starting with [ becomes one unquoted,
-     * unescaped entry per comma-separated part. Any other text becomes a one-element array holding
-     * the trimmed text as is.
+     * unescaped entry per comma-separated part, commas inside quotes kept. Any other text becomes a
+     * one-element array holding the trimmed text as is.
      */
     public static String[] parseStringArray(String value) throws ClassNotFoundException {
         String[] stringArray;
@@ -455,8 +455,26 @@ public class JsonUtil {
                 stringArray = (String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), 0);
             }
             else {
-                // Splits on every comma, whether or not it sits inside a quoted entry.
-                stringArray = StringUtils.split2(value, new char[] { ',' });
+                // Splits on the commas outside quoted entries; a backslash in a quote escapes the
+                // next character.
+                ArrayList<String> entries = new ArrayList<String>();
+                char quote = 0;
+                int start = 0;
+                for (int i = 0; i < StringUtils.length(value); i++) {
+                    char c = value.charAt(i);
+                    if (c == '\\' && quote != 0) {
+                        i++;
+                    }
+                    else if (c == quote || (quote == 0 && (c == '"' || c == '\''))) {
+                        quote = (c == quote) ? 0 : c;
+                    }
+                    else if (c == ',' && quote == 0) {
+                        entries.add(StringUtils.substring(value, start, i - start));
+                        start = i + 1;
+                    }
+                }
+                entries.add(StringUtils.substring(value, start, StringUtils.length(value) - start));
+                stringArray = entries.toArray((String[]) Array.newInstance(Class.forName(decodeString(0, 0, 0).intern()), entries.size()));
                 for (int j = 0; j < ArrayUtil.lengthOf(stringArray); j++) {
                     stringArray[j] = unquote(stringArray[j].trim());
                     stringArray[j] = unescapeString(stringArray[j]);

@@ -36,6 +36,8 @@ public class CoreCodecsTest
         assertEquals("{\"b\":[1,{\"c\":2}]}", items.get(1));
         assertArrayEquals(new String[] { "x", "y" }, JsonUtil.parseStringArray("[\"x\", \"y\"]"));
         assertEquals("[\"x\",null]", JsonUtil.toJsonStringArray(new String[] { "x", null }));
+        String[] entries = { "/a,b", "say \"c, d\"" };
+        assertArrayEquals(entries, JsonUtil.parseStringArray(JsonUtil.toJsonStringArray(entries)));
 
         NullableInteger number = JsonUtil.parseNullableInteger("42");
         assertTrue(number.hasValue());
