@@ -193,13 +193,13 @@ class ICEComponent
      */
     private boolean checkForLiveness()
     {
+        if (_checkingForLiveness)
+        {
+            return true;
+        }
+
         try
         {
-            if (_checkingForLiveness)
-            {
-                return true;
-            }
-
             _checkingForLiveness = true;
 
             // Liveness is only judged after lockActiveCandidatePair. Before that, connectivity
