@@ -35,7 +35,8 @@ public class ReceiveInfo
     public TransportAddress getPeerAddress()
     {
         if (_allocation == null) return null;
-        return new TransportAddress(_allocation.getClientAddress().getIPAddress(), _allocation.getClientAddress().getPort());
+        STUNXorPeerAddressAttribute peerAddress = _indication.getXorPeerAddress();
+        return new TransportAddress(peerAddress.getIPAddress(), peerAddress.getPort());
     }
 
     ReceiveInfo(STUNMessage indication, TURNAllocation allocation)
