@@ -3,16 +3,16 @@ package fm;
 import app.core.SocketContext;
 
 /**
- * Connect-success arguments carrying a connection id set through its setter.
+ * Connect-success arguments carrying the request's timeout, set through its setter.
  */
 public class TcpConnectSuccessArgs extends SocketContext {
     
     // Private Members
-    private int connectionId;
+    private int timeoutMs;
     
     // Methods
-    public void setConnectionId(int value) {
-        this.connectionId = value;
+    public void setTimeoutMs(int value) {
+        this.timeoutMs = value;
     }
         
 }

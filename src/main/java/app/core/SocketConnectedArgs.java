@@ -21,6 +21,6 @@ public class SocketConnectedArgs extends TcpConnectSuccessArgs {
         setDynamicProperties(connectArgs.getDynamicProperties());
         setSocket(connectedSocket);
         setState(connectArgs.getState());
-        setConnectionId(connectArgs.getTimeoutMs());
+        setTimeoutMs(connectArgs.getTimeoutMs());
     }
 }
